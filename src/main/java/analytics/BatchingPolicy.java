@@ -1,0 +1,13 @@
+package analytics;
+
+/**
+ * Batching modes for hits. Reordering them changes their ordinal values.
+ */
+public enum BatchingPolicy {
+    NONE,
+    BATCH_BY_SESSION,
+    BATCH_BY_TIME,
+    BATCH_BY_BRUTE_FORCE,
+    BATCH_BY_COUNT,
+    BATCH_BY_SIZE;
+}

@@ -1,0 +1,38 @@
+package analytics;
+
+import java.lang.ref.WeakReference;
+import java.util.Objects;
+
+/**
+ * Weak map key that matches a Throwable by identity without keeping it alive.
+ */
+public final class ThrowableKey extends WeakReference<Throwable> {
+    public final int hash;
+
+    /**
+     * The hash is taken at construction so it stays the same after the Throwable is collected.
+     */
+    public ThrowableKey(Throwable th) {
+        super (th, null);
+        Objects.requireNonNull(th, "The referent cannot be null");
+        this.hash = System.identityHashCode(th);
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (o == null || o.getClass() != ThrowableKey.class) {
+            return false;
+        }
+        if (this == o) {
+            return true;
+        }
+        ThrowableKey tk = (ThrowableKey)o;
+        // Equality compares referents with ==, not Throwable.equals.
+        return this.hash == tk.hash && this.get() == tk.get();
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.hash;
+    }
+}

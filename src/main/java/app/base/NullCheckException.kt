@@ -1,0 +1,6 @@
+package app.base
+
+/**
+ * Open subclass of NullPointerException, so catching NullPointerException also catches it.
+ */
+open class NullCheckException : NullPointerException()

@@ -1,0 +1,73 @@
+package com.quaravex.nitro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Guideline;
+
+import com.quaravex.nitro.R;
+
+import app.version.MiscUtils;
+
+/**
+ * Binding for series_cell_lower_background. Its only child field is the guideline, looked up under
+ * the FrameLayout root.
+ */
+public final class SeriesCellLowerBackgroundBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final Guideline horizontalGuideline;
+
+  private SeriesCellLowerBackgroundBinding(@NonNull FrameLayout rootView,
+      @NonNull Guideline horizontalGuideline) {
+    this.rootView = rootView;
+    this.horizontalGuideline = horizontalGuideline;
+  }
+
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SeriesCellLowerBackgroundBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SeriesCellLowerBackgroundBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.series_cell_lower_background, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SeriesCellLowerBackgroundBinding bind(@NonNull View rootView) {
+    // The id of the missing view is reported in the exception below.
+    int id;
+    // The id name horizontalGuideline is shared with series_cell_upper_background, so both
+    // bindings look up the same R entry.
+    missingId: {
+      id = R.ViewIds.horizontalGuideline;
+      Guideline horizontalGuideline = (Guideline) MiscUtils.findChildViewById(rootView, id);
+      if (horizontalGuideline == null) {
+        break missingId;
+      }
+
+      // The root is cast only after the lookup succeeds. A root that is not a FrameLayout throws
+      // ClassCastException.
+      return new SeriesCellLowerBackgroundBinding((FrameLayout) rootView, horizontalGuideline);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,74 @@
+package com.quaravex.nitro.templates
+
+import android.content.Context
+import android.util.AttributeSet
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.quaravex.nitro.Library
+import com.quaravex.nitro.NitroApplication
+import com.quaravex.nitro.R
+import com.quaravex.nitro.interfaces.setJson2
+import com.quaravex.nitro.tools.Utils
+
+class RenderableHeaderText : RenderableConstraintLayout {
+    constructor(context: Context?) : super(context) {
+        _init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+        _init()
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
+        context,
+        attrs,
+        defStyle
+    ) {
+        _init()
+    }
+
+    fun _init() {}
+
+    override fun setJson(obj: Any?) {
+        // Title and subtitle are read from data.customProperties. The JSON quotes are stripped,
+        // and so is any double quote inside the text.
+        setJson2(this, obj)
+        val tvHeader = findViewById<DynamicTextView?>(R.id.tvHeader)
+        tvHeader!!.setContent(
+            Utils.getObjectForKeyPath(obj as JsonObject, "data.customProperties.title").toString()
+                .replace("\"", "")
+        )
+        val tvContent = findViewById<DynamicTextView?>(R.id.tvContent)
+        tvContent!!.setContent(
+            Utils.getObjectForKeyPath(obj, "data.customProperties.subtitle").toString()
+                .replace("\"", "")
+        )
+
+
+        val gson = Gson()
+        val customPropertiesJsonObj = Utils.getObjectForKeyPath(obj, "data.customProperties")
+
+
+        // A local TypeToken subclass keeps the generic type for Gson. Gson then decodes JSON
+        // numbers in the map as Double.
+        class ReferenceType : TypeToken<HashMap<String, Any>>()
+        val customProperties = if (customPropertiesJsonObj==null)null else gson.fromJson<HashMap<String, Any>>(
+            customPropertiesJsonObj,
+            ReferenceType().type
+
+        )
+
+        // The key handed to handleClick is the literal "clickUrl".
+        val clickUrl = "clickUrl".replace("\"", "")
+        // Each setJson replaces the listener on the whole view. The click is handled against the
+        // current activity.
+        setOnClickListener {
+            Library.handleClick(
+                NitroApplication.getCurrentActivity(),
+                this@RenderableHeaderText,
+                clickUrl, customProperties
+            )
+        }
+    }
+}

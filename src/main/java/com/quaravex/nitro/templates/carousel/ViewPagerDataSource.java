@@ -1,0 +1,12 @@
+package com.quaravex.nitro.templates.carousel;
+
+import o9.JsonObject;
+
+/**
+ * Supplies carousel pages to the pager adapter by index.
+ */
+interface ViewPagerDataSource {
+    int getItemCount();
+    JsonObject getItemAt(int position);
+    String getItemClickUrl();
+}
