@@ -17,3 +17,7 @@ class ClassReference(
 
 	override fun toString() = "$javaClass (Kotlin reflection is not available)"
 }
+
+interface ClassBasedDeclarationContainer {
+	val javaClass: Class<*>
+}

@@ -4,23 +4,18 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import ab.g_2
+import ab.getEventType
 import app.analytics.AnalyticsClient.ClientSettings
 import app.analytics2.AppEvent
 import id.Analytics
 import java.util.regex.Pattern
-import l1.Adjust
-import l1.AdjustConfig
-import l1.AdjustEvent
-import l1.AdjustFactory
-import l1.AdjustInstance
-import l1.LogLevel
-import l1.a0_2
-import l1.c_2
-import l1.s1_2
-import l1.z_2
-import o9.JsonObject
-import wc.k0_2
+import com.adjust.sdk.Adjust
+import com.adjust.sdk.AdjustConfig
+import com.adjust.sdk.AdjustEvent
+import com.adjust.sdk.AdjustInstance
+import com.adjust.sdk.LogLevel
+import com.google.gson.JsonObject
+import wc.Diagnostics
 
 class AdjustAnalyticsClient(
     context: Context,
@@ -28,7 +23,7 @@ class AdjustAnalyticsClient(
     val optInSettings: Analytics.Settings,
     eventAdapter: AnalyticsClient.EventAdapter<AdjustEvent>,
     eventFilter: AnalyticsClient.EventFilter,
-) : AnalyticsClient<AdjustInstance, AdjustEvent>(
+) : AnalyticsClient<AdjustEvent, AdjustInstance>(
     context, adjustSettings, optInSettings, eventAdapter, eventFilter
 ), Analytics {
     interface AdjustSettings: ClientSettings{
@@ -42,7 +37,7 @@ class AdjustAnalyticsClient(
      * Applies the current opt-in choice to the instance before it is configured.
      */
     val initializer: (AdjustInstance) -> Unit = { adjustInstance: AdjustInstance ->
-        adjustInstance.c(optInSettings.isOptedInAnalytics)
+        adjustInstance.setEnabled(optInSettings.isOptedInAnalytics)
     }
 
     val lifecycleCallbacks = object :
@@ -50,22 +45,18 @@ class AdjustAnalyticsClient(
         override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
         override fun onActivityDestroyed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {
-            k0_2.c(this@AdjustAnalyticsClient, "Pausing session on activity -> $activity")
+            Diagnostics.log(this@AdjustAnalyticsClient, "Pausing session on activity -> $activity")
 
             // Reading client creates the instance on first use.
             val adjustInstance = client as? AdjustInstance
-            if (adjustInstance != null && adjustInstance.a()) {
-                adjustInstance.b.l()
-            }
+            adjustInstance?.onPause()
         }
 
         override fun onActivityResumed(activity: Activity) {
-            k0_2.c(this@AdjustAnalyticsClient, "Resuming session on activity -> $activity")
+            Diagnostics.log(this@AdjustAnalyticsClient, "Resuming session on activity -> $activity")
 
             val adjustInstance = client as? AdjustInstance
-            if (adjustInstance != null && adjustInstance.a()) {
-                adjustInstance.b.f()
-            }
+            adjustInstance?.onResume()
         }
 
         override fun onActivitySaveInstanceState(
@@ -80,12 +71,7 @@ class AdjustAnalyticsClient(
 
     override fun createClient(): AdjustInstance {
         // One shared instance per process, created under the class lock.
-        val adjustInstance = synchronized(Adjust::class.java) {
-            if (Adjust.a == null) {
-                Adjust.a = AdjustInstance()
-            }
-            Adjust.a
-        }
+        val adjustInstance = Adjust.getDefaultInstance()
         initializer(adjustInstance)
         val config = AdjustConfig(
             context,
@@ -95,33 +81,12 @@ class AdjustAnalyticsClient(
         val logLevel =
             if (adjustSettings.isDebugModeEnabled) LogLevel.VERBOSE else LogLevel.SUPRESS
 
-        config.f.h(logLevel, AdjustConfig.ENVIRONMENT_PRODUCTION == config.c)
+        config.setLogLevel(logLevel)
 
-        // Each failure branch only logs and does not throw, so creation continues with the
-        // instance as it stands.
-        if (!config.a()) {
-            AdjustFactory.a().g("AdjustConfig not initialized correctly")
-        } else if (adjustInstance.b != null) {
-            AdjustFactory.a().g("Adjust already initialized")
-        } else {
-            config.e = adjustInstance.c
-            config.g = adjustInstance.a
-            adjustInstance.b =
-                if (config.a()) c_2(config) else run {
-                    AdjustFactory.a().g("AdjustConfig not initialized correctly")
-                    null
-                }
-            s1_2.y(
-                z_2(
-                    adjustInstance,
-                    config.a
-                )
-            )
-        }
-
-        if (adjustInstance.a()) {
-            adjustInstance.b.f()
-        }
+        // An invalid config or a second start is only logged by the SDK, so creation continues
+        // with the instance as it stands.
+        adjustInstance.onCreate(config)
+        adjustInstance.onResume()
 
         // The check runs after configuration. A throw here leaves the lazy unset, so the next
         // client read runs creation again.
@@ -135,61 +100,50 @@ class AdjustAnalyticsClient(
         val token = adjustSettings.pushToken
         // Push token handling runs only when a token is configured.
         if (token != null) {
-            s1_2.y(
-                a0_2(
-                    adjustInstance,
-                    context,
-                    token
-                )
-            )
-            if (adjustInstance.b("push token") && adjustInstance.b.isEnabled) {
-                adjustInstance.b.n(token, true)
-            }
+            adjustInstance.setPushToken(token, context)
         }
 
-        k0_2.c(this, "Initialized with -> $adjustInstance")
+        Diagnostics.log(this, "Initialized with -> $adjustInstance")
         return adjustInstance
     }
 
     override fun publishEvent(event: AdjustEvent) {
-        k0_2.c(
+        Diagnostics.log(
             this,
             "Publishing Event -> $event"
         )
         val adjustInstance = client as? AdjustInstance
 
-        if (adjustInstance != null && adjustInstance.a()) {
-            adjustInstance.b.trackEvent(event)
-        }
+        adjustInstance?.trackEvent(event)
     }
 
 
     override fun optIn() {
-        k0_2.c(this, "Updating State -> OptingIn Analytics")
+        Diagnostics.log(this, "Updating State -> OptingIn Analytics")
 
         // Reading client here creates and configures the instance if no event has done so yet.
         when(val client = this.client as? AdjustInstance) {
-            is AdjustInstance -> client.c(true)
+            is AdjustInstance -> client.setEnabled(true)
             else -> {}
         }
     }
 
     override fun optOut() {
-        k0_2.c(this, "Updating State -> OptingOut Analytics")
+        Diagnostics.log(this, "Updating State -> OptingOut Analytics")
 
 
         when(val client = this.client as? AdjustInstance) {
-            is AdjustInstance -> client.c(false)
+            is AdjustInstance -> client.setEnabled(false)
             else -> {}
         }
     }
 
     class AdjustEventAdapter() : AnalyticsClient.EventAdapter<AdjustEvent> {
         override fun adapt(
-            settings: ClientSettings,
+            settings: ClientSettings?,
             event: AppEvent
         ): AdjustEvent? {
-            val category = g_2.j(event)
+            val category = event.getEventType()
             // Any category other than "Event" or "View" gives a null action. String concatenation
             // then turns it into the text "null".
             val action =
@@ -242,39 +196,17 @@ class AdjustAnalyticsClient(
             }
 
             if (mapping != null) {
-                k0_2.c(this, "Adapting event -> $eventName with token $mapping")
+                Diagnostics.log(this, "Adapting event -> $eventName with token $mapping")
 
-                val logger = AdjustEvent.d
                 // A mapping without a "token" gives a null token.
                 val token = mapping.get("token")?.asString
                 val adjustEvent = AdjustEvent(token)
                 if (getRevenueNode(mapping) != null && getRevenueAmount(mapping) != null && getCurrency(mapping) != null) {
                     val amount = getRevenueAmount(mapping)?.toDouble() ?: 0.0
                     val currency = getCurrency(mapping)
-                    val revenue: Double? = amount
-                    var valid = true
-                    // amount is never null here, so this branch never runs.
-                    if (revenue == null) {
-                        if (currency != null) {
-                            valid = false
-                            logger.g("Revenue must be set with currency")
-                        }
-                    } else if (revenue < 0.0) {
-                        valid = false
-                        logger.g("Invalid amount %.5f", revenue)
-                    } else if (currency == null) {
-                        valid = false
-                        logger.g("Currency must be set with revenue")
-                    } else if (currency == "") {
-                        logger.g("Currency is empty")
-                        valid = false
-                    }
                     // A rejected revenue, such as a negative amount or an empty currency, is only
-                    // logged; the event is still returned without revenue.
-                    if (valid) {
-                        adjustEvent.revenue = amount
-                        adjustEvent.currency = currency
-                    }
+                    // logged by the SDK; the event is still returned without revenue.
+                    adjustEvent.setRevenue(amount, currency)
                 }
 
                 return adjustEvent

@@ -14,12 +14,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import wc.d0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.HashMap
 
-abstract class AnalyticsClient<Client, PublishableEvent>(
+abstract class AnalyticsClient<PublishableEvent, Client>(
     val context: Context,
-    val config: ClientSettings,
+    open val config: ClientSettings,
     val analyticsSettings: Analytics.Settings,
     var eventAdapter: EventAdapter<PublishableEvent>,
     var eventFilter: EventFilter,
@@ -35,6 +35,7 @@ abstract class AnalyticsClient<Client, PublishableEvent>(
     // Lazyjobs
     val jobs = HashMap<JobKey, Job>()
     var subscribed = false
+        private set
 
     abstract fun createClient(): Client
 
@@ -50,7 +51,7 @@ abstract class AnalyticsClient<Client, PublishableEvent>(
     fun enqueue(key: JobKey) {
         // Held back until the initializer reports readiness
         val deferred = !initialized && subscribed
-        val job = GlobalScope.launch(start = CoroutineStart.LAZY) { key() }
+        val job = GlobalScope.launch(start = CoroutineStart.LAZY) { CollectionJob(key, this@AnalyticsClient).run() }
 
         if (!deferred) {
             job.start()
@@ -65,7 +66,7 @@ abstract class AnalyticsClient<Client, PublishableEvent>(
         // Set before the collector launches, so from here on enqueued jobs wait for readiness.
         this.subscribed = true
 
-        GlobalScope.launch(d0_2.a) {
+        GlobalScope.launch(Dispatchers.Default) {
             val callback = InitializerCallback(
                 this@AnalyticsClient,
                 this
@@ -80,17 +81,17 @@ abstract class AnalyticsClient<Client, PublishableEvent>(
 
     interface ClientSettings {
         val isClientEnabled: Boolean
-        fun getConfigValue(key: String): String
-        val superProperties: Bundle
+        fun getConfigValue(key: String): String?
+        val superProperties: Bundle?
     }
 
     interface EventAdapter<PublishableEvent> {
-        fun adapt(settings: ClientSettings, event: AppEvent): PublishableEvent?
+        fun adapt(settings: ClientSettings?, event: AppEvent): PublishableEvent?
     }
 
 
     interface EventFilter {
-        fun filter(settings: ClientSettings, eventCode: Int): Boolean
+        fun filter(settings: ClientSettings?, eventCode: Int): Boolean
     }
 
     class InitializerCallback(

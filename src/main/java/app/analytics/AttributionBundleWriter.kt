@@ -1,8 +1,7 @@
 package app.analytics
 
 import android.os.Bundle
-import ab.g_2
-import l1.AdjustAttribution
+import com.adjust.sdk.AdjustAttribution
 
 class AttributionBundleWriter(val adjustAttribution: AdjustAttribution) : (Bundle) -> Unit {
     /**
@@ -11,22 +10,22 @@ class AttributionBundleWriter(val adjustAttribution: AdjustAttribution) : (Bundl
     override fun invoke(bundle: Bundle) {
         val network = adjustAttribution.network
         if (!network.isNullOrEmpty()) {
-            g_2.a(bundle, "[Adjust]Network", network)
+            bundle.putString("[Adjust]Network", network)
         }
 
         val campaign = adjustAttribution.campaign
         if (!campaign.isNullOrEmpty()) {
-            g_2.a(bundle, "[Adjust]Campaign", campaign)
+            bundle.putString("[Adjust]Campaign", campaign)
         }
 
         val adgroup = adjustAttribution.adgroup
         if (!adgroup.isNullOrEmpty()) {
-            g_2.a(bundle, "[Adjust]Adgroup", adgroup)
+            bundle.putString("[Adjust]Adgroup", adgroup)
         }
 
         val creative = adjustAttribution.creative
         if (!creative.isNullOrEmpty()) {
-            g_2.a(bundle, "[Adjust]Creative", creative)
+            bundle.putString("[Adjust]Creative", creative)
         }
     }
 

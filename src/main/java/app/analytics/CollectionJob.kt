@@ -25,7 +25,7 @@ class CollectionJob<E>(
             if (!canProceed) return
             when (val event = value.event) {
                 is AppEvent -> {
-                    if (client.analyticsSettings.isOptedInAnalytics()) {
+                    if (client.analyticsSettings.isOptedInAnalytics) {
                         // Launched in GlobalScope on IO so emit returns without waiting;
                         // cancelling run() does not cancel publishes already launched.
                         GlobalScope.launch(Dispatchers.IO) { PublishJob(client, event).run() }

@@ -7,21 +7,22 @@ import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
 import app.analytics2.AppEvent
 import ab.EventHelpers
+import id.Analytics
 import wc.Diagnostics
 
 /**
  * [AnalyticsClient] implementation backed by the Facebook SDK's [AppEventsLogger], configured through
- * [FacebookConfig] and [AnalyticsOptIn.AnalyticsPreferences].
+ * [FacebookConfig] and [Analytics.Settings].
  */
 class FacebookClient(
     context: Context,
     private val config2: FacebookConfig,
-    private val preferences: AnalyticsOptIn.AnalyticsPreferences,
+    private val preferences: Analytics.Settings,
     adapter: AnalyticsClient.EventAdapter<FacebookEvent>,
     filter: AnalyticsClient.EventFilter
-) : AnalyticsClient<FacebookClient.FacebookEvent, AppEventsLogger>(
+) : AnalyticsClient<FacebookClient.FacebookEvent, AppEventsLogger?>(
     context, config2, preferences, adapter, filter
-), AnalyticsOptIn {
+), Analytics {
 
     /** A simple event DTO for Facebook clients as [name] and [properties] */
     data class FacebookEvent(val name: String, val properties: Bundle)
@@ -34,7 +35,7 @@ class FacebookClient(
         ): Boolean {
             // Passes only intents with bit 8 set, and only with enabled settings, e.g. 9 passes, 7
             // fails.
-            return (i and 8) != 0 && (settings != null && settings.isClientEnabled())
+            return (i and 8) != 0 && (settings != null && settings.isClientEnabled)
         }
     }
 
@@ -54,7 +55,7 @@ class FacebookClient(
                 else -> null
             }
 
-            val commonProps = settings?.getSuperProperties()
+            val commonProps = settings?.superProperties
 
             val allProps = EventHelpers.overlayBundle(superprops, commonProps)
 
@@ -68,12 +69,12 @@ class FacebookClient(
     /** Client initialization settings for facebook Backend API calls */
     interface FacebookConfig :
         ClientSettings {
-        fun isDebugModeEnabled(): Boolean
+        val isDebugModeEnabled: Boolean
     }
 
-    override fun buildClient(): AppEventsLogger? {
+    override fun createClient(): AppEventsLogger? {
         // A disabled config returns before any process-wide SDK flags are changed.
-        if (!config2.isClientEnabled()) {
+        if (!config2.isClientEnabled) {
             Diagnostics.log(this, "Initialization Failed -> Client is not enabled/configured")
             return null
         }
@@ -81,10 +82,10 @@ class FacebookClient(
         // These SDK flags are global; auto-logging follows the stored opt-in at build time.
         FacebookSdk.setAutoInitEnabled(true)
         FacebookSdk.setAdvertiserIDCollectionEnabled(true)
-        FacebookSdk.setAutoLogAppEventsEnabled(preferences.isOptedInAnalytics())
+        FacebookSdk.setAutoLogAppEventsEnabled(preferences.isOptedInAnalytics)
 
         // Debug mode is only switched on here, never off.
-        if (config2.isDebugModeEnabled()) {
+        if (config2.isDebugModeEnabled) {
             FacebookSdk.setIsDebugEnabled(true)
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         }
@@ -95,10 +96,10 @@ class FacebookClient(
         return client
     }
 
-    override fun publish(event: FacebookEvent) {
+    override fun publishEvent(event: FacebookEvent) {
         Diagnostics.log(this, "Publishing event -> $event")
         // Logged before sending, so the line appears even when no client was built.
-        client()?.logEvent(event.name, event.properties)
+        client?.logEvent(event.name, event.properties)
     }
 
     override fun optIn() {

@@ -1,35 +1,25 @@
 package app.analytics;
 
-import messaging.TokenResult;
+import com.google.firebase.iid.InstanceIdResult;
 
-import com.mixpanel.android.mpmetrics.m_2;
-
-import java.util.concurrent.ExecutionException;
-
-import identity.PushIdStore;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import evtetra.nitro.analytics.client.MixpanelAnalyticsClient;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import tasks.OnCompleteListener;
-import tasks.Task;
-
-import logging.Logger;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion listener for a push token lookup. It writes the push setting and identity to the
  * Mixpanel people profile, then either empties the device list or replaces the token.
  */
-public final class MixpanelPushTokenTask implements OnCompleteListener {
+public final class MixpanelPushTokenTask implements OnCompleteListener<InstanceIdResult> {
     public final boolean pushEnabled;
     public final MixpanelAnalyticsClient mixpanel;
     public final String distinctId;
 
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<InstanceIdResult> task) {
         String token;
         MixpanelAnalyticsClient client = mixpanel;
         boolean pushEnabled = this.pushEnabled;
@@ -39,7 +29,7 @@ public final class MixpanelPushTokenTask implements OnCompleteListener {
         if (!task.isSuccessful() || task.getResult() == null) {
             return;
         }
-        TokenResult tokenResult = (TokenResult) task.getResult();
+        InstanceIdResult tokenResult = task.getResult();
         if (tokenResult == null) {
             token = null;
         } else {
@@ -47,90 +37,63 @@ public final class MixpanelPushTokenTask implements OnCompleteListener {
         }
         // Every step fetches the API again and skips itself when the API or its people object is
         // null. One skipped step does not stop the later ones.
-        m_2 flagApi = (m_2) client.getMixpanelApi();
+        MixpanelAPI flagApi = client.getClient();
         if (flagApi != null) {
-            m_2.d_2 people = flagApi.e_4;
+            MixpanelAPI.People people = flagApi.getPeople();
             if (people != null) {
-                people.f("pushNotificationsEnabled", pushEnabled);
+                people.set("pushNotificationsEnabled", pushEnabled);
             }
         }
-        m_2 identifyApi = (m_2) client.getMixpanelApi();
+        MixpanelAPI identifyApi = client.getClient();
         if (identifyApi != null) {
-            identifyApi.n(distinctId, true);
+            identifyApi.identify(distinctId);
         }
-        m_2 peopleIdentifyApi = (m_2) client.getMixpanelApi();
+        MixpanelAPI peopleIdentifyApi = client.getClient();
         if (peopleIdentifyApi != null) {
-            m_2.c_2 identity = peopleIdentifyApi.e_4;
+            MixpanelAPI.People identity = peopleIdentifyApi.getPeople();
             if (identity != null) {
-                identity.a(distinctId);
+                identity.identify(distinctId);
             }
         }
         // The distinct id is copied to a profile property only when the config names a UUID key.
-        String uuidKey = client.config.getPreferenceKeyUUID();
+        String uuidKey = client.getConfig().getPreferenceKeyUUID();
         if (uuidKey != null) {
-            m_2 uuidApi = (m_2) client.getMixpanelApi();
+            MixpanelAPI uuidApi = client.getClient();
             if (uuidApi != null) {
-                m_2.d_2 people = uuidApi.e_4;
+                MixpanelAPI.People people = uuidApi.getPeople();
                 if (people != null) {
-                    people.f(uuidKey, distinctId);
+                    people.set(uuidKey, distinctId);
                 }
             }
         }
         // With push off, the stored push id is cleared and $android_devices is set to an empty
         // array rather than removed.
         if (!pushEnabled) {
-            m_2 devicesApi = (m_2) client.getMixpanelApi();
+            MixpanelAPI devicesApi = client.getClient();
             if (devicesApi != null) {
-                m_2.d_2 people = devicesApi.e_4;
+                MixpanelAPI.People people = devicesApi.getPeople();
                 if (people != null) {
-                    people.this$0.g.clearPushId();
-                    people.f("$android_devices", new JSONArray());
+                    people.clearPushRegistrationId();
                 }
             }
         } else {
-            m_2 removalApi = (m_2) client.getMixpanelApi();
+            MixpanelAPI removalApi = client.getClient();
             if (removalApi != null) {
-                m_2.d_2 people = removalApi.e_4;
+                MixpanelAPI.People people = removalApi.getPeople();
+                // The stored id is cleared only when it matches this token; the token is then
+                // removed from $android_devices unless tracking is opted out.
                 if (people != null && token != null) {
-                    PushIdStore pushIdStore = people.this$0.g;
-                    String storedPushId;
-                    // The stored id is read under the store's lock. A failed read counts as no
-                    // stored id, so nothing is cleared.
-                    synchronized (pushIdStore) {
-                        try {
-                            storedPushId = pushIdStore.preferences.get().getString("push_id", null);
-                        } catch (ExecutionException e2) {
-                            Logger.error("MixpanelAPI.PIdentity", "Can't write push id to shared preferences", e2.getCause());
-                            storedPushId = null;
-                        } catch (InterruptedException e3) {
-                            Logger.error("MixpanelAPI.PIdentity", "Can't write push id to shared preferences", e3);
-                            storedPushId = null;
-                        }
-                    }
-                    // The stored id is cleared only when it matches this token.
-                    if (token.equals(storedPushId)) {
-                        people.this$0.g.clearPushId();
-                    }
-                    if (!people.this$0.m()) {
-                        try {
-                            JSONObject removal = new JSONObject();
-                            removal.put("$android_devices", token);
-                            JSONObject message = people.i("$remove", removal);
-                            m_2.a(people.this$0, message);
-                        } catch (JSONException e) {
-                            Logger.error("MixpanelAPI.API", "Exception appending a property", e);
-                        }
-                    }
+                    people.clearPushRegistrationId(token);
                 }
             }
-            // A null token skips the removal above but still reaches h.
-            m_2 registrationApi = (m_2) client.getMixpanelApi();
-            m_2.d_2 registrationPeople = null;
+            // A null token skips the removal above but still reaches setPushRegistrationId.
+            MixpanelAPI registrationApi = client.getClient();
+            MixpanelAPI.People registrationPeople = null;
             if (registrationApi != null) {
-                registrationPeople = registrationApi.e_4;
+                registrationPeople = registrationApi.getPeople();
             }
             if (registrationPeople != null) {
-                registrationPeople.h(token);
+                registrationPeople.setPushRegistrationId(token);
             }
         }
     }

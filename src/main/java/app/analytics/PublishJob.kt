@@ -13,6 +13,6 @@ class PublishJob<E>(private val client: AnalyticsClient<E, *>, private val event
         // result publishes nothing.
         client.eventAdapter.adapt(
             client.config, AppEvent(event.name, event.properties.clone() as Bundle)
-        )?.let { client.publish(it) }
+        )?.let { client.publishEvent(it) }
     }
 }

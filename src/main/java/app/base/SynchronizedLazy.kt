@@ -36,6 +36,8 @@ class SynchronizedLazy<out T>(initializer: () -> T): Lazy<T>, Serializable {
             }
         }
 
+    override fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
+
     private fun writeReplace(): Any {
         // Reading value here forces initialization; the stream then holds only the computed value,
         // never the initializer.

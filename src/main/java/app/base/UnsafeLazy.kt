@@ -6,6 +6,8 @@ class UnsafeLazy<out T>(initializer: () -> T): Lazy<T>, Serializable {
     private var initializer: (() -> T)?
     private var cachedValue: Any? = UNINITIALIZED_VALUE
 
+    override fun isInitialized(): Boolean = cachedValue !== UNINITIALIZED_VALUE
+
     private fun writeReplace(): Any {
         // Forces initialization and serializes only the computed value.
         return InitializedValue(value)
@@ -37,3 +39,6 @@ class UnsafeLazy<out T>(initializer: () -> T): Lazy<T>, Serializable {
         this.initializer = initializer
     }
 }
+
+// Marks a value not computed yet; kotlin.UNINITIALIZED_VALUE is internal to the stdlib.
+internal object UNINITIALIZED_VALUE

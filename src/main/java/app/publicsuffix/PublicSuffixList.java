@@ -5,12 +5,13 @@ import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.IoUtils;
+import java.nio.charset.StandardCharsets;
 
-import stream.BufferedInputSource;
-import stream.GzipInputSource;
-import stream.SourceTimeout;
-import stream.Sources;
+import okhttp3.internal.Util;
+
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 /**
  * Effective TLD (top-level domain) database.
@@ -121,7 +122,7 @@ public final class PublicSuffixList {
                 }
                 if (labelsRemaining >= entryRemaining) {
                     if (labelsRemaining <= entryRemaining) {
-                        return new String(rules, entryStart, entryLength, IoUtils.CHARSET);
+                        return new String(rules, entryStart, entryLength, StandardCharsets.UTF_8);
                     }
                     low = entryEnd + 1;
                     continue;
@@ -142,10 +143,10 @@ public final class PublicSuffixList {
         // A missing resource returns without setting the lists or counting down readyLatch.
         if (is == null) return;
 
-        GzipInputSource gzipSource = new GzipInputSource(Sources.fromInputStream(is, new SourceTimeout()));
+        GzipSource gzipSource = new GzipSource(Okio.source(is));
         byte[] _rules, _exceptionRules;
 
-        BufferedInputSource source = new BufferedInputSource(gzipSource);
+        BufferedSource source = Okio.buffer(gzipSource);
         try {
             // Each list is an int length followed by that many bytes, rules first, inside the gzip
             // stream.
@@ -159,7 +160,7 @@ public final class PublicSuffixList {
         } finally {
             // The source is closed even when reading fails. The IOException still propagates, and
             // readyLatch stays closed.
-            IoUtils.closeQuietly(source);
+            Util.closeQuietly(source);
         }
 
         // Both arrays are assigned under one lock, so a reader synchronizing on this instance sees

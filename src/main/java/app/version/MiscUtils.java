@@ -4,22 +4,9 @@ import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScope;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.h_2;
-
-import builders.CoroutineBuilders;
-
-import coroutinecontext.CoroutineContext;
-
-import coroutines.Dispatcher;
-import coroutines.DispatcherProvider;
-import coroutines.MainDispatcher;
-import coroutines.SupervisorJob;
-
-import dispatch.MainDispatcherLoader;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -27,10 +14,11 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import network.NetworkClient;
-import network.NetworkClientGroup;
+import com.couchbase.lite.QueryBuilder;
+import com.couchbase.lite.Select;
+import com.couchbase.lite.SelectResult;
 
-import analytics.Diagnostics;
+import wc.Diagnostics;
 
 public class MiscUtils {
     public static int checkNonNegative(int value) {
@@ -70,30 +58,17 @@ public class MiscUtils {
         return null;
     }
 
+    public static <T extends View> T findChildViewById(View view, int id) {
+        return findViewInChildren(view, id);
+    }
+
     /**
      * Lock-free create-once. The compareAndSet lets only one new scope be stored per lifecycle. A
      * thread that loses the race drops its scope and loops to return the winner's, and only the
-     * winner launches h_2.
+     * winner registers it with the lifecycle.
      */
     public static final LifecycleCoroutineScope getLifecycleScope(LifecycleOwner owner) {
-        Lifecycle lifecycle = owner.getLifecycle();
-        while (true) {
-            LifecycleCoroutineScopeImpl existingScope = (LifecycleCoroutineScopeImpl) lifecycle.a_5.get();
-            if (existingScope != null) {
-                return existingScope;
-            }
-            SupervisorJob job = new SupervisorJob(null);
-            Dispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
-            MainDispatcher mainDispatcher = MainDispatcherLoader.dispatcher;
-            // The SupervisorJob keeps one failing child from cancelling the rest. Work starts on
-            // the immediate main dispatcher.
-            CoroutineContext context = CoroutineContext.Element.DefaultImpls.plus(job, mainDispatcher.getImmediate());
-            LifecycleCoroutineScopeImpl newScope = new LifecycleCoroutineScopeImpl(lifecycle, context);
-            if (lifecycle.a_5.compareAndSet(null, newScope)) {
-                CoroutineBuilders.launch(newScope, mainDispatcher.getImmediate(), 0, new h_2(newScope, null), 2, null);
-                return newScope;
-            }
-        }
+        return LifecycleOwnerKt.getLifecycleScope(owner);
     }
 
     /**
@@ -129,15 +104,15 @@ public class MiscUtils {
         }
     }
 
-    public static NetworkClientGroup createTrackGroupArray(NetworkClient... trackGroups) {
-        return new NetworkClientGroup(false, trackGroups);
+    public static Select createTrackGroupArray(SelectResult... trackGroups) {
+        return QueryBuilder.select(trackGroups);
     }
 
     public static void setCsdBuffers(MediaFormat mediaFormat, List<byte[]> csdBuffers) {
         for (int i = 0; i < csdBuffers.size(); i++) {
             // Buffers are keyed by the "csd-" prefix and their list index, so list order decides
             // the key. ByteBuffer.wrap shares the array, so later changes to it show through.
-            mediaFormat.setByteBuffer(StringFormat.join(15, "csd-", i), ByteBuffer.wrap(csdBuffers.get(i)));
+            mediaFormat.setByteBuffer("csd-" + i, ByteBuffer.wrap(csdBuffers.get(i)));
         }
     }
 
@@ -146,7 +121,7 @@ public class MiscUtils {
      */
     public static String indexedPrefix(String prefix, int index) {
         if (index > 0) {
-            return StringFormat.join(prefix.length() + 11, prefix, index);
+            return prefix + index;
         }
         Diagnostics.log("index out of range for prefix", prefix);
         return "";

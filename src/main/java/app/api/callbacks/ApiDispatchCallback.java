@@ -1,29 +1,24 @@
 package app.api.callbacks;
 
 import android.app.Activity;
-import android.content.Context;
 
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
 
-import com.quaravex.gamesshop.activities.BundleDispatcher;
-import com.quaravex.gamesshop.activities.SplashBundleMapper;
 import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
-import com.quaravex.gamesshop.templates.DynamicGamesAction;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.api.APIManager;
-import com.quaravex.nitro.interfaces.FlavorDelegation;
 import com.quaravex.nitro.managers.FavouriteManager;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.templates.RenderableRecyclerView;
 import com.quaravex.nitro.templates.carousel.RenderableCarousel;
 import com.quaravex.nitro.tools.Utils;
 
-import api.ApiResponse;
+import retrofit2.Call;
 
-import json.JsonData;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -49,16 +44,8 @@ public final class ApiDispatchCallback implements APIManager.ApiManagerCallback,
         this.target = target;
     }
     /**
-     * Kind 1; the remaining overloads map in order to kinds 2 through 7.
+     * Kind 3; the remaining overloads map in order to kinds 4 through 7.
      */
-    public ApiDispatchCallback(DynamicGamesAction target) {
-        this.callbackKind = 1;
-        this.target = target;
-    }
-    public ApiDispatchCallback(Context target) {
-        this.callbackKind = 2;
-        this.target = target;
-    }
     public ApiDispatchCallback(FavouriteManager target) {
         this.callbackKind = 3;
         this.target = target;
@@ -81,44 +68,35 @@ public final class ApiDispatchCallback implements APIManager.ApiManagerCallback,
     }
 
     @Override
-    public final void onResult(ApiResponse response, HashMap headers, Object result, Object details, int status) {
+    public final void onResult(Call response, HashMap headers, Object result, Object details, int status) {
         switch (callbackKind) {
             case 0:
                 // Result of the auto login call.
                 WrapperDataRequestActivity activity = (WrapperDataRequestActivity) this.target;
                 EventType eventType = EventType.Event;
-                JsonData json = (JsonData) result;
+                JsonObject json = (JsonObject) result;
                 // Tokens are stored only on a 200 whose result has both accessToken and
                 // refreshToken; any other answer, including a null result, cancels the activity.
                 // Casting a null result to JsonData does not throw.
                 if (status == 200 && result != null && Utils.containsKey(json, "accessToken")
                         && Utils.containsKey(json, "refreshToken")) {
-                    AnalyticsExtensionsKt.publish(AppEventFactory.createEvent(eventType, null, "Login",
-                            "Login Success", "Auto Login", BundleDispatcher.INSTANCE), 1);
-                    // The tokens are stored before retryRequest(true) runs.
+                    AnalyticsExtensionsKt.publish(AppEventFactory.create(eventType, null, "Login",
+                            "Login Success", "Auto Login", bundle -> kotlin.Unit.INSTANCE), 1);
+                    // The tokens are stored before requestSubscriptionCall(true) runs.
                     GamesSettingsManager.getInstance().updateAuthorizationTokens(
-                            json.field("accessToken").asString(), json.field("refreshToken").asString());
-                    activity.retryRequest(true);
+                            json.get("accessToken").getAsString(), json.get("refreshToken").getAsString());
+                    activity.requestSubscriptionCall(true);
                 } else {
                     // The failure event uses a different action name and label from the success
                     // event.
-                    AnalyticsExtensionsKt.publish(AppEventFactory.createEvent(eventType, null, "Login",
-                            "Auto Login Failed", "LCM Refresh Token", SplashBundleMapper.INSTANCE), 1);
+                    AnalyticsExtensionsKt.publish(AppEventFactory.create(eventType, null, "Login",
+                            "Auto Login Failed", "LCM Refresh Token", bundle -> kotlin.Unit.INSTANCE), 1);
                     activity.finishWithResult(Activity.RESULT_CANCELED, null);
                 }
                 break;
-            case 1:
-                DynamicGamesAction action = (DynamicGamesAction) this.target;
-                DynamicGamesAction.onResult(action, response, headers, result, details, status);
-                break;
-            case 2:
-                Context context = (Context) this.target;
-                FlavorDelegation.handleRevertSubscriptionCallback(
-                        context, response, headers, result, details, status);
-                break;
             case 3:
                 FavouriteManager favouriteManager = (FavouriteManager) this.target;
-                FavouriteManager.onResult(favouriteManager, response, headers, result, details, status);
+                favouriteManager.onFavouritesFetched(response, headers, result, details, status);
                 break;
             case 4:
                 Runnable runnable = (Runnable) this.target;
@@ -132,7 +110,7 @@ public final class ApiDispatchCallback implements APIManager.ApiManagerCallback,
                 break;
             case 6:
                 RenderableRecyclerView renderableAdapter = (RenderableRecyclerView) this.target;
-                RenderableRecyclerView.onResult(renderableAdapter, response, headers, result, details, status);
+                renderableAdapter.getPaginationApiCallback().onResult(response, headers, result, details, status);
                 break;
             // Only kind 7 reaches this branch, because the constructors set no other value.
             default:

@@ -7,7 +7,7 @@ import com.quaravex.gamesshop.managers.GamesSettingsManager;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.tools.Utils;
 
-import api.ApiResponse;
+import retrofit2.Call;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public final class AutoLoginRetryCallback implements APIManager.ApiManagerCallba
     }
 
     @Override
-    public final void onResult(ApiResponse response, HashMap headers, Object result, Object details,
+    public final void onResult(Call response, HashMap headers, Object result, Object details,
                          int status) {
         // Failure means a non-200 status, a null result, or no stored access token, even when the
         // status is 200.

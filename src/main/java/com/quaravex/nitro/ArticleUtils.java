@@ -158,6 +158,13 @@ public final class ArticleUtils {
     }
 
     /**
+     * The raw "contentType" of the article, such as "GAME", as the flag services take it.
+     */
+    public static String getContentType(HashMap article) {
+        return String.valueOf(article.get("contentType"));
+    }
+
+    /**
      * Returns the artwork itself when its class equals artworkClass and width / height lies in
      * [min, max). Otherwise returns null.
      */
@@ -207,7 +214,7 @@ public final class ArticleUtils {
                 if (item.containsKey("prices")) {
                     ArrayList prices = (ArrayList) item.get("prices");
                     if (prices != null) {
-                        downloadToOwn = Utils.contains(prices, new KeyModePredicate("DOWNLOAD_TO_OWN_FREEMIUM", 0));
+                        downloadToOwn = Utils.contains(prices, price -> isBusinessModel("DOWNLOAD_TO_OWN_FREEMIUM", (HashMap) price));
                     }
                 }
             }
@@ -296,7 +303,7 @@ public final class ArticleUtils {
             return false;
         }
         List<HashMap> list = (List<HashMap>) attribute;
-        return Utils.contains(list, new DualKeyPredicate(type, businessModel, 0));
+        return Utils.contains(list, item -> isTypeAndBusinessModel(type, businessModel, (HashMap) item));
     }
 
     /**

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.quaravex.gamesshop.managers.FinishCallback;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.FavouriteManager;
 import com.quaravex.nitro.managers.StateManager;
@@ -93,7 +92,7 @@ public class Library {
 
     public static void initWithApplication(NitroApplication application) {
         Fresco.initialize(application);
-        startup.StartupInitializer.initialize(application);
+        androidx.startup.AppInitializer.getInstance(application).initializeComponent(androidx.lifecycle.ProcessLifecycleInitializer.class);
 
         initManagers(application);
         registerReceivers(application);
@@ -265,7 +264,7 @@ public class Library {
         // If no handler is registered for the action, this returns without calling anything.
         if (callerMap == null) return;
         for (OnClickListener listener : callerMap.values()) {
-            listener.onClick(context, actionName, sourceView, metadata, new FinishCallback(sourceView), clickAction);
+            listener.onClick(context, actionName, sourceView, metadata, () -> resetPrerequisiteStateAndEnable(sourceView), clickAction);
         }
     }
 

@@ -29,6 +29,18 @@ public final class LicenseUtils {
     }
 
     /**
+     * The first entry of "validLicenses" that matches VALID_LICENSE, or null when there is none.
+     */
+    public static HashMap<String, Object> getLicense(HashMap<String, Object> article) {
+        if (article == null) {
+            return null;
+        }
+        List<HashMap<String, Object>> licenses =
+                (List<HashMap<String, Object>>) article.get("validLicenses");
+        return licenses == null ? null : (HashMap<String, Object>) Utils.findFirst(licenses, Predicates.VALID_LICENSE);
+    }
+
+    /**
      * Helper Function for checking if a license is valid.
      *
      * @param license A license API response.

@@ -5,14 +5,14 @@ import android.content.DialogInterface
 import android.content.DialogInterface.OnCancelListener
 import android.content.DialogInterface.OnDismissListener
 import android.content.DialogInterface.OnShowListener
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog
 import com.quaravex.nitro.tools.DialogUtils
 
 /**
  * Reports show, cancel and dismiss first to a listener set by the caller, then to the associated
  * activity if it implements the matching interface.
  */
-open class LifecycleReportingAlertDialog : h_2, OnShowListener,
+open class LifecycleReportingAlertDialog : AlertDialog, OnShowListener,
         OnCancelListener, OnDismissListener {
 
     private var externalOnDismissListener: OnDismissListener? = null

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.k_2;
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 import com.quaravex.nitro.analytics.AnalyticPublicationsProvider;
 import com.quaravex.nitro.analytics.AnalyticsManager;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
 
-import o9.p_2;
+import com.google.gson.JsonObject;
 
 /**
  * Abstract application base: exposes itself as a static instance, counts activities through its
@@ -60,8 +60,7 @@ public abstract class NitroApplication extends Application implements Applicatio
 
     static {
         // enables vector drawables from resources
-        int nightMode = k_2.h;
-        e1_2.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // The native getConfigEncryptionKey and getConfigEncryptionIv need this library, so it is
         // loaded when the class initializes. If it is missing, class initialization fails and the
         // app cannot start.
@@ -137,38 +136,7 @@ public abstract class NitroApplication extends Application implements Applicatio
         saveOriginalDeviceLocale(context);
         super.attachBaseContext(ApplicationManager.updateResources(context, getLocale(context)));
         // multidex installation
-        Set<File> installedApks = z0.a_2.a;
-        Log.i("MultiDex", "Installing application");
-        if (z0.a_2.b) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                // Returning here also skips the "install done" log.
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                z0.a_2.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir),
-                        "secondary-dexes", "", true);
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                // Any install failure aborts startup. Only the cause's message is kept, not the
-                // cause itself.
-                throw new RuntimeException(android.support.v4.media.a_2.a("MultiDex installation failed (")
-                        .append(e.getMessage()).append(").").toString());
-            }
-            Log.i("MultiDex", "install done");
-        }
+        MultiDex.install(this);
     }
 
     public ApplicationManager getApplicationManager() {
@@ -296,20 +264,7 @@ public abstract class NitroApplication extends Application implements Applicatio
     @Override
     public void onCreate() {
         // forces the light (non-night) mode and applies it to the active delegates
-        int nightMode = k_2.h;
-        // Only acts when the value differs from 1. Each delegate is updated while k_2.j is held,
-        // and cleared references are skipped.
-        if (k_2.h != 1) {
-            k_2.h = 1;
-            synchronized (k_2.j) {
-                for (WeakReference<k_2> reference : k_2.i) {
-                    k_2 delegate = reference.get();
-                    if (delegate != null) {
-                        delegate.d();
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         super.onCreate();
 
@@ -351,7 +306,7 @@ public abstract class NitroApplication extends Application implements Applicatio
         }
     }
 
-    public p_2 addCustomTemplatesDefinition(p_2 layoutsDefinition) {
+    public JsonObject addCustomTemplatesDefinition(JsonObject layoutsDefinition) {
         // By default the definition is returned unchanged.
         return layoutsDefinition;
     }

@@ -27,10 +27,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o9.m_2;
-import o9.o_2;
-import o9.p_2;
-import o9.s_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * NitroDialog factory class, sets the main properties of the dialogView
@@ -177,27 +177,27 @@ public class NitroDialogBuilder {
      * copies the builder data into the "data.customProperties" of the substructure named by
      * {@link #extraDataTemplateUniqueName}, keys that are already present are kept
      */
-    private void addExtraData(p_2 targetJsonElement){
+    private void addExtraData(JsonObject targetJsonElement){
         // Nothing is added when no substructure matches the name.
-        p_2 structure = ExtensionsKt.findSubstructureByNameSegment(targetJsonElement, extraDataTemplateUniqueName);
+        JsonObject structure = ExtensionsKt.findSubstructureByNameSegment(targetJsonElement, extraDataTemplateUniqueName);
         if(structure == null){
             return;
         }
-        p_2 data = structure.u("data").n();
+        JsonObject data = structure.get("data").getAsJsonObject();
         // When there are no customProperties yet, the whole map is converted at once. A failed
         // conversion stores the JSON null element instead of leaving the key out.
-        if(data.u("customProperties")==null){
-            m_2 jsonElement = Utils.toJsonObject(Utils.mapToJson(mData));
-            data.a.put("customProperties", jsonElement==null? o_2.a:jsonElement);
+        if(data.get("customProperties")==null){
+            JsonElement jsonElement = Utils.toJsonObject(Utils.mapToJson(mData));
+            data.add("customProperties", jsonElement==null? JsonNull.INSTANCE:jsonElement);
             return;
         }
         // This path iterates mData, so it expects setData to have been called with a map.
         for(Map.Entry<String, Object> entry: mData.entrySet()){
-            p_2 customProperties = data.u("customProperties").n();
+            JsonObject customProperties = data.get("customProperties").getAsJsonObject();
             // Existing keys win over builder data. New values are stored as strings via
             // String.valueOf, so 5 becomes "5" and a null value becomes "null".
-            if(customProperties.u(entry.getKey())==null){
-                customProperties.a.put(entry.getKey(), new s_2(String.valueOf(entry.getValue())));
+            if(customProperties.get(entry.getKey())==null){
+                customProperties.add(entry.getKey(), new JsonPrimitive(String.valueOf(entry.getValue())));
             }
         }
     }
@@ -698,13 +698,13 @@ public class NitroDialogBuilder {
         // A string that is not a JSON object is read as one number used for both ratios. For
         // example, "0.8" gives 80% of the width and 80% of the height. A non-numeric string throws
         // NumberFormatException.
-        p_2 json = Utils.toJsonObject(ratio);
+        JsonObject json = Utils.toJsonObject(ratio);
         if (json == null) {
             mHeightRatio = mWidthRatio = Float.parseFloat(ratio);
             return this;
         }
-        mWidthRatio = json.u("width").j();
-        mHeightRatio = json.u("height").j();
+        mWidthRatio = json.get("width").getAsFloat();
+        mHeightRatio = json.get("height").getAsFloat();
         return this;
     }
 
@@ -907,7 +907,7 @@ public class NitroDialogBuilder {
                 // exists. If the id is not found there, nothing is rendered. In every other case
                 // it is requested from the network.
                 if (!Utils.isOnline() && SettingsManager.getInstance().configStructure.value() != null) {
-                    m_2 jsonElement = Utils.getStructureById(SettingsManager.getInstance().configStructure.value(), mStructureId);
+                    JsonElement jsonElement = Utils.getStructureById(SettingsManager.getInstance().configStructure.value(), mStructureId);
                     if(jsonElement != null) {
                         structure.setJson(jsonElement);
                         structure.render(Utils.getStructureUrl(mStructureId), renderResult -> { });
@@ -1020,10 +1020,10 @@ public class NitroDialogBuilder {
      * @param extra       the received structure
      * @param responseTag is the id prepared for the current response
      */
-    private void onStructureLayoutReceived(RenderableFrameLayout structure, ae.ApiResponse apiResponse,
+    private void onStructureLayoutReceived(RenderableFrameLayout structure, retrofit2.Call apiResponse,
                                         HashMap mapResponse, Object extra, Object responseTag, int responseCode) {
         // The data is merged before setJson so the rendered structure already contains it.
-        addExtraData((p_2) extra);
+        addExtraData((JsonObject) extra);
         structure.setJson(extra);
         structure.render(Utils.getStructureUrl(mStructureId), renderResult -> { });
     }
@@ -1037,14 +1037,14 @@ public class NitroDialogBuilder {
      * @param responseTag is the id prepared for the current response
      */
     private void onStructureMessageReceived(Dialog loadingDialog, NitroDialog nitroDialog,
-                                            ae.ApiResponse apiResponse, HashMap mapResponse, Object extra, Object responseTag, int responseCode) {
+                                            retrofit2.Call apiResponse, HashMap mapResponse, Object extra, Object responseTag, int responseCode) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
         if (extra != null) {
             // The message is read from "data.customProperties.content" of the response and
             // embedded into the current html template.
-            mMessage = embedHTML(Utils.getObjectForKeyPath((p_2) extra, String.format("%s.%s.content", "data", "customProperties")).p());
+            mMessage = embedHTML(Utils.getObjectForKeyPath((JsonObject) extra, String.format("%s.%s.content", "data", "customProperties")).getAsString());
         } else {
             // A null response shows the localized network error as a colored paragraph instead of
             // leaving the message empty.

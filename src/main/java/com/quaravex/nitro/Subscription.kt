@@ -78,7 +78,7 @@ object Subscription {
         // Both parts must be non-blank, otherwise null. Example: "1" and "MONTH" are formatted
         // with the unit lowercased to "month".
         return if (!durationValue.isNullOrBlank() && !durationUnit.isNullOrBlank()) {
-            LocalizationManager.getInstance().getTranslatedStringByName(R.string.subscriptions_activity_duration_unit.getString(durationValue, durationUnit.lowercase(Locale.getDefault())))
+            LocalizationManager.getInstance().getTranslatedStringByName(getString(R.string.subscriptions_activity_duration_unit, durationValue, durationUnit.lowercase(Locale.getDefault())))
         } else null
     }
 

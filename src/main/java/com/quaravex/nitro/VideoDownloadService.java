@@ -4,7 +4,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
+import com.google.android.exoplayer2.scheduler.Requirements;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.util.Util;
 import com.quaravex.nitro.download.FileDownloadingProgressEvent;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.model.NitroEvent;
@@ -15,16 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import o4.e_2;
-import o4.o_2;
-import o4.v_2;
-
-import q5.e0_2;
-
 import org.greenrobot.eventbus.EventBus;
 
 public class VideoDownloadService
-        extends v_2
+        extends DownloadService
 {
 
     private static final int JOB_ID = 1;
@@ -42,13 +42,13 @@ public class VideoDownloadService
     }
 
     @Override
-    public o_2 getDownloadManager()
+    public DownloadManager getDownloadManager()
     {
-        o_2 downloadManager = VideoUtil.getDownloadManager( this );
-        m5.d_2 downloadNotificationHelper = VideoUtil.getDownloadNotificationHelper( this );
+        DownloadManager downloadManager = VideoUtil.getDownloadManager( this );
+        DownloadNotificationHelper downloadNotificationHelper = VideoUtil.getDownloadNotificationHelper( this );
         // Terminal notifications are numbered from FOREGROUND_NOTIFICATION_ID + 1 (2 onward), so
         // they never replace the foreground notification with id 1.
-        downloadManager.a(
+        downloadManager.addListener(
             new TerminalStateNotificationHelper(
                 this,
                 downloadNotificationHelper,
@@ -59,31 +59,30 @@ public class VideoDownloadService
     }
 
     @Override
-    public Notification getForegroundNotification( List<e_2> downloads )
+    public Notification getForegroundNotification( List<Download> downloads )
     {
         String title = null;
         // An empty list posts "download_finish", leaves title null and yields a notification with
         // no title string and 0 percent.
         if ( downloads.size() > 0 )
         {
-            for ( e_2 download: downloads )
+            for ( Download download: downloads )
             {
-                // State 2: downloading.
-                if ( download.b == 2 )
+                if ( download.state == Download.STATE_DOWNLOADING )
                 {
-                    LoggerManager.debug( " percent-download for articleId " + download.a.h + " is: " + download.h.b );
+                    LoggerManager.debug( " percent-download for articleId " + download.request.id + " is: " + download.getPercentDownloaded() );
                     FileDownloadingProgressEvent downloadProgressEvent = new FileDownloadingProgressEvent(
-                        (int) download.h.b,
-                        download.a.h,
-                        download.h.a,
-                        download.e
+                        (int) download.getPercentDownloaded(),
+                        download.request.id,
+                        download.getBytesDownloaded(),
+                        download.contentLength
                     );
                     // Progress events go out only below 100 percent. With several active
                     // downloads, the title comes from the last one in the list.
-                    if ( download.h.b < 100 )
+                    if ( download.getPercentDownloaded() < 100 )
                     {
                         EventBus.getDefault().post( downloadProgressEvent );
-                        HashMap<String, Object> articleMap = DataManager.getInstance().getArticleById( String.valueOf( download.a.h ) );
+                        HashMap<String, Object> articleMap = DataManager.getInstance().getArticleById( String.valueOf( download.request.id ) );
                         title = (String) articleMap.get( "title" );
                     }
                 }
@@ -95,77 +94,15 @@ public class VideoDownloadService
             EventBus.getDefault().post( nitroEvent );
         }
 
-        m5.d_2 downloadNotificationHelper = VideoUtil.getDownloadNotificationHelper( this );
-        int ic_download = R.drawable.ic_download;
-        boolean downloadingExists = false;
-        boolean removingExists = false;
-        int downloadingCount = 0;
-        float totalPercentage = 0;
-        boolean allPercentagesUnknown = true;
-        boolean bytesDownLoaded = false;
-
-        for ( int i = 0; i < downloads.size(); i++ )
-        {
-            e_2 download = downloads.get( i );
-            // State 5: removing; states 7 and 2: restarting and downloading.
-            if ( download.b == 5 )
-            {
-                removingExists = true;
-            }
-            else if ( download.b == 7
-                || download.b == 2 )
-            {
-
-                downloadingCount++;
-                downloadingExists = true;
-                float downloadPercentage = download.h.b;
-                bytesDownLoaded |= download.h.a > 0;
-                // Unknown percentages are left out of the sum but still counted in
-                // downloadingCount. For 40, 80 and -1 the average is 120 / 3 = 40.
-                if ( downloadPercentage != -1f ) // -1 means unknown percentage.
-                {
-                    allPercentagesUnknown = false;
-                    totalPercentage += downloadPercentage;
-                }
-            }
-        }
-
-        // Initialize the default working state.
-        int titleStringId = 0;
-        if ( downloadingExists )
-        {
-            titleStringId = R.string.exo_download_downloading;
-        }
-        else if ( removingExists )
-        {
-            titleStringId = R.string.exo_download_removing;
-        }
-        int currentDownloadPercentage;
-        boolean indeterminate = true;
-        if ( downloadingExists )
-        {
-            // Integer truncation: 199 / 2 gives 99.
-            currentDownloadPercentage = (int) ( totalPercentage / downloadingCount );
-            // The bar is indeterminate only when no download reports a percentage but some bytes
-            // have arrived. With no active download it stays true.
-            indeterminate = allPercentagesUnknown && bytesDownLoaded;
-        }
-        else
-        {
-            currentDownloadPercentage = 0;
-        }
-
-        return downloadNotificationHelper.b(
+        DownloadNotificationHelper downloadNotificationHelper = VideoUtil.getDownloadNotificationHelper( this );
+        // The progress is the average over the restarting and downloading entries whose
+        // percentage is known; the title says downloading, else removing.
+        return downloadNotificationHelper.buildProgressNotification(
             this,
-            ic_download,
+            R.drawable.ic_download,
             null,
             title,
-            titleStringId,
-            100,// MAX_DOWNLOAD_PERCENTAGE
-            currentDownloadPercentage,
-            indeterminate,
-            true,
-            false
+            downloads
         );
     }
 
@@ -173,7 +110,7 @@ public class VideoDownloadService
     public PlatformScheduler getScheduler()
     {
         // When the check fails no PlatformScheduler is built and null is returned.
-        return e0_2.a >= 21 ? new PlatformScheduler( this, JOB_ID ) : null;
+        return Util.SDK_INT >= 21 ? new PlatformScheduler( this, JOB_ID ) : null;
     }
 
     /**
@@ -181,17 +118,17 @@ public class VideoDownloadService
      * state manager.
      */
     public static final class TerminalStateNotificationHelper
-            implements o_2.d_2
+            implements DownloadManager.Listener
     {
 
         private final Context context;
-        private final m5.d_2 notificationHelper;
+        private final DownloadNotificationHelper notificationHelper;
 
         private int nextNotificationId;
 
         public TerminalStateNotificationHelper(
             Context context,
-            m5.d_2 notificationHelper,
+            DownloadNotificationHelper notificationHelper,
             int firstNotificationId
         )
         {
@@ -203,36 +140,33 @@ public class VideoDownloadService
 
         @Override
         public void onDownloadChanged(
-            o_2 downloadManager,
-            e_2 download,
+            DownloadManager downloadManager,
+            Download download,
             Exception finalException
         )
         {
             Notification notification;
-            HashMap<String, Object> articleMap = DataManager.getInstance().getArticleById( String.valueOf( download.a.h ) );
-            // State 3: completed; state 4: failed.
-            if ( download.b == 3 )
+            HashMap<String, Object> articleMap = DataManager.getInstance().getArticleById( String.valueOf( download.request.id ) );
+            if ( download.state == Download.STATE_COMPLETED )
             {
-                notification = notificationHelper.a(
+                notification = notificationHelper.buildDownloadCompletedNotification(
                     context,
                     R.drawable.ic_download,
                     null,
-                    (String) articleMap.get( "title" ),
-                    R.string.exo_download_completed
+                    (String) articleMap.get( "title" )
                 );
                 // Ends the DOWNLOADING operation for this article. The failure branch fails it
                 // instead.
                 Library.getStateManager().finishOperation( articleMap, ArticleState.DOWNLOADING );
             }
-            else if ( download.b == 4 )
+            else if ( download.state == Download.STATE_FAILED )
             {
                 notification =
-                    notificationHelper.a(
+                    notificationHelper.buildDownloadFailedNotification(
                         context,
                         R.drawable.ic_download,
                         null,
-                        (String) articleMap.get( "title" ),
-                        R.string.exo_download_failed
+                        (String) articleMap.get( "title" )
                     );
                 Library.getStateManager().failOperation( articleMap, ArticleState.DOWNLOADING );
             }
@@ -263,30 +197,30 @@ public class VideoDownloadService
          */
         @Override
         public void onDownloadRemoved(
-            o_2 downloadManager,
-            e_2 download
+            DownloadManager downloadManager,
+            Download download
         )
         {
         }
 
         @Override
-        public void onInitialized( o_2 downloadManager )
+        public void onInitialized( DownloadManager downloadManager )
         {
         }
 
         @Override
-        public void onIdle( o_2 downloadManager )
+        public void onIdle( DownloadManager downloadManager )
         {
         }
 
         @Override
-        public void onDownloadsPausedChanged( o_2 downloadManager, boolean paused )
+        public void onDownloadsPausedChanged( DownloadManager downloadManager, boolean paused )
         {
         }
 
         @Override
         public void onWaitingForRequirementsChanged(
-            o_2 downloadManager,
+            DownloadManager downloadManager,
             boolean waitingForRequirements
         )
         {
@@ -294,8 +228,8 @@ public class VideoDownloadService
 
         @Override
         public void onRequirementsStateChanged(
-            o_2 downloadManager,
-            p4.a_2 requirements,
+            DownloadManager downloadManager,
+            Requirements requirements,
             int notMetRequirements
         )
         {

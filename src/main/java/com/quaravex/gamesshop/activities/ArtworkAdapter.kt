@@ -87,12 +87,12 @@ class ArtworkAdapter : RecyclerView.Adapter<ArtworkAdapter.ArtworkVH>() {
     override fun onViewAttachedToWindow(holder: ArtworkVH) {
         // While attached, the holder is kept out of the recycled pool; the flag is restored on
         // detach so off-screen holders can be reused.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         super.onViewAttachedToWindow(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: ArtworkVH) {
-        holder.isRecyclable = true
+        holder.setIsRecyclable(true)
         super.onViewDetachedFromWindow(holder)
     }
 
@@ -128,14 +128,14 @@ class ArtworkAdapter : RecyclerView.Adapter<ArtworkAdapter.ArtworkVH>() {
         private fun bindTrailer(item: HashMap<String, Any>) {
             (itemView as DynamicGameVideoTrailerView).run {
                 setContent(item)
-                setFullscreenModeEnabled(true)
+                fullscreenModeEnabled = true
                 // The fullscreen click only counts while the player controls are showing
-                setFullscreenModeClickListener(View.OnClickListener {
+                fullscreenModeClickListener = View.OnClickListener {
                     if (itemView.findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
-                        setFullscreenLunched(true)
+                        fullscreenLunched = true
                         onArtworkClickListener?.onArtworkClick(adapterPosition, item)
                     }
-                })
+                }
             }
         }
     }

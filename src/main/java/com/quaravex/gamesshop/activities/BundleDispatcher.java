@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
-import functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class stands in for several bundle callbacks. The shared instances below fix each kind once,
  * and invoke picks its handler by kind.
  */
-public final class BundleDispatcher implements l_2 {
+public final class BundleDispatcher implements Function1 {
 
     public static final BundleDispatcher splashExtrasFirst = new BundleDispatcher(1);
     public static final BundleDispatcher splashExtrasSecond = new BundleDispatcher(2);
@@ -27,7 +27,7 @@ public final class BundleDispatcher implements l_2 {
 
     @Override
     public final Object invoke(Object bundle) {
-        // Kinds 3, 4 and 5 ignore the bundle and return dc.k_2.a. Kind 7 and any value not listed
+        // Kinds 3, 4 and 5 ignore the bundle and return kotlin.Unit.INSTANCE. Kind 7 and any value not listed
         // fall to the pause-video handler.
         switch (kind) {
             // An argument that is not a Bundle fails this cast with ClassCastException.
@@ -37,10 +37,10 @@ public final class BundleDispatcher implements l_2 {
             case 3: {
                 // the bundle is ignored; only the static field is read
                 int requestCode = WrapperDataRequestActivity.requestCode;
-                return dc.k_2.a;
+                return kotlin.Unit.INSTANCE;
             }
-            case 4: return dc.k_2.a;
-            case 5: return dc.k_2.a;
+            case 4: return kotlin.Unit.INSTANCE;
+            case 5: return kotlin.Unit.INSTANCE;
             case 6: return RenderableVideoView.onResumeVideoBundle((Bundle) bundle);
             default: return RenderableVideoView.onPauseVideoBundle((Bundle) bundle);
         }

@@ -6,13 +6,13 @@ import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.templates.RenderableCellCheckbox;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
-import functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bundle function with one static instance per flow. The selector, set in the static block, picks
  * the handler.
  */
-public final /* synthetic */ class BundleFlowMapper implements l_2 {
+public final /* synthetic */ class BundleFlowMapper implements Function1 {
     public static final /* synthetic */ BundleFlowMapper cellCheckboxBundleFn;
     public static final /* synthetic */ BundleFlowMapper emptyBundleFn;
     public static final /* synthetic */ BundleFlowMapper gamesDetailsBundleFn;
@@ -54,9 +54,9 @@ public final /* synthetic */ class BundleFlowMapper implements l_2 {
             case 6:
                 return UserManager.getSubscriptionsPopupResult((Bundle) object);
             case 5:
-                // Selector 5 never uses the bundle. It always returns the same dc.k_2.a value.
+                // Selector 5 never uses the bundle. It always returns the same kotlin.Unit.INSTANCE value.
                 object = (Bundle) object;
-                return dc.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 return SplashActivity.onDownloadAppUpdateDone((Bundle) object);
             case 3:

@@ -1,6 +1,6 @@
 package com.quaravex.gamesshop.activities;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -18,7 +18,7 @@ public final class DetailsApiCallback implements APIManager.ApiManagerCallback, 
     public DetailsApiCallback(RenderableGamesDetailsActivity activity, int kind) { this.kind = kind; this.activity = activity; }
 
     @Override
-    public void onResult(ApiResponse response, HashMap map, Object data, Object extra, int code) {
+    public void onResult(Call response, HashMap map, Object data, Object extra, int code) {
         switch (kind) {
             case 0: RenderableGamesDetailsActivity.forwardStructureResult(activity, response, map, data, extra, code); break;
             case 1: RenderableGamesDetailsActivity.forwardRatingResult(activity, response, map, data, extra, code); break;

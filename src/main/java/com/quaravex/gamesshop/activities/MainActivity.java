@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import o9.m_2;
-import o9.p_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Home screen. It renders the home structure, shows the start-up popups and schedules the push
@@ -148,12 +148,12 @@ public class MainActivity extends RenderableActivity {
     // Rendering is finished once the root structure has been rendered
     private void onRenderCallback( Object data ) {
         // Callbacks for other structures, or without a "name", are ignored.
-        if (data instanceof p_2) {
-            m_2 name = Utils.getObjectForKeyPath( (p_2) data, "name" );
+        if (data instanceof JsonObject) {
+            JsonElement name = Utils.getObjectForKeyPath( (JsonObject) data, "name" );
             if (name == null) {
                 return;
             }
-            if (Objects.equals( name.p(), rootStructureName )) {
+            if (Objects.equals( name.getAsString(), rootStructureName )) {
                 onActivityRenderingFinished();
             }
         }
@@ -379,6 +379,11 @@ public class MainActivity extends RenderableActivity {
 
                 Library.handleClick( MainActivity.this, dialog.getButton( DialogInterface.BUTTON_POSITIVE ), "buttonClickUrl", popupConfigurations );
 
+            }
+
+            @Override
+            public void onNegativeButtonClick( NitroDialog dialog ) {
+                // The negative button only closes the popup, which showPopup already does.
             }
         };
 

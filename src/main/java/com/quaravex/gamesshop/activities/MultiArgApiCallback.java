@@ -2,7 +2,7 @@ package com.quaravex.gamesshop.activities;
 
 import android.app.Dialog;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.NitroDialog;
 import com.quaravex.nitro.NitroDialogBuilder;
@@ -45,7 +45,7 @@ public final class MultiArgApiCallback implements APIManager.ApiManagerCallback,
     public MultiArgApiCallback(SplashActivity activity, AtomicInteger a, AtomicInteger b) { kind = 0; target = activity; first = a; second = b; }
 
     @Override
-    public void onResult(ApiResponse response, HashMap map, Object data, Object extra, int code) {
+    public void onResult(Call response, HashMap map, Object data, Object extra, int code) {
         switch (kind) {
             case 0: SplashActivity.onGetAppConfigResult((SplashActivity) target, (AtomicInteger) first, (AtomicInteger) second, response, map, data, extra, code); break;
             case 1: NitroDialogBuilder.applyStandardTemplateMessage((NitroDialogBuilder)target, (Dialog) first, (NitroDialog) second, response, map, data, extra, code); break;

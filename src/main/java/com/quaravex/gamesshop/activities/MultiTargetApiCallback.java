@@ -1,10 +1,11 @@
 package com.quaravex.gamesshop.activities;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroDialogBuilder;
@@ -30,7 +31,7 @@ public final class MultiTargetApiCallback implements APIManager.ApiManagerCallba
     public final Object callback;
 
     public MultiTargetApiCallback(RenderableGamesDetailsActivity activity, View view) { kind = 0; target = activity; callback = view; }
-    public MultiTargetApiCallback(RenderableGamesDetailsActivity activity, o9.p_2 badges) { kind = 1; target = activity; callback = badges; }
+    public MultiTargetApiCallback(RenderableGamesDetailsActivity activity, JsonObject badges) { kind = 1; target = activity; callback = badges; }
     public MultiTargetApiCallback(NitroDialogBuilder builder, RenderableFrameLayout layout) { kind = 2; target = builder; callback = layout; }
     public MultiTargetApiCallback(FlavorDelegation delegation, OperationCallback operationCallback) { kind = 3; target = delegation; callback = operationCallback; }
     public MultiTargetApiCallback(HashMap first, HashMap second) { kind = 4; target = first; callback = second; }
@@ -49,10 +50,10 @@ public final class MultiTargetApiCallback implements APIManager.ApiManagerCallba
     public MultiTargetApiCallback(UserManager userManager, Library.ActionCallback actionCallback) { kind = 10; target = userManager; callback = actionCallback; }
 
     @Override
-    public void onResult(ApiResponse r, HashMap q, Object text, Object res, int s) {
+    public void onResult(Call r, HashMap q, Object text, Object res, int s) {
         switch (kind) {
             case 0: RenderableGamesDetailsActivity.forwardRatingSubmitted((RenderableGamesDetailsActivity)target, (View)callback, r, q, text, res, s); break;
-            case 1: RenderableGamesDetailsActivity.forwardMarketingBadgesResult((RenderableGamesDetailsActivity) target, (o9.p_2) callback, r, q, text, res, s); break;
+            case 1: RenderableGamesDetailsActivity.forwardMarketingBadgesResult((RenderableGamesDetailsActivity) target, (JsonObject) callback, r, q, text, res, s); break;
             case 2: NitroDialogBuilder.onFrameLayoutResult((NitroDialogBuilder) target, (RenderableFrameLayout) callback, r, q, text, res, s); break;
             // Kind 3 goes through a helper but casts and forwards like the other cases.
             case 3: forwardToFlavor(r, q, text, res, s); break;
@@ -67,7 +68,7 @@ public final class MultiTargetApiCallback implements APIManager.ApiManagerCallba
         }
     }
 
-    private void forwardToFlavor(ApiResponse response, HashMap map, Object data, Object extra, int code) {
+    private void forwardToFlavor(Call response, HashMap map, Object data, Object extra, int code) {
         FlavorDelegation.handleDeviceIdCallback((FlavorDelegation)target, (OperationCallback)callback, response, map, data, extra, code);
     }
 }

@@ -113,6 +113,6 @@ public class NetworkErrorActivity extends RenderableActivity {
             errorMessage = "unknown error";
         }
 
-        AnalyticsExtensionsKt.publish( AppEventFactory.create( EventType.View, null, "Error", "Error Page", errorMessage, bundle -> dc.k_2.a ), 1 );
+        AnalyticsExtensionsKt.publish( AppEventFactory.create( app.analytics2.EventType.View, null, "Error", "Error Page", errorMessage, bundle -> kotlin.Unit.INSTANCE ), 1 );
     }
 }

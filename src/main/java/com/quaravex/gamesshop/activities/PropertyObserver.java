@@ -1,5 +1,6 @@
 package com.quaravex.gamesshop.activities;
 
+import com.google.gson.JsonObject;
 import com.quaravex.nitro.interfaces.Observing;
 import com.quaravex.nitro.interfaces.ReloadOnPropertyChangeHandler;
 import com.quaravex.nitro.tools.Property;
@@ -19,7 +20,7 @@ public final class PropertyObserver implements Observing {
     public final Object values;
     public final Object property;
 
-    public PropertyObserver(RenderableGamesDetailsActivity activity, o9.p_2 badges, HashMap map) {
+    public PropertyObserver(RenderableGamesDetailsActivity activity, JsonObject badges, HashMap map) {
         kind = 0;
         handler = activity;
         this.values = badges;
@@ -37,7 +38,7 @@ public final class PropertyObserver implements Observing {
     @Override
     public void onUpdate(Object value) {
         switch (kind) {
-            case 0: RenderableGamesDetailsActivity.forwardMarketingBadgesChanged((RenderableGamesDetailsActivity) handler, (o9.p_2) values, (HashMap) property, (Boolean) value); break;
+            case 0: ((RenderableGamesDetailsActivity) handler).onMarketingBadgesChanged((JsonObject) values, (HashMap) property, (Boolean) value); break;
             default: {
                 ReloadOnPropertyChangeHandler reloadHandler = (ReloadOnPropertyChangeHandler) handler;
                 // The map must have an entry for the changed property. A missing entry makes get

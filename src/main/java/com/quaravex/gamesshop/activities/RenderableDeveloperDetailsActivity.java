@@ -65,7 +65,7 @@ public class RenderableDeveloperDetailsActivity extends RenderableActivity {
         });
         // Opened from a link (intent data present), the flavor's developer structure is used.
         // Otherwise the bundled id is used.
-        refreshWithURL(Utils.getStructureUrl("structureref", getIntent().getData() != null ? NitroApplication.getInstance().getFlavorDelegate().getDeveloperStructure() : getString(R.string.structure_developer_details_id)), Boolean.valueOf(true),RenderCallbackDispatcher.developerDetailsCallback, customParamsForService);
+        refreshWithURL(Utils.getStructureUrl("structureref", getIntent().getData() != null ? NitroApplication.getInstance().getFlavorDelegate().getDeveloperStructure() : getString(R.string.structure_developer_details_id)), Boolean.valueOf(true),RenderableDeveloperDetailsActivity::handleDeveloperDetailsResult, customParamsForService);
     }
 
     public String getScreenTitle() {

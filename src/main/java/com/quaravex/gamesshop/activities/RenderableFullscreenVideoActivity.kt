@@ -24,7 +24,7 @@ class RenderableFullscreenVideoActivity : RenderableActivity(), VideoFragment.Pl
         setContentView(R.layout.activity_fullscreen_video)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         with(supportActionBar) {
-            this?.o(false)
+            this?.setDisplayShowTitleEnabled(false)
         }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         showBackButton()

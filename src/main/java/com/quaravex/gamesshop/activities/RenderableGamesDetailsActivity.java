@@ -1,5 +1,10 @@
 package com.quaravex.gamesshop.activities;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -39,8 +44,11 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 
@@ -95,7 +103,7 @@ import com.quaravex.nitro.tools.Utils;
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
 
-import games.GameTypeUtils;
+import gametype.GameTypeUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -109,7 +117,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -239,8 +247,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "shareChosenPackage")) {
                 onShareChosen(intent);
-                x0.a_2.a(RenderableGamesDetailsActivity.this)
-                        .d(RenderableGamesDetailsActivity.this.mLocalBroadcastReceiver);
+                LocalBroadcastManager.getInstance(RenderableGamesDetailsActivity.this)
+                        .unregisterReceiver(RenderableGamesDetailsActivity.this.mLocalBroadcastReceiver);
             }
         }
     };
@@ -280,7 +288,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     }
 
     private void beginTransition() {
-        e1.m_2.a(mContentView, new e1.a_2() {
+        TransitionManager.beginDelayedTransition(mContentView, new AutoTransition() {
             {
                 setOrdering(0);
             }
@@ -323,18 +331,18 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * 6 newsletter banner. A shorter substructure stops at the first missing position. Example:
      * size 4 shows recommendations and new games only, and size 6 stops before the banner.
      */
-    private void checkCustomSubstructures(o9.p_2 jsonObject) {
+    private void checkCustomSubstructures(JsonObject jsonObject) {
 
-        if (!jsonObject.x("substructure")) {
+        if (!jsonObject.has("substructure")) {
             return;
         }
 
-        o9.j_2 substructure = jsonObject.u("substructure").m();
+        JsonArray substructure = jsonObject.get("substructure").getAsJsonArray();
 
         // recommendations section
         if (substructure.size() > 1) {
-            o9.p_2 data = Utils.getLastFilledObjectForKey(substructure.s(1).n(), "substructure");
-            o9.p_2 dataStructure = substructure.s(1).n();
+            JsonObject data = Utils.getLastFilledObjectForKey(substructure.get(1).getAsJsonObject(), "substructure");
+            JsonObject dataStructure = substructure.get(1).getAsJsonObject();
             showRecommendationSection(data, dataStructure);
         } else {
             return;
@@ -342,7 +350,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
 
         // new games section
         if (substructure.size() > 3) {
-            o9.p_2 dataStructure = substructure.s(3).n();
+            JsonObject dataStructure = substructure.get(3).getAsJsonObject();
             showNewGamesSection(dataStructure);
         } else {
             return;
@@ -350,8 +358,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
 
         // more by developer section
         if (substructure.size() > 5) {
-            o9.p_2 data = Utils.getLastFilledObjectForKey(substructure.s(5).n(), "substructure");
-            o9.p_2 dataStructure = substructure.s(5).n();
+            JsonObject data = Utils.getLastFilledObjectForKey(substructure.get(5).getAsJsonObject(), "substructure");
+            JsonObject dataStructure = substructure.get(5).getAsJsonObject();
             showMoreByDeveloperSection(data, dataStructure);
         } else {
             return;
@@ -365,7 +373,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         if (ClientConfigFlags.isClientConfigEnabled("enableNewslettersDelay", "false")) {
             showNewsLetterBanner(substructure);
         } else {
-            o9.p_2 bannerDataStructure = substructure.s(6).n();
+            JsonObject bannerDataStructure = substructure.get(6).getAsJsonObject();
             setupBanner(bannerDataStructure);
         }
 
@@ -407,19 +415,19 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     }
 
     /**
-     * When amount is not an o9.o_2 value, the discounted line shows a zero price followed by a
+     * When amount is not an JsonNull value, the discounted line shows a zero price followed by a
      * space, and the original amount is drawn struck through. The badge layout is shown in either
      * case.
      */
-    private void fillSaveMoneySection(o9.p_2 jsonObject, String tag, RelativeLayout imageLayout) {
-        o9.p_2 saveMoney = jsonObject.u(tag).n();
+    private void fillSaveMoneySection(JsonObject jsonObject, String tag, RelativeLayout imageLayout) {
+        JsonObject saveMoney = jsonObject.get(tag).getAsJsonObject();
         TextView discountedPrice = (TextView) findViewById(R.id.gameDetails_marketing_badge_saveMoney_discountedPrice);
         TextView originalPrice = (TextView) findViewById(R.id.gameDetails_marketing_badge_saveMoney_originalPrice);
         TextView label = (TextView) findViewById(R.id.gameDetails_marketing_badge_saveMoney_text);
         label.setText(LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.marketing_badge_saveMoney_text));
-        if (!(saveMoney.u("amount") instanceof o9.o_2)) {
-            discountedPrice.setText(String.format("%s ", Utils.composePriceText(new BigDecimal(0), Currency.valueOfSafe(saveMoney.u("currency").p()))));
-            originalPrice.setText(Utils.composePriceText(saveMoney.u("amount").e(), Currency.valueOfSafe(saveMoney.u("currency").p())));
+        if (!(saveMoney.get("amount") instanceof JsonNull)) {
+            discountedPrice.setText(String.format("%s ", Utils.composePriceText(new BigDecimal(0), Currency.valueOfSafe(saveMoney.get("currency").getAsString()))));
+            originalPrice.setText(Utils.composePriceText(saveMoney.get("amount").getAsBigDecimal(), Currency.valueOfSafe(saveMoney.get("currency").getAsString())));
             originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         imageLayout.setVisibility(View.VISIBLE);
@@ -475,7 +483,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      */
     private boolean isGameDownloading() {
         int articleState = Library.getStateManager().getArticleState(mData);
-        return !GameTypeUtils.isStreamedGame(mData) && ArticleState.checkCurrentState(articleState, ArticleState.DOWNLOADING);
+        return !GameTypeUtils.isCloudGame(mData) && ArticleState.checkCurrentState(articleState, ArticleState.DOWNLOADING);
     }
 
     /**
@@ -483,7 +491,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      */
     private boolean isGameUninstallable() {
         int articleState = Library.getStateManager().getArticleState(mData);
-        return !GameTypeUtils.isStreamedGame(mData) && ArticleState.checkCurrentState(articleState, ArticleStateCodes.INSTALLED);
+        return !GameTypeUtils.isCloudGame(mData) && ArticleState.checkCurrentState(articleState, ArticleStateCodes.INSTALLED);
     }
 
     /**
@@ -548,10 +556,10 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * A successful wallet result puts the article in the wallet. isInTheWallet then always shows
      * the rating section.
      */
-    private void onWalletArticleResult(ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onWalletArticleResult(Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
         if (HttpStatusUtils.isSuccessStatus(responseCode)) {
             isInTheWallet = true;
-            o9.p_2 walletArticle = (o9.p_2) response;
+            JsonObject walletArticle = (JsonObject) response;
             gamesActionsButtonData.put("walletArticle", Utils.toMap(walletArticle));
         }
 
@@ -562,7 +570,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * This call is not counted among the parallel calls. Only a Boolean response changes the
      * checkbox.
      */
-    private void onFavoriteResult(ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onFavoriteResult(Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
         if (response instanceof Boolean) {
             setFavorite((Boolean) response);
         }
@@ -574,7 +582,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * views and newDesign must be set before checkButtonState, and share and favorite are set up
      * only after showShareButton has been read.
      */
-    private void onStructureResult(ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onStructureResult(Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
 
         if (HttpStatusUtils.isSuccessStatus(responseCode)) {
 
@@ -583,51 +591,51 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
                 showErrorDialog(R.string.generic_error_title, R.string.generic_error_message);
                 return;
             }
-            o9.p_2 structure = (o9.p_2) response;
+            JsonObject structure = (JsonObject) response;
 
             // Entry 0 of the substructure holds the article itself. Entries 1, 3, 5 and 6 are read
             // later by checkCustomSubstructures.
-            o9.p_2 substructure = structure.u("substructure").m().s(0).n();
-            o9.p_2 data = substructure.u("data").n();
+            JsonObject substructure = structure.get("substructure").getAsJsonArray().get(0).getAsJsonObject();
+            JsonObject data = substructure.get("data").getAsJsonObject();
 
             // An errorCode inside a successful response is shown with the success response code.
             // So it always gets the generic error dialog, never the 404 message.
-            if (data.x("errorCode")) {
+            if (data.has("errorCode")) {
                 onFailedLoadingArticle(responseCode);
                 return;
             }
 
-            o9.p_2 parentData = structure.u("data").n();
+            JsonObject parentData = structure.get("data").getAsJsonObject();
 
-            if (parentData.x("customProperties")) {
-                o9.p_2 customProps = parentData.u("customProperties").n();
-                if (customProps.x(SHOW_UNINSTALL_BUTTON_PARAM)) {
-                    showUninstallButton = customProps.u(SHOW_UNINSTALL_BUTTON_PARAM).h();
+            if (parentData.has("customProperties")) {
+                JsonObject customProps = parentData.get("customProperties").getAsJsonObject();
+                if (customProps.has(SHOW_UNINSTALL_BUTTON_PARAM)) {
+                    showUninstallButton = customProps.get(SHOW_UNINSTALL_BUTTON_PARAM).getAsBoolean();
                 }
-                if (customProps.x(SHOW_SHARE_BUTTON_PARAM)) {
-                    showShareButton = customProps.u(SHOW_SHARE_BUTTON_PARAM).h();
+                if (customProps.has(SHOW_SHARE_BUTTON_PARAM)) {
+                    showShareButton = customProps.get(SHOW_SHARE_BUTTON_PARAM).getAsBoolean();
                 }
-                if (customProps.x(MORE_BUTTON_NAVIGATION_PARAM)) {
-                    moreButtonNavigationData = customProps.u(MORE_BUTTON_NAVIGATION_PARAM).p();
+                if (customProps.has(MORE_BUTTON_NAVIGATION_PARAM)) {
+                    moreButtonNavigationData = customProps.get(MORE_BUTTON_NAVIGATION_PARAM).getAsString();
                     mData.put(MORE_BUTTON_NAVIGATION_PARAM, moreButtonNavigationData);
                 }
-                if (customProps.x(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN)) {
-                    mData.put(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN, customProps.u(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN).h());
+                if (customProps.has(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN)) {
+                    mData.put(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN, customProps.get(SHOW_COUNTER_IN_DETAILED_SCREENSHOT_SCREEN).getAsBoolean());
                 }
-                if (customProps.x(IMAGE_ARTWORKS_SCALE_ENABLED)) {
-                    mData.put(IMAGE_ARTWORKS_SCALE_ENABLED, customProps.u(IMAGE_ARTWORKS_SCALE_ENABLED).h());
+                if (customProps.has(IMAGE_ARTWORKS_SCALE_ENABLED)) {
+                    mData.put(IMAGE_ARTWORKS_SCALE_ENABLED, customProps.get(IMAGE_ARTWORKS_SCALE_ENABLED).getAsBoolean());
                 }
-                if (customProps.x(IMAGE_ARTWORKS_MAX_SCALE_FACTOR)) {
-                    mData.put(IMAGE_ARTWORKS_MAX_SCALE_FACTOR, customProps.u(IMAGE_ARTWORKS_MAX_SCALE_FACTOR).j());
+                if (customProps.has(IMAGE_ARTWORKS_MAX_SCALE_FACTOR)) {
+                    mData.put(IMAGE_ARTWORKS_MAX_SCALE_FACTOR, customProps.get(IMAGE_ARTWORKS_MAX_SCALE_FACTOR).getAsFloat());
                 }
-                if (customProps.x(DEFAULT_SUBSCRIPTION_ID)) {
-                    defaultSubscriptionId = customProps.u(DEFAULT_SUBSCRIPTION_ID).p();
+                if (customProps.has(DEFAULT_SUBSCRIPTION_ID)) {
+                    defaultSubscriptionId = customProps.get(DEFAULT_SUBSCRIPTION_ID).getAsString();
                 }
-                if (customProps.x(IS_PLAYING_VIDEO_ENABLED)) {
-                    isPlayingVideoEnabled = customProps.u(IS_PLAYING_VIDEO_ENABLED).h();
+                if (customProps.has(IS_PLAYING_VIDEO_ENABLED)) {
+                    isPlayingVideoEnabled = customProps.get(IS_PLAYING_VIDEO_ENABLED).getAsBoolean();
                 }
-                if (customProps.x(IMAGE_SCALE_TYPE)) {
-                    mData.put(IMAGE_SCALE_TYPE, customProps.u(IMAGE_SCALE_TYPE).p());
+                if (customProps.has(IMAGE_SCALE_TYPE)) {
+                    mData.put(IMAGE_SCALE_TYPE, customProps.get(IMAGE_SCALE_TYPE).getAsString());
                 }
             }
 
@@ -645,7 +653,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             int articleState =  Library.getStateManager().getArticleState(mData);
             mData.put("articleState", articleState);
 
-            String articleId = String.valueOf(data.u("id"));
+            String articleId = String.valueOf(data.get("id"));
 
             // This is reset on every load, so values from an earlier fetch, such as walletArticle
             // or purchaseOptions, do not carry over.
@@ -700,8 +708,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
                 mGameHeaderView.post(() -> layoutGameHeader());
             }
 
-            if (data.x("description")) {
-                String description = data.u("description").p();
+            if (data.has("description")) {
+                String description = data.get("description").getAsString();
                 findViewById(R.id.description_section).setVisibility(View.VISIBLE);
                 mDescription.setContent(description);
                 mDescription.post(() -> updateDescriptionLines());
@@ -714,9 +722,9 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             showArtworks();
             notifyWhenFocusGained();
             hideProgressIndicator();
-            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.View, null,
+            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(app.analytics2.EventType.View, null,
                     "Article Details", "Article Details", String.valueOf(mData.get("contentType")),
-                    bundle -> dc.k_2.a), mData), 17);
+                    bundle -> kotlin.Unit.INSTANCE), mData), 17);
         } else {
             onFailedLoadingArticle(responseCode);
         }
@@ -731,7 +739,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         int endGuideline = (int) (mCbFavorite.getRight() - mIvShare.getLeft() + getResources().getDimension(R.dimen.material_defaultSpacing));
         mGameHeaderView.setEndGuidelineForTitle(endGuideline);
 
-        TextView titleTextView = mGameHeaderView.findViewById(com.facebook.R.id.title);
+        TextView titleTextView = mGameHeaderView.findViewById(R.id.title);
         // When the title wraps to more than one line, the category gets only the default spacing
         // instead of the icon-wide guideline.
         if (titleTextView.getLineCount() > 1) {
@@ -746,11 +754,11 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * purchaseOptions stays null on failure or an empty response. The badges are still built from
      * the structure data in that case.
      */
-    private void onMarketingBadgesResult(o9.p_2 jsonObject, ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onMarketingBadgesResult(JsonObject jsonObject, Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
 
         HashMap data = null;
         if (HttpStatusUtils.isSuccessStatus(responseCode) && response != null) {
-            data = Utils.toMap((o9.p_2) response);
+            data = Utils.toMap((JsonObject) response);
             gamesActionsButtonData.put("purchaseOptions", data);
         }
         setupMarketingBadges(jsonObject, data);
@@ -787,16 +795,16 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * the stored rating and the section switches to the already-rated state. On failure the
      * previously stored rating is shown again.
      */
-    private void onRatingResult(ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onRatingResult(Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
         if (HttpStatusUtils.isSuccessStatus(responseCode)) {
             LoggerManager.debug("Submit game rating succeeded");
-            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingSucceeded), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingSucceeded), Snackbar.LENGTH_LONG).show();
             mUserRating  = mRatingSelection;
             setupAlreadyRatedRatingSectionState(mRatingSelection);
         } else {
             LoggerManager.debug("Submit game rating failed");
             showUserRating(mUserRating);
-            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -804,7 +812,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * This is the callback for the View variant. On success the stored rating and the selection
      * are both taken from the editable bar, and submit is disabled until the rating changes.
      */
-    private void onRatingSubmitted(View view, ApiResponse apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
+    private void onRatingSubmitted(View view, Call apiCallResult, HashMap params, Object response, Object tag, int responseCode) {
         if (HttpStatusUtils.isSuccessStatus(responseCode)) {
             LoggerManager.debug("Submit game rating succeeded");
             Utils.showSnackBarMessage(view, ExtensionsKt.localize(com.quaravex.nitro.R.string.game_submitRatingSucceeded));
@@ -814,7 +822,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             updateRatingStatus(com.quaravex.nitro.R.string.game_ratingAlreadyDone);
         } else {
             LoggerManager.debug("Submit game rating failed");
-            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -936,8 +944,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * toolbar are left alone.
      */
     private void onBannerLoaded(Object data) {
-        o9.p_2 bannerData = (o9.p_2) data;
-        if (!bannerData.x("substructure") || bannerData.u("substructure").m().size() <= 0) {
+        JsonObject bannerData = (JsonObject) data;
+        if (!bannerData.has("substructure") || bannerData.get("substructure").getAsJsonArray().size() <= 0) {
             return;
         }
         setupOnScrollChangeListener();
@@ -984,7 +992,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         mGameDynamicGamesAction.setContent(new HashMap<>(gamesActionsButtonData));
     }
 
-    private void onMarketingBadgesChanged(o9.p_2 marketingBadges, HashMap purchaseOptions, Boolean value) {
+    void onMarketingBadgesChanged(JsonObject marketingBadges, HashMap purchaseOptions, Boolean value) {
         setupMarketingBadges(marketingBadges, purchaseOptions);
     }
 
@@ -1000,8 +1008,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     private void onShareChosen(Intent intent) {
         ComponentName extra = (ComponentName) intent.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT);
         if (extra != null) {
-            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
-                    "Game", "Click Share Game", extra.getPackageName(), bundle -> dc.k_2.a), mData), 1);
+            AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(app.analytics2.EventType.Event, null,
+                    "Game", "Click Share Game", extra.getPackageName(), bundle -> kotlin.Unit.INSTANCE), mData), 1);
         }
     }
 
@@ -1041,9 +1049,9 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         }
         intent.putExtra(IMAGE_ARTWORKS_MAX_SCALE_FACTOR, maxScaleFactor != null ? maxScaleFactor.floatValue() : Utils.getFloatResource(this, R.dimen.default_image_artworks_max_scale_factor));
 
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.View, null,
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(app.analytics2.EventType.View, null,
                 "Article Details", "Article Details Screenshot", String.valueOf(this.mData.get("contentType")),
-                bundle -> dc.k_2.a), this.mData), 1);
+                bundle -> kotlin.Unit.INSTANCE), this.mData), 1);
         // This keeps the EventBus registration through onPause, so ArtworkSelectedEvent can still
         // scroll this list. onStart clears the flag again.
         artworksActivityLaunched = true;
@@ -1063,7 +1071,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             this.mData.put("icon", Utils.generateImageUrlFromTemplate(icon));
         }
         if (!mData.containsKey("image_banner"))
-            this.mData.put("image_banner", ArticleUtils.getArtworkUrl(mData, "BANNER", 1.7F, 2.1F, 768));
+            this.mData.put("image_banner", ArticleUtils.getAdditionalArtworkUrl(mData, "BANNER", 1.7F, 2.1F, 768));
     }
 
     /**
@@ -1131,13 +1139,11 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
 
             DynamicImageView dynamicImageView = new DynamicImageView(this);
             addHeaderArtworkView(dynamicImageView);
-            constraintSet.c(constraintLayout);
+            constraintSet.clone(constraintLayout);
             constraintSet.setDimensionRatio(dynamicImageView.getId(), getString(R.string.gameDetails_posterDimensionRatio));
-            constraintSet.h(dynamicImageView.getId()).d.c = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
-            constraintSet.h(dynamicImageView.getId()).d.d = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
-            constraintSet.b(constraintLayout, true);
-            constraintLayout.setConstraintSet(null);
-            constraintLayout.requestLayout();
+            constraintSet.constrainWidth(dynamicImageView.getId(), ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(dynamicImageView.getId(), ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+            constraintSet.applyTo(constraintLayout);
             if(this.mData.containsKey(IMAGE_SCALE_TYPE)) {
                 dynamicImageView.setScaleType((String) (Utils.getValueByKey(this.mData, IMAGE_SCALE_TYPE)));
             }
@@ -1154,14 +1160,12 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         ConstraintSet constraintSet = new ConstraintSet();
         view.setId(View.generateViewId());
         constraintLayout.addView(view, 0);
-        constraintSet.c(constraintLayout);
+        constraintSet.clone(constraintLayout);
         constraintSet.connect(view.getId(), ConstraintSet.TOP, constraintLayout.getId(), ConstraintSet.TOP, 0);
         constraintSet.connect(view.getId(), ConstraintSet.START, constraintLayout.getId(), ConstraintSet.START, 0);
         constraintSet.connect(view.getId(), ConstraintSet.END, constraintLayout.getId(), ConstraintSet.END, 0);
         constraintSet.connect(R.id.header_section, ConstraintSet.TOP, view.getId(), ConstraintSet.BOTTOM, (int) getResources().getDimension(com.quaravex.nitro.R.dimen.material_defaultSpacing_double_cut));
-        constraintSet.b(constraintLayout, true);
-        constraintLayout.setConstraintSet(null);
-        constraintLayout.requestLayout();
+        constraintSet.applyTo(constraintLayout);
     }
 
     private void addVideoViewsToPlaybackHolder() {
@@ -1170,8 +1174,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             PlayerView playerView = holder.itemView.findViewById(R.id.playerView);
             String url = (String) mTrailerVideo.get("url");
             if (url != null && playerView != null) {
-                PlaybackManager playbackManager = PlaybackManager.instance;
-                Uri uri = PlaybackManager.resolveUri(playbackManager, url, null, 2);
+                PlaybackManager playbackManager = PlaybackManager.INSTANCE;
+                Uri uri = playbackManager.toUri(url);
                 if (uri != null) {
                     playbackManager.getPlayerViewHolder().addPlayerView(uri, playerView);
                 }
@@ -1199,7 +1203,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
                 Object artworkClass = artwork.get("artworkClass");
 
                 if (Objects.equals(artworkClass, "SCREENSHOT")) {
-                    HashMap<String, Object> screenshot = ArticleUtils.filterArtworkByRatio(artwork, "SCREENSHOT", 0.5f, 1.0f);
+                    HashMap<String, Object> screenshot = ArticleUtils.findArtworkInRatioRange(artwork, "SCREENSHOT", 0.5f, 1.0f);
                     if (null != screenshot ) {
                         if (null == mScreenshots) {
                             mScreenshots = new ArrayList<HashMap<String, Object>>();
@@ -1250,14 +1254,14 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     /**
      * Without a banner container the banner is skipped. Rendering ends in onBannerLoaded.
      */
-    private void setupBanner(o9.p_2 data) {
+    private void setupBanner(JsonObject data) {
 
         RenderableFrameLayout bannerContainer = findViewById(R.id.bannerContainer);
         if (bannerContainer == null) {
             return;
         }
 
-        o9.p_2 bannerData = data;
+        JsonObject bannerData = data;
 
         boolean isEmbedded = Utils.getBooleanValue(Utils.getObjectForKeyPath(bannerData, "data.customProperties.embedded"), false);
         if (isEmbedded) {
@@ -1315,7 +1319,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * then subscribed users. Each check can hide the section or stop early. defaultMarketingBadges
      * from the article take precedence over the marketingBadges passed in.
      */
-    private void setupMarketingBadges(o9.p_2 data, HashMap purchaseOptions) {
+    private void setupMarketingBadges(JsonObject data, HashMap purchaseOptions) {
 
         boolean disableMarketingBadges = Utils.getBooleanValue(Utils.getObjectForKeyPath(this.mData, "customProperties.disableBadges"), false);
         if (disableMarketingBadges) {
@@ -1323,7 +1327,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             return;
         }
 
-        if (ArticleUtils.shouldHideMarketingBadges(purchaseOptions, this.mData)) {
+        if (ArticleUtils.isFreeOrDownloadToOwn(purchaseOptions, this.mData)) {
             hideMarketingSection();
             return;
         }
@@ -1343,12 +1347,12 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             }
         }
 
-        o9.p_2 defaultBadges = Utils.toJsonObject(Utils.getValueByKey(this.mData, "defaultMarketingBadges"));
+        JsonObject defaultBadges = Utils.toJsonObject(Utils.getValueByKey(this.mData, "defaultMarketingBadges"));
 
         if (defaultBadges != null) {
             showMarketingSection(defaultBadges);
-        } else if (data.x("marketingBadges")) {
-            showMarketingSection(data.u("marketingBadges").n());
+        } else if (data.has("marketingBadges")) {
+            showMarketingSection(data.get("marketingBadges").getAsJsonObject());
         }
     }
 
@@ -1463,7 +1467,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         Intent chooser = Intent.createChooser(intent, LocalizationManager.getInstance().getTranslatedStringById(R.string.gameShare));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IntentFilter filter = new IntentFilter("shareChosenPackage");
-            x0.a_2.a(this).b(mLocalBroadcastReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
 
             PendingIntent chooserCallback = PendingIntent.getBroadcast(this, 0,
                     new Intent(this, ShareChooserBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1491,7 +1495,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
                 ArticleState.checkCurrentState(articleState, ArticleStateCodes.INSTALLED) ||
                 ArticleState.checkCurrentState(articleState, ArticleStateCodes.UPDATABLE) ||
                 ArticleState.checkCurrentState(articleState, ArticleStateCodes.UNINSTALLING) ||
-                GameTypeUtils.isStreamedGame(data)
+                GameTypeUtils.isCloudGame(data)
                         && ArticleState.checkCurrentState(articleState, ArticleState.PURCHASING)
                         && ArticleState.checkCurrentState(previousArticleState, ArticleStateCodes.INSTALLED);
     }
@@ -1548,7 +1552,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
 
         int visibility;
         if (!TextUtils.isEmpty(size)) {
-            int gameType = GameTypeUtils.getGameTypeIndex(GameTypeUtils.getGameType(mData));
+            int gameType = GameTypeUtils.getGameType(mData);
             String values = null;
             switch (gameType) {
                 case 0:
@@ -1646,25 +1650,25 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     }
 
     /**
-     * Every key must match a view tag inside the marketing section. Entries that are o9.s_2 values
+     * Every key must match a view tag inside the marketing section. Entries that are JsonPrimitive values
      * set their view's visibility from their boolean. For other entries, only SAVE_MONEY is acted
      * on.
      */
-    private void showMarketingSection(final o9.p_2 marketingData) {
+    private void showMarketingSection(final JsonObject marketingData) {
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.marketing_section);
         constraintLayout.setVisibility(View.VISIBLE);
         boolean showMarketMessage = false;
 
-        for (Map.Entry<String, o9.m_2> elem : marketingData.y()) {
+        for (Map.Entry<String, JsonElement> elem : marketingData.entrySet()) {
             String key = (String) elem.getKey();
 
             RelativeLayout imageLayout = (RelativeLayout) constraintLayout.findViewWithTag(key);
-            if (!(marketingData.u(key) instanceof o9.s_2)) {
+            if (!(marketingData.get(key) instanceof JsonPrimitive)) {
                 if (key.equals("SAVE_MONEY")) {
                     fillSaveMoneySection(marketingData, key, imageLayout);
                 }
             } else {
-                imageLayout.setVisibility(Utils.getVisibilityValue(marketingData.u(key).h()));
+                imageLayout.setVisibility(Utils.getVisibilityValue(marketingData.get(key).getAsBoolean()));
             }
         }
 
@@ -1711,8 +1715,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     /**
      * The section stays hidden without entries at data.entries.
      */
-    private void showMoreByDeveloperSection(o9.p_2 data, o9.p_2 structure) {
-        o9.j_2 dataJsonArray = (o9.j_2) Utils.getObjectForKeyPath(data, String.format("%s.%s", "data", "entries"));
+    private void showMoreByDeveloperSection(JsonObject data, JsonObject structure) {
+        JsonArray dataJsonArray = (JsonArray) Utils.getObjectForKeyPath(data, String.format("%s.%s", "data", "entries"));
         if (dataJsonArray == null || dataJsonArray.size() <= 0) {
             // The section is only shown when it has entries
             return;
@@ -1727,7 +1731,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         moreByDeveloper.render(getRootStructureName(), result -> { });
     }
 
-    private void showNewGamesSection(o9.p_2 structure) {
+    private void showNewGamesSection(JsonObject structure) {
         findViewById(R.id.new_games_section).setVisibility(View.VISIBLE);
 
         RenderableFrameLayout newGames = findViewById(R.id.new_games);
@@ -1741,7 +1745,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      * The runnable is stored before any early return, so the removeCallbacks call in onDestroy
      * always has a target. Position 6 of the structure is read only when the runnable runs.
      */
-    private void showNewsLetterBanner(o9.j_2 structure) {
+    private void showNewsLetterBanner(JsonArray structure) {
 
         mNewsLetterRunnable = () -> onNewsLetterBanner(structure);
 
@@ -1775,8 +1779,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     /**
      * The section stays hidden without entries at data.entries.
      */
-    private void showRecommendationSection(o9.p_2 data, o9.p_2 structure) {
-        o9.j_2 dataJsonArray = (o9.j_2) Utils.getObjectForKeyPath(data, String.format("%s.%s", "data", "entries"));
+    private void showRecommendationSection(JsonObject data, JsonObject structure) {
+        JsonArray dataJsonArray = (JsonArray) Utils.getObjectForKeyPath(data, String.format("%s.%s", "data", "entries"));
         if (dataJsonArray == null || dataJsonArray.size() <= 0) {
             // The section is only shown when it has entries
             return;
@@ -2240,11 +2244,11 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         // No request is sent without a device id. Only the failure message is shown.
         if (TextUtils.isEmpty(deviceId)) {
             LoggerManager.error("deviceId is empty");
-            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).show();
             return;
         }
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null, "Game", "Click Submit Rating",
-                String.valueOf(mRatingSelection), bundle -> dc.k_2.a), mData), 1);
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(app.analytics2.EventType.Event, null, "Game", "Click Submit Rating",
+                String.valueOf(mRatingSelection), bundle -> kotlin.Unit.INSTANCE), mData), 1);
         HashMap<String, Object> rating = new HashMap<>();
         rating.put("articleId", mData.get("id"));
         rating.put("deviceId", deviceId);
@@ -2263,11 +2267,11 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         String deviceId = NitroApplication.getInstance().getSettingsManager().deviceId.value();
         if (TextUtils.isEmpty(deviceId)) {
             LoggerManager.error("deviceId is empty");
-            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(mContentView,  LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.game_submitRatingFailed), Snackbar.LENGTH_LONG).show();
             return;
         }
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null, "Game", "Click Submit Rating",
-                String.valueOf(mRatingSelection), bundle -> dc.k_2.a), mData), 1);
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(app.analytics2.EventType.Event, null, "Game", "Click Submit Rating",
+                String.valueOf(mRatingSelection), bundle -> kotlin.Unit.INSTANCE), mData), 1);
         HashMap<String, Object> rating = new HashMap<>();
         rating.put("articleId", mData.get("id"));
         rating.put("deviceId", deviceId);
@@ -2308,7 +2312,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
                 int value = Integer.parseInt(String.valueOf(articleState.get("articleState")));
                 // Only games that support installation switch button states here. The rating
                 // section is updated for all of them.
-                if (GameTypeUtils.supportsInstallation(articleState)) {
+                if (GameTypeUtils.isLocalGame(articleState)) {
                     if (ArticleState.checkCurrentState(value, ArticleStateCodes.INSTALLED) || ArticleState.checkCurrentState(value, ArticleStateCodes.UNINSTALLING)) {
                         moveToUninstallButtonState(true);
                     } else if (ArticleState.checkCurrentState(value, ArticleState.DOWNLOADING) && newDesign) {
@@ -2325,8 +2329,8 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     @Override
     public void renderURL(String url, HashMap params) {}
 
-    private void onNewsLetterBanner(o9.j_2 structure){
-        o9.p_2 bannerDataStructure = structure.s(6).n();
+    private void onNewsLetterBanner(JsonArray structure){
+        JsonObject bannerDataStructure = structure.get(6).getAsJsonObject();
         setupBanner(bannerDataStructure);
     }
 }

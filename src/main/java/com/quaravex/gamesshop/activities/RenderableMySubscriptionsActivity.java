@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import callbacks.SubscriptionsFetchListener;
-import callbacks.SubscriptionsRequester;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -106,7 +104,7 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity {
     private boolean getGoogleSubscriptionAutoRenewingState() {
         List<Purchase> purchases = NitroApplication.getInstance().getApplicationManager().getBillingManager().getPurchasesList();
         if (purchases != null && purchases.size() > 0) {
-            Map billingDataMap = Utils.toMap(((Purchase)purchases.get(0)).a);
+            Map billingDataMap = Utils.toMap(((Purchase)purchases.get(0)).getOriginalJson());
             return ((Boolean)billingDataMap.get("autoRenewing")).booleanValue();
         }
         return true;
@@ -127,7 +125,7 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity {
     private static void handleInitUiResult(Object paramObject) {}
 
     private void initUI() {
-        refreshWithURL(Utils.getStructureUrl("structureref", getString(com.quaravex.nitro.R.string.structure_my_subscriptions_id)), Boolean.valueOf(true),RenderCallbackDispatcher.mySubscriptionsCallback);
+        refreshWithURL(Utils.getStructureUrl("structureref", getString(com.quaravex.nitro.R.string.structure_my_subscriptions_id)), Boolean.valueOf(true),RenderableMySubscriptionsActivity::handleInitUiResult);
     }
 
     public static void initUiForActivity(final RenderableMySubscriptionsActivity activity) {
@@ -158,8 +156,7 @@ public class RenderableMySubscriptionsActivity extends RenderableActivity {
         if (NitroApplication.getInstance().getApplicationManager().inAppBillingFlowEnabled()) {
             this.googleSubscriptionAutoRenewingState = getGoogleSubscriptionAutoRenewingState();
         }
-        SubscriptionsRequester subscriptionsRequester = new SubscriptionsRequester(this);
-        GamesUserManager.getInstance().fetchSubscriptions(new SubscriptionsFetchListener(this, subscriptionsRequester));
+        GamesUserManager.getInstance().fetchSubscriptions(() -> requestSubscriptions(() -> initUI()));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.quaravex.gamesshop.activities;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +31,7 @@ import com.quaravex.nitro.managers.ApplicationManager;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
+import com.quaravex.nitro.managers.LoginCallbackHelper;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.model.UserAction;
 import com.quaravex.nitro.templates.RenderableActivity;
@@ -38,7 +41,7 @@ import com.quaravex.nitro.tools.NotificationUtils;
 import com.quaravex.nitro.tools.OperationCallback;
 import com.quaravex.nitro.tools.Utils;
 
-import installer.AppInstaller;
+import installer.InstallerManager;
 import installer.InstallError;
 import installer.InstallSession;
 
@@ -71,7 +74,7 @@ public class SplashActivity extends RenderableActivity {
         LoggerManager.debug("Canceled progress dialog of app update");
         APIManager.getInstance().cancelDownload(DownloadRequest.createDownloadRequest(appInformation, null));
         dismissProgressDialog();
-        AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event,
+        AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event,
                 null, "App Update", "App Update Error",
                 "Download Canceled by User", bundle -> Unit.INSTANCE), 1);
         exitIfAppUpdateIsForcedOrContinue();
@@ -128,9 +131,9 @@ public class SplashActivity extends RenderableActivity {
                 showNetworkErrorScreen(httpStatus, methodParams);
             } else {
                 LoggerManager.debug("checkAppVersion: " + responseDataObject.toString());
-                HashMap responseData = Utils.toMap(((o9.p_2) responseDataObject).n());
+                HashMap responseData = Utils.toMap(((JsonObject) responseDataObject).getAsJsonObject());
                 if (responseData.containsKey("versionCode")) {
-                    AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event, null,
+                    AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event, null,
                             "App Update", "New App Info", (String) responseData.get("versionCode"),
                             bundle -> Unit.INSTANCE), 1);
                     appInformation = responseData;
@@ -159,7 +162,7 @@ public class SplashActivity extends RenderableActivity {
         } else {
             builder.setTitle(LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.updateDialog_title))
                     .setMessage(LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.updateDialog_message))
-                    .setOnCancelListener(dialog -> getDeviceId());
+                    .setOnCancelListener(dialog -> requestDeviceId());
         }
         builder.show();
     }
@@ -168,7 +171,7 @@ public class SplashActivity extends RenderableActivity {
         switch (String.valueOf(appInformation.get("urlType"))) {
             case LINK:
                 boolean isLinkOpened = ApplicationManager.openUrl(this, String.valueOf(appInformation.get("url")), null);
-                AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event, null, "App Update",
+                AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event, null, "App Update",
                         isLinkOpened ? "App Update Success" : "App Update Error",
                         isLinkOpened ? "Link Success" : "Link Failed", bundle -> Unit.INSTANCE), 1);
                 finish();
@@ -178,7 +181,7 @@ public class SplashActivity extends RenderableActivity {
                 break;
             case APP_STORE:
                 boolean isAppStoreLaunched = ApplicationManager.launchApplicationUpdate(this);
-                AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event, null, "App Update",
+                AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event, null, "App Update",
                         isAppStoreLaunched ? "App Update Success" : "App Update Error",
                         isAppStoreLaunched ? "App Store Succeeded" : "App Store Failed", bundle -> Unit.INSTANCE), 1);
                 finish();
@@ -200,7 +203,7 @@ public class SplashActivity extends RenderableActivity {
                         dismissProgressDialog();
                         if (HttpStatusUtils.isSuccessStatus(httpStatus)) {
                             LoggerManager.debug("Download succeeded %s", appInformation.get("fullDeliveryUrl"));
-                            AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event,
+                            AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event,
                                     null, "App Update", "App Update Success", "App Downloaded Successfully",
                                     bundle -> Unit.INSTANCE), 1);
                             installAppUpdate();
@@ -216,7 +219,7 @@ public class SplashActivity extends RenderableActivity {
                                 default:
                                     analyticsValue = "Download Error";
                             }
-                            AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event,
+                            AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event,
                                     null, "App Update", "App Update Error", analyticsValue,
                                     bundle -> Unit.INSTANCE), 1);
                             LoggerManager.debug("Download failed %s", methodParams != null ? methodParams.toString() : httpStatus);
@@ -253,7 +256,7 @@ public class SplashActivity extends RenderableActivity {
     }
 
     private void installAppUpdate() {
-        ApplicationManager.installApp(this, appInformation, new AppInstaller.InstallListener() {
+        ApplicationManager.installApp(this, appInformation, new InstallerManager.InstallListener() {
             @Override
             public void onInstallCancelled(InstallSession sessionInfo) {
                 LoggerManager.debug("couldn't install updated app %s", appInformation.get("fullDeliveryUrl"));
@@ -271,36 +274,36 @@ public class SplashActivity extends RenderableActivity {
                 if (!Utils.launchApp(SplashActivity.this, getPackageName())) {
                     LoggerManager.debug("couldn't start updated app");
                 } else {
-                    getDeviceId();
+                    requestDeviceId();
                 }
             }
         });
     }
 
     private void checkForInitialization() {
-        o9.p_2 lcmConfig = APIManager.getRequestConfig("lcm", "purchasableSubscriptionType");
+        JsonObject lcmConfig = APIManager.getRequestConfig("lcm", "purchasableSubscriptionType");
         ArrayList<String> inclContTypes = new ArrayList<>();
         if (lcmConfig != null) {
-            o9.p_2 queryConfig = lcmConfig.w("query");
+            JsonObject queryConfig = lcmConfig.getAsJsonObject("query");
             if (queryConfig != null) {
-                inclContTypes = Utils.toStringsArrayList(queryConfig.v("inclContTypes"));
+                inclContTypes = Utils.toStringsArrayList(queryConfig.getAsJsonArray("inclContTypes"));
             }
         }
         APIManager.getInstance().performCall("lcm", "purchasableSubscriptionType", (response, options, responseDataObject, methodParams, httpStatus) -> {
             if (httpStatus != 404 && HttpStatusUtils.isErrorOrMissing(httpStatus, responseDataObject)) {
                 showNetworkErrorScreen(httpStatus, methodParams);
             } else {
-                o9.j_2 responseArray = (o9.j_2) responseDataObject;
+                JsonArray responseArray = (JsonArray) responseDataObject;
                 HashMap<String, HashMap<String, Object>> subscriptionMap = new HashMap<>();
                 for (int i = 0; i < responseArray.size(); i++) {
-                    HashMap subscription = Utils.toMap(responseArray.s(i).n());
+                    HashMap subscription = Utils.toMap(responseArray.get(i).getAsJsonObject());
                     String id = subscription.get("id").toString();
                     subscriptionMap.put(id, subscription);
                 }
                 NitroApplication.getInstance().getSettingsManager().subscriptionTypes.setValue(subscriptionMap);
                 LocalizationManager.getInstance().fetchTranslationFromToken();
                 checkForInAppBillingFlow();
-                getDeviceId();
+                requestDeviceId();
             }
         }, inclContTypes, NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
     }
@@ -319,11 +322,11 @@ public class SplashActivity extends RenderableActivity {
         if (appInformation != null && Utils.isTrue(appInformation.get("forceUpdate"))) {
             finish();
         } else {
-            getDeviceId();
+            requestDeviceId();
         }
     }
 
-    private void getDeviceId() {
+    private void requestDeviceId() {
         GamesUserManager.getInstance().getDeviceId(new OperationCallback() {
             @Override
             public void onFailed() {
@@ -350,8 +353,8 @@ public class SplashActivity extends RenderableActivity {
         AtomicInteger finishedCalls = new AtomicInteger();
         startedCalls.incrementAndGet();
         APIManager.getInstance().performCall("structure", "structure", (response, options, responseDataObject, methodParams, httpStatus) -> {
-            o9.p_2 fullConfig = (o9.p_2) responseDataObject;
-            o9.p_2 appConfig = (o9.p_2) Utils.getObjectForKeyPath(fullConfig,
+            JsonObject fullConfig = (JsonObject) responseDataObject;
+            JsonObject appConfig = (JsonObject) Utils.getObjectForKeyPath(fullConfig,
                     String.format("%s.%s", "data", "customProperties"));
             if (appConfig == null) {
                 LoggerManager.debug("App config is null");
@@ -419,13 +422,13 @@ public class SplashActivity extends RenderableActivity {
             NitroApplication.getInstance().getUserManager().userLogin(this, new UserManager.LoginCallback() {
                 @Override
                 public void onLoginSucceeded(String type, String message) {
-                    UserManager.LoginCallback.super.onLoginSucceeded(type, message);
+                    LoginCallbackHelper.onLoginSucceeded(this, type, message);
                     startNextActivity(MainActivity.class);
                 }
 
                 @Override
                 public void onLoginFailed(String message) {
-                    UserManager.LoginCallback.super.onLoginFailed(message);
+                    LoginCallbackHelper.onLoginFailed(this, message);
                     LoggerManager.debug("Failed to login: %s", message);
                     startNextActivity(MainActivity.class);
                 }
@@ -478,7 +481,7 @@ public class SplashActivity extends RenderableActivity {
         GamesUserManager.getInstance().autoLogin(this, new UserManager.LoginCallback() {
             @Override
             public void onLoginSucceeded(String type, String message) {
-                UserManager.LoginCallback.super.onLoginSucceeded(type, message);
+                LoginCallbackHelper.onLoginSucceeded(this, type, message);
                 showNextScreen();
             }
 

@@ -1,6 +1,6 @@
 package com.quaravex.gamesshop.activities;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -15,7 +15,7 @@ public final class SplashApiCallback implements APIManager.ApiManagerCallback, S
     public SplashApiCallback(SplashActivity activity, int kind) { this.kind = kind; this.activity = activity; }
 
     @Override
-    public void onResult(ApiResponse response, HashMap map, Object data, Object extra, int code) {
+    public void onResult(Call response, HashMap map, Object data, Object extra, int code) {
         // 0 reports download progress and 1 the initialization check. Any other value is treated
         // as the update-check result.
         switch (kind) {

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
 import com.quaravex.nitro.templates.RenderableEmptyCategoryView;
 
-import functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Bundle function shared by several screens. Each static instance fixes a selector, and the
  * selector picks the handler.
  */
-public final /* synthetic */ class SplashBundleMapper implements l_2 {
+public final /* synthetic */ class SplashBundleMapper implements Function1 {
     public static final /* synthetic */ SplashBundleMapper dataRequestBundleFn;
     public static final /* synthetic */ SplashBundleMapper gamesDetailsBundleFn;
     public static final /* synthetic */ SplashBundleMapper gamesDetailsTitleFn;
@@ -41,10 +41,10 @@ public final /* synthetic */ class SplashBundleMapper implements l_2 {
             default:
                 return RenderableEmptyCategoryView.bundleToUnit((Bundle) object);
             case 5:
-                // Selector 5 never uses the bundle. It always returns the same dc.k_2.a value.
+                // Selector 5 never uses the bundle. It always returns the same kotlin.Unit.INSTANCE value.
                 object = (Bundle) object;
                 int n = WrapperDataRequestActivity.DEFAULT_REQUEST_CODE;
-                return dc.k_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 return SplashActivity.onNewActivityDone((Bundle) object);
             case 3:

@@ -7,17 +7,16 @@ import com.quaravex.nitro.ArticleState
 import com.quaravex.nitro.analytics.NitroPublicationsProvider
 import com.quaravex.nitro.analytics.appendArticleDetails
 import com.quaravex.nitro.analytics.appendPurchaseDetails
-import com.quaravex.nitro.analytics.getPublicationsProvider
+import com.quaravex.nitro.analytics.publicationsProvider
 import com.quaravex.nitro.tools.LoggerManager
 import com.quaravex.nitro.tools.Utils
-import bundles.putStringValue
 import app.analytics2.AppEventFactory
 import app.analytics2.EventType
 import app.analytics2.EventWrapper
 import player.ArticleStateCodes
-import games.GameTypeUtils
+import gametype.GameTypeUtils
 import installer.Installer
-import tracking.EventCreator
+import tracking.appEvent
 
 class GamesPublicationsProvider(
         private val context: Context,
@@ -31,7 +30,7 @@ class GamesPublicationsProvider(
             ArticleState.checkCurrentState(state, ArticleStateCodes.UPDATING) -> getMobileGameUpdatingStateEvent(map)
             // Web games produce no playing event; this method then returns null like any unmatched
             // state.
-            ArticleState.checkCurrentState(state, ArticleStateCodes.PLAYING) && !GameTypeUtils.isWebGame(map) -> getMobileGamePlayingStateEvent(map)
+            ArticleState.checkCurrentState(state, ArticleStateCodes.PLAYING) && !GameTypeUtils.isOnlineGame(map) -> getMobileGamePlayingStateEvent(map)
             else -> null
         }
     }
@@ -41,14 +40,12 @@ class GamesPublicationsProvider(
     }
 
     fun getInstallerEvent(result: InstallationResult, map: HashMap<String, Any?>?, installer: Installer, priority: Int): EventWrapper {
-        return EventCreator.create(priority) {
-            appendArticleDetails(
-                AppEventFactory.create(
+        return appEvent(priority) {
+            AppEventFactory.create(
                     EventType.Event,
                     category = "Mobile Game",
                     action = String.format("%s Installer", installer.name),
-                    label = getAnalyticValue(result)),
-                map)
+                    label = getAnalyticValue(result)).appendArticleDetails(map)
         }
     }
 
@@ -66,30 +63,24 @@ class GamesPublicationsProvider(
     }
 
     private fun getMobileGamePlayingStateEvent(map: HashMap<String, Any?>?): EventWrapper {
-        return EventCreator.create {
-            appendArticleDetails(
-                AppEventFactory.create(EventType.Event, category = "Mobile Game", action = "Click Play Game"),
-                map)
+        return appEvent {
+            AppEventFactory.create(EventType.Event, category = "Mobile Game", action = "Click Play Game").appendArticleDetails(map)
         }
     }
 
     private fun getMobileGameInstallingStateEvent(map: HashMap<String, Any?>?): EventWrapper {
-        return EventCreator.create {
-            appendArticleDetails(
-                AppEventFactory.create(
+        return appEvent {
+            AppEventFactory.create(
                     EventType.Event,
                     category = "Mobile Game",
                     action = "Click Install Game",
-                    label = getMobileGameBusinessModel(map)),
-                map)
+                    label = getMobileGameBusinessModel(map)).appendArticleDetails(map)
         }
     }
 
     private fun getMobileGameUpdatingStateEvent(map: HashMap<String, Any?>?): EventWrapper {
-        return EventCreator.create {
-            appendArticleDetails(
-                AppEventFactory.create(EventType.Event, category = "Mobile Game", action = "Click Update Game"),
-                map)
+        return appEvent {
+            AppEventFactory.create(EventType.Event, category = "Mobile Game", action = "Click Update Game").appendArticleDetails(map)
         }
     }
 
@@ -141,18 +132,16 @@ class GamesPublicationsProvider(
         return null
     }
 
-    override fun getMoreButtonClickEvent() = EventCreator.create(17) {
+    override fun getMoreButtonClickEvent() = appEvent(17) {
         AppEventFactory.create(EventType.Event, category = "Homepage", action = "More Button Clicked")
     }
 
-    fun getGamePurchaseSuccessEvent(article: HashMap<String, Any?>?, purchaseInfo: HashMap<String, Any?>?) = EventCreator.create(25) {
-        appendArticleDetails(
-            AppEventFactory.create(
+    fun getGamePurchaseSuccessEvent(article: HashMap<String, Any?>?, purchaseInfo: HashMap<String, Any?>?) = appEvent(25) {
+        AppEventFactory.create(
                 EventType.Event,
                 category = "Purchase",
                 action = context.getString(R.string.tracking_purchase_article_success)
-            ).appendPurchaseDetails(purchaseInfo),
-            article)
+            ).appendPurchaseDetails(purchaseInfo).appendArticleDetails(article)
     }
 
 
@@ -162,9 +151,8 @@ class GamesPublicationsProvider(
     }
 
     fun getGamePurchaseFailureEvent(article: HashMap<String, Any?>?, failureCause: GamePurchaseFailureCause): EventWrapper {
-        return EventCreator.create {
-            appendArticleDetails(
-                AppEventFactory.create(
+        return appEvent {
+            AppEventFactory.create(
                     EventType.Event,
                     category = "Purchase",
                     action = when (failureCause) {
@@ -172,8 +160,7 @@ class GamesPublicationsProvider(
                         // since there is no status code to insert.
                         GamePurchaseFailureCause.Unknown -> "Unknown"
                         is GamePurchaseFailureCause.FailureWithCode -> String.format(context.getString(R.string.tracking_purchase_article_failed), failureCause.statusCode)
-                    }),
-                article)
+                    }).appendArticleDetails(article)
         }
     }
 
@@ -185,7 +172,7 @@ class GamesPublicationsProvider(
     fun getSubTeaserPopupResponseEvent(
         subTypeId: String?,
         response: TeaserPopupResponse
-    ) = EventCreator.create {
+    ) = appEvent {
         AppEventFactory.create(
             EventType.Event,
             category = "Event Popup",
@@ -193,9 +180,9 @@ class GamesPublicationsProvider(
                 TeaserPopupResponse.Positive -> "Teaser Popup Dialog Clicked Yes"
                 TeaserPopupResponse.Negative -> "Teaser Popup Dialog Clicked No"
             },
-            bundleBuilder = {
+            extras = {
                 if (null != subTypeId) {
-                    putStringValue("Subscription Type Id", subTypeId)
+                    putString("Subscription Type Id", subTypeId)
                 }
             })
     }
@@ -206,4 +193,4 @@ class GamesPublicationsProvider(
  * This returns null when the registered provider is not a GamesPublicationsProvider.
  */
 fun getGamesPublicationProvider() =
-        getPublicationsProvider() as? GamesPublicationsProvider
+        publicationsProvider as? GamesPublicationsProvider

@@ -1,10 +1,10 @@
 package com.quaravex.gamesshop.api
 
-import ae.Call
-import ce.Body
-import ce.Header
-import ce.POST
-import kd.ResponseBody
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import okhttp3.ResponseBody
 
 /**
  * Relative path, resolved against the service's base URL; the key goes in the X-Api-Key header.

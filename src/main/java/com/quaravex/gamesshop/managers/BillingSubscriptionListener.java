@@ -10,20 +10,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.tasks.e_2;
-import app.tasks.h_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 /**
  * No kind field: the constructor used decides which interface method may be called, since each
  * method casts the fields to one constructor's types.
  */
-public final class BillingSubscriptionListener implements PurchaseListener.VerifyCallback, h_2, UserManager.SubscriptionTypesListener {
+public final class BillingSubscriptionListener implements PurchaseListener.VerifyCallback, SkuDetailsResponseListener, UserManager.SubscriptionTypesListener {
     public final Object owner;
     public final Object callback;
     public final Object data;
     public final Object extra;
     /**
-     * Valid only for c; the SKU result goes to onSkuDetailsResult with the callback, data and
+     * Valid only for onSkuDetailsResponse; the SKU result goes to onSkuDetailsResult with the callback, data and
      * outer verify callback.
      */
     public BillingSubscriptionListener(GamesApplicationManager owner, Library.ClickCallback callback, HashMap data, PurchaseListener.VerifyCallback extra) {
@@ -53,13 +54,13 @@ public final class BillingSubscriptionListener implements PurchaseListener.Verif
     }
 
     @Override
-    public final void c(e_2 response, List names) {
+    public final void onSkuDetailsResponse(BillingResult response, List<SkuDetails> names) {
         GamesApplicationManager.onSkuDetailsResult((GamesApplicationManager) this.owner, (Library.ClickCallback) this.callback, (HashMap) this.data, (PurchaseListener.VerifyCallback) this.extra, response, names);
     }
 
     @Override
     public final void notifyRequestFinishedWithResult() {
-        UserManager.onRefreshAllSubscriptionTypesDone((UserManager) this.owner, (AtomicInteger) this.data, (AtomicInteger) this.extra, (Runnable) this.callback);
+        ((UserManager) this.owner).notifyRefreshAllSubscriptionsFinished(((AtomicInteger) this.data).get(), ((AtomicInteger) this.extra).incrementAndGet(), (Runnable) this.callback);
     }
 
     @Override

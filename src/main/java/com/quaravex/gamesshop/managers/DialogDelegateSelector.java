@@ -22,7 +22,7 @@ public final class DialogDelegateSelector implements NitroDialog.NitroDialogDele
         // All four arguments go through unchanged; only the target method differs.
         switch (this.kind) {
             case 0:
-                GamesUserManager$1$2.dismissFailedDialog(p1, p2, p3, p4);
+                p1.dismiss();
                 break;
             case 1:
                 GamesApplicationManager.dismissSubscriptionFailedDialog(p1, p2, p3, p4);

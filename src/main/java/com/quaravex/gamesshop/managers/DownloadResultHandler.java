@@ -3,7 +3,7 @@ package com.quaravex.gamesshop.managers;
 import android.content.Context;
 import android.os.Handler;
 
-import ae.b_2;
+import retrofit2.Call;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.download.DownloadRequest;
@@ -47,7 +47,7 @@ public final class DownloadResultHandler implements APIManager.ApiManagerCallbac
     }
 
     @Override
-    public final void onResult(b_2 response, HashMap responseResult, Object object1, Object object2, int i) {
+    public final void onResult(Call response, HashMap responseResult, Object object1, Object object2, int i) {
         switch (this.kind) {
             case 0:
                 GamesApplicationManager$17.handlePurchaseResult((GamesApplicationManager$17) this.owner, (Context) this.context, (Library.ClickCallback) this.operation, this.params, response, responseResult, object1, object2, i);

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 
@@ -34,7 +34,7 @@ import com.quaravex.nitro.templates.RenderableWebView;
 import com.quaravex.nitro.tools.OperationCallback;
 import com.quaravex.nitro.tools.Utils;
 
-import progress.ProgressDrawable;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import player.SignatureHashes;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.Locale;
 public class FlavorDelegate implements FlavorDelegation {
     @Override
     public String getSubscriptionDeactivationPopupNegativeButton() {
-        return FlavorDelegation.getCancelButtonText(this);
+        return FlavorDelegation.super.getSubscriptionDeactivationPopupNegativeButton();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FlavorDelegate implements FlavorDelegation {
     public boolean isArticleAvailable(HashMap<String, Object> article){
         // An article counts as available only if it is available on the device and no subscription
         // is suspended.
-        return FlavorDelegation.isArticleAvailableOnDevice(this, article) && !ArticleState.hasSuspendedSubscription();
+        return FlavorDelegation.super.isArticleAvailable(article) && !ArticleState.hasSuspendedSubscription();
     }
 
     @Override
@@ -237,14 +237,10 @@ public class FlavorDelegate implements FlavorDelegation {
     @Override
     public void stylizeLoadingIndicator(ProgressBar loadingIndicator) {
         if(loadingIndicator != null){
-            ProgressDrawable drawable = new ProgressDrawable(loadingIndicator.getContext());
+            CircularProgressDrawable drawable = new CircularProgressDrawable(loadingIndicator.getContext());
             float thickness = loadingIndicator.getResources().getDimension(R.dimen.loading_indicator_thickness);
-            ProgressDrawable.Ring ring = drawable.ring;
-            // The thickness is written to both the ring's strokeWidth and its paint, and the
-            // drawable is invalidated before it is attached to the ProgressBar.
-            ring.strokeWidth = thickness;
-            ring.paint.setStrokeWidth(thickness);
-            drawable.invalidateSelf();
+            // The drawable is invalidated before it is attached to the ProgressBar.
+            drawable.setStrokeWidth(thickness);
             loadingIndicator.setIndeterminateDrawable(drawable);
             // The tint is applied after the new drawable is set, so it applies to that drawable.
             Utils.setIndeterminateProgressTint(loadingIndicator, R.color.progressBar_indeterminate);
@@ -254,151 +250,151 @@ public class FlavorDelegate implements FlavorDelegation {
 
     @Override
     public void initCrashlytics() {
-        FlavorDelegation.noOpInitCrashlytics(this);
+        FlavorDelegation.super.initCrashlytics();
     }
 
     @Override
     public boolean isRootCheckEnabled() {
-        return FlavorDelegation.isRootCheckEnabledByDefault(this);
+        return FlavorDelegation.super.isRootCheckEnabled();
     }
 
     @Override
     public boolean isEvtetraPayNgSupported() {
-        return FlavorDelegation.isPayNgDisabledByDefault(this);
+        return FlavorDelegation.super.isEvtetraPayNgSupported();
     }
 
     @Override
     public boolean isMultiTenantEnabled() {
-        return FlavorDelegation.isMultiTenantDisabledByDefault(this);
+        return FlavorDelegation.super.isMultiTenantEnabled();
     }
 
     @Override
     public boolean isInAppSubscriptionRestoreEnabled() {
-        return FlavorDelegation.isInAppRestoreDisabledByDefault(this);
+        return FlavorDelegation.super.isInAppSubscriptionRestoreEnabled();
     }
 
     @Override
     public boolean getNetworkStateBroadcastEnabled() {
-        return FlavorDelegation.isFeatureDisabledByDefault(this);
+        return FlavorDelegation.super.getNetworkStateBroadcastEnabled();
     }
 
     @Override
     public boolean isSignatureVerificationEnabled() {
-        return FlavorDelegation.isFeatureEnabledByDefault(this);
+        return FlavorDelegation.super.isSignatureVerificationEnabled();
     }
 
     @Override
     public boolean isOfflineModeEnabled() {
-        return FlavorDelegation.isOfflineModeDisabledByDefault(this);
+        return FlavorDelegation.super.isOfflineModeEnabled();
     }
 
     @Override
     public HashMap getPurchasableSubscriptionTypes() {
-        return FlavorDelegation.loadSubscriptionTypes(this);
+        return FlavorDelegation.super.getPurchasableSubscriptionTypes();
     }
 
     @Override
     public void getClientToken() {
-        FlavorDelegation.requestAuthToken(this);
+        FlavorDelegation.super.getClientToken();
     }
 
     @Override
     public int getClientTokenSync() {
-        return FlavorDelegation.refreshAccessToken(this);
+        return FlavorDelegation.super.getClientTokenSync();
     }
 
     @Override
     public String getDeveloperStructure() {
-        return FlavorDelegation.getDeveloperStructureId(this);
+        return FlavorDelegation.super.getDeveloperStructure();
     }
 
     @Override
     public void getDeviceId(OperationCallback callback) {
-        FlavorDelegation.fetchDeviceId(this, callback);
+        FlavorDelegation.super.getDeviceId(callback);
     }
 
     @Override
     public Locale getLocale(String languageString) {
-        return FlavorDelegation.createLocale(this, languageString);
+        return FlavorDelegation.super.getLocale(languageString);
     }
 
     @Override
     public Locale getLocale(Locale locale, String languageString) {
-        return FlavorDelegation.getLocaleOrDefault(this, locale, languageString);
+        return FlavorDelegation.super.getLocale(locale, languageString);
     }
 
     @Override
     public void loadRenderableWebView(RenderableWebView webView, String url) {
-        FlavorDelegation.loadWebViewUrl(this, webView, url);
+        FlavorDelegation.super.loadRenderableWebView(webView, url);
     }
 
     @Override
     public void prepareCloudGame(Context context, HashMap appler) {
-        FlavorDelegation.logCloudGameNotSupported(this, context, appler);
+        FlavorDelegation.super.prepareCloudGame(context, appler);
     }
 
     @Override
-    public void publishCIMEvent(String cimEventName, HashMap eventObject, l_2 owner) {
-        FlavorDelegation.handlePublishCimEventNoOp(this, cimEventName, eventObject, owner);
+    public void publishCIMEvent(String cimEventName, HashMap eventObject, LifecycleOwner owner) {
+        FlavorDelegation.super.publishCIMEvent(cimEventName, eventObject, owner);
     }
 
     @Override
     public void setSubscriptionStatusButton(HashMap subscriptionApler, View subscribeButton) {
-        FlavorDelegation.noOpSetSubscriptionStatusButton(this, subscriptionApler, subscribeButton);
+        FlavorDelegation.super.setSubscriptionStatusButton(subscriptionApler, subscribeButton);
     }
 
     @Override
     public void setupSubscriptionBuyButton(Button subscribeButton, HashMap sub) {
-        FlavorDelegation.setSubscribeButtonText(this, subscribeButton, sub);
+        FlavorDelegation.super.setupSubscriptionBuyButton(subscribeButton, sub);
     }
 
     @Override
     public void setPackageImage(HashMap gameTypeApler, View imageView) {
-        FlavorDelegation.noOpSetPackageImage(this, gameTypeApler, imageView);
+        FlavorDelegation.super.setPackageImage(gameTypeApler, imageView);
     }
 
     @Override
     public void setSubscriptionImage(HashMap gameTypeApler, View imageView) {
-        FlavorDelegation.noOpSetSubscriptionImage(this, gameTypeApler, imageView);
+        FlavorDelegation.super.setSubscriptionImage(gameTypeApler, imageView);
     }
 
     @Override
     public void initDtoPurchaseOption(HashMap item) {
-        FlavorDelegation.populateSinglePurchaseCell(this, item);
+        FlavorDelegation.super.initDtoPurchaseOption(item);
     }
 
     @Override
     public void restoreSubscription(Context context, String subscriptionType) {
-        FlavorDelegation.revertSubscriptionCancellation(this, context, subscriptionType);
+        FlavorDelegation.super.restoreSubscription(context, subscriptionType);
     }
 
     @Override
     public void showDeviceRootedDialog(Activity activity) {
-        FlavorDelegation.showRootDetectedAlert(this, activity);
+        FlavorDelegation.super.showDeviceRootedDialog(activity);
     }
 
     @Override
     public void putLcmLoginExtraQueryParams(HashMap extraQueryParams) {
-        FlavorDelegation.noOpPutLcmLoginExtraQueryParams(this, extraQueryParams);
+        FlavorDelegation.super.putLcmLoginExtraQueryParams(extraQueryParams);
     }
 
     @Override
     public void trackSearchResults(String type, HashMap itemState, ArrayList itemList) {
-        FlavorDelegation.publishSearchResultsEvent(this, type, itemState, itemList);
+        FlavorDelegation.super.trackSearchResults(type, itemState, itemList);
     }
 
     @Override
     public void appendExtraDataToActivityIntent(Intent extra, Context context, String screenName, HashMap screenState, Class activity) {
-        FlavorDelegation.noOpAppendExtraDataToActivityIntent(this, extra, context, screenName, screenState, activity);
+        FlavorDelegation.super.appendExtraDataToActivityIntent(extra, context, screenName, screenState, activity);
     }
 
     @Override
     public void startPlayCloudGame(Context context, HashMap item, View view) {
-        FlavorDelegation.logCloudGameNotSupportedForView(this, context, item, view);
+        FlavorDelegation.super.startPlayCloudGame(context, item, view);
     }
 
     @Override
     public void buildGameDetailsUrl(Context context, String articleId, Observing activity) {
-        FlavorDelegation.composeGameDetailsUrl(this, context, articleId, activity);
+        FlavorDelegation.super.buildGameDetailsUrl(context, articleId, activity);
     }
 }

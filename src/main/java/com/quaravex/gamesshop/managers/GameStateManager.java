@@ -35,7 +35,7 @@ public class GameStateManager extends StateManager {
     public void actualizeArticleState(Context context){
         // Each article's stored state is reconciled against whether its package is installed on
         // the device.
-        List<HashMap<String, Object>> articles = DataManager.getInstance().getArticles();
+        List<HashMap<String, Object>> articles = (List) DataManager.getInstance().getArticles();
 
         for(HashMap<String, Object> article: articles) {
             String packageName = (String) article.get("appIdentifier");
@@ -191,7 +191,7 @@ public class GameStateManager extends StateManager {
             // For articles not in the purchased data, the state comes from the game type ordinal:
             // 0 depends on whether the package is installed, 1 and 2 are NOT_DOWNLOADED, and any
             // other value is PURCHASED.
-            int gameType = GameTypeUtils.gameTypeOrdinal(GameTypeUtils.getGameType(article));
+            int gameType = GameTypeUtils.getGameType(article);
             switch (gameType) {
                 case 0:
                     String packageName = (String) article.get("appIdentifier");

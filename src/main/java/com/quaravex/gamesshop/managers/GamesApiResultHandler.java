@@ -2,7 +2,7 @@ package com.quaravex.gamesshop.managers;
 
 import android.content.Context;
 
-import ae.b_2;
+import retrofit2.Call;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.api.APIManager;
 
@@ -42,7 +42,7 @@ public final class GamesApiResultHandler implements APIManager.ApiManagerCallbac
     }
 
     @Override
-    public final void onResult(b_2 response, HashMap params3, Object object1, Object object2, int i) {
+    public final void onResult(Call response, HashMap params3, Object object1, Object object2, int i) {
         switch (this.kind) {
             case 0:
                 GamesApplicationManager.onPaymentOptionsResult(this.manager, this.requestKey, this.context, this.params, this.callback, response, params3, object1, object2, i);

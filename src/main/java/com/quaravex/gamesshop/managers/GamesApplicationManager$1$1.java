@@ -1,6 +1,6 @@
 package com.quaravex.gamesshop.managers;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
 
@@ -25,14 +25,14 @@ class GamesApplicationManager$1$1 implements UserManager.SubscribeCallback
 	@Override
 	public void onLoginFailed(String errorMessage)
 	{
-		GamesApplicationManager.showSubscribeFailedDialog(outer.manager, NitroApplication.getCurrentActivity(), R.string.login_failed);
+		outer.manager.showSubscribeFailedDialog(NitroApplication.getCurrentActivity(), R.string.login_failed);
 	}
 
 	@Override
 	public void onSubscribeFailed(String errorMessage)
 	{
 		// Both failures show the same dialog and differ only in the message resource.
-		GamesApplicationManager.showSubscribeFailedDialog(outer.manager, NitroApplication.getCurrentActivity(), R.string.errorDialog_subscriptionFailedMessage);
+		outer.manager.showSubscribeFailedDialog(NitroApplication.getCurrentActivity(), R.string.errorDialog_subscriptionFailedMessage);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.quaravex.gamesshop.managers;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -9,8 +10,6 @@ import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.tools.ExtensionsKt;
 import com.quaravex.nitro.tools.Utils;
-
-import app.tasks.BillingResult;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +53,7 @@ class GamesApplicationManager$1 implements PurchaseListener.PurchaseCallback
 		int errorMessageRes = R.string.purchase_failed;
 
 		// 7: the item is already owned
-		if(billingResult.responseCode == 7)
+		if(billingResult.getResponseCode() == 7)
 			errorMessageRes = R.string.purchase_item_already_owned;
 
 		String message = ExtensionsKt.localize(errorMessageRes);
@@ -87,7 +86,7 @@ class GamesApplicationManager$1 implements PurchaseListener.PurchaseCallback
 
 		// refresh the subscriptions first, then subscribe with the in-app subscription type
 		UserManager userManager = NitroApplication.getInstance().getUserManager();
-		Runnable runnable = () -> {
+		UserManager.SubscriptionTypesListener runnable = () -> {
 			HashMap<String, HashMap<String, Object>> subscription = NitroApplication.getInstance().getSettingsManager().subscriptionTypes.value();
 			if(subscription == null)
 				return;

@@ -3,7 +3,7 @@ package com.quaravex.gamesshop.managers;
 import android.app.Dialog;
 import android.content.Context;
 
-import app.base.Unit;
+import kotlin.Unit;
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
 
@@ -22,9 +22,9 @@ import com.quaravex.nitro.tools.DialogUtils;
 import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
-import content.GameTypeUtils;
+import gametype.GameTypeUtils;
 
 import java.util.HashMap;
 
@@ -134,7 +134,7 @@ class GamesApplicationManager$15 implements UserManager.PopupClickCallback {
 
                         HashMap popupConfig = NitroApplication.getInstance().getUserManager().getPopupConfigurations("voucherActivationPopup");
 
-                        String artLoaderURL = null;
+                        android.view.View artLoaderURL = null;
 
                         if (popupConfig.containsKey("buttonClickUrl")) {
 
@@ -180,7 +180,7 @@ class GamesApplicationManager$15 implements UserManager.PopupClickCallback {
                 // The flag defaults to "false" when the client config does not set it.
                 boolean descriptionEnabled = ClientConfigFlags.isClientConfigEnabled("showUnknownSourcesPopups","false");
 
-                boolean requiresUnknownSourcesPopup = descriptionEnabled && GameTypeUtils.requiresUnknownSources(articleMap);
+                boolean requiresUnknownSourcesPopup = descriptionEnabled && GameTypeUtils.isLocalGame(articleMap);
 
                 // The guide popup needs the config flag, an article that needs unknown sources,
                 // and the guide not shown before. Otherwise the plain activation popup appears.

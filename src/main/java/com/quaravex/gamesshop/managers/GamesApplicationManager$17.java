@@ -15,10 +15,10 @@ import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.tools.Utils;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
-import json.JsonArray;
-import json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ class GamesApplicationManager$17 implements UserManager.PopupClickCallback {
 		Utils.notifyClickCallback(clickCallback);
 	}
 
-	private static void handlePurchaseResult(GamesApplicationManager$17 me, Context context, Library.ClickCallback clickCallback, HashMap data, ApiResponse response, HashMap responseHeaders, Object body, Object errorBody, int responseCode) {
+	static void handlePurchaseResult(GamesApplicationManager$17 me, Context context, Library.ClickCallback clickCallback, HashMap data, Call response, HashMap responseHeaders, Object body, Object errorBody, int responseCode) {
 		if (HttpStatusUtils.isSuccessStatus(responseCode) && body != null) {
 			JsonArray subscriptionTypes = (JsonArray) body;
 

@@ -12,7 +12,7 @@ import com.quaravex.nitro.tools.Utils;
 
 import java.util.HashMap;
 
-import games.GameTypeUtils;
+import gametype.GameTypeUtils;
 import player.ArticleStateCodes;
 
 /**
@@ -49,7 +49,7 @@ class GamesApplicationManager$20 implements UserManager.SubscribeCallback {
     @Override // com.quaravex.nitro.managers.UserManager.SubscribeCallback
     public void onSubscribeFailed(String str) {
         Utils.notifyClickCallback(this.val$clickCallback);
-        GamesApplicationManager.access$400(this.this$0, this.val$context, str);
+        this.this$0.showPurchaseFailedDialog(this.val$context, str);
     }
 
     @Override // com.quaravex.nitro.managers.UserManager.SubscribeCallback
@@ -84,7 +84,7 @@ class GamesApplicationManager$20 implements UserManager.SubscribeCallback {
         // The guide popup is used only for HTML5 games, when the client flag is on (it defaults to
         // "false") and the guide has not been shown yet. Every other case gets the plain
         // activation popup.
-        if (ClientConfigFlags.isClientConfigEnabled("showUnknownSourcesPopups", "false") && GameTypeUtils.isHtml5Game(this.val$articleData) && !unknownSourcesPopupWasShown && this.val$articleData != null) {
+        if (ClientConfigFlags.isClientConfigEnabled("showUnknownSourcesPopups", "false") && GameTypeUtils.isOnlineGame(this.val$articleData) && !unknownSourcesPopupWasShown && this.val$articleData != null) {
             NitroApplication.getInstance().getUserManager().showSubscriptionActivatedGuidePopup(this.val$context, activationPopupCallback);
         } else {
             NitroApplication.getInstance().getUserManager().showActivationPopup(this.val$context, activationPopupCallback);

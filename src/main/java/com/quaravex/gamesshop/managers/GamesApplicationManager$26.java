@@ -7,7 +7,7 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.tools.customTabs.CustomTabsHelper;
 
-import app.base.k_2;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -27,8 +27,8 @@ class GamesApplicationManager$26 implements CustomTabsHelper.CustomTabsResultCal
     @Override
 
     public void onUrlOpenedInCustomTab(Object args) {
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.createEvent(EventType.Event, null,
-                "HTML5 Game", "Click Play HTML5 Game", "Custom Tab", bundle -> k_2.a), this.val$articleData), 1);
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
+                "HTML5 Game", "Click Play HTML5 Game", "Custom Tab", bundle -> Unit.INSTANCE), this.val$articleData), 1);
         // Only a successful open, in a custom tab or a browser, counts toward the rate-the-app
         // popup condition. A failed open does not.
         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
@@ -37,15 +37,15 @@ class GamesApplicationManager$26 implements CustomTabsHelper.CustomTabsResultCal
     @Override
 
     public void onUrlOpenedInBrowser(Object args) {
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.createEvent(EventType.Event, null,
-                "HTML5 Game", "Click Play HTML5 Game", "Browser", bundle -> k_2.a), this.val$articleData), 1);
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
+                "HTML5 Game", "Click Play HTML5 Game", "Browser", bundle -> Unit.INSTANCE), this.val$articleData), 1);
         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
     }
 
     @Override
 
     public void onUrlCantBeOpened(Object args) {
-        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.createEvent(EventType.Event, null,
-                "HTML5 Game", "Play HTML5 Game Failed", "Device can't to open HTML5 game", bundle -> k_2.a), this.val$articleData), 1);
+        AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
+                "HTML5 Game", "Play HTML5 Game Failed", "Device can't to open HTML5 game", bundle -> Unit.INSTANCE), this.val$articleData), 1);
     }
 }

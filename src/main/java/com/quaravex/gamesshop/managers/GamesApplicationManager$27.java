@@ -66,7 +66,7 @@ class GamesApplicationManager$27 implements UserManager.PopupClickCallback {
                 Utils.notifyClickCallback(clickCallback);
                 // The popup closes only on a successful status. Any other status is shown as
                 // "already registered", and the popup stays open so the user can retry.
-                if (HttpStatusUtils.isSuccessful(statusCode)) {
+                if (HttpStatusUtils.isSuccessStatus(statusCode)) {
                     nitroDialog.dismiss();
                     Utils.showNonDismissibleSnackBarWithCloseAction(String.format(ExtensionsKt.localize(R.string.newsLetter_success_message), obj));
                     return;

@@ -18,9 +18,9 @@ import com.quaravex.nitro.tools.NetworkUtils;
 import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.Utils;
 
-import kd.z_2;
+import okhttp3.Request;
 
-import o9.j_2;
+import com.google.gson.JsonArray;
 
 /**
  * Settings singleton that adds games-specific properties and extra request headers on top of
@@ -51,7 +51,7 @@ public class GamesSettingsManager extends SettingsManager {
     public final Property<Long> optInPopupLastShowTime = new Property<>("optInPopupLastShowTime", 0L, true);
     public final Property<Boolean> isFirstAppLaunch = new Property<>("isFirstAppLaunch", true, true);
     public final Property<Long> appSessionCurrentTime = new Property<>("appSessionCurrentTime", null, true);
-    private j_2 gameDetailsNavigationConfiguration = (j_2) Utils.readAssetFile(
+    private JsonArray gameDetailsNavigationConfiguration = (JsonArray) Utils.readAssetFile(
             "GameDetailsNavigationConfiguration.json", true);
 
     /**
@@ -170,33 +170,21 @@ public class GamesSettingsManager extends SettingsManager {
     }
 
     @Override
-    public void buildHeaders(z_2.a_2 builder, z_2 prevRequest) {
+    public void buildHeaders(Request.Builder builder, Request prevRequest) {
         super.buildHeaders(builder, prevRequest);
         // Each header below replaces any value already set under the same name.
         String isLogged = String.valueOf(signedIn.value());
         // String.valueOf turns a null state into the text "null", which is sent as-is.
-        kd.r_2.a_2 loggedInHeaders = builder.c;
-        loggedInHeaders.c("loggedIn", isLogged);
-        loggedInHeaders.d("loggedIn");
-        loggedInHeaders.a.add("loggedIn");
-        loggedInHeaders.a.add(isLogged.trim());
+        builder.header("loggedIn", isLogged);
         String isSubscribed = String.valueOf(subscribed.value());
-        kd.r_2.a_2 subscribedHeaders = builder.c;
-        subscribedHeaders.c("subscribed", isSubscribed);
-        subscribedHeaders.d("subscribed");
-        subscribedHeaders.a.add("subscribed");
-        subscribedHeaders.a.add(isSubscribed.trim());
+        builder.header("subscribed", isSubscribed);
         // Sends "true" when the wallet count is null or 0.
-        builder.b("walletEmpty", String.valueOf(isWalletEmpty()));
-        builder.b("X-Mm-UserAgent", getUserAgent());
+        builder.header("walletEmpty", String.valueOf(isWalletEmpty()));
+        builder.header("X-Mm-UserAgent", getUserAgent());
         // The device id header is added only when a non-empty id exists.
         if(!TextUtils.isEmpty(deviceId.value())) {
             String deviceBrowsingId = String.valueOf(deviceId.value());
-            kd.r_2.a_2 deviceHeaders = builder.c;
-            deviceHeaders.c("x-device-id-browsing", deviceBrowsingId);
-            deviceHeaders.d("x-device-id-browsing");
-            deviceHeaders.a.add("x-device-id-browsing");
-            deviceHeaders.a.add(deviceBrowsingId.trim());
+            builder.header("x-device-id-browsing", deviceBrowsingId);
         }
     }
 
@@ -225,12 +213,12 @@ public class GamesSettingsManager extends SettingsManager {
     public String getLudiumAPIKey() {
         String apiKey;
         try {
-            apiKey = getAPIConfig().u("services")
-                    .n()
-                    .u("ludium")
-                    .n()
-                    .u("apiKey")
-                    .p();
+            apiKey = getAPIConfig().get("services")
+                    .getAsJsonObject()
+                    .get("ludium")
+                    .getAsJsonObject()
+                    .get("apiKey")
+                    .getAsString();
         } catch (Exception e) {
             LoggerManager.error("Failed to get Ludium API Key");
             apiKey = null;

@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import game.GameTypeUtils;
-import o9.p_2;
+import gametype.GameTypeUtils;
+import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import player.ArticleStateCodes;
 
@@ -209,7 +209,7 @@ public class GamesUserManager extends UserManager {
     }
 
     private List<HashMap<String, Object>> getPlayableArticles() {
-        ArticleStateCodes articleStateCodes = ArticleStateCodes.PLAYABLE;
+        int articleStateCodes = ArticleStateCodes.PLAYABLE;
         return DataManager.getInstance().getArticlesByState(articleStateCodes);
     }
 
@@ -369,8 +369,8 @@ public class GamesUserManager extends UserManager {
         }
     }
 
-    public void subscribeToNewsletter() {
-        APIManager.getInstance().performCall("gatewayGames", "sendNewsletter");
+    public void subscribeToNewsletter(HashMap<String, Object> newsletterRequest) {
+        APIManager.getInstance().performCall("gatewayGames", "sendNewsletter", newsletterRequest, SettingsManager.getInstance().getValueFromClientConfig("newsletterUrl"));
     }
 
     @Override
@@ -406,10 +406,10 @@ public class GamesUserManager extends UserManager {
                         // An exception anywhere in parsing or storing is only logged. It ends this
                         // page and any later pages.
                         ArrayList<HashMap<String, Object>> wallet = Utils.toArrayList(
-                                ((p_2) body).u("substructure").m()
-                                .s(0).n().u("substructure").m()
-                                .s(0).n().u("data").n()
-                                .u("wallet").m());
+                                ((JsonObject) body).get("substructure").getAsJsonArray()
+                                .get(0).getAsJsonObject().get("substructure").getAsJsonArray()
+                                .get(0).getAsJsonObject().get("data").getAsJsonObject()
+                                .get("wallet").getAsJsonArray());
 
                         if (wallet == null || wallet.isEmpty()) {
                             GamesSettingsManager.getInstance().walletItemsCount.setValue(0);

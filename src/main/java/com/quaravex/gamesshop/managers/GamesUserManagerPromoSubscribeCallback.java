@@ -45,6 +45,11 @@ class GamesUserManagerPromoSubscribeCallback implements UserManager.SubscribeCal
     }
 
     @Override
+    public void onCancelled() {
+        // A cancelled promo subscribe bought nothing: there is no popup to show and nothing to refund.
+    }
+
+    @Override
     public void onLoginFailed(String message) {
         // Login failure goes to the shared login-failed dialog, using the promo popup's context.
         GamesApplicationManager.getInstance().showLoginFailedDialog(message, parent.context);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import ae.b_2;
+import retrofit2.Call;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroDialog;
@@ -49,7 +49,7 @@ public final class InputDialogResultHandler implements APIManager.ApiManagerCall
     }
 
     @Override
-    public final void onResult(b_2 response, HashMap responseResult, Object object1, Object object2, int i) {
+    public final void onResult(Call response, HashMap responseResult, Object object1, Object object2, int i) {
         switch (this.kind) {
             case 0:
                 GamesApplicationManager$27.submitNewsletterResult((Dialog) this.owner, this.callback, (NitroDialog) this.data, (String) this.context, (TextInputLayout) this.view, response, responseResult, object1, object2, i);

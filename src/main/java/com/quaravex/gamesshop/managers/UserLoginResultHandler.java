@@ -3,7 +3,7 @@ package com.quaravex.gamesshop.managers;
 import android.app.Dialog;
 import android.content.Context;
 
-import ae.b_2;
+import retrofit2.Call;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.download.DownloadRequest;
@@ -60,13 +60,13 @@ public final class UserLoginResultHandler implements APIManager.ApiManagerCallba
     }
 
     @Override
-    public final void onResult(b_2 response, HashMap responseResult, Object object1, Object object2, int i) {
+    public final void onResult(Call response, HashMap responseResult, Object object1, Object object2, int i) {
         switch (this.kind) {
             case 0:
                 GamesApplicationManager.onDeliveryUrlResult((GamesApplicationManager) this.owner, (HashMap) this.payload, this.flag, (DownloadRequest.DownloadOperation) this.callback, (Library.ClickCallback) this.label, this.context, response, responseResult, object1, object2, i);
                 break;
             default:
-                UserManager.onAutoLoginResult((UserManager) this.owner, (Dialog) this.payload, this.context, (UserManager.LoginCallback) this.callback, (String) this.label, this.flag, response, responseResult, object1, object2, i);
+                ((UserManager) this.owner).onAutoLoginResult((Dialog) this.payload, this.context, (UserManager.LoginCallback) this.callback, (String) this.label, this.flag, response, responseResult, object1, object2, i);
                 break;
         }
     }

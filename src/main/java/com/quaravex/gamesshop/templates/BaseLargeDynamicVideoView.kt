@@ -35,14 +35,13 @@ import com.quaravex.nitro.tools.setVisibleOrInvisible
 
 import java.util.HashMap
 
-import carousel.HexCodec
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import player.PlaybackManager
 
-open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
+open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.nitro.templates.interfaces.Focusable {
 
     var playerView: DynamicGameVideoView? = null
     private var footerView: View? = null
@@ -107,7 +106,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         constraintSet.applyTo(parentLayout)
         // Leaves no stored set on the layout, so later layouts go by the params applyTo just wrote
         // to each child.
-        parentLayout.constraintSet = null
+        parentLayout.setConstraintSet(null)
         parentLayout.requestLayout()
 
         // The footer's height then drives the gradient height and the bottom margin of the mute
@@ -131,7 +130,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         val playbackManager = PlaybackManager
         // PlaybackManager is shared, so playback is released only when it belongs to this view's
         // uri; another view's video keeps playing.
-        if (videoUri == playbackManager.getCurrentState().uri) {
+        if (videoUri == playbackManager.currentUri) {
             playbackManager.release()
         }
         (findViewById(R.id.parent_layout) as ConstraintLayout).removeView(findViewById(com.quaravex.nitro.R.id.exo_play))
@@ -152,7 +151,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             // nothing.
             if (GamesSettingsManager.getInstance().autoPlayVideo.value()) return@setOnClickListener
             initVideoViewAndPlay(videoUri)
-            findViewById<ImageView>(R.id.play)?.setVisibleOrInvisible(false)
+            setVisibleOrInvisible(findViewById<ImageView>(R.id.play), false)
         }
     }
 
@@ -168,7 +167,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             height = Resources.getSystem().displayMetrics.widthPixels
         }
 
-        playerView?.setOnPlayerAttachedChangeListener(onPlayerAttachedChangeListener)
+        playerView?.onPlayerAttachedChangeListener = onPlayerAttachedChangeListener
         val playerControlView =
             playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
         val customPlayButton =
@@ -240,18 +239,18 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
                     // When the player is already ready or buffering, a frame can be shown at once;
                     // otherwise the static image stays until the first frame is rendered.
                     if (PlaybackManager
-                            .getExoPlayer()?.playbackState == Player.STATE_READY ||
+                            .exoPlayer?.playbackState == Player.STATE_READY ||
                         PlaybackManager
-                            .getExoPlayer()?.playbackState == Player.STATE_BUFFERING
+                            .exoPlayer?.playbackState == Player.STATE_BUFFERING
                     ) {
                         showVideo(true)
                     } else {
-                        PlaybackManager.getExoPlayer()?.addVideoListener(videoListener)
+                        PlaybackManager.exoPlayer?.addVideoListener(videoListener)
                     }
                 } else {
                     // Removes a first-frame listener that may still be waiting, so a detached view
                     // is not switched to video.
-                    PlaybackManager.getExoPlayer()?.removeVideoListener(videoListener)
+                    PlaybackManager.exoPlayer?.removeVideoListener(videoListener)
                     showVideo(false)
                 }
             }
@@ -271,7 +270,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
 
         override fun onRenderedFirstFrame() {
             // One-shot: the listener removes itself so later first frames do not repeat this.
-            PlaybackManager.getExoPlayer()?.removeVideoListener(this)
+            PlaybackManager.exoPlayer?.removeVideoListener(this)
             showVideo(true)
             updateControllerViewsMargin()
         }
@@ -302,13 +301,13 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
                     ?.findViewById<TogglePlayerControl>(R.id.muteToggle)
-                    ?.setShouldBeDisplayed(isPlaying)
+                    ?.shouldBeDisplayed = isPlaying
             }
 
         })
 
         // Added after play so the static image is swapped for video on the first rendered frame.
-        PlaybackManager.getExoPlayer()?.addVideoListener(videoListener)
+        PlaybackManager.exoPlayer?.addVideoListener(videoListener)
     }
 
     internal fun updateControllerViewsMargin() {
@@ -337,10 +336,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         findViewWithTag<View>("bannerCarousel")?.let {
-            HexCodec.prepareCarousel(
-                it,
-                true
-            )
+            setVisibleOrInvisible(it, false)
         }
 
         // Applies the current value first, then follows later changes; the observer is removed in
@@ -357,16 +353,16 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
 
     private fun onAutoplaySettingChanged(autoPlaySetting: Boolean) {
         val playbackManager = PlaybackManager
-        val currentlyPlayingVideo = playbackManager.getCurrentUri()
+        val currentlyPlayingVideo = playbackManager.currentUri
         // The static play image shows only when autoplay is off and this view's uri is not the one
         // already playing.
-        findViewById<ImageView>(R.id.play).setVisibleOrInvisible(
+        setVisibleOrInvisible(findViewById<ImageView>(R.id.play),
             !autoPlaySetting && (currentlyPlayingVideo == null || currentlyPlayingVideo != videoUri)
         )
         playerView?.let {
             it.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
                 ?.findViewById<ImagePlayerControl>(com.quaravex.nitro.R.id.exo_pause)
-                ?.setShouldBeDisplayed(!autoPlaySetting)
+                ?.shouldBeDisplayed = !autoPlaySetting
         }
 
         // Checking the playing uri keeps a video that is already playing from being restarted.
@@ -385,7 +381,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
     fun showVideo(show: Boolean) {
         // The background image is hidden while video shows and comes back when it stops.
         findViewById<DynamicImageView>(R.id.background_image)?.setVisibility(if (show) View.GONE else View.VISIBLE)
-        findViewById<ImageView>(R.id.play)?.setVisibleOrInvisible(
+        setVisibleOrInvisible(findViewById<ImageView>(R.id.play),
             !show && !GamesSettingsManager.getInstance().autoPlayVideo.value()
         )
     }
@@ -410,10 +406,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
             object : Renderable.RenderCallback {
                 override fun onResult(result: Any?) {
                     findViewWithTag<View>("bannerCarousel")?.let {
-                        HexCodec.prepareCarousel(
-                            it,
-                            true
-                        )
+                        setVisibleOrInvisible(it, false)
                     }
                 }
             })
@@ -446,7 +439,7 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, Focusable {
         // Open so subclasses can read other keys. With no "url" entry, Kotlin's toString on null
         // passes the text "null".
         videoUri =
-            PlaybackManager.buildUri(videoData?.get("url").toString())
+            PlaybackManager.toUri(videoData?.get("url").toString())
     }
 
     override fun setData(data: HashMap<String, Any>?) {

@@ -7,10 +7,10 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.View
 import co.uk.infomedia.humley.orangejuegos.R
-import com.google.android.exoplayer2.ui.c_2
+import com.google.android.exoplayer2.ui.PlayerControlView
 import player.PlaybackManager
 
-class DynamicGameVideoControlView : c_2 {
+class DynamicGameVideoControlView : PlayerControlView {
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)

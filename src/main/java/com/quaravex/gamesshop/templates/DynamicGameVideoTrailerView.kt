@@ -30,7 +30,7 @@ import player.PlaybackManager
 
 import java.util.HashMap
 
-class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
+class DynamicGameVideoTrailerView : FrameLayout, DynamicView, com.quaravex.nitro.templates.interfaces.Focusable {
 
     private var _focusHandlingEnabled: Boolean = false
     private var _isInFocus: Boolean = false
@@ -105,7 +105,7 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
     override fun setContent(value: Any?) {
         // A null value leaves the view unchanged. A non-null value that is not a HashMap throws
         // ClassCastException.
-        val dataDictionary = value as HashMap<*, *>? ?: return
+        val dataDictionary = value as HashMap<String, Any>? ?: return
         findViewById<DynamicImageView>(R.id.background_image).setContent(dataDictionary["imageUrl"])
 
         // Width is derived from the current height. If a valid layout already exists, apply it
@@ -198,7 +198,7 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
         // A ViewStub can be inflated only once. Callers go through initVideoViewAndPlay, which
         // checks playerView for null first.
         playerView = (findViewById<ViewStub>(R.id.playerViewStub).inflate() as DynamicGameVideoView).apply {
-            setOnPlayerAttachedChangeListener(onPlayerAttachedChangeListener)
+            onPlayerAttachedChangeListener = this@DynamicGameVideoTrailerView.onPlayerAttachedChangeListener
         }
         updateFullscreenSettings()
         // Applies the current autoplay state to the newly inflated controls, such as the pause
@@ -218,7 +218,7 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
             playerView?.showController()
             PlaybackManager.play(it, playerView!!, object : Player.EventListener {
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)?.findViewById<TogglePlayerControl>(R.id.muteToggle)?.setShouldBeDisplayed(isPlaying)
+                    playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)?.findViewById<TogglePlayerControl>(R.id.muteToggle)?.shouldBeDisplayed = isPlaying
                 }
             })
             // onRenderedFirstFrame removes this listener, so each add hides the banner at most
@@ -229,9 +229,9 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
 
     private fun onAutoplaySettingChanged(newValue: Boolean) {
         // display/hide pause button depending on autoplay setting
-        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)?.findViewById<ImagePlayerControl>(com.quaravex.nitro.R.id.exo_pause)?.setShouldBeDisplayed(!newValue)
+        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)?.findViewById<ImagePlayerControl>(com.quaravex.nitro.R.id.exo_pause)?.shouldBeDisplayed = !newValue
 
-        val currentUri = PlaybackManager.currentUri()
+        val currentUri = PlaybackManager.currentUri
 
         // Starts playback only while focused, and only if this view's video is not already the
         // current one. This avoids restarting the same trailer when the setting toggles.
@@ -245,8 +245,8 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, Focusable {
     }
 
     private fun updateFullscreenSettings() {
-        playerView?.setFullscreenModeEnabled(fullscreenModeEnabled)
-        playerView?.setFullscreenModeClickListener(fullscreenModeClickListener)
+        playerView?.fullscreenModeEnabled = fullscreenModeEnabled
+        playerView?.fullscreenModeClickListener = fullscreenModeClickListener
     }
 
     fun showLoading() {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import compat.ColorResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 
@@ -54,7 +54,7 @@ import java.util.Objects;
 
 import filters.ArticlePredicates;
 
-import json.JsonPayload;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -106,8 +106,8 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                 APIManager.getInstance().performCall(
                         "gatewayGames", "walletArticleId",
                         (request, params, response, error, statusCode) -> {
-                            if (HttpStatusUtils.isSuccessful(statusCode)) {
-                                mWalletItem = Utils.toMap((JsonPayload) response);
+                            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
+                                mWalletItem = Utils.toMap((JsonObject) response);
                                 mArticleMap.put("reloadWalletArticle", Boolean.FALSE);
                                 handleClick();
                             }
@@ -599,7 +599,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         boolean isSubscribed = Utils.isTrue(settings.subscribed.value());
         if (!isSubscribed) {
             boolean isLicenceValid = LicenseUtils.hasValidLicense(mWalletItem);
-            if (GameTypeUtils.isLicensedGame(mArticleMap)) {
+            if (GameTypeUtils.isGameArticle(mArticleMap)) {
                 if (isLicenceValid) {
                     if (ArticleState.checkCurrentState(state, ArticleStateCodes.INSTALLED)) {
                         return getPlayText();
@@ -784,7 +784,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
     private String getPlayOrInstallText() {
         // Ordinal 0 gets the install label; any other ordinal goes straight to the play label.
-        return GameTypeUtils.ordinal(GameTypeUtils.getGameType(mArticleMap)) != 0
+        return GameTypeUtils.getGameType(mArticleMap) != 0
                 ? getPlayText()
                 : getTranslatedStringById(R.string.game_actionButton_install);
     }
@@ -794,7 +794,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         boolean isWalletActivity = this.getContext() instanceof RenderableMyWalletActivity;
 
         int resId;
-        switch (GameTypeUtils.ordinal(gameType)) {
+        switch (gameType) {
             case 0:
                 // In the new design, ordinal 0 reads "open", and ordinals 1 and 2 use the plain
                 // play label in the wallet. Elsewhere they keep their own labels.
@@ -832,6 +832,6 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
     }
 
     private int getColor(int color) {
-        return ColorResources.getColor(getResources(), color, null);
+        return ResourcesCompat.getColor(getResources(), color, null);
     }
 }

@@ -354,15 +354,15 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
         return ViewTagHelper.getContainerSnakeName(this)
     }
 
-    override fun getViewsByTag(root: ViewGroup?, tag: String?): ArrayList<Any?> {
+    override fun getViewsByTag(root: ViewGroup?, tag: String?): ArrayList<*> {
         return ViewTagHelper.collectViewsByTag(this, root, tag)
     }
 
-    override fun getTags(root: ViewGroup?): ArrayList<Any?> {
+    override fun getTags(root: ViewGroup?): ArrayList<*> {
         return ViewTagHelper.collectTags(this, root)
     }
 
-    override fun getTags(): ArrayList<Any?> {
+    override fun getTags(): ArrayList<*> {
         return ViewTagHelper.getTags(this)
     }
 

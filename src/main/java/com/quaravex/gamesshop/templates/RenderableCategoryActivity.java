@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import com.quaravex.gamesshop.activities.ScreenRenderCallback;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.templates.RenderableActivity;
@@ -17,7 +16,7 @@ public class RenderableCategoryActivity extends RenderableActivity {
   private static final String CATEGORY_TITLE_KEY = "title";
 
   private void fetchStructure(final HashMap<String, String> customParams, String url) {
-    refreshWithURL(url, true, ScreenRenderCallback.categoryCallback, customParams);
+    refreshWithURL(url, true, result -> { }, customParams);
   }
 
   @Override

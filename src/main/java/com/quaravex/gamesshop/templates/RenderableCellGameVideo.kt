@@ -14,14 +14,14 @@ import com.quaravex.gamesshop.managers.GamesSettingsManager
 import com.quaravex.nitro.ArticleUtils
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.interfaces.Observing
-import com.quaravex.nitro.interfaces.publishEvent
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.templates.DynamicTextView
 import com.quaravex.nitro.templates.RenderableConstraintLayout
 import com.quaravex.nitro.templates.ViewTagHelper
 import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
-import o9.p_2
+import com.google.gson.JsonObject
 import player.PlaybackManager
 
 class RenderableCellGameVideo : RenderableConstraintLayout {
@@ -45,7 +45,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
                 playerView?.also { playerView ->
                     fullscreenLunched = true
                     if (playerView.isControllerVisible() ?: false) {
-                        PlaybackManager.launchFullscreen(context as Activity, uri, playerView)
+                        PlaybackManager.startFullscreen(context as Activity, uri, playerView)
                     }
                 }
             }
@@ -148,7 +148,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         }
 
         val gson = Utils.getGson()
-        buttonTrackingConfig = Utils.toMap(gson.fromJson(trackingConfig, p_2::class.java))
+        buttonTrackingConfig = Utils.toMap(gson.fromJson(trackingConfig, JsonObject::class.java))
     }
 
     override fun setData(data: HashMap<String, Any>?) {
@@ -185,7 +185,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         // the video is the artwork whose value at artworkAttrKeyPath equals artworkAttrValue
         additionalArtworks
             .find { Utils.getObjectForKeyPath(it, artworkAttrKeyPath) == artworkAttrValue }
-            ?.also { videoUri = PlaybackManager.createUri(it["url"].toString()) }
+            ?.also { videoUri = PlaybackManager.toUri(it["url"].toString()) }
     }
 
     @UsedByReflection
@@ -239,7 +239,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
 
     private fun initPlayerView() {
         playerView = findViewById<ViewStub>(R.id.playerViewStub).inflate() as DynamicGameVideoView
-        playerView?.setOnPlayerAttachedChangeListener(onPlayerAttachedChangeListener)
+        playerView?.onPlayerAttachedChangeListener = onPlayerAttachedChangeListener
 
         // Fullscreen settings may have been set before the player view existed, so they are
         // applied again here.
@@ -264,14 +264,14 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
 
             playerView?.showController()
 
-            PlaybackManager.attachPlayerView(
+            PlaybackManager.play(
                 it,
                 playerView!!,
                 object : Player.EventListener {
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
                         playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
                             ?.findViewById<TogglePlayerControl>(R.id.muteToggle)
-                            ?.setShouldBeDisplayed(isPlaying)
+                            ?.shouldBeDisplayed = isPlaying
                     }
                 }
             )
@@ -284,8 +284,8 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
     }
 
     private fun updateFullscreenSettings() {
-        playerView?.setFullscreenModeEnabled(fullscreenModeEnabled)
-        playerView?.setFullscreenModeClickListener(fullscreenModeClickListener)
+        playerView?.fullscreenModeEnabled = fullscreenModeEnabled
+        playerView?.fullscreenModeClickListener = fullscreenModeClickListener
     }
 
     private fun disposeVideoViewAndStop() {
@@ -296,7 +296,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         showBanner(true)
         // Only stop the player when it is playing this cell's video, so leaving focus never stops
         // another cell's media.
-        if (videoUri == PlaybackManager.currentMedia().uri) {
+        if (videoUri == PlaybackManager.currentUri) {
             PlaybackManager.stop()
         }
     }
@@ -304,7 +304,7 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
     private fun onAutoplaySettingChanged(autoPlayValue: Boolean) {
         playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
             ?.findViewById<ImagePlayerControl>(R.id.exo_pause)
-            ?.setShouldBeDisplayed(autoPlayValue != true)
+            ?.shouldBeDisplayed = autoPlayValue != true
 
         val playedUri = PlaybackManager.currentUri
 

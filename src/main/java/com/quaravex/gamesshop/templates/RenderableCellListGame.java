@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import co.uk.infomedia.humley.orangejuegos.R;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.templates.RenderableCellConstraintLayout;
 

@@ -17,7 +17,7 @@ class RenderableCellSearchResultsEmptyView : RenderableCellConstraintLayout, Not
 
     fun setConvertTextFromHtml(convertTextFromHtml: String?) {
         // When the attribute is true, the empty-view text is rendered as HTML.
-        findViewById<DynamicTextView>(R.id.searchEmptyViewText).setFromHtml(Utils.isTrue(convertTextFromHtml))
+        findViewById<DynamicTextView>(R.id.searchEmptyViewText).fromHtml = Utils.isTrue(convertTextFromHtml)
     }
 
     override fun setData(data: HashMap<String, Any?>?) {

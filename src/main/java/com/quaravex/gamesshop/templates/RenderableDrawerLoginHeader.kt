@@ -45,7 +45,7 @@ class RenderableDrawerLoginHeader : RenderableFrameLayout {
         // Draws the current state at once, then follows later changes. A null signedIn or a null
         // value counts as signed out.
         SettingsAccessor
-                .getSettingsManager(NitroApplication.getInstance())
+                .getSettingsManager("NitroApplication.getInstance()")
                 .signedIn.run {
                     setupView(this?.value() == true)
                     // The observer is keyed on this view, so onDetachedFromWindow can remove it.
@@ -57,7 +57,7 @@ class RenderableDrawerLoginHeader : RenderableFrameLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         SettingsAccessor
-                .getSettingsManager(NitroApplication.getInstance())
+                .getSettingsManager("NitroApplication.getInstance()")
                 .signedIn
                 .removeObserver(this@RenderableDrawerLoginHeader)
     }
@@ -70,7 +70,7 @@ class RenderableDrawerLoginHeader : RenderableFrameLayout {
                 // The sign-in state is read when the click happens, so the action always matches
                 // the current state.
                 val signedIn = SettingsAccessor
-                        .getSettingsManager(NitroApplication.getInstance())
+                        .getSettingsManager("NitroApplication.getInstance()")
                         .signedIn.value() == true
 
                 Library.handleClick(context, if (signedIn) "logout" else "login", null, null)

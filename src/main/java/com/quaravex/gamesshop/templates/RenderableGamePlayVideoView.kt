@@ -7,10 +7,9 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import co.uk.infomedia.humley.orangejuegos.R
-import com.facebook.R.id as FacebookIds
 import com.google.gson.JsonObject
 import com.quaravex.nitro.Library
-import com.quaravex.nitro.interfaces.publishEvent
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.templates.DynamicTextView
 import com.quaravex.nitro.tools.UsedByReflection
@@ -71,12 +70,9 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         constraintSet.clone(this)
 
         val gradientHeightPercent = Utils.getFloatResource(context, com.quaravex.nitro.R.dimen.renderable_video_view_gradient_height_percents)
-        constraintSet.getConstraint(R.id.gradient).d.a0 = gradientHeightPercent
+        constraintSet.constrainPercentHeight(R.id.gradient, gradientHeightPercent)
 
-        constraintSet.applyToInternal(this, true)
-        // Clears the stored set so later layout passes keep the constraints just applied.
-        setConstraintSet(null)
-        requestLayout()
+        constraintSet.applyTo(this)
 
         super.onFinishInflate()
     }
@@ -90,7 +86,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
                     return // do nothing.
                 }
                 if (!canRender()) {
-                    setVisibleOrGone(false)
+                    setVisibleOrGone(this@RenderableGamePlayVideoView, false)
                 } else {
                     addGameCaptionView()
                 }
@@ -101,7 +97,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
     override fun rerender(responseData: Any) {
         super.rerender(responseData)
         if (!canRender()) {
-            setVisibleOrGone(false)
+            setVisibleOrGone(this, false)
         } else {
             addGameCaptionView()
         }
@@ -118,9 +114,9 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
     override fun extractVideoUris(data: HashMap<String, Any>?) {
         data?.apply {
             if (!Utils.isNullOrEmpty(this["additionalArtworks"] as ArrayList<HashMap<String, Any>>)) {
-                // Takes the first "Video Gameplay Square" artwork. If none matches, toPlaybackUri
+                // Takes the first "Video Gameplay Square" artwork. If none matches, toUri
                 // is given null. An empty list leaves videoUri unchanged.
-                videoUri = PlaybackManager.toPlaybackUri(
+                videoUri = PlaybackManager.toUri(
                     (this["additionalArtworks"] as ArrayList<HashMap<String, Any>>)
                         .find { it["group"] == "Video Gameplay Square" }
                         ?.get("url") as String?
@@ -132,14 +128,14 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
     override fun setData(data: HashMap<String, Any>?) {
         val jsonObject = getJson()
         val substructureJson = Utils.getObjectForKeyPath(jsonObject, "substructure")
-        val size = substructureJson.m().size()
+        val size = substructureJson.getAsJsonArray().size()
         if (size > 0) {
             // The merge must come first so the banner lookup sees merged "additionalArtworks".
             appendArticleData(data)
             addGamePlayBanner(data, data)
             super.setData(data)
         } else {
-            setVideoData(data)
+            videoData = data
         }
     }
 
@@ -154,7 +150,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
         footerView.findViewById<DynamicTextView>(R.id.dtvTitle).setContent(videoData?.get("title"))
 
-        val gamePromoButton = footerView.findViewById<DynamicGamePromoButton>(FacebookIds.button)
+        val gamePromoButton = footerView.findViewById<DynamicGamePromoButton>(R.id.button)
 
         gamePromoButton.setOnClickListener(::handleButtonClick)
 
@@ -181,7 +177,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
     private fun handleButtonClick(view: View) {
         // Publishes tracking before any null checks, so it fires even without a click URL.
-        buttonTrackingConfig.publishEvent()
+        publishEvent(buttonTrackingConfig)
 
         videoData?.let {
             it["id"] = Utils.getValueByKey(videoData, "id")

@@ -28,7 +28,7 @@ open class RenderableMyWalletRecyclerView @JvmOverloads constructor(
         mAdapter = RenderableMyWalletRecyclerViewAdapter(null, this.mListener, this, this)
     }
 
-    override fun onFulfillmentChanged(values: ArrayList<RenderableRecyclerViewAdapter.CellItem?>) {
+    override fun onFulfillmentChanged(values: ArrayList<RenderableRecyclerViewAdapter.CellItem>) {
         // Empty and refresh views are always toggled oppositely: an empty list shows only the
         // empty view.
         showEmptyView(values.isEmpty())

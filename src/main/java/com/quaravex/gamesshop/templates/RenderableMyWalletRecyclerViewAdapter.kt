@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Adapter for the wallet list that also updates cells from EventBus events. It is subscribed only
  * while attached to a RecyclerView.
  */
-class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter {
+open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter {
     interface OnFulfillmentChangedListener {
         fun onFulfillmentChanged(items: ArrayList<CellItem>)
     }

@@ -16,7 +16,7 @@ import com.quaravex.nitro.DialogWebView
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.interfaces.Observing
-import com.quaravex.nitro.interfaces.publishEvent
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent
 import com.quaravex.nitro.templates.DynamicDummyView
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.templates.DynamicTextView
@@ -24,8 +24,8 @@ import com.quaravex.nitro.templates.interfaces.FocusableViewsChangedEvent
 import com.quaravex.nitro.tools.UsedByReflection
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.WebViewClickHandler
-import extensions.invisible
-import o9.p_2
+import com.quaravex.nitro.tools.setVisibleOrInvisible
+import com.google.gson.JsonObject
 import org.greenrobot.eventbus.EventBus
 import player.PlaybackManager
 
@@ -54,7 +54,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 		if (config.isNullOrBlank()) {
 			buttonTrackingConfig = null
 		} else {
-			buttonTrackingConfig = Utils.toMap(Utils.getGson().b(config, p_2::class.java))
+			buttonTrackingConfig = Utils.toMap(Utils.getGson().fromJson(config, JsonObject::class.java))
 		}
 	}
 
@@ -84,15 +84,15 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 		removePropertyObservers()
 	}
 
-	override fun setData(data: HashMap<String, Any?>?) {
-		if (Utils.getObjectForKeyPath(json, "substructure").m().size() > 0) {
+	override fun setData(data: HashMap<String, Any>?) {
+		if (Utils.getObjectForKeyPath(json, "substructure").getAsJsonArray().size() > 0) {
 			appendArticleData(data)
 			super.setData(data)
 
 			if (data == null) return
 
 			val dummySubscriptionVideoArticleJSON = Utils.getObjectForKeyPath(json, "substructure.2.data")
-			val dummySubscriptionVideoArticle = Utils.toMap(dummySubscriptionVideoArticleJSON.n())
+			val dummySubscriptionVideoArticle = Utils.toMap(dummySubscriptionVideoArticleJSON.getAsJsonObject())
 			subscriptionBannerUrl = RenderableGamePlayVideoView.getGamePlayBannerArtworkUrl(dummySubscriptionVideoArticle)
 			@Suppress("UNCHECKED_CAST")
 			gamePlayBannerUrl = RenderableGamePlayVideoView.getGamePlayBannerArtworkUrl(data["article"] as? Map<String, Any?>)
@@ -101,18 +101,18 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 		}
 	}
 
-	private fun appendArticleData(data: HashMap<String, Any?>?) {
+	private fun appendArticleData(data: HashMap<String, Any>?) {
 		if (data != null) {
 			val jsonData = Utils.getObjectForKeyPath(json, "substructure.0.data")
-			data["article"] = Utils.toMap(jsonData as? p_2)
+			data["article"] = Utils.toMap(jsonData as? JsonObject)
 		}
 	}
 
-	override fun extractVideoUris(data: HashMap<String, Any?>?) {
+	override fun extractVideoUris(data: HashMap<String, Any>?) {
 		if (data == null) return
 		val dummySubscriptionArticleJson = Utils.getObjectForKeyPath(json, "substructure.2.data")
 		@Suppress("UNCHECKED_CAST")
-		dummySubscriptionArticle = Utils.toMap(dummySubscriptionArticleJson.n()) as HashMap<String, Any?>
+		dummySubscriptionArticle = Utils.toMap(dummySubscriptionArticleJson.getAsJsonObject()) as HashMap<String, Any?>
 
 		val subscriptionVideoList = dummySubscriptionArticle["additionalArtworks"] as Collection<*>?
 		var subscriptionVideo: Map<*, *>? = null
@@ -206,7 +206,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 		if (shouldShowDisclaimer())
 			showDisclaimer(captionView)
 
-		footerView = captionView
+		setFooterView(captionView)
 	}
 
 	private fun addGameCaptionView() {
@@ -231,7 +231,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 				})
 			}
 		}
-		footerView = captionView
+		setFooterView(captionView)
 	}
 
 	private fun observeProperties() {
@@ -282,7 +282,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 			setCarouselState()
 			return
 		}
-		findViewWithTag<View>("bannerCarousel")?.let { invisible(it, true) }
+		findViewWithTag<View>("bannerCarousel")?.let { setVisibleOrInvisible(it, false) }
 		findViewById<DynamicImageView>(R.id.background_image).setContent(subscriptionBannerUrl)
 		// Height equals the full screen width in pixels, making the view square. For example, a
 		// 1080 px wide screen gives 1080 px of height.
@@ -309,7 +309,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 			return
 		}
 
-		findViewWithTag<View>("bannerCarousel")?.let { invisible(it, true) }
+		findViewWithTag<View>("bannerCarousel")?.let { setVisibleOrInvisible(it, false) }
 		findViewById<DynamicImageView>(R.id.background_image).setContent(gamePlayBannerUrl)
 		layoutParams.height = Resources.getSystem().displayMetrics.widthPixels
 		val captionView = findViewById<View>(R.id.gamePlayVideoCaptionView)
@@ -331,7 +331,7 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 	private fun setCarouselState() {
 		// The footer is cleared even when no carousel exists. Focus and height changes need the
 		// tagged carousel.
-		footerView = null
+		setFooterView(null)
 		val bannerCarousel = findViewWithTag<View>("bannerCarousel")
 		if (bannerCarousel != null) {
 			bannerCarousel.visibility = VISIBLE

@@ -2,7 +2,7 @@ package com.quaravex.nitro.analytics
 
 import app.analytics.AdjustAnalyticsClient
 import com.quaravex.nitro.NitroApplication
-import json.JsonObject
+import com.google.gson.JsonObject
 
 /**
  * Every setting below is read through the settings manager on each access, so later changes show

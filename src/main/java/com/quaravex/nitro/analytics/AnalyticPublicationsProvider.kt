@@ -23,47 +23,47 @@ interface AnalyticPublicationsProvider {
 
     fun getMenuScreenVisitEvent(screenName: String): EventWrapper
 
-    fun getMoreButtonClickEvent(): EventWrapper
+    fun getMoreButtonClickEvent(): EventWrapper?
 
-    fun getSubActivationScreenVisitEvent(subscriptionId: String, subscriptionName: String): EventWrapper
+    fun getSubActivationScreenVisitEvent(subscriptionId: String?, subscriptionName: String?): EventWrapper
 
     fun getSubPurchaseFailureEvent(
         cause: SubFailureCause,
-        subscriptionId: String,
-        subscriptionName: String
+        subscriptionId: String?,
+        subscriptionName: String?
     ): EventWrapper
 
     fun getSubPurchaseSuccessEvent(
-        subscriptionId: String,
-        subscriptionName: String,
-        purchaseAmount: String,
-        transactionId: String
+        subscriptionId: String?,
+        subscriptionName: String?,
+        purchaseAmount: String?,
+        transactionId: String?
     ): EventWrapper
 
-    fun getSubUpgradeScreenVisitEvent(subscriptionId: String, subscriptionName: String): EventWrapper
+    fun getSubUpgradeScreenVisitEvent(subscriptionId: String?, subscriptionName: String?): EventWrapper
 
     fun getSubUpgradeConfirmationResponseEvent(
         response: ConfirmationResponse,
-        subscriptionId: String,
-        subscriptionName: String
+        subscriptionId: String?,
+        subscriptionName: String?
     ): EventWrapper
 
     fun getSubCancellationSuccessEvent(
-        subscriptionId: String,
-        subscriptionName: String
+        subscriptionId: String?,
+        subscriptionName: String?
     ): EventWrapper
 
     fun getSubCancellationFailureEvent(
-        subscriptionId: String,
-        subscriptionName: String,
-        reason: String
+        reason: String?,
+        subscriptionId: String?,
+        subscriptionName: String?
     ): EventWrapper
 
     fun getSettingsScreenEvent(settingScreen: SettingsScreen): EventWrapper
 
     fun getLogoutEvent(cause: LogoutCause): EventWrapper
 
-    fun getVoucherRedemptionFailureEvent(reason: String): EventWrapper
+    fun getVoucherRedemptionFailureEvent(reason: String?): EventWrapper
 
     fun getBackFromSearchClickedEvent(): EventWrapper
 
@@ -71,19 +71,19 @@ interface AnalyticPublicationsProvider {
      * The article is a raw map. Its fields are copied by the appendArticleDetails helpers under
      * the keys "id", "title", "licensorName" and "contentType".
      */
-    fun getArticleStateEvent(article: HashMap<String, Any>, state: Int): EventWrapper
+    fun getArticleStateEvent(article: HashMap<String, Any?>?, state: Int): EventWrapper?
 
     /**
      * The count may be null, so implementations must accept an unknown number of items.
      */
-    fun getListItemsNumberEvent(listType: String, numberOfItems: Int?): EventWrapper
+    fun getListItemsNumberEvent(listType: String?, numberOfItems: Int?): EventWrapper
 
     /**
      * The count may be null when no result count is known.
      */
-    fun getSearchResultsEvent(query: String, numberOfResults: Int?): EventWrapper
+    fun getSearchResultsEvent(query: String?, numberOfResults: Int?): EventWrapper
 
-    fun getPushNotificationTappedEvent(message: String): EventWrapper
+    fun getPushNotificationTappedEvent(message: String?): EventWrapper
 
     /* NOTE -- Internal representations */
 

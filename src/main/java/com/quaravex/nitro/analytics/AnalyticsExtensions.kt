@@ -11,7 +11,7 @@ import extensions.set
 /**
  * Reads "amount" from the map as a string. A null map or a missing key adds no parameter.
  */
-fun AppEvent.appendPurchaseDetails(purchase: HashMap<String, Any>?) = apply {
+fun AppEvent.appendPurchaseDetails(purchase: HashMap<String, *>?) = apply {
     addParameters {
         appendPurchaseDetails(purchase?.get("amount")?.toString())
     }
@@ -23,7 +23,7 @@ fun AppEvent.appendPurchaseDetails(purchaseAmount: String?) = apply {
     }
 }
 
-fun AppEvent.appendArticleDetails(article: HashMap<String, Any>?) = apply {
+fun AppEvent.appendArticleDetails(article: HashMap<String, *>?) = apply {
     addParameters {
         article?.apply {
             get("id")?.let { this@addParameters["Article Id"] = it.toString() }
@@ -39,7 +39,7 @@ fun AppEvent.appendArticleDetails(article: HashMap<String, Any>?) = apply {
  * Keeps only genres that are maps with a String "name". For example, [{name=Rock}, {name=Pop}]
  * gives "[Rock, Pop]". If no names are found, "Genres" is not set.
  */
-fun AppEvent.appendGenreDetails(article: HashMap<String, Any>?) = apply {
+fun AppEvent.appendGenreDetails(article: HashMap<String, *>?) = apply {
     addParameters {
         (article?.get("genres") as? ArrayList<*>)?.let { genresList ->
             val genres = genresList.mapNotNull {
@@ -56,14 +56,14 @@ fun AppEvent.appendGenreDetails(article: HashMap<String, Any>?) = apply {
  * Each null argument leaves its key unset rather than writing an empty value.
  */
 fun AppEvent.appendSubscriptionDetails(
-        id: String?,
-        name: String?,
+        subTypeId: String?,
+        subTypeName: String?,
         pricePoint: String? = null,
         subId: String? = null
 ) = apply {
     addParameters {
-        id?.let { this["Subscription Type Id"] = it }
-        name?.let { this["Subscription Type Name"] = it }
+        subTypeId?.let { this["Subscription Type Id"] = it }
+        subTypeName?.let { this["Subscription Type Name"] = it }
         pricePoint?.let { this["Purchase Amount"] = it }
         subId?.let { this["Transaction Id"] = it }
     }
@@ -86,7 +86,7 @@ fun AppEvent.appendSubscriptionDetails(subscription: HashMap<String, Any>) = app
 /**
  * Unlike the AppEvent version, this adds "Publisher" but no "Genres".
  */
-fun Bundle.appendArticleDetails(article: HashMap<String, Any>?) {
+fun Bundle.appendArticleDetails(article: HashMap<String, *>?) {
     article?.apply {
         get("id")?.let { this@appendArticleDetails["Article Id"] = it.toString() }
         get("title")?.let { this@appendArticleDetails["Article Name"] = it.toString() }

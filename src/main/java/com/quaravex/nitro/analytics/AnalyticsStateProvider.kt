@@ -1,7 +1,7 @@
 package com.quaravex.nitro.analytics
 
 import app.analytics.CleverTapClient
-import analytics.GtmClient
+import trackers.GtmClient
 import com.quaravex.nitro.NitroApplication
 import evtetra.nitro.analytics.client.MixpanelAnalyticsClient
 

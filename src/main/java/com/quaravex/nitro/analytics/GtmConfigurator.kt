@@ -1,6 +1,6 @@
 package com.quaravex.nitro.analytics
 
-import analytics.GtmClient
+import trackers.GtmClient
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.managers.SettingsManager
 

@@ -8,7 +8,7 @@ import utils.merge
 class MixpanelConfigurator(
     application: NitroApplication,
     superPropertiesComposer: SuperPropertiesComposer = SuperPropertiesComposer(application),
-    private val attributionPropertiesRetriever: () -> Bundle
+    private val attributionPropertiesRetriever: () -> Bundle?
 ) : Configurator(
     application, superPropertiesComposer
 ), MixpanelAnalyticsClient.Config {

@@ -15,7 +15,7 @@ import app.analytics.CleverTapClient
 import app.analytics.FacebookClient
 import trackers.GtmClient
 
-import events.AnalyticsEvent
+import app.analytics2.Event
 import app.analytics2.EventWrapper
 
 import streams.EventStream
@@ -46,14 +46,14 @@ class NitroAnalyticsManager(
     private fun initializeAdjustAnalytics() {
         adjustTracker = AdjustAnalyticsClient(
                 context = application,
-                configurator = AdjustConfigurator(
-                        context = application,
+                AdjustConfigurator(
+                        application = application,
                         superPropertiesComposer = superPropertiesComposer,
                         debugModePredicate = debugModePredicate
                 ),
-                stateProvider = AnalyticsStateProvider(application),
-                eventsAdapter = AdjustAnalyticsClient.AdjustEventAdapter(),
-                eventsFilter = object : AnalyticsClient.EventFilter {
+                AnalyticsStateProvider(application),
+                AdjustAnalyticsClient.AdjustEventAdapter(),
+                object : AnalyticsClient.EventFilter {
                     // Ignores the event category. An event reaches Adjust only when client
                     // settings exist and mark the client enabled; with null settings it is
                     // dropped.
@@ -71,13 +71,13 @@ class NitroAnalyticsManager(
     private fun initializeCleverTapAnalytics() {
         CleverTapClient(
                 context = application,
-                configurator = CleverTapConfigurator(
-                        context = application,
+                CleverTapConfigurator(
+                        application = application,
                         superPropertiesComposer = superPropertiesComposer
                 ),
-                stateProvider = AnalyticsStateProvider(application),
-                eventsAdapter = CleverTapClient.CleverTapEventMapper(),
-                eventsFilter = CleverTapClient.CleverTapEventFilter()
+                AnalyticsStateProvider(application),
+                CleverTapClient.CleverTapEventMapper(),
+                CleverTapClient.CleverTapEventFilter()
         ).apply {
             subscribeToInitializer(initializationStream)
             enqueue(eventStream)
@@ -87,14 +87,14 @@ class NitroAnalyticsManager(
     private fun initializeFacebookAnalytics() {
         FacebookClient(
                 context = application,
-                configurator = FacebookConfigurator(
-                        context = application,
+                FacebookConfigurator(
+                        application = application,
                         superPropertiesComposer = superPropertiesComposer,
                         debugModePredicate = debugModePredicate
                 ),
-                stateProvider = AnalyticsStateProvider(application),
-                eventsAdapter = FacebookClient.FacebookEventMapper(),
-                eventsFilter = FacebookClient.FacebookEventFilter()
+                AnalyticsStateProvider(application),
+                FacebookClient.FacebookEventMapper(),
+                FacebookClient.FacebookEventFilter()
         ).apply {
             subscribeToInitializer(initializationStream)
             enqueue(eventStream)
@@ -104,13 +104,13 @@ class NitroAnalyticsManager(
     private fun initializeGtmAnalytics() {
         GtmClient(
                 context = application,
-                configurations = GtmConfigurator(
-                        context = application,
+                GtmConfigurator(
+                        application = application,
                         superPropertiesComposer = superPropertiesComposer
                 ),
-                stateProvider = AnalyticsStateProvider(application),
-                eventsAdapter = GtmClient.GtmEventMapper(getSpecialGtmKeys()),
-                eventsFilter = GtmClient.GtmEventFilter()
+                AnalyticsStateProvider(application),
+                GtmClient.GtmEventMapper(application.settingsManager.getJsonValueFromAnalyticsClient("GTM", "specialKeys")),
+                GtmClient.GtmEventFilter()
         ).apply {
             subscribeToInitializer(initializationStream)
             enqueue(eventStream)
@@ -127,7 +127,7 @@ class NitroAnalyticsManager(
                     if (adjustSettings.isClientEnabled) {
                         // The cast allows null, but a non-null client that is not an
                         // AdjustInstance throws ClassCastException.
-                        val adjustInstance = client() as AdjustInstance?
+                        val adjustInstance = client as AdjustInstance?
                         adjustInstance?.attribution?.let { Bundle().apply(AttributionBundleWriter(it)) }
                     } else null
                 } else null
@@ -136,14 +136,14 @@ class NitroAnalyticsManager(
 
         MixpanelAnalyticsClient(
                 context = application,
-                configurations = MixpanelConfigurator(
-                        context = application,
+                MixpanelConfigurator(
+                        application = application,
                         superPropertiesComposer = superPropertiesComposer,
-                        referralSourceProvider = referralSourceProvider
+                        attributionPropertiesRetriever = referralSourceProvider
                 ),
-                stateProvider = AnalyticsStateProvider(application),
-                eventsAdapter = MixpanelAnalyticsClient.EventFactory(),
-                eventsFilter = MixpanelAnalyticsClient.ClientFilter()
+                AnalyticsStateProvider(application),
+                MixpanelAnalyticsClient.EventFactory(),
+                MixpanelAnalyticsClient.ClientFilter()
         ).apply {
             subscribeToInitializer(initializationStream)
             // Observing the process lifecycle lets Mixpanel react to the whole app going to
@@ -185,7 +185,7 @@ class NitroAnalyticsManager(
         }
     }
 
-    override fun publishEvent(event: AnalyticsEvent, eventCategory: Int) = eventStream.emit(EventWrapper(event, eventCategory))
+    override fun publishEvent(event: Event, eventCategory: Int) = eventStream.emit(EventWrapper(event, eventCategory))
 
     override fun publishWrapper(wrapper: EventWrapper) = eventStream.emit(wrapper)
 }

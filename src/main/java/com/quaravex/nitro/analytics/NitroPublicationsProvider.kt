@@ -1,6 +1,5 @@
 package com.quaravex.nitro.analytics
 
-import bundles.putParam
 import app.analytics2.AppEventFactory
 import app.analytics2.EventType
 import app.analytics2.EventWrapper
@@ -12,11 +11,11 @@ import java.util.HashMap
  * that are used as values have no else branch, so adding an enum constant stops compilation until
  * a label is chosen here.
  */
-class NitroPublicationsProvider : AnalyticPublicationsProvider {
+open class NitroPublicationsProvider : AnalyticPublicationsProvider {
     /**
      * This provider emits nothing for article state, so callers get null for any map or index.
      */
-    override fun getArticleStateEvent(map: HashMap<String, Any>?, index: Int): EventWrapper? {
+    override fun getArticleStateEvent(map: HashMap<String, Any?>?, index: Int): EventWrapper? {
         return null
     }
 
@@ -40,8 +39,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     override fun getDataSharingEvent(state: AnalyticPublicationsProvider.OptInState): EventWrapper {
         return appEvent {
             val label = when (state) {
-                AnalyticPublicationsProvider.OptInState.OPT_IN -> "Opt-in"
-                AnalyticPublicationsProvider.OptInState.OPT_OUT -> "Opt-out"
+                AnalyticPublicationsProvider.OptInState.OptedIn -> "Opt-in"
+                AnalyticPublicationsProvider.OptInState.OptedOut -> "Opt-out"
             }
             AppEventFactory.create(
                 type = EventType.Event,
@@ -69,15 +68,15 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     ): EventWrapper {
         return appEvent {
             val action = when (loginType) {
-                AnalyticPublicationsProvider.LoginType.MANUAL -> "Login Failed"
-                AnalyticPublicationsProvider.LoginType.AUTO -> "Auto Login Failed"
+                AnalyticPublicationsProvider.LoginType.ManualLogin -> "Login Failed"
+                AnalyticPublicationsProvider.LoginType.AutoLogin -> "Auto Login Failed"
             }
             val label = when (cause) {
-                AnalyticPublicationsProvider.LoginFailureCause.CANCELLED -> "Cancelled"
-                // ERROR is reported as a PIN verification failure, not as a generic error.
-                AnalyticPublicationsProvider.LoginFailureCause.ERROR -> "Pin Verification Failed"
-                AnalyticPublicationsProvider.LoginFailureCause.GET_URL_ERROR -> "Get Url"
-                AnalyticPublicationsProvider.LoginFailureCause.LCM_REFRESH_TOKEN_ERROR -> "LCM Refresh Token"
+                AnalyticPublicationsProvider.LoginFailureCause.CancelledByUser -> "Cancelled"
+                // PinVerificationFailed is reported as a PIN verification failure, not as a generic error.
+                AnalyticPublicationsProvider.LoginFailureCause.PinVerificationFailed -> "Pin Verification Failed"
+                AnalyticPublicationsProvider.LoginFailureCause.GetUrl -> "Get Url"
+                AnalyticPublicationsProvider.LoginFailureCause.LcmRefreshToken -> "LCM Refresh Token"
             }
             AppEventFactory.create(
                 type = EventType.Event,
@@ -101,8 +100,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     override fun getLoginSuccessEvent(loginType: AnalyticPublicationsProvider.LoginType): EventWrapper {
         return appEvent {
             val label = when (loginType) {
-                AnalyticPublicationsProvider.LoginType.MANUAL -> "Manual Login"
-                AnalyticPublicationsProvider.LoginType.AUTO -> "Auto Login"
+                AnalyticPublicationsProvider.LoginType.ManualLogin -> "Manual Login"
+                AnalyticPublicationsProvider.LoginType.AutoLogin -> "Auto Login"
             }
             AppEventFactory.create(
                 type = EventType.Event,
@@ -116,9 +115,9 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     override fun getLogoutEvent(cause: AnalyticPublicationsProvider.LogoutCause): EventWrapper {
         return appEvent {
             val label = when (cause) {
-                AnalyticPublicationsProvider.LogoutCause.BY_USER -> "By User"
-                AnalyticPublicationsProvider.LogoutCause.CANNOT_REFRESH_TOKEN -> "Cannot Refresh Token"
-                AnalyticPublicationsProvider.LogoutCause.SESSION_EXPIRED -> "Session Expired"
+                AnalyticPublicationsProvider.LogoutCause.ByUser -> "By User"
+                AnalyticPublicationsProvider.LogoutCause.CannotRefreshToken -> "Cannot Refresh Token"
+                AnalyticPublicationsProvider.LogoutCause.SessionExpired -> "Session Expired"
             }
             AppEventFactory.create(
                 type = EventType.Event,
@@ -161,8 +160,8 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
                 category = "Search",
                 action = "Search Results",
                 extras = {
-                    if (searchTerm != null) putParam("Search Term", searchTerm)
-                    if (resultsCount != null) putParam("Search Results", resultsCount.toString())
+                    if (searchTerm != null) putString("Search Term", searchTerm)
+                    if (resultsCount != null) putString("Search Results", resultsCount.toString())
                 }
             )
         }
@@ -171,10 +170,10 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     override fun getSettingsScreenEvent(screen: AnalyticPublicationsProvider.SettingsScreen): EventWrapper {
         return appEvent {
             val label = when (screen) {
-                AnalyticPublicationsProvider.SettingsScreen.CHANGE_PASSCODE -> "Change Passcode Overlay"
-                AnalyticPublicationsProvider.SettingsScreen.CREATE_NEW_PASSCODE -> "Create New Passcode Overlay"
-                AnalyticPublicationsProvider.SettingsScreen.ENTER_PASSCODE -> "Passcode Overlay"
-                AnalyticPublicationsProvider.SettingsScreen.SELECT_LANGUAGE -> "Language Overlay"
+                AnalyticPublicationsProvider.SettingsScreen.ChangePasscodeOverlay -> "Change Passcode Overlay"
+                AnalyticPublicationsProvider.SettingsScreen.CreateNewPasscodeOverlay -> "Create New Passcode Overlay"
+                AnalyticPublicationsProvider.SettingsScreen.PasscodeOverlay -> "Passcode Overlay"
+                AnalyticPublicationsProvider.SettingsScreen.LanguageOverlay -> "Language Overlay"
             }
             AppEventFactory.create(
                 type = EventType.View,
@@ -239,10 +238,10 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
         subTypeName: String?
     ): EventWrapper {
         return appEvent {
-            // Only UNKNOWN is handled, and its label is the fixed text "Unknown" rather than the
+            // Only Unknown is handled, and its label is the fixed text "Unknown" rather than the
             // enum name.
             when (cause) {
-                AnalyticPublicationsProvider.SubFailureCause.UNKNOWN -> {
+                AnalyticPublicationsProvider.SubFailureCause.Unknown -> {
                     val event = AppEventFactory.create(
                         type = EventType.Event,
                         category = "Purchase",
@@ -289,10 +288,10 @@ class NitroPublicationsProvider : AnalyticPublicationsProvider {
     ): EventWrapper {
         return appEvent {
             val label = when (response) {
-                AnalyticPublicationsProvider.ConfirmationResponse.ACCEPTED -> "Confirmed"
-                // A rejected upgrade is labelled "Cancelled", the same text that CANCELLED uses
+                AnalyticPublicationsProvider.ConfirmationResponse.Confirmed -> "Confirmed"
+                // A rejected upgrade is labelled "Cancelled", the same text that CancelledByUser uses
                 // for login failures under a different category.
-                AnalyticPublicationsProvider.ConfirmationResponse.REJECTED -> "Cancelled"
+                AnalyticPublicationsProvider.ConfirmationResponse.Cancelled -> "Cancelled"
             }
             val event = AppEventFactory.create(
                 type = EventType.Event,

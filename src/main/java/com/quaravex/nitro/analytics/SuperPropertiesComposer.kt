@@ -21,7 +21,7 @@ open class SuperPropertiesComposer(val application: NitroApplication) {
     private fun getSettingsAnalyticsValue(key: String) = application.settingsManager.getAnalyticsValue(key)
 
     private val subscriptionTypes: String
-        get() = Subscription.getActiveSubscriptionTypesIds().toString()
+        get() = Subscription.activeSubscriptionTypesIds.toString()
 
     private val campaignSource: String?
         get() {
@@ -39,7 +39,7 @@ open class SuperPropertiesComposer(val application: NitroApplication) {
     /**
      * Suppressed because the device ID is read from ANDROID_ID.
      */
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     private val deviceId: String
         get() = Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
 
@@ -47,7 +47,7 @@ open class SuperPropertiesComposer(val application: NitroApplication) {
      * Locale.US keeps the uppercased value independent of the device locale.
      */
     private val environment: String
-        get() = SettingsManager.getEnvironment().toUpperCase(Locale.US)
+        get() = SettingsManager.getEnvironment().uppercase(Locale.US)
 
     private val marketingFlavor: String
         get() = when (val value: Int = application.settingsManager.portalTrackingId.value() ?: 1) {

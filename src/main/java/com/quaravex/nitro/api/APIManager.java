@@ -1,7 +1,5 @@
 package com.quaravex.nitro.api;
 
-import ae.o_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -34,7 +32,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
@@ -67,8 +64,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.TlsVersion;
-import okhttp3.internal.Util;
-import okhttp3.internal.http.RealInterceptorChain;
 
 import okio.Buffer;
 
@@ -77,10 +72,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import retrofit2.BuiltInConverters;
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Platform;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -192,75 +185,15 @@ public class APIManager {
 
                 LoggerManager.debug("Service %s: %s", serviceName, baseUrl);
 
-                Retrofit.Builder builder = new Retrofit.Builder();
-                Objects.requireNonNull(client, "client == null");
-                builder.callFactory = client;
-                Objects.requireNonNull(baseUrl, "baseUrl == null");
-                HttpUrl httpUrl = HttpUrl.parse(baseUrl);
-                if (httpUrl == null) {
-                    throw new IllegalArgumentException("Illegal URL: " + baseUrl);
-                }
-                List<String> pathSegments = httpUrl.pathSegments;
-                if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                    throw new IllegalArgumentException("baseUrl must end in /: " + httpUrl);
-                }
-                builder.baseUrl = httpUrl;
-                Gson gson = new Gson();
-                GsonConverterFactory factory = new GsonConverterFactory(gson);
-                builder.converterFactories.add(factory);
+                Retrofit.Builder builder = new Retrofit.Builder().client(client).baseUrl(baseUrl)
+                        .addConverterFactory(GsonConverterFactory.create(new Gson()));
                 if (responseOnBackgroundThread) {
-                    Executor callbackExecutor = Executors.newSingleThreadExecutor();
-                    Objects.requireNonNull(callbackExecutor, "executor == null");
-                    builder.callbackExecutor = callbackExecutor;
+                    builder.callbackExecutor(Executors.newSingleThreadExecutor());
                 }
-
-                if (builder.baseUrl == null) {
-                    throw new IllegalStateException("Base URL required.");
-                }
-
-                okhttp3.Call.Factory callFactory = builder.callFactory;
-                if (callFactory == null) {
-                    callFactory = new OkHttpClient(new OkHttpClient.Builder());
-                }
-
-                Executor callbackExecutor = builder.callbackExecutor;
-                if (callbackExecutor == null) {
-                    callbackExecutor = builder.platform.defaultCallbackExecutor();
-                }
-
-                ArrayList callAdapterFactories = new ArrayList<>(builder.callAdapterFactories);
-                callAdapterFactories.add(builder.platform.defaultCallAdapterFactory(callbackExecutor));
-
-                ArrayList converterFactories =
-                        new ArrayList<>(1 + builder.converterFactories.size());
-                converterFactories.add(new BuiltInConverters());
-                converterFactories.addAll(builder.converterFactories);
-
-                Retrofit retrofit = new Retrofit(callFactory, builder.baseUrl, Collections.unmodifiableList(converterFactories), Collections.unmodifiableList(callAdapterFactories), callbackExecutor, false);
-
-                Retrofit retrofit1 = retrofit;
-                Class<Retrofit> service = serviceClass;
-
-                if (!service.isInterface()) {
-                    throw new IllegalArgumentException("API declarations must be interfaces.");
-                } else if (service.getInterfaces().length > 0) {
-                    throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-                } else {
-                    if (retrofit1.validateEagerly) {
-                        Platform platform = Platform.PLATFORM;
-                        for (Method method : service.getDeclaredMethods()) {
-                            if (!platform.isDefaultMethod(method)) {
-                                retrofit1.loadServiceMethod(method);
-                            }
-                        }
-                    }
-                    Object object = Proxy.newProxyInstance(service.getClassLoader()
-                            , new Class<?>[]{service}
-                            , new o_2(retrofit1, service));
-                    ServiceLookup lookup = new ServiceLookup(object);
-                    lookup.setNumberOfRetries(numberOfRetries);
-                    mServiceLookUp.put(serviceName, lookup);
-                }
+                Object object = builder.build().create(serviceClass);
+                ServiceLookup lookup = new ServiceLookup(object);
+                lookup.setNumberOfRetries(numberOfRetries);
+                mServiceLookUp.put(serviceName, lookup);
             }
         }
     }
@@ -291,22 +224,22 @@ public class APIManager {
 
     private OkHttpClient buildOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.interceptors.add(new HttpInterceptor());
+        builder.addInterceptor(new HttpInterceptor());
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.u = Util.checkDuration("timeout", 30L, unit);
-        builder.v = Util.checkDuration("timeout", 30L, unit);
+        builder.connectTimeout(30L, unit);
+        builder.readTimeout(30L, unit);
         if (shouldVerifyCertificates()) {
             Interceptor interceptor = buildCertificateIssuerVerificationInterceptor();
             if (interceptor == null) {
                 throw new IllegalArgumentException("interceptor == null");
             }
-            builder.interceptors.add(interceptor);
+            builder.addInterceptor(interceptor);
             CertificatePinner certificatePinner = buildHttpsCertificatePinner();
             Objects.requireNonNull(certificatePinner, "certificatePinner == null");
-            builder.certificatePinner = certificatePinner;
+            builder.certificatePinner(certificatePinner);
         }
         builder = enableTls12OnPreLollipop(builder);
-        return new OkHttpClient(builder);
+        return builder.build();
     }
 
     public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
@@ -323,9 +256,7 @@ public class APIManager {
                 Tls12SocketFactory factory = new Tls12SocketFactory(sc.getSocketFactory());
                 X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
                 Objects.requireNonNull(trustManager, "trustManager == null");
-                client.sslSocketFactory = factory;
-                client.certificateChainCleaner =
-                        okhttp3.internal.platform.Platform.PLATFORM.buildCertificateChainCleaner(trustManager);
+                client.sslSocketFactory(factory, trustManager);
 
                 ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
@@ -343,7 +274,7 @@ public class APIManager {
                 specs.add(ConnectionSpec.COMPATIBLE_TLS);
                 specs.add(ConnectionSpec.CLEARTEXT);
 
-                client.connectionSpecs = Util.immutableList(specs);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
                 LoggerManager.error("OkHttpTLSCompat Error while setting TLS 1.2 = " + exc);
             }
@@ -439,7 +370,7 @@ public class APIManager {
         try {
             final Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            return buffer.b0();
+            return buffer.readUtf8();
         } catch (IOException e) {
             return "Empty Body";
         }
@@ -461,10 +392,10 @@ public class APIManager {
             return;
         }
         LoggerManager.debug(String.format("HTTP-Request-%1s: %2$s \n-- Headers: \n%3$s\n-- Body: \n%4$s\n",
-                request.method,
-                request.url.url,
-                getLoggableHeaders(request.headers),
-                getRequestBody(request.body)));
+                request.method(),
+                request.url().url(),
+                getLoggableHeaders(request.headers()),
+                getRequestBody(request.body())));
     }
 
     private void logResponse(Call<ResponseBody> call, Response<ResponseBody> response, Object body) {
@@ -472,9 +403,9 @@ public class APIManager {
             return;
         }
         LoggerManager.debug(String.format("HTTP-Response: %1$s \n-- Status Code: %2$s \n-- Headers: \n%3$s\n-- Body: \n%4$s\n",
-                call.request().url,
-                response.rawResponse.code,
-                response.rawResponse.headers,
+                call.request().url(),
+                response.raw().code(),
+                response.raw().headers(),
                 body == null ? "Empty Body" : body));
     }
 
@@ -515,7 +446,7 @@ public class APIManager {
         } else {
             JsonObject value = config.get(service).getAsJsonObject();
             if (value.has(key)) {
-                params = Utils.toMap(value.get(key).getAsJsonObject());
+                params = (HashMap) Utils.toMap(value.get(key).getAsJsonObject());
             } else {
                 params = null;
             }
@@ -593,7 +524,7 @@ public class APIManager {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        boolean shouldRetry = response != null && HttpStatusUtils.isRetryableStatusCode(response.rawResponse.code);
+                        boolean shouldRetry = response != null && HttpStatusUtils.isTimeoutStatus(response.code());
                         if (shouldRetry) {
                             boolean canRetryNumberOfAttempts = shouldRetry(++numberOfRetries, service);
                             if (canRetryNumberOfAttempts) {
@@ -604,10 +535,10 @@ public class APIManager {
 
                         ResponseBody responseBody;
 
-                        if (response.body != null) {
-                            responseBody = response.body;
+                        if (response.body() != null) {
+                            responseBody = response.body();
                         } else {
-                            responseBody = response.errorBody;
+                            responseBody = response.errorBody();
                         }
                         Object responseJsonObject = null;
                         if (responseBody != null && responseBody.contentLength() != 0) {
@@ -620,10 +551,10 @@ public class APIManager {
                         } else if (responseJsonObject instanceof JSONArray) {
                             responseJsonObject = mGson.fromJson(responseJsonObject.toString(), JsonArray.class);
                         }
-                        callback.onResult(call, convertResponseHeadersToMap(response.rawResponse.headers), responseJsonObject, null, response.rawResponse.code);
+                        callback.onResult(call, convertResponseHeadersToMap(response.headers()), responseJsonObject, null, response.code());
                     } catch (IOException e) {
                         LoggerManager.error(e, e.getMessage());
-                        callback.onResult(call, convertResponseHeadersToMap(response.rawResponse.headers), null, e, response.rawResponse.code);
+                        callback.onResult(call, convertResponseHeadersToMap(response.headers()), null, e, response.code());
                     } catch (Exception e) {
                         LoggerManager.error(e, e.getMessage());
                         boolean shouldRetry = isTimeOutException(e);
@@ -632,10 +563,10 @@ public class APIManager {
                             if (canRetryNumberOfAttempts) {
                                 result.clone().enqueue(this);
                             } else {
-                                callback.onResult(call, convertResponseHeadersToMap(response.rawResponse.headers), null, e, response.rawResponse.code);
+                                callback.onResult(call, convertResponseHeadersToMap(response.headers()), null, e, response.code());
                             }
                         } else {
-                            callback.onResult(call, convertResponseHeadersToMap(response.rawResponse.headers), null, e, response.rawResponse.code);
+                            callback.onResult(call, convertResponseHeadersToMap(response.headers()), null, e, response.code());
                         }
                     }
                 }
@@ -661,7 +592,7 @@ public class APIManager {
                 }
                 try {
                     response = result.execute();
-                    boolean shouldContinue = response != null && (HttpStatusUtils.isRetryableStatusCode(response.rawResponse.code));
+                    boolean shouldContinue = response != null && (HttpStatusUtils.isTimeoutStatus(response.code()));
                     if (shouldContinue) {
                         numberOfRetries++;
                     } else {
@@ -915,20 +846,20 @@ public class APIManager {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            if (response.rawResponse.isSuccessful()) {
-                                mDownloadResponseBody = response.body != null ? response.body : response.errorBody;
+                            if (response.isSuccessful()) {
+                                mDownloadResponseBody = response.body() != null ? response.body() : response.errorBody();
                                 mCurrentDownload.downloadInProgress = true;
                                 DownloadForegroundService.startDownloadService(APIManager.getApplicationContext(),
-                                        response.rawResponse.code, downloadStartIndex, DownloadForegroundService.DOWNLOAD_ACTION);
+                                        response.code(), downloadStartIndex, DownloadForegroundService.DOWNLOAD_ACTION);
                             } else {
-                                JSONObject errorJSONObject = new JSONObject(response.errorBody.string());
+                                JSONObject errorJSONObject = new JSONObject(response.errorBody().string());
                                 String errorMsg = String.format("Download failed for articleId %s, with error: %s and message: %s",
                                         downloadRequest.getArticleId(), errorJSONObject.optString(KEY_ERROR), errorJSONObject.opt("message"));
-                                onDownloadFailed(call, errorMsg, downloadRequest, response.rawResponse.code);
+                                onDownloadFailed(call, errorMsg, downloadRequest, response.code());
                             }
                         } catch (Exception e) {
                             onDownloadFailed(null, e, downloadRequest,
-                                    response.rawResponse.code);
+                                    response.code());
                         }
 
                     }
@@ -993,7 +924,7 @@ public class APIManager {
     }
 
     private void onDownloadHalted(Response<?> response) {
-        int statusCode = response.rawResponse.code;
+        int statusCode = response.code();
         if (mShouldCancel || mShouldPause) {
             //no state should change as this should be already in the intended state
             statusCode = 200;
@@ -1008,10 +939,10 @@ public class APIManager {
         if (TextUtils.isEmpty(accessToken)) {
             return;
         }
-        boolean isGatewayKeyConfiguredInHttpHeader = request.headers.get("X-MM-GATEWAY-KEY") != null;
+        boolean isGatewayKeyConfiguredInHttpHeader = request.header("X-MM-GATEWAY-KEY") != null;
         boolean shouldUseTokenHeaderWithGatewayKey = NitroApplication.getInstance().getResources().getBoolean(R.bool.can_use_token_with_gateway_key);
         if (shouldUseTokenHeaderWithGatewayKey || !isGatewayKeyConfiguredInHttpHeader) {
-            requestBuilderCopy.b("Authorization", String.format("Bearer %s", accessToken));
+            requestBuilderCopy.header("Authorization", String.format("Bearer %s", accessToken));
         }
     }
 
@@ -1114,17 +1045,16 @@ public class APIManager {
 
         @Override
         public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = ((RealInterceptorChain) chain).request;
+            Request request = chain.request();
 
-            Request.Builder requestBuilderCopy = new Request.Builder(request);
+            Request.Builder requestBuilderCopy = request.newBuilder();
             String oldAuthToken = NitroApplication.getInstance().getSettingsManager().accessToken.value();
             NitroApplication.getInstance().getSettingsManager().buildHeaders(requestBuilderCopy, request);
-            requestBuilderCopy.url(request.url);
+            requestBuilderCopy.url(request.url());
             Request requestCopy = requestBuilderCopy.build();
             APIManager.this.logRequest(requestCopy);
-            RealInterceptorChain realInterceptorChain = (RealInterceptorChain) chain;
-            okhttp3.Response response = realInterceptorChain.proceed(requestCopy, realInterceptorChain.streamAllocation, realInterceptorChain.httpCodec, realInterceptorChain.connection);
-            if (response.code == 401) {
+            okhttp3.Response response = chain.proceed(requestCopy);
+            if (response.code() == 401) {
                 synchronized (sync) {
                     boolean shouldRequestNewToken = true;
                     String accessToken = NitroApplication.getInstance().getSettingsManager().accessToken.value();
@@ -1147,8 +1077,7 @@ public class APIManager {
                     if (!TextUtils.isEmpty(accessToken)) {
                         APIManager.setAuthHeader(requestBuilderCopy, accessToken, requestCopy);
                         request = requestBuilderCopy.build();
-                        realInterceptorChain = (RealInterceptorChain) chain;
-                        return realInterceptorChain.proceed(request, realInterceptorChain.streamAllocation, realInterceptorChain.httpCodec, realInterceptorChain.connection);
+                        return chain.proceed(request);
                     }
                 }
             }

@@ -1,20 +1,20 @@
 package com.quaravex.nitro.api;
 
-import ae.Call;
+import retrofit2.Call;
 
-import ce.Body;
-import ce.DELETE;
-import ce.GET;
-import ce.Headers;
-import ce.POST;
-import ce.PUT;
-import ce.Path;
-import ce.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kd.ResponseBody;
+import okhttp3.ResponseBody;
 
 public interface LcmService {
 

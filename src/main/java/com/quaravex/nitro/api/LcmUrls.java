@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import o9.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * URL builders for the LCM web dialogs.
@@ -80,7 +80,7 @@ public final class LcmUrls {
                 config = APIManager.getServiceConfig("lcm");
             }
 
-            String baseUrl = config.u("baseURL").p();
+            String baseUrl = config.get("baseURL").getAsString();
             Uri.Builder builder = new Uri.Builder();
             // baseURL is set as the authority with no scheme, so the built string starts with "//"
             // and the result stays scheme-less, e.g. "host/web/auth/dialog?...".

@@ -1,15 +1,15 @@
 package com.quaravex.nitro.api;
 
-import ae.Call;
+import retrofit2.Call;
 
-import ce.Body;
-import ce.GET;
-import ce.POST;
-import ce.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.HashMap;
 
-import kd.ResponseBody;
+import okhttp3.ResponseBody;
 
 public interface PoliceService {
 

@@ -1,15 +1,15 @@
 package com.quaravex.nitro.api;
 
-import ae.Call;
+import retrofit2.Call;
 
-import ce.GET;
-import ce.Path;
-import ce.Query;
-import ce.QueryMap;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.HashMap;
 
-import kd.ResponseBody;
+import okhttp3.ResponseBody;
 
 public interface StructureService {
 

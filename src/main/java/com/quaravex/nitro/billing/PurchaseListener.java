@@ -1,9 +1,8 @@
 package com.quaravex.nitro.billing;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-
-import app.tasks.BillingResult;
-import tasks.ViewBinder;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +11,7 @@ import java.util.List;
  * Routes purchase updates to the PurchaseCallback, which must be non-null. The BillingManager
  * constructor checks only that this listener is non-null.
  */
-public class PurchaseListener implements ViewBinder {
+public class PurchaseListener implements PurchasesUpdatedListener {
 
     private PurchaseCallback mPurchaseCallback;
     private VerifyCallback mVerifyCallback;
@@ -27,7 +26,7 @@ public class PurchaseListener implements ViewBinder {
         // Code 0 with a list reports success, together with the current subscription type map,
         // which is null if never set. Code 1 is dropped silently. Every other case goes to
         // onError, including code 0 with a null list.
-        int responseCode = billingResult.responseCode;
+        int responseCode = billingResult.getResponseCode();
         if(responseCode == 0 && list != null){
             mPurchaseCallback.onPurchaseSucceeded(list, mSubscriptionType);
             return;

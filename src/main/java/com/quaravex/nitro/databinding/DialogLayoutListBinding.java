@@ -151,31 +151,31 @@ public final class DialogLayoutListBinding {
     missingId: {
       // Assign id before each lookup. A lookup added without it would report the previous view's
       // name on failure.
-      id = R.ViewIds.button_negative;
+      id = R.id.button_negative;
       DynamicButton buttonNegative = MiscUtils.findViewInChildren(rootView, id);
       if (buttonNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_neutral;
+      id = R.id.button_neutral;
       DynamicButton buttonNeutral = MiscUtils.findViewInChildren(rootView, id);
       if (buttonNeutral == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_positive;
+      id = R.id.button_positive;
       DynamicButton buttonPositive = MiscUtils.findViewInChildren(rootView, id);
       if (buttonPositive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_section;
+      id = R.id.button_section;
       LinearLayout buttonSection = MiscUtils.findViewInChildren(rootView, id);
       if (buttonSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dialog_layout;
+      id = R.id.dialog_layout;
       ConstraintLayout dialogLayout = MiscUtils.findViewInChildren(rootView, id);
       if (dialogLayout == null) {
         break missingId;
@@ -189,73 +189,73 @@ public final class DialogLayoutListBinding {
         break missingId;
       }
 
-      id = R.ViewIds.footer_section;
+      id = R.id.footer_section;
       RecyclerView footerSection = MiscUtils.findViewInChildren(rootView, id);
       if (footerSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_image_view;
+      id = R.id.header_image_view;
       DynamicImageView headerImageView = MiscUtils.findViewInChildren(rootView, id);
       if (headerImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_section;
+      id = R.id.header_section;
       LinearLayout headerSection = MiscUtils.findViewInChildren(rootView, id);
       if (headerSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_text_view_subtitle;
+      id = R.id.header_text_view_subtitle;
       DynamicTextView headerTextViewSubtitle = MiscUtils.findViewInChildren(rootView, id);
       if (headerTextViewSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_text_view_title;
+      id = R.id.header_text_view_title;
       DynamicTextView headerTextViewTitle = MiscUtils.findViewInChildren(rootView, id);
       if (headerTextViewTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.list;
+      id = R.id.list;
       RenderableRecyclerView list = MiscUtils.findViewInChildren(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R.ViewIds.list_header;
+      id = R.id.list_header;
       RenderableCellImage listHeader = MiscUtils.findViewInChildren(rootView, id);
       if (listHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycleView;
+      id = R.id.recycleView;
       FocusAwareRecyclerView recycleView = MiscUtils.findViewInChildren(rootView, id);
       if (recycleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_title;
+      id = R.id.text_view_title;
       DynamicTextView textViewTitle = MiscUtils.findViewInChildren(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_icon_image_view;
+      id = R.id.title_icon_image_view;
       DynamicImageView titleIconImageView = MiscUtils.findViewInChildren(rootView, id);
       if (titleIconImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view_body;
+      id = R.id.web_view_body;
       DialogWebView webViewBody = MiscUtils.findViewInChildren(rootView, id);
       if (webViewBody == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view_header;
+      id = R.id.web_view_header;
       DialogWebView webViewHeader = MiscUtils.findViewInChildren(rootView, id);
       if (webViewHeader == null) {
         break missingId;

@@ -155,25 +155,25 @@ public final class DialogLayoutStandardBinding {
     // set to that view.
     missingId: {
       // Assign id before each lookup, or a failure would name the previous view.
-      id = R.ViewIds.button_negative;
+      id = R.id.button_negative;
       DynamicButton buttonNegative = MiscUtils.findViewInChildren(rootView, id);
       if (buttonNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_neutral;
+      id = R.id.button_neutral;
       DynamicButton buttonNeutral = MiscUtils.findViewInChildren(rootView, id);
       if (buttonNeutral == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_positive;
+      id = R.id.button_positive;
       DynamicButton buttonPositive = MiscUtils.findViewInChildren(rootView, id);
       if (buttonPositive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_section;
+      id = R.id.button_section;
       LinearLayout buttonSection = MiscUtils.findViewInChildren(rootView, id);
       if (buttonSection == null) {
         break missingId;
@@ -183,79 +183,79 @@ public final class DialogLayoutStandardBinding {
       // of another type fails here with ClassCastException, before the remaining lookups run.
       NestedScrollView dialogContainer = (NestedScrollView) rootView;
 
-      id = R.ViewIds.dialog_layout;
+      id = R.id.dialog_layout;
       ConstraintLayout dialogLayout = MiscUtils.findViewInChildren(rootView, id);
       if (dialogLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.et_voucher_input;
+      id = R.id.et_voucher_input;
       TextInputEditText etVoucherInput = MiscUtils.findViewInChildren(rootView, id);
       if (etVoucherInput == null) {
         break missingId;
       }
 
-      id = R.ViewIds.footer_section;
+      id = R.id.footer_section;
       RecyclerView footerSection = MiscUtils.findViewInChildren(rootView, id);
       if (footerSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.header_section;
+      id = R.id.header_section;
       LinearLayout headerSection = MiscUtils.findViewInChildren(rootView, id);
       if (headerSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image_view;
+      id = R.id.image_view;
       SimpleDraweeView imageView = MiscUtils.findViewInChildren(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.input_description;
+      id = R.id.input_description;
       DynamicTextView inputDescription = MiscUtils.findViewInChildren(rootView, id);
       if (inputDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.message_section;
+      id = R.id.message_section;
       LinearLayout messageSection = MiscUtils.findViewInChildren(rootView, id);
       if (messageSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_input_layout;
+      id = R.id.text_input_layout;
       TextInputLayout textInputLayout = MiscUtils.findViewInChildren(rootView, id);
       if (textInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_title;
+      id = R.id.text_view_title;
       DynamicTextView textViewTitle = MiscUtils.findViewInChildren(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_icon_image_view;
+      id = R.id.title_icon_image_view;
       DynamicImageView titleIconImageView = MiscUtils.findViewInChildren(rootView, id);
       if (titleIconImageView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view_dialog_footer;
+      id = R.id.web_view_dialog_footer;
       DialogWebView webViewDialogFooter = MiscUtils.findViewInChildren(rootView, id);
       if (webViewDialogFooter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view_header;
+      id = R.id.web_view_header;
       DialogWebView webViewHeader = MiscUtils.findViewInChildren(rootView, id);
       if (webViewHeader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.web_view_message;
+      id = R.id.web_view_message;
       DialogWebView webViewMessage = MiscUtils.findViewInChildren(rootView, id);
       if (webViewMessage == null) {
         break missingId;

@@ -66,13 +66,13 @@ public final class DropdownListItemBinding {
     // Each lookup breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = R.ViewIds.check_icon;
+      id = R.id.check_icon;
       ImageView checkIcon = MiscUtils.findViewInChildren(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_text;
+      id = R.id.item_text;
       TextView itemText = MiscUtils.findViewInChildren(rootView, id);
       if (itemText == null) {
         break missingId;

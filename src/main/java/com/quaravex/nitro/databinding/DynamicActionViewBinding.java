@@ -108,61 +108,61 @@ public final class DynamicActionViewBinding {
     missingId: {
       // Assign id before each lookup. A lookup added without it would report the previous view's
       // name on failure.
-      id = R.ViewIds.actionButton;
+      id = R.id.actionButton;
       DynamicButton actionButton = MiscUtils.findViewInChildren(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.actionCardView;
+      id = R.id.actionCardView;
       CardView actionCardView = MiscUtils.findViewInChildren(rootView, id);
       if (actionCardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.actionProgress;
+      id = R.id.actionProgress;
       ProgressBar actionProgress = MiscUtils.findViewInChildren(rootView, id);
       if (actionProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.actionSpinner;
+      id = R.id.actionSpinner;
       ProgressBar actionSpinner = MiscUtils.findViewInChildren(rootView, id);
       if (actionSpinner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.downloadCardView;
+      id = R.id.downloadCardView;
       CardView downloadCardView = MiscUtils.findViewInChildren(rootView, id);
       if (downloadCardView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.downloadProgress;
+      id = R.id.downloadProgress;
       ProgressBar downloadProgress = MiscUtils.findViewInChildren(rootView, id);
       if (downloadProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.downloadProgressImage;
+      id = R.id.downloadProgressImage;
       ImageView downloadProgressImage = MiscUtils.findViewInChildren(rootView, id);
       if (downloadProgressImage == null) {
         break missingId;
       }
 
-      id = R.ViewIds.operationStatus;
+      id = R.id.operationStatus;
       DynamicTextView operationStatus = MiscUtils.findViewInChildren(rootView, id);
       if (operationStatus == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_subtitle;
+      id = R.id.text_view_subtitle;
       DynamicTextView textViewSubtitle = MiscUtils.findViewInChildren(rootView, id);
       if (textViewSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_title;
+      id = R.id.text_view_title;
       DynamicTextView textViewTitle = MiscUtils.findViewInChildren(rootView, id);
       if (textViewTitle == null) {
         break missingId;

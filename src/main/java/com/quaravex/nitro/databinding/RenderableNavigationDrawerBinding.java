@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.DynamicNavigationView;
 import com.quaravex.nitro.templates.DynamicTextView;
 import com.quaravex.nitro.templates.RenderableNavigationDrawer;
@@ -63,7 +62,7 @@ public final class RenderableNavigationDrawerBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.dynamic_navigation_view;
+      id = R.id.dynamic_navigation_view;
       DynamicNavigationView dynamicNavigationView = MiscUtils.findChildViewById(rootView, id);
       if (dynamicNavigationView == null) {
         break missingId;

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.DynamicButton;
 import com.quaravex.nitro.templates.DynamicTextView;
 import com.quaravex.nitro.templates.RenderableOverlayBanner;
@@ -63,13 +62,13 @@ public final class RenderableOverlayBannerBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.banner_button;
+      id = R.id.banner_button;
       DynamicButton bannerButton = MiscUtils.findChildViewById(rootView, id);
       if (bannerButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.text_view_title;
+      id = R.id.text_view_title;
       DynamicTextView textViewTitle = MiscUtils.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.google.android.material.card.MaterialCardView;
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.DynamicButton;
 import com.quaravex.nitro.templates.DynamicImageView;
 import com.quaravex.nitro.templates.DynamicTextView;
@@ -118,73 +117,73 @@ public final class RenderableProminentTopImageCardBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.actionButton;
+      id = R.id.actionButton;
       DynamicButton actionButton = MiscUtils.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.card;
+      id = R.id.card;
       MaterialCardView card = MiscUtils.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
-      id = ResourceIds.cardConstraintLayout;
+      id = R.id.cardConstraintLayout;
       ConstraintLayout cardConstraintLayout = MiscUtils.findChildViewById(rootView, id);
       if (cardConstraintLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.cardEndGuideline;
+      id = R.id.cardEndGuideline;
       Guideline cardEndGuideline = MiscUtils.findChildViewById(rootView, id);
       if (cardEndGuideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.cardStartGuideline;
+      id = R.id.cardStartGuideline;
       Guideline cardStartGuideline = MiscUtils.findChildViewById(rootView, id);
       if (cardStartGuideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.cardTopGuideline;
+      id = R.id.cardTopGuideline;
       Guideline cardTopGuideline = MiscUtils.findChildViewById(rootView, id);
       if (cardTopGuideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.description;
+      id = R.id.description;
       DynamicTextView description = MiscUtils.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
-      id = ResourceIds.disclaimer;
+      id = R.id.disclaimer;
       DynamicTextView disclaimer = MiscUtils.findChildViewById(rootView, id);
       if (disclaimer == null) {
         break missingId;
       }
 
-      id = ResourceIds.endGuideline;
+      id = R.id.endGuideline;
       Guideline endGuideline = MiscUtils.findChildViewById(rootView, id);
       if (endGuideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.prominentImage;
+      id = R.id.prominentImage;
       DynamicImageView prominentImage = MiscUtils.findChildViewById(rootView, id);
       if (prominentImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.startGuideline;
+      id = R.id.startGuideline;
       Guideline startGuideline = MiscUtils.findChildViewById(rootView, id);
       if (startGuideline == null) {
         break missingId;
       }
 
-      id = ResourceIds.title;
+      id = R.id.title;
       DynamicTextView title = MiscUtils.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.DynamicImageButton;
 import com.quaravex.nitro.templates.DynamicTextView;
 
@@ -68,13 +67,13 @@ public final class RenderableRefreshFailedBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.error_refresh_text;
+      id = R.id.error_refresh_text;
       DynamicTextView errorRefreshText = MiscUtils.findChildViewById(rootView, id);
       if (errorRefreshText == null) {
         break missingId;
       }
 
-      id = ResourceIds.refresh_button;
+      id = R.id.refresh_button;
       DynamicImageButton refreshButton = MiscUtils.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;

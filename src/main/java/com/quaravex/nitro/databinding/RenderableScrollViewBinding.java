@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.RenderableLinearLayout;
 import com.quaravex.nitro.templates.RenderableScrollView;
 
@@ -58,7 +57,7 @@ public final class RenderableScrollViewBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.scrollviewContent;
+      id = R.id.scrollviewContent;
       RenderableLinearLayout scrollviewContent = MiscUtils.findChildViewById(rootView, id);
       if (scrollviewContent == null) {
         break missingId;

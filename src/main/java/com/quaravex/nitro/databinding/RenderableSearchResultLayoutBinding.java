@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ResourceIds;
 import com.quaravex.nitro.templates.CustomSearchView;
 import com.quaravex.nitro.templates.RenderableConstraintLayout;
 import com.quaravex.nitro.templates.RenderableFrameLayout;
@@ -83,19 +82,19 @@ public final class RenderableSearchResultLayoutBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      id = ResourceIds.button_back;
+      id = R.id.button_back;
       ImageButton buttonBack = MiscUtils.findChildViewById(rootView, id);
       if (buttonBack == null) {
         break missingId;
       }
 
-      id = ResourceIds.container;
+      id = R.id.container;
       RenderableFrameLayout container = MiscUtils.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = ResourceIds.guideline;
+      id = R.id.guideline;
       Guideline guideline = MiscUtils.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
@@ -106,7 +105,7 @@ public final class RenderableSearchResultLayoutBinding {
       // search_view is checked.
       RenderableConstraintLayout parentLayout = (RenderableConstraintLayout) rootView;
 
-      id = ResourceIds.search_view;
+      id = R.id.search_view;
       CustomSearchView searchView = MiscUtils.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;

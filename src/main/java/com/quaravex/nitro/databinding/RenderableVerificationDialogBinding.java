@@ -144,31 +144,31 @@ public final class RenderableVerificationDialogBinding {
     // Each failed lookup breaks out of this block with id still holding the id just tried.
     // Reaching the return means every view was found.
     missingId: {
-      id = R.ViewIds.action;
+      id = R.id.action;
       DynamicButton action = (DynamicButton) MiscUtils.findChildViewById(rootView, id);
       if (action == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_negative;
+      id = R.id.button_negative;
       DynamicButton buttonNegative = (DynamicButton) MiscUtils.findChildViewById(rootView, id);
       if (buttonNegative == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_positive;
+      id = R.id.button_positive;
       DynamicButton buttonPositive = (DynamicButton) MiscUtils.findChildViewById(rootView, id);
       if (buttonPositive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.button_section;
+      id = R.id.button_section;
       ConstraintLayout buttonSection = (ConstraintLayout) MiscUtils.findChildViewById(rootView, id);
       if (buttonSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.description;
+      id = R.id.description;
       DynamicTextView description = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
@@ -178,67 +178,67 @@ public final class RenderableVerificationDialogBinding {
       // never reported under this name.
       RenderableVerificationDialog dialogContainer = (RenderableVerificationDialog) rootView;
 
-      id = R.ViewIds.info;
+      id = R.id.info;
       DynamicTextView info = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
-      id = R.ViewIds.input;
+      id = R.id.input;
       TextInputLayout input = (TextInputLayout) MiscUtils.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }
 
-      id = R.ViewIds.input_description;
+      id = R.id.input_description;
       DynamicTextView inputDescription = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (inputDescription == null) {
         break missingId;
       }
 
-      id = R.ViewIds.message2;
+      id = R.id.message2;
       DynamicTextView message2 = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (message2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.message_section;
+      id = R.id.message_section;
       LinearLayout messageSection = (LinearLayout) MiscUtils.findChildViewById(rootView, id);
       if (messageSection == null) {
         break missingId;
       }
 
-      id = R.ViewIds.message_section2;
+      id = R.id.message_section2;
       LinearLayout messageSection2 = (LinearLayout) MiscUtils.findChildViewById(rootView, id);
       if (messageSection2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = (ProgressBar) MiscUtils.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator;
+      id = R.id.separator;
       View separator = MiscUtils.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = R.ViewIds.separator2;
+      id = R.id.separator2;
       View separator2 = MiscUtils.findChildViewById(rootView, id);
       if (separator2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_title;
+      id = R.id.text_view_title;
       DynamicTextView textViewTitle = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_view_title2;
+      id = R.id.text_view_title2;
       DynamicTextView textViewTitle2 = (DynamicTextView) MiscUtils.findChildViewById(rootView, id);
       if (textViewTitle2 == null) {
         break missingId;

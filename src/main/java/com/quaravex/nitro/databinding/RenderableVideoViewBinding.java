@@ -103,43 +103,43 @@ public final class RenderableVideoViewBinding {
     int id;
     // After any break, id holds the id of the lookup that returned null.
     missingId: {
-      id = R.ViewIds.cancel_next_video_timer;
+      id = R.id.cancel_next_video_timer;
       DynamicButton cancelNextVideoTimer = (DynamicButton) MiscUtils.findChildViewById(rootView, id);
       if (cancelNextVideoTimer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.debug_text_view;
+      id = R.id.debug_text_view;
       TextView debugTextView = (TextView) MiscUtils.findChildViewById(rootView, id);
       if (debugTextView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.next_video_remaining_time;
+      id = R.id.next_video_remaining_time;
       TextView nextVideoRemainingTime = (TextView) MiscUtils.findChildViewById(rootView, id);
       if (nextVideoRemainingTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.next_video_text;
+      id = R.id.next_video_text;
       TextView nextVideoText = (TextView) MiscUtils.findChildViewById(rootView, id);
       if (nextVideoText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.next_video_timer_layout;
+      id = R.id.next_video_timer_layout;
       ConstraintLayout nextVideoTimerLayout = (ConstraintLayout) MiscUtils.findChildViewById(rootView, id);
       if (nextVideoTimerLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.next_video_timer_progress;
+      id = R.id.next_video_timer_progress;
       ProgressBar nextVideoTimerProgress = (ProgressBar) MiscUtils.findChildViewById(rootView, id);
       if (nextVideoTimerProgress == null) {
         break missingId;
       }
 
-      id = R.ViewIds.play_next;
+      id = R.id.play_next;
       AppCompatImageView playNext = (AppCompatImageView) MiscUtils.findChildViewById(rootView, id);
       if (playNext == null) {
         break missingId;
@@ -147,13 +147,13 @@ public final class RenderableVideoViewBinding {
 
       // The resource name here is playerView, so renaming the id in the layout means renaming this
       // reference too.
-      id = R.ViewIds.playerView;
+      id = R.id.playerView;
       PlayerView playerView = (PlayerView) MiscUtils.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = (ProgressBar) MiscUtils.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

@@ -63,7 +63,7 @@ public final class RenderableWebViewBinding {
       // ClassCastException here, before any lookup runs.
       RenderableWebView renderableWebView = (RenderableWebView) rootView;
 
-      id = R.ViewIds.web_view;
+      id = R.id.web_view;
       CustomWebView webView = (CustomWebView) MiscUtils.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

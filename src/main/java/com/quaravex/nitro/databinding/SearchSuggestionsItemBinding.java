@@ -77,7 +77,7 @@ public final class SearchSuggestionsItemBinding {
     // The id of the first missing view is reported in the exception below.
     int id;
     missingId: {
-      id = R.ViewIds.edit_query;
+      id = R.id.edit_query;
       ImageView editQuery = (ImageView) MiscUtils.findChildViewById(rootView, id);
       if (editQuery == null) {
         break missingId;

@@ -57,7 +57,7 @@ public final class SeriesCellLowerBackgroundBinding {
     // The id name horizontalGuideline is shared with series_cell_upper_background, so both
     // bindings look up the same R entry.
     missingId: {
-      id = R.ViewIds.horizontalGuideline;
+      id = R.id.horizontalGuideline;
       Guideline horizontalGuideline = (Guideline) MiscUtils.findChildViewById(rootView, id);
       if (horizontalGuideline == null) {
         break missingId;

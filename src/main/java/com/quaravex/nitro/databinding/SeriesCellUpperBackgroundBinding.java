@@ -57,7 +57,7 @@ public final class SeriesCellUpperBackgroundBinding {
     // Uses the same horizontalGuideline id name as series_cell_lower_background, so changing it in
     // one layout affects the other binding's lookup.
     missingId: {
-      id = R.ViewIds.horizontalGuideline;
+      id = R.id.horizontalGuideline;
       Guideline horizontalGuideline = (Guideline) MiscUtils.findChildViewById(rootView, id);
       if (horizontalGuideline == null) {
         break missingId;

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.download;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ public class DownloadForegroundService extends Service {
   public static String DOWNLOAD_ACTION = "download";
   private static final String LOG_TAG = "DownloadForegroundService";
   private NotificationManager mNotificationManager;
-  private NotificationBuilder mBuilder;
+  private NotificationCompat.Builder mBuilder;
   private int mPreviousPercentDownloaded = 0;
   private APIManager.DownloadOperation mCurrentDownload;
   private boolean mShouldPause;

@@ -6,68 +6,68 @@ package com.quaravex.nitro.interfaces
  */
 interface ConfigurableView {
 
-    fun setAnimateLayoutChanges(value: String) {
-        setLayoutTransitionEnabled(this, value)
+    fun setAnimateLayoutChanges(value: String?) {
+        ViewPropertyBinder.setLayoutTransitionEnabled(this, value)
     }
 
     fun setBackgroundColor(value: String?) {
-        setBackgroundColorOnView(this, value)
+        ViewPropertyBinder.setBackgroundColorOnView(this, value)
     }
 
-    fun setBackgroundResourceName(value: String) {
-        setBackgroundDrawable(this, value)
+    fun setBackgroundResourceName(value: String?) {
+        ViewPropertyBinder.setBackgroundDrawable(this, value)
     }
 
     fun setCollapseMode(value: String?) {
-        setCollapseModeOnView(this, value)
+        ViewPropertyBinder.setCollapseModeOnView(this, value)
     }
 
     fun setCoordinatorBehavior(value: String?) {
-        setCoordinatorBehaviorOnView(this, value)
+        ViewPropertyBinder.setCoordinatorBehaviorOnView(this, value)
     }
 
     fun setDimenHeight(value: String?) {
-        setDimenHeightOnView(this, value)
+        ViewPropertyBinder.setDimenHeightOnView(this, value)
     }
 
     fun setDimenPaddingEnd(value: String?) {
-        setDimenPaddingEndOnView(this, value)
+        ViewPropertyBinder.setDimenPaddingEndOnView(this, value)
     }
 
     fun setDimenPaddingStart(value: String?) {
-        setDimenPaddingStartOnView(this, value)
+        ViewPropertyBinder.setDimenPaddingStartOnView(this, value)
     }
 
     fun setDimenWidth(value: String?) {
-        setDimenWidthOnView(this, value)
+        ViewPropertyBinder.setDimenWidthOnView(this, value)
     }
 
     fun setElevation(value: String?) {
-        setElevationOnView(this, value)
+        ViewPropertyBinder.setElevationOnView(this, value)
     }
 
     fun setGradientBackground(value: String?) {
-        setGradientBackgroundOnView(this, value)
+        ViewPropertyBinder.setGradientBackgroundOnView(this, value)
     }
 
     fun setHeight(value: String?) {
-        setHeightOnView(this, value)
+        ViewPropertyBinder.setHeightOnView(this, value)
     }
 
     fun setMarginBottom(value: String?) {
-        setMarginBottomOnView(this, value)
+        ViewPropertyBinder.setMarginBottomOnView(this, value)
     }
 
     fun setMarginLeft(value: String?) {
-        setMarginLeftOnView(this, value)
+        ViewPropertyBinder.setMarginLeftOnView(this, value)
     }
 
     fun setMarginRight(value: String?) {
-        setMarginRightOnView(this, value)
+        ViewPropertyBinder.setMarginRightOnView(this, value)
     }
 
     fun setMarginTop(value: String?) {
-        setMarginTopOnView(this, value)
+        ViewPropertyBinder.setMarginTopOnView(this, value)
     }
 
     /**
@@ -75,57 +75,57 @@ interface ConfigurableView {
      * sides.
      */
     fun setPadding(value: Int) {
-        setPaddingAllOnView(this, value)
+        ViewPropertyBinder.setPaddingAllOnView(this, value)
     }
 
     /**
      * Unlike the Int overload, this one treats the number as dp.
      */
     fun setPadding(value: String?) {
-        setPaddingOnView(this, value)
+        ViewPropertyBinder.setPaddingOnView(this, value)
     }
 
     fun setPaddingBottom(value: Int) {
-        setPaddingBottomOnView(this, value)
+        ViewPropertyBinder.setPaddingBottomOnView(this, value)
     }
 
     fun setPaddingBottom(value: String?) {
-        setPaddingBottomOnView(this, value)
+        ViewPropertyBinder.setPaddingBottomOnView(this, value)
     }
 
     /**
      * Routes to the start-padding helper, not to a left-specific setter.
      */
     fun setPaddingLeft(value: Int) {
-        setPaddingStartOnView(this, value)
+        ViewPropertyBinder.setPaddingStartOnView(this, value)
     }
 
     fun setPaddingLeft(value: String?) {
-        setPaddingLeftOnView(this, value)
+        ViewPropertyBinder.setPaddingLeftOnView(this, value)
     }
 
     fun setPaddingRight(value: Int) {
-        setPaddingEndOnView(this, value)
+        ViewPropertyBinder.setPaddingEndOnView(this, value)
     }
 
     fun setPaddingRight(value: String?) {
-        setPaddingRightOnView(this, value)
+        ViewPropertyBinder.setPaddingRightOnView(this, value)
     }
 
     fun setPaddingTop(value: Int) {
-        setPaddingTopOnView(this, value)
+        ViewPropertyBinder.setPaddingTopOnView(this, value)
     }
 
     fun setPaddingTop(value: String?) {
-        setPaddingTopOnView(this, value)
+        ViewPropertyBinder.setPaddingTopOnView(this, value)
     }
 
     fun setScrollFlags(value: String?) {
-        setScrollFlagsOnView(this, value)
+        ViewPropertyBinder.setScrollFlagsOnView(this, value)
     }
 
     fun setWidth(value: String?) {
-        setWidthOnView(this, value)
+        ViewPropertyBinder.setWidthOnView(this, value)
     }
 
     /**

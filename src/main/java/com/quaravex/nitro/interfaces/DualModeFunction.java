@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.quaravex.nitro.managers.ApplicationManager;
 
-import functions.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One function type with two behaviours chosen by the constructor: mode 0 holds a Bundle and mode
  * 1 holds a Boolean. invoke casts the payload to match.
  */
-public final class DualModeFunction implements l_2 { 
+public final class DualModeFunction implements Function1 { 
     public final int mode;
     public final Object payload;
 
@@ -27,7 +27,7 @@ public final class DualModeFunction implements l_2 {
     }
 
     private final Object mergeBundles(Object prevResult) {
-        return RenderableExtensionsKt.copyBundleCompat((Bundle) this.payload, (Bundle) prevResult);
+        return RenderableExtensionsKt.copyStringExtras((Bundle) this.payload, (Bundle) prevResult);
     }
 
     @Override

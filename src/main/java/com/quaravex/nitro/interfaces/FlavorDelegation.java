@@ -16,10 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.JsonObject;
-import com.quaravex.gamesshop.activities.SplashClickListener;
 import com.quaravex.gamesshop.managers.PurchaseDialogClickHandler;
 import com.quaravex.nitro.ArticleState;
 import com.quaravex.nitro.NitroApplication;
@@ -113,7 +112,7 @@ public interface FlavorDelegation {
     default void restoreSubscription(Context context, String subscriptionNumber) {
         APIManager.getInstance().performCall("lcm", "revertCancellation",
                 (call, params, response, error, httpStatusCode) -> {
-                    if (!HttpStatusUtils.isSuccess(httpStatusCode)) {
+                    if (!HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
                         LoggerManager.error("Failed to revert subscription cancellation");
                         DialogUtils.showAlertDialog(NitroApplication.getCurrentActivity(), R.string.generic_error_title,
                                 R.string.cancel_subscription_error_message);
@@ -141,7 +140,7 @@ public interface FlavorDelegation {
                             String.valueOf(resources.getInteger(R.integer.dialog_message_text_spacing)),
                             Utils.getHexColor(context, R.color.dialog_background)))
                             .setButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.dialog_close), -1)
-                            .setDelegate(PurchaseDialogClickHandler.INSTANCE)
+                            .setDelegate(PurchaseDialogClickHandler.dismissAction)
                             .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL).show();
                     EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
                 },
@@ -232,7 +231,7 @@ public interface FlavorDelegation {
         }
         APIManager.getInstance().performCall("gatewayGames", "device",
                 (call, params, response, error, httpStatusCode) -> {
-                    if (HttpStatusUtils.isSuccess(httpStatusCode) && response != null) {
+                    if (HttpStatusUtils.isSuccessStatus(httpStatusCode) && response != null) {
                         String deviceId = (String) Utils.toMap((JsonObject) response).get("id");
                         if (TextUtils.isEmpty(deviceId)) {
                             LoggerManager.error("deviceId is empty");
@@ -243,7 +242,7 @@ public interface FlavorDelegation {
                         if (callback != null) {
                             callback.onSucceeded();
                         }
-                    } else if (HttpStatusUtils.isFailure(httpStatusCode)) {
+                    } else if (HttpStatusUtils.isErrorStatus(httpStatusCode)) {
                         LoggerManager.error("Failed to get deviceId");
                         if (callback != null) {
                             // Failure data carries the keys "httpStatusCode" and "error", the
@@ -267,7 +266,7 @@ public interface FlavorDelegation {
     default void getClientToken() {
         APIManager.getInstance().performCall("police", "postAuthToken",
                 (call, params, response, error, httpStatusCode) -> {
-                    if (HttpStatusUtils.isSuccess(httpStatusCode)) {
+                    if (HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
                         JsonObject tokens = (JsonObject) response;
                         NitroApplication.getInstance().getSettingsManager().accessToken
                                 .setValue(tokens.get("access_token").getAsString());
@@ -394,7 +393,7 @@ public interface FlavorDelegation {
                 .getTranslatedStringById(R.string.rootDetectedDialog_title, activity.getString(R.string.app_name)));
         builder.setMessage(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_message));
         builder.setPositiveButton(LocalizationManager.getInstance().getTranslatedStringById(R.string.rootDetectedDialog_buttonPositive),
-                new SplashClickListener(activity));
+                (dialog, which) -> activity.finish());
         builder.setCancelable(false);
         builder.show();
     }
@@ -473,6 +472,6 @@ public interface FlavorDelegation {
     /**
      * No-op by default.
      */
-    default void publishCIMEvent(String eventName, HashMap<String, Object> eventData, l_2 lifecycleComponent) {
+    default void publishCIMEvent(String eventName, HashMap<String, Object> eventData, LifecycleOwner lifecycleComponent) {
     }
 }

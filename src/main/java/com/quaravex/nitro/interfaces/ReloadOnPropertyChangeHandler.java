@@ -31,20 +31,28 @@ public interface ReloadOnPropertyChangeHandler {
 
   DynamicRenderer getRenderDelegate();
 
-  void handleReloadWithAndCondition(Property property);
+  default void handleReloadWithAndCondition(Property property) {
+    ReloadPropertyHelper.applyPropertyChange(this, property);
+  }
 
   boolean isAlwaysReload();
 
-  void sendReloadEvent();
+  default void sendReloadEvent() {
+    ReloadPropertyHelper.postReloadFragmentEvent(this);
+  }
 
   void setAlwaysReload(String alwaysReload);
 
   void setReloadChangeProperties(HashMap<Property, Integer> reloadChangeProperties);
 
-  void setReloadOnChange(String reloadOnChange);
+  default void setReloadOnChange(String reloadOnChange) {
+    ReloadPropertyHelper.loadReloadProperties(this, reloadOnChange);
+  }
 
   /**
    * Implementations combine isAlwaysReload and the registered properties to decide this.
    */
-  boolean shouldReload();
+  default boolean shouldReload() {
+    return ReloadPropertyHelper.hasReloadProperties(this);
+  }
 }

@@ -12,8 +12,8 @@ import com.quaravex.nitro.tools.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
-import o9.h_2;
-import o9.p_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Tracks a state for each property: 0 means no value yet, 1 means a value arrived, and 2 means
@@ -54,18 +54,18 @@ public final class ReloadPropertyHelper {
     public static void postReloadFragmentEvent(ReloadOnPropertyChangeHandler renderable) {
         NitroEvent event = new NitroEvent("reload_fragment");
         event.setExtraData(renderable.getRenderDelegate());
-        org.greenrobot.eventbus.a_2.b().f(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public static void loadReloadProperties(ReloadOnPropertyChangeHandler renderable, String reloadProperties) {
         if (TextUtils.isEmpty(reloadProperties)) {
             return;
         }
-        p_2 reloadProeprtiesJSON = new h_2().b(reloadProperties, p_2.class);
-        if (reloadProeprtiesJSON != null && reloadProeprtiesJSON.x("refresh")) {
+        JsonObject reloadProeprtiesJSON = new Gson().fromJson(reloadProperties, JsonObject.class);
+        if (reloadProeprtiesJSON != null && reloadProeprtiesJSON.has("refresh")) {
             // Expects a "refresh" entry holding comma-separated property names. For example, "a,
             // b" gives "a" and "b" after trimming.
-            final String sRefreshProperties = reloadProeprtiesJSON.u("refresh").p();
+            final String sRefreshProperties = reloadProeprtiesJSON.get("refresh").getAsString();
             String[] refreshProperties = sRefreshProperties.split(",");
             // The map is created on the first load only. Later calls add to the same map.
             if (renderable.getReloadChangeProperties() == null) {

@@ -12,7 +12,9 @@ import com.quaravex.nitro.tools.UsedByReflection;
 
 import java.util.HashMap;
 
-import o9.p_2;
+import focus.FocusCaptureHandler;
+
+import com.google.gson.JsonObject;
 
 /**
  * Contract for a view that is rendered from configuration and also acts as a focus container, so
@@ -117,52 +119,98 @@ public interface Renderable extends ConfigurableView, FocusableContainer {
         void onResult(Object object);
     }
 
-    APIManager getAPIManager();
+    default APIManager getAPIManager() {
+        return RenderableExtensionsKt.getApiManager(this);
+    }
 
-    void setTrackingConfig(String trackingConfigData);
+    default void setTrackingConfig(String trackingConfigData) {
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingConfigData);
+    }
 
-    String getViewTag();
+    default String getViewTag() {
+        return RenderableExtensionsKt.getStringViewTag(this);
+    }
 
-    void setViewTag(String viewTag);
+    default void setViewTag(String viewTag) {
+        RenderableExtensionsKt.setViewTag(this, viewTag);
+    }
 
-    String[] getViewTagPath(String viewTagPath);
+    default String[] getViewTagPath(String viewTagPath) {
+        return RenderableExtensionsKt.splitViewTagPath(this, viewTagPath);
+    }
 
-    Activity getActivity(View sourceView);
+    default Activity getActivity(View sourceView) {
+        return RenderableExtensionsKt.findActivity(this, sourceView);
+    }
 
-    void onPauseActivity();
+    default void onPauseActivity() {
+        RenderableExtensionsKt.pauseChildren(this);
+    }
 
-    void onResumeActivity();
+    default void onResumeActivity() {
+        RenderableExtensionsKt.resumeChildren(this);
+    }
 
-    void onStartActivity();
+    default void onStartActivity() {
+        RenderableExtensionsKt.startChildren(this);
+    }
 
-    void onStopActivity();
+    default void onStopActivity() {
+        RenderableExtensionsKt.stopChildren(this);
+    }
 
-    void onDestroyActivity();
+    default void onDestroyActivity() {
+        RenderableExtensionsKt.destroyChildren(this);
+    }
 
-    String getStructureCustomScheme();
+    default String getStructureCustomScheme() {
+        return RenderableExtensionsKt.getStructureCustomScheme(this);
+    }
 
-    void setStructureCustomScheme(String structureCustomScheme);
+    default void setStructureCustomScheme(String structureCustomScheme) {
+        RenderableExtensionsKt.setStructureCustomScheme(this, structureCustomScheme);
+    }
 
-    void setStructureId(String structureId);
+    default void setStructureId(String structureId) {
+        RenderableExtensionsKt.setStructureId(this, structureId);
+    }
 
-    void setStructureName(String structureName);
+    default void setStructureName(String structureName) {
+        RenderableExtensionsKt.setStructureName(this, structureName);
+    }
 
-    void setHasBack(String hasBack);
+    default void setHasBack(String hasBack) {
+        RenderableExtensionsKt.setHasBack(this, hasBack);
+    }
 
-    void setQueryParameters(HashMap<String, String> queryParameters);
+    default void setQueryParameters(HashMap queryParameters) {
+        RenderableExtensionsKt.setQueryParameters(this, queryParameters);
+    }
 
-    String getStructureName();
+    default String getStructureName() {
+        return RenderableExtensionsKt.getStructureName(this);
+    }
 
-    String getStructureId();
+    default String getStructureId() {
+        return RenderableExtensionsKt.getStructureId(this);
+    }
 
-    HashMap<String, String> getStructureQueryParams();
+    default HashMap getStructureQueryParams() {
+        return RenderableExtensionsKt.getStructureQueryParams(this);
+    }
 
-    void setStructureQueryParams(String structureQueryParams);
+    default void setStructureQueryParams(String structureQueryParams) {
+        RenderableExtensionsKt.setStructureQueryParamsFromString(this, structureQueryParams);
+    }
 
     // Setter method for queryParameter
-    void setStructureQueryParams(Object queryParam);
+    default void setStructureQueryParams(Object queryParam) {
+        RenderableExtensionsKt.setStructureQueryParams(this, queryParam);
+    }
 
-    boolean isLazyRenderingEnabled();
+    default boolean isLazyRenderingEnabled() {
+        return RenderableExtensionsKt.isLazyRenderingEnabled(this);
+    }
 
     /**
      * Reflection calls this with the raw string value, looking it up by name and String parameter.
@@ -170,121 +218,218 @@ public interface Renderable extends ConfigurableView, FocusableContainer {
      * flag it.
      */
     @UsedByReflection
-    void setLazyRenderingEnabled(String lazyRenderingEnabled);
+    default void setLazyRenderingEnabled(String lazyRenderingEnabled) {
+        RenderableExtensionsKt.setLazyRenderingEnabledFromString(this, lazyRenderingEnabled);
+    }
 
-    void setLazyRenderingEnabled(boolean lazyRenderingEnabled);
+    default void setLazyRenderingEnabled(boolean lazyRenderingEnabled) {
+        RenderableExtensionsKt.setLazyRenderingEnabled(this, lazyRenderingEnabled);
+    }
 
-    void setLocalProvider(String localProvider);
+    default void setLocalProvider(String localProvider) {
+        RenderableExtensionsKt.setLocalProvider(this, localProvider);
+    }
 
-    String getLocalProvider();
+    default String getLocalProvider() {
+        return RenderableExtensionsKt.getLocalProvider(this);
+    }
 
-    HashMap<String, String> getQueryParameters();
+    default HashMap getQueryParameters() {
+        return RenderableExtensionsKt.getQueryParameters(this);
+    }
 
-    DynamicRenderer.RenderState getRenderState();
+    default DynamicRenderer.RenderState getRenderState() {
+        return RenderableExtensionsKt.getRenderState(this);
+    }
 
-    int getVisibilityPercentageThreshold();
+    default int getVisibilityPercentageThreshold() {
+        return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
+    }
 
-    void setVisibilityPercentageThreshold(String visibilityPercentageThreshold);
+    default void setVisibilityPercentageThreshold(String visibilityPercentageThreshold) {
+        RenderableExtensionsKt.setVisibilityPercentageThreshold(this, visibilityPercentageThreshold);
+    }
 
     DynamicRenderer getRenderDelegate();
 
-    void setRootStructureName(String rootStructure);
+    default void setRootStructureName(String rootStructure) {
+        RenderableExtensionsKt.setRootStructureName(this, rootStructure);
+    }
 
-    String getRootStructureName();
+    default String getRootStructureName() {
+        return RenderableExtensionsKt.getRootStructureName(this);
+    }
 
-    View getViewByViewTagPath(String viewTagPath);
+    default View getViewByViewTagPath(String viewTagPath) {
+        return RenderableExtensionsKt.findViewByTagPath(this, viewTagPath);
+    }
 
-    void onRenderLazyViewsEvent(RenderLazyViewsEvent event);
+    default void onRenderLazyViewsEvent(RenderLazyViewsEvent event) {
+        RenderableExtensionsKt.renderLazyViews(this, event);
+    }
 
-    void onFinishRender();
+    default void onFinishRender() {
+        RenderableExtensionsKt.noOpRenderable(this);
+    }
 
-    boolean isLazyRenderOnEvent();
+    default boolean isLazyRenderOnEvent() {
+        return RenderableExtensionsKt.isLazyRenderOnEvent(this);
+    }
 
     /**
      * Reflection calls this by name with a String argument, the same as the lazy rendering setter.
      * Keep the signature unchanged.
      */
     @UsedByReflection
-    void setLazyRenderOnEvent(String lazyRenderOnEvent);
+    default void setLazyRenderOnEvent(String lazyRenderOnEvent) {
+        RenderableExtensionsKt.setLazyRenderOnEventFromString(this, lazyRenderOnEvent);
+    }
 
-    void setLazyRenderOnEvent(boolean lazyRenderOnEvent);
+    default void setLazyRenderOnEvent(boolean lazyRenderOnEvent) {
+        RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderOnEvent);
+    }
 
-    void rerender(Object object);
+    default void rerender(Object object) {
+        RenderableExtensionsKt.noOpRenderableWithValue(this, object);
+    }
 
-    void render(String url, RenderCallback callback);
+    default void render(String url, RenderCallback callback) {
+        RenderableExtensionsKt.renderAndFinish(this, url, callback);
+    }
 
-    void render(String url, boolean useCache, RenderCallback callback);
+    default void render(String url, boolean useCache, RenderCallback callback) {
+        RenderableExtensionsKt.renderAndFinish(this, url, useCache, callback);
+    }
 
-    void render(String url, boolean useCache, p_2 json, RenderCallback callback);
+    default void render(String url, boolean useCache, JsonObject json, RenderCallback callback) {
+        RenderableExtensionsKt.renderAndFinish(this, url, useCache, json, callback);
+    }
 
     /**
      * showLoading is a boxed Boolean, so callers may pass null. The varargs may be empty.
      */
-    void refreshWithURL(String url, Boolean showLoading, RenderCallback callback, Object... args);
+    default void refreshWithURL(String url, Boolean showLoading, RenderCallback callback, Object... args) {
+        RenderableExtensionsKt.refreshWithURL(this, url, showLoading, callback, args);
+    }
 
-    void refreshWithURL(String url, Boolean showLoading, boolean useCache, RenderCallback callback, Object... args);
+    default void refreshWithURL(String url, Boolean showLoading, boolean useCache, RenderCallback callback, Object... args) {
+        RenderableExtensionsKt.refreshWithURL(this, url, showLoading, useCache, callback, args);
+    }
 
-    void refreshWithURL(String url, Boolean showLoading, boolean useCache, boolean append, boolean silent,
-            RenderCallback callback, Object... args);
+    default void refreshWithURL(String url, Boolean showLoading, boolean useCache, boolean append, boolean silent,
+            RenderCallback callback, Object... args) {
+        RenderableExtensionsKt.refreshWithURL(this, url, showLoading, useCache, append, silent, callback, args);
+    }
 
-    void refreshWithURL(String url, Boolean showLoading, boolean useCache, boolean append, boolean silent,
-            p_2 json, RenderCallback callback, Object... args);
+    default void refreshWithURL(String url, Boolean showLoading, boolean useCache, boolean append, boolean silent,
+            JsonObject json, RenderCallback callback, Object... args) {
+        RenderableExtensionsKt.refreshWithURL(this, url, showLoading, useCache, append, silent, json, callback, args);
+    }
 
-    boolean isActivityFinished();
+    default boolean isActivityFinished() {
+        return RenderableExtensionsKt.isRenderableFinished(this);
+    }
 
-    void lazyRender();
+    default void lazyRender() {
+        RenderableExtensionsKt.refreshStructure(this);
+    }
 
-    void setNavigation(String navigation);
+    default void setNavigation(String navigation) {
+        RenderableExtensionsKt.publishNavigationEvent(this, navigation);
+    }
 
-    boolean canViewSetNavigation();
+    default boolean canViewSetNavigation() {
+        return RenderableExtensionsKt.isPartOfItems(this);
+    }
 
-    String getClickUrl();
+    default String getClickUrl() {
+        return RenderableExtensionsKt.getClickUrl(this);
+    }
 
-    void setClickUrl(String clickUrl);
+    default void setClickUrl(String clickUrl) {
+        RenderableExtensionsKt.setClickUrl(this, clickUrl);
+    }
 
-    String getClickUrlParams();
+    default String getClickUrlParams() {
+        return RenderableExtensionsKt.getClickUrlParams(this);
+    }
 
-    void setClickUrlParams(String clickUrlParams);
+    default void setClickUrlParams(String clickUrlParams) {
+        RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams);
+    }
 
-    String getHasBack();
+    default String getHasBack() {
+        return RenderableExtensionsKt.getHasBack(this);
+    }
 
-    p_2 getJson();
+    default JsonObject getJson() {
+        return RenderableExtensionsKt.getJson(this);
+    }
 
-    void setJson(Object json);
+    default void setJson(Object json) {
+        RenderableExtensionsKt.setJson(this, json);
+    }
 
-    HashMap<String, Object> getTrackingConfig();
+    default HashMap getTrackingConfig() {
+        return RenderableExtensionsKt.getTrackingConfig(this);
+    }
 
-    void deliverFocusToChildren(Renderable childObject);
+    default void deliverFocusToChildren(Renderable childObject) {
+        RenderableExtensionsKt.captureFirstFocusableChild(this, childObject);
+    }
 
     @Override
-    Focusable getCurrentViewInFocus();
+    default Focusable getCurrentViewInFocus() {
+        return RenderableExtensionsKt.getCurrentViewInFocus(this);
+    }
 
     @Override
-    void setCurrentViewInFocus(Focusable viewInFocus);
+    default void setCurrentViewInFocus(Focusable viewInFocus) {
+        RenderableExtensionsKt.setCurrentViewInFocus(this, viewInFocus);
+    }
 
     @Override
-    void onCapturedFocus();
+    default void onCapturedFocus() {
+        RenderableExtensionsKt.captureFocus(this);
+    }
 
     @Override
-    void onLostFocus();
+    default void onLostFocus() {
+        RenderableExtensionsKt.releaseFocus(this);
+    }
 
     @Override
-    boolean isInFocus();
+    default boolean isInFocus() {
+        return RenderableExtensionsKt.isInFocus(this);
+    }
 
     // marks the current renderable as currently in focus
     @Override
-    void setInFocus(boolean inFocus);
+    default void onNewFocusCaptured(Focusable focusable) {
+        FocusCaptureHandler.onNewFocusCaptured(this, focusable);
+    }
 
     @Override
-    boolean isFocusHandlingEnabled();
+    default void setInFocus(boolean inFocus) {
+        RenderableExtensionsKt.setInFocus(this, inFocus);
+    }
+
+    @Override
+    default boolean isFocusHandlingEnabled() {
+        return RenderableExtensionsKt.isFocusHandlingActive(this);
+    }
 
     // set flag to enable focus handling
     @Override
-    void setFocusHandlingEnabled(boolean enabled);
+    default void setFocusHandlingEnabled(boolean enabled) {
+        RenderableExtensionsKt.setFocusHandlingEnabled(this, enabled);
+    }
 
     // set flag to enable focus handling
     @UsedByReflection
-    void setFocusHandlingEnabled(String enabled);
+    default void setFocusHandlingEnabled(String enabled) {
+        RenderableExtensionsKt.setFocusHandlingEnabledFromString(this, enabled);
+    }
 
     /**
      * Each constant carries the lowercase string that toString returns and getValueOf accepts.

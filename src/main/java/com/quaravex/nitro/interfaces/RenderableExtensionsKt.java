@@ -14,9 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.quaravex.gamesshop.activities.BundleDispatcher;
-import com.quaravex.gamesshop.activities.BundleFlowMapper;
-import com.quaravex.gamesshop.activities.ScreenRenderCallback;
 import com.quaravex.nitro.analytics.AnalyticsEvent;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.api.APIManager;
@@ -32,7 +29,6 @@ import com.quaravex.nitro.tools.Utils;
 
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
-import bundleutils.BundleExtensionsKt;
 
 import kotlin.Unit;
 
@@ -91,7 +87,7 @@ public final class RenderableExtensionsKt {
         if (strPageCategory != null && strPageTitle != null) {
 
             AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.View,
-                    null, strPageCategory, strPageTitle, payloadStr, BundleDispatcher.PAGE_VIEW), 1);
+                    null, strPageCategory, strPageTitle, payloadStr, bundle -> Unit.INSTANCE), 1);
         }
     }
 
@@ -208,7 +204,7 @@ public final class RenderableExtensionsKt {
             // throws NumberFormatException. Without the key, 1 is used.
             AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event,
                     null, String.valueOf(trackingConfig.get("eventCategory")),
-                    String.valueOf(trackingConfig.get("eventTitle")), label, BundleFlowMapper.TRACKING_EVENT),
+                    String.valueOf(trackingConfig.get("eventTitle")), label, bundle -> Unit.INSTANCE),
                     hashCode != null ? Integer.parseInt(hashCode, 16) : 1);
         }
     }
@@ -267,7 +263,7 @@ public final class RenderableExtensionsKt {
         baseUrl = Utils.getUniqueStructureUrl("structureref", renderable.getRootStructureName(), "fragment", renderable.getStructureId());
         // Arguments: extract the V2 layout, keep existing data, use the cache, show progress, with
         // no JSON. The service's default params travel as the single vararg.
-        renderable.refreshWithURL(baseUrl, Boolean.TRUE, false, true, true, ScreenRenderCallback.STRUCTURE_REFRESH, new Object[]{map});
+        renderable.refreshWithURL(baseUrl, Boolean.TRUE, false, true, true, result -> { }, new Object[]{map});
 
     }
 
@@ -650,7 +646,7 @@ public final class RenderableExtensionsKt {
         if (trackingConfig.containsKey("trackingEventCategory")) {
             AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
                     String.valueOf(trackingConfig.get("trackingEventCategory")), title, null,
-                    BundleDispatcher.ARTICLE_EVENT), trackingConfig), 1);
+                    bundle -> Unit.INSTANCE), trackingConfig), 1);
         }
     }
 
@@ -666,7 +662,7 @@ public final class RenderableExtensionsKt {
             if (value == null) {
                 continue;
             }
-            BundleExtensionsKt.putStringValue(target, key, value);
+            target.putString(key, value);
         }
         return Unit.INSTANCE;
     }

@@ -17,10 +17,12 @@ import com.quaravex.nitro.tools.DrawableUtils
 import com.quaravex.nitro.tools.LoggerManager
 import com.quaravex.nitro.tools.Utils
 
+object ViewPropertyBinder {
+
 /**
  * Applies only when the parent supplies AppBarLayout params; other parents ignore the value.
  */
-internal fun setScrollFlagsOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setScrollFlagsOnView(view: ConfigurableView, value: String?) {
     if (!TextUtils.isEmpty(value) && view is View) {
         val layoutParams = view.layoutParams
         if (layoutParams is AppBarLayout.LayoutParams) {
@@ -36,7 +38,7 @@ internal fun setScrollFlagsOnView(view: ConfigurableView, value: String?) {
  * The value is an integer in dp, so "48" becomes 48dp in pixels. Non-numeric input throws
  * NumberFormatException to the caller.
  */
-internal fun setWidthOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setWidthOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val layoutParams :ViewGroup.LayoutParams  = (view as View).layoutParams
         layoutParams.width = Utils.dpToPx(value!!.toInt())
@@ -49,7 +51,7 @@ internal fun setWidthOnView(view: ConfigurableView, value: String?) {
  * True installs a fresh LayoutTransition so child changes animate; any other value clears it.
  * Views that are not ViewGroups are ignored.
  */
-internal fun setLayoutTransitionEnabled(view: ConfigurableView, animate:String){
+@JvmStatic fun setLayoutTransitionEnabled(view: ConfigurableView, animate:String?){
 
     if(view is ViewGroup) {
         val disableTransition = Utils.getBooleanValue(animate, false)
@@ -62,7 +64,7 @@ internal fun setLayoutTransitionEnabled(view: ConfigurableView, animate:String){
  * Color.parseColor throws IllegalArgumentException for unknown color strings, and nothing here
  * catches it.
  */
-internal fun setBackgroundColorOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setBackgroundColorOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         (view as View).setBackgroundColor(Color.parseColor(value))
     }
@@ -73,14 +75,14 @@ internal fun setBackgroundColorOnView(view: ConfigurableView, value: String?) {
  * There is no blank check: the name goes straight to the drawable lookup, and its result replaces
  * the background.
  */
-internal fun setBackgroundDrawable(view: ConfigurableView, background: String){
+@JvmStatic fun setBackgroundDrawable(view: ConfigurableView, background: String?){
 
     if(view is View) {
         (view as View).setBackground(Utils.getDrawableByName(background))
     }
 }
 
-internal fun setCollapseModeOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setCollapseModeOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val layoutParams = view.layoutParams
         if (layoutParams is CollapsingToolbarLayout.LayoutParams) {
@@ -94,7 +96,7 @@ internal fun setCollapseModeOnView(view: ConfigurableView, value: String?) {
  * The value names a string resource whose text is a Behavior class name, built through its no-arg
  * constructor. Failures are logged and the previous behavior stays.
  */
-internal fun setCoordinatorBehaviorOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setCoordinatorBehaviorOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val className = Utils.getStringResourceByName(value)
         if (className != null && view.layoutParams is CoordinatorLayout.LayoutParams) {
@@ -111,7 +113,7 @@ internal fun setCoordinatorBehaviorOnView(view: ConfigurableView, value: String?
 /**
  * getDimension returns pixels as a float; toInt truncates, so 12.7 becomes 12.
  */
-internal fun setDimenHeightOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setDimenHeightOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val context: Context = view.getContext()
         val height = context.resources.getDimension(Utils.getDimenResourceByName(value))
@@ -124,7 +126,7 @@ internal fun setDimenHeightOnView(view: ConfigurableView, value: String?) {
 /**
  * Only the end side changes; start, top and bottom are read back and kept.
  */
-internal fun setDimenPaddingEndOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setDimenPaddingEndOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val context: Context = view.getContext()
         val paddingSpacing = context.resources.getDimension(Utils.getDimenResourceByName(value))
@@ -137,7 +139,7 @@ internal fun setDimenPaddingEndOnView(view: ConfigurableView, value: String?) {
 /**
  * Only the start side changes; the other three sides are kept.
  */
-internal fun setDimenPaddingStartOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setDimenPaddingStartOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val context: Context = view.getContext()
         val paddingSpacing = context.resources.getDimension(Utils.getDimenResourceByName(value))
@@ -148,7 +150,7 @@ internal fun setDimenPaddingStartOnView(view: ConfigurableView, value: String?) 
     }
 }
 
-internal fun setDimenWidthOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setDimenWidthOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val context: Context = view.context
         val width = context.resources.getDimension(Utils.getDimenResourceByName(value))
@@ -161,7 +163,7 @@ internal fun setDimenWidthOnView(view: ConfigurableView, value: String?) {
 /**
  * Non-integer values are skipped silently here, unlike the other numeric setters, which throw.
  */
-internal fun setElevationOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setElevationOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && Utils.isInteger(value) && view is View) {
         val elevation: Float = Utils.dpToPx(value.toInt()).toFloat()
         ViewCompat.setElevation(view, elevation)
@@ -172,7 +174,7 @@ internal fun setElevationOnView(view: ConfigurableView, value: String?) {
  * startColor, endColor and angle are required; if any is absent the background is left untouched.
  * centerColor is optional.
  */
-internal fun setGradientBackgroundOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setGradientBackgroundOnView(view: ConfigurableView, value: String?) {
     if (view is View && !value.isNullOrBlank()) {
         try {
             val gradientJson :JsonObject? = Utils.toJsonObject(value)
@@ -201,7 +203,7 @@ internal fun setGradientBackgroundOnView(view: ConfigurableView, value: String?)
 /**
  * The value is in dp; non-numeric input throws NumberFormatException.
  */
-internal fun setHeightOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setHeightOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         val layoutParams = view.layoutParams
         layoutParams.height = Utils.dpToPx(value.toInt())
@@ -212,31 +214,31 @@ internal fun setHeightOnView(view: ConfigurableView, value: String?) {
 /**
  * The margin setters also throw on non-numeric input; nothing converts the number to pixels here.
  */
-internal fun setMarginBottomOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setMarginBottomOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         Utils.setMarginBottom(view, value.toInt())
     }
 }
 
-internal fun setMarginLeftOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setMarginLeftOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         Utils.setMarginLeft(view, value.toInt())
     }
 }
 
-internal fun setMarginRightOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setMarginRightOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         Utils.setMarginRight(view, value.toInt())
     }
 }
 
-internal fun setMarginTopOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setMarginTopOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank() && view is View) {
         Utils.setMarginTop(view, value.toInt())
     }
 }
 
-internal fun setPaddingAllOnView(view: ConfigurableView, value: Int) {
+@JvmStatic fun setPaddingAllOnView(view: ConfigurableView, value: Int) {
     if (view is View) {
         (view as View).setPaddingRelative(value, value, value, value)
     }
@@ -245,13 +247,13 @@ internal fun setPaddingAllOnView(view: ConfigurableView, value: Int) {
 /**
  * dp is converted to pixels before the Int overload, which applies the result to all four sides.
  */
-internal fun setPaddingOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setPaddingOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank()) {
         view.setPadding(Utils.dpToPx(value!!.toInt()))
     }
 }
 
-internal fun setPaddingBottomOnView(view: ConfigurableView, value: Int) {
+@JvmStatic fun setPaddingBottomOnView(view: ConfigurableView, value: Int) {
     if (view is View) {
         Utils.setPaddingBottom(view, value)
     }
@@ -261,44 +263,45 @@ internal fun setPaddingBottomOnView(view: ConfigurableView, value: Int) {
  * Dispatches through the interface's Int overload, where the View check happens. The number is
  * passed as given, without dp conversion.
  */
-internal fun setPaddingBottomOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setPaddingBottomOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank()) {
         view.setPaddingBottom(value!!.toInt())
     }
 }
 
-internal fun setPaddingStartOnView(view: ConfigurableView, value: Int) {
+@JvmStatic fun setPaddingStartOnView(view: ConfigurableView, value: Int) {
     if (view is View) {
         Utils.setPaddingStart(view, value)
     }
 }
 
-internal fun setPaddingLeftOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setPaddingLeftOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank()) {
         view.setPaddingLeft(value!!.toInt())
     }
 }
 
-internal fun setPaddingEndOnView(view: ConfigurableView, value: Int) {
+@JvmStatic fun setPaddingEndOnView(view: ConfigurableView, value: Int) {
     if (view is View) {
         Utils.setPaddingEnd(view, value)
     }
 }
 
-internal fun setPaddingRightOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setPaddingRightOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank()) {
         view.setPaddingRight(value!!.toInt())
     }
 }
 
-internal fun setPaddingTopOnView(view: ConfigurableView, value: Int) {
+@JvmStatic fun setPaddingTopOnView(view: ConfigurableView, value: Int) {
     if (view is View) {
         Utils.setPaddingTop(view, value)
     }
 }
 
-internal fun setPaddingTopOnView(view: ConfigurableView, value: String?) {
+@JvmStatic fun setPaddingTopOnView(view: ConfigurableView, value: String?) {
     if (!value.isNullOrBlank()) {
         view.setPaddingTop(value!!.toInt())
     }
+}
 }

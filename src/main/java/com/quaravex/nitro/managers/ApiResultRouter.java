@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import android.app.Dialog;
 
@@ -45,7 +45,7 @@ public final class ApiResultRouter
      * The casts in each branch hold only for the constructor that set that kind. Any kind other
      * than 0 goes to UserManager.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: ApplicationManager.notifyLikeArticleFlagChanged((HashMap) target,
                      flag, (Library.ClickCallback) extra, response, params, resultObj, contextData, requestCode); break;

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -32,7 +32,7 @@ public final class ApiResultSelector
      * Kind 0 goes to ApplicationManager and 1 to the push notification option handler. Any other
      * value, not only 2, goes to the user UUID handler.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: ApplicationManager.handleDeviceLimitResponse(response, params, resultObj, contextData, requestCode); break;
             case 1: UserManager.onPushNotificationOptionResult(response, params, resultObj, contextData, requestCode); break;

@@ -1,5 +1,6 @@
 package com.quaravex.nitro.managers;
 
+import com.google.gson.JsonElement;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.text.HtmlCompat;
 
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
@@ -47,9 +49,12 @@ import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.NotificationUtils;
 import com.quaravex.nitro.tools.Utils;
 
-import app.base.k_2;
+import kotlin.Unit;
 
-import ha.j_2;
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.crashes.CrashesListener;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
 
 import installer.InstallerManager;
 
@@ -288,7 +293,7 @@ public class ApplicationManager {
                 String text = Utils.getLocalizedString(popupData.get("notificationText"));
                 // nextTimeToShow is in hours. For example, 24 becomes a delay of 86,400,000 ms.
                 NotificationUtils.scheduleNotification(
-                        NotificationUtils.getNotification(i0.b_2.a(title, 0), i0.b_2.a(text, 0)),
+                        NotificationUtils.getNotification(HtmlCompat.fromHtml(title, 0), HtmlCompat.fromHtml(text, 0)),
                         TimeUnit.HOURS.toMillis(nextTimeToShow));
             }
         }
@@ -428,7 +433,7 @@ public class ApplicationManager {
         APIManager.ApiManagerCallback apiCallback = (response, responseData, body, error, statusCode) -> {
             // The change event is posted only on success, while the click callback is notified
             // whatever the status.
-            if (HttpStatusUtils.isSuccessful(statusCode)) {
+            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
                 EventBus.getDefault().post(new ArticleFlagChangedEvent(data, "like", isLiked));
             }
             Utils.notifyClickCallback(clickCallback);
@@ -489,9 +494,9 @@ public class ApplicationManager {
         if (enabled) {
             // This listener accepts every crash report, never waits for user confirmation and
             // attaches nothing.
-            oa.c_2 crashesListener = new oa.c_2() {
+            CrashesListener crashesListener = new CrashesListener() {
                 @Override
-                public boolean shouldProcess(ra.a_2 report) {
+                public boolean shouldProcess(ErrorReport report) {
                     return true;
                 }
 
@@ -501,47 +506,30 @@ public class ApplicationManager {
                 }
 
                 @Override
-                public void onBeforeSending(ra.a_2 reports) {
+                public void onBeforeSending(ErrorReport reports) {
                 }
 
                 @Override
-                public void onSendingFailed(ra.a_2 reports, Exception exception) {
+                public void onSendingFailed(ErrorReport reports, Exception exception) {
                 }
 
                 @Override
-                public void onSendingSucceeded(ra.a_2 report) {
+                public void onSendingSucceeded(ErrorReport report) {
                 }
 
                 @Override
-                public Iterable<pa.b_2> getErrorAttachments(ra.a_2 report) {
+                public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport report) {
                     return null;
                 }
             };
-            Crashes crashes = Crashes.getInstance();
-            synchronized (crashes) {
-                crashes.r = crashesListener;
-            }
+            Crashes.setListener(crashesListener);
 
             // Applies the configured log level to App Center before starting its services
-            int logLevel = NitroApplication.getInstance().getSettingsManager().getLogLevel();
-            j_2 appCenter = j_2.d();
-            synchronized (appCenter) {
-                appCenter.a = true;
-                ab.a_2.a = logLevel;
-            }
+            AppCenter.setLogLevel(NitroApplication.getInstance().getSettingsManager().getLogLevel());
 
-            String token = application.getString(R.string.appCenter_key);
-            Class[] services = {Analytics.class, Crashes.class};
-            j_2 appCenterInstance = j_2.d();
-            synchronized (appCenterInstance) {
-                // With an empty or missing key the services are not started and only an error is
-                // logged, so Analytics and Crashes stay inactive.
-                if (token != null && !token.isEmpty()) {
-                    appCenterInstance.b(application, token, true, services);
-                } else {
-                    ab.a_2.b("AppCenter", "appSecret may not be null or empty.");
-                }
-            }
+            // With an empty or missing key App Center starts no service and only logs an error, so
+            // Analytics and Crashes stay inactive.
+            AppCenter.start(application, application.getString(R.string.appCenter_key), Analytics.class, Crashes.class);
         }
     }
 
@@ -633,11 +621,11 @@ public class ApplicationManager {
 
     public void initWithApplication(Application application) {
 
-        o9.m_2 inAppBillingConfig = NitroApplication.getInstance().getSettingsManager().getAPIConfig().u("enableInAppBilling");
+        JsonElement inAppBillingConfig = NitroApplication.getInstance().getSettingsManager().getAPIConfig().get("enableInAppBilling");
 
         // This config can only switch in-app billing on. Nothing here switches it back off once
         // set.
-        if (inAppBillingConfig != null && inAppBillingConfig.h()) {
+        if (inAppBillingConfig != null && inAppBillingConfig.getAsBoolean()) {
             mInAppBillingFlowEnabled = true;
         }
 
@@ -651,7 +639,7 @@ public class ApplicationManager {
                     if (tracker instanceof SubscriptionTracker) {
                         ((SubscriptionTracker) tracker).setSubscribed(isSubscribed);
                     }
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 }), 1));
 
         Library.registerClickHandler("renderStructure", ApplicationManager.class,
@@ -837,7 +825,7 @@ public class ApplicationManager {
                     (response, responseData, body, error, statusCode) -> {
                         // A 403 response means the device limit is reached and shows the
                         // device-limit popup. Other failures are ignored.
-                        if (!HttpStatusUtils.isSuccessful(statusCode) && statusCode == 403) {
+                        if (!HttpStatusUtils.isSuccessStatus(statusCode) && statusCode == 403) {
                             NitroApplication.getInstance().getUserManager().showDeviceLimitPopup();
                         }
                     },

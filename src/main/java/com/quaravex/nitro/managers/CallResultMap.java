@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.b_2;
+import retrofit2.Call;
 
 import java.util.HashMap;
 
@@ -10,13 +10,13 @@ import java.util.HashMap;
  */
 class CallResultMap extends HashMap<String, Object> {
     public final UserManager userManager;
-    public final b_2 call;
+    public final Call call;
     public final HashMap responseHeaders;
     public final Object result;
     public final Object error;
     public final int httpStatusCode;
 
-    public CallResultMap(UserManager userManager, b_2 call, HashMap responseHeaders, Object result, Object error, int httpStatusCode) {
+    public CallResultMap(UserManager userManager, Call call, HashMap responseHeaders, Object result, Object error, int httpStatusCode) {
         this.userManager = userManager;
         this.call = call;
         this.responseHeaders = responseHeaders;

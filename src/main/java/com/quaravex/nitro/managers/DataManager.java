@@ -14,21 +14,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import couchbase.CouchbaseLiteException;
-import couchbase.DataSource;
-import couchbase.Database;
-import couchbase.DatabaseConfiguration;
-import couchbase.Document;
-import couchbase.Expression;
-import couchbase.MutableDictionary;
-import couchbase.MutableDocument;
-import couchbase.Ordering;
-import couchbase.PropertyExpression;
-import couchbase.Query;
-import couchbase.Result;
-import couchbase.Select;
-import couchbase.SelectResult;
-import app.version.MiscUtils;
+import com.couchbase.lite.CouchbaseLiteException;
+import com.couchbase.lite.DataSource;
+import com.couchbase.lite.Database;
+import com.couchbase.lite.DatabaseConfiguration;
+import com.couchbase.lite.Document;
+import com.couchbase.lite.Expression;
+import com.couchbase.lite.From;
+import com.couchbase.lite.MutableDocument;
+import com.couchbase.lite.Ordering;
+import com.couchbase.lite.Query;
+import com.couchbase.lite.QueryBuilder;
+import com.couchbase.lite.Result;
+import com.couchbase.lite.Select;
+import com.couchbase.lite.SelectResult;
+import com.couchbase.lite.Where;
 
 /**
  * Keeps articles as documents in one local database shared through static fields. init must have
@@ -150,10 +150,10 @@ public class DataManager
 
                 // Stored values form the base and incoming ones overwrite them, so a key missing
                 // from the new article keeps its stored value rather than being removed.
-                HashMap<String, Object> articleData = (HashMap<String, Object>) doc.internalDict.toMap();
+                HashMap<String, Object> articleData = (HashMap<String, Object>) doc.toMap();
 
                 articleData.putAll(modifiedArticle);
-                ((MutableDictionary) newDoc.internalDict).setData(articleData);
+                ((MutableDocument) newDoc).setData(articleData);
 
                 doc = newDoc;
 
@@ -163,11 +163,11 @@ public class DataManager
                 //Create new document (article data) using 'id' as index.
                 doc = new MutableDocument(String.valueOf(modifiedArticle.get("id")));
 
-                ((MutableDictionary) doc.internalDict).setData(modifiedArticle);
+                ((MutableDocument) doc).setData(modifiedArticle);
             }
 
             //Save or update document (article) data.
-            mDatabase.save(doc, false, 1);
+            mDatabase.save((MutableDocument) doc);
         }
         catch (CouchbaseLiteException e)
         {
@@ -185,8 +185,8 @@ public class DataManager
         try
         {
             //Setup query and it's conditions on how to query a group of documents.
-            Query query = new Query(new Query(MiscUtils.createTrackGroupArray(SelectResult.all()), DataSource.database(mDatabase)),
-                    new PropertyExpression("appIdentifier").equalTo(new Expression.ValueExpression(packageName)));
+            Query query = QueryBuilder.select(SelectResult.all()).from(DataSource.database(mDatabase))
+                    .where(Expression.property("appIdentifier").equalTo(Expression.value(packageName)));
 
 
             // Only the first row is read; with no ordering, which of several matches comes back is
@@ -221,12 +221,11 @@ public class DataManager
             return null;
         }
 
-        return (HashMap<String, Object>) doc.internalDict.toMap();
+        return (HashMap<String, Object>) doc.toMap();
     }
 
     /**
-     * Goes through save with the second flag true, where storeArticle passes false. An id that is
-     * not stored does nothing.
+     * Deletes the stored document with the article's id. An id that is not stored does nothing.
      */
     public void deleteArticle(Map<String, Object> article)
     {
@@ -235,7 +234,7 @@ public class DataManager
             Document doc = mDatabase.getDocument(String.valueOf(article.get("id")));
 
             if (doc != null)
-                mDatabase.save(doc, true, 1);
+                mDatabase.delete(doc);
         }
         catch (CouchbaseLiteException e)
         {
@@ -282,13 +281,12 @@ public class DataManager
 
         try
         {
-            Select select = MiscUtils.createTrackGroupArray(SelectResult.all());
+            Select select = QueryBuilder.select(SelectResult.all());
 
-            Query query = new Query(select, DataSource.database(mDatabase));
+            From query = select.from(DataSource.database(mDatabase));
 
             //Newest articles first.
-            Ordering.SortOrder insertionOrder = new Ordering.SortOrder(new PropertyExpression("insertionDate"));
-            insertionOrder.isAscending = false;
+            Ordering insertionOrder = Ordering.property("insertionDate").descending();
 
             for (Result doc : query.orderBy(new Ordering[]{insertionOrder}).execute())
             {
@@ -330,15 +328,14 @@ public class DataManager
             }
 
             //Setup query and it's conditions on how to query a group of documents.
-            Select select = MiscUtils.createTrackGroupArray(SelectResult.all());
+            Select select = QueryBuilder.select(SelectResult.all());
 
-            Query query = new Query(new Query(select, DataSource.database(mDatabase)),
+            Where query = select.from(DataSource.database(mDatabase))
                     //Filter on the article's download progress.
-                    new Expression.BinaryExpression(new PropertyExpression("downloadProgress"), new Expression.ValueExpression(0), 5));
+                    .where(Expression.property("downloadProgress").greaterThan(Expression.value(0)));
 
             //Newest articles first.
-            Ordering.SortOrder insertionOrder = new Ordering.SortOrder(new PropertyExpression("insertionDate"));
-            insertionOrder.isAscending = false;
+            Ordering insertionOrder = Ordering.property("insertionDate").descending();
 
             //Execute query and collect the articles.
             for (Result doc : query.orderBy(new Ordering[]{insertionOrder}).execute())
@@ -372,10 +369,10 @@ public class DataManager
 
         try
         {
-            Select select = MiscUtils.createTrackGroupArray(SelectResult.all());
+            Select select = QueryBuilder.select(SelectResult.all());
 
-            Query query = new Query(new Query(select, DataSource.database(mDatabase)),
-                    new PropertyExpression(fieldName).equalTo(new Expression.ValueExpression(fieldValue)));
+            Query query = select.from(DataSource.database(mDatabase))
+                    .where(Expression.property(fieldName).equalTo(Expression.value(fieldValue)));
 
             for (Result doc : query.execute())
             {

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.api.APIManager;
@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * In-memory set of favourite article ids, not persisted. Each change is announced as a "favourite"
@@ -67,7 +67,7 @@ public class FavouriteManager
      * Ids are only added, never removed, so an article no longer returned stays in the set until
      * clearAll. Non-success responses are ignored.
      */
-    private void onFavouritesFetched(ApiResponse response, HashMap request, Object responseBody, Object error, int code)
+    public void onFavouritesFetched(Call response, HashMap request, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {
@@ -119,7 +119,7 @@ public class FavouriteManager
      * An error status reposts false so listeners show it as not favourite. A status that is
      * neither success nor error posts nothing.
      */
-    private void onArticleAdded(HashMap request, ApiResponse response, HashMap httpRequest, Object responseBody, Object error, int code)
+    private void onArticleAdded(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {
@@ -149,7 +149,7 @@ public class FavouriteManager
     /**
      * On an error status, reposts true so listeners keep showing it as favourite.
      */
-    private void onArticleRemoved(HashMap request, ApiResponse response, HashMap httpRequest, Object responseBody, Object error, int code)
+    private void onArticleRemoved(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -30,7 +30,7 @@ public final class FavouriteResultRouter
      * are passed as separate arguments. Kind 0 reports an added article; any other value reports a
      * removal.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: FavouriteManager.onArticleAdded(manager, this.params, response, params, resultObj, contextData, requestCode); break;
             default: FavouriteManager.onArticleRemoved(manager, this.params, response, params, resultObj, contextData, requestCode); break;

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,11 +19,10 @@ import com.quaravex.nitro.tools.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import compat.LocaleListCompat;
-import compat.LocaleListPlatformWrapper;
-import gson.Gson;
-import gson.JsonElement;
-import gson.JsonObject;
+import androidx.core.os.LocaleListCompat;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Resolves display strings from translation JSON: a downloaded copy in memory, then the persisted
@@ -121,7 +120,7 @@ public class LocalizationManager
      * downloads its translation. A success status with no body, or a status that is neither
      * success nor error, fetches nothing.
      */
-    private void onLanguageCodesFetched(ApiResponse response, HashMap request, Object responseBody, Object error, int code)
+    private void onLanguageCodesFetched(Call response, HashMap request, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isErrorStatus(code))
         {
@@ -162,7 +161,7 @@ public class LocalizationManager
                     String defaultLocaleLang = null;
                     if (Build.VERSION.SDK_INT >= 24)
                     {
-                        locales = new LocaleListCompat(new LocaleListPlatformWrapper(configuration.getLocales()));
+                        locales = LocaleListCompat.wrap(configuration.getLocales());
                     }
                     else
                     {
@@ -172,7 +171,7 @@ public class LocalizationManager
                     // Only the first device language is tried; a later one the server supports is
                     // not considered. Matching uses the bare language code, e.g. "en" rather than
                     // "en_US".
-                    defaultLocaleLang = locales.mImpl.get(0).getLanguage();
+                    defaultLocaleLang = locales.get(0).getLanguage();
 
                     if (languageCodes.contains(defaultLocaleLang))
                     {
@@ -204,7 +203,7 @@ public class LocalizationManager
      * On success the raw body is persisted and kept in memory before the lookup object is rebuilt.
      * On failure the previous translation stays in use.
      */
-    private void onTranslationDownloaded(ApiResponse response, HashMap request, Object responseBody, Object error, int code)
+    private void onTranslationDownloaded(Call response, HashMap request, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code))
         {

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -27,7 +27,7 @@ public final class LocalizationResultRouter
      * Kind 0 handles a downloaded translation, and any other value handles fetched language codes.
      * The targets are static, so the captured manager is passed as the first argument.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: LocalizationManager.onTranslationDownloaded(manager, response, params, resultObj, contextData, requestCode); break;
             default: LocalizationManager.onLanguageCodesFetched(manager, response, params, resultObj, contextData, requestCode); break;

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -64,7 +64,7 @@ public final class LoginApiResultRouter
      * Each branch casts fields back to the types its constructor stored. Any kind other than 0
      * takes the login branch.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: UserManager$6.handlePositiveResponse((UserManager$6) manager, (HashMap) callback,
                      (OperationCallback) context, dialog, (Library.ClickCallback) extra,

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.templates.RenderableSearchResultsActivity;
@@ -28,7 +28,7 @@ public final class SearchApiResultRouter
      * The same captured string is passed on: to UserManager for kind 0, and to search query
      * logging for any other kind.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: UserManager.onSendUserDataResult(query, response, params, resultObj, contextData, requestCode); break;
             default: RenderableSearchResultsActivity.logSearchQueryResult(query, response, params, resultObj, contextData, requestCode); break;

@@ -35,7 +35,7 @@ import java.util.Objects;
 import analyticsconfig.AnalyticsConfigurationsProcessor;
 import app.analytics2.SessionToggle;
 
-import kd.r_2;
+import okhttp3.Request;
 
 public class SettingsManager {
 
@@ -60,7 +60,7 @@ public class SettingsManager {
     private static String mAppVersionName;
     private static String mUserAgent;
 
-    private static p5.s_2 mDownloadCache;
+    private static com.google.android.exoplayer2.upstream.cache.SimpleCache mDownloadCache;
     private JsonObject mAPIConfig;
     private JsonObject mAppConfig;
     private Locale mDefaultLocale = new Locale("en");
@@ -412,15 +412,11 @@ public class SettingsManager {
      * Adds the locale language and version code, then sets the auth header last from the current
      * access token.
      */
-    public void buildHeaders(kd.z_2.a_2 builder, kd.z_2 chain) {
+    public void buildHeaders(Request.Builder builder, Request chain) {
         // Replaces any existing Accept header
-        r_2.a_2 headers = builder.c;
-        headers.c("Accept", "application/json");
-        headers.d("Accept");
-        headers.a.add("Accept");
-        headers.a.add("application/json");
-        builder.b("x-locale", getLocale().getLanguage());
-        builder.b("x-versioncode", getAppVersionCode());
+        builder.header("Accept", "application/json");
+        builder.header("x-locale", getLocale().getLanguage());
+        builder.header("x-versioncode", getAppVersionCode());
 
         APIManager.setAuthHeader(builder, accessToken.value(), chain);
     }

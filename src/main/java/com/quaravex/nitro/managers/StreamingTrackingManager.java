@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.b_2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -67,7 +67,7 @@ public class StreamingTrackingManager {
     }
 
     private static void handleTrackingResponse(final HashMap trackingRecord, final HashMap params,
-                                        final b_2 call, final HashMap responseHeaders, final Object result,
+                                        final Call call, final HashMap responseHeaders, final Object result,
                                         final Object error, final int httpStatusCode) {
         // The record is removed on every response, success or failure, so a failed report is not
         // queued again here.

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.b_2;
+import retrofit2.Call;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -59,7 +59,7 @@ class UpgradeSubscriptionPopupCallback implements UserManager.PopupClickCallback
     }
 
     private void onUpgradeResponse(HashMap articleData, OperationCallback operationCallback, Dialog loadingDialog,
-            Library.ClickCallback clickCallback, b_2 call, HashMap responseHeaders, Object result, Object error, int httpStatusCode) {
+            Library.ClickCallback clickCallback, Call call, HashMap responseHeaders, Object result, Object error, int httpStatusCode) {
         // Success needs both a success status and a non-null result. A success status with no
         // result takes the error path.
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode) && result != null) {

@@ -1,6 +1,6 @@
 package com.quaravex.nitro.managers;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.api.APIManager;
 
@@ -28,7 +28,7 @@ public final class UserApiResultRouter
      * value routes the device info deletion result. The captured manager is always the first
      * argument.
      */
-    @Override public final void onResult(ApiResponse response, HashMap params, Object resultObj, Object contextData, int requestCode) {
+    @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
             case 0: UserManager.onOpenPasscodeSettingsResult(manager, response, params, resultObj, contextData, requestCode); break;
             case 1: UserManager.onCheckTermsAndConditionsResult(manager, response, params, resultObj, contextData, requestCode); break;

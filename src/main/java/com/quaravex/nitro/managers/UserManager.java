@@ -42,7 +42,7 @@ import com.quaravex.nitro.tools.ExtensionsKt;
 import com.quaravex.nitro.tools.InputValidator;
 import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.OperationCallback;
-import com.quaravex.nitro.tools.OperationCallbackDefaults;
+import com.quaravex.nitro.tools.OperationCallbacks;
 import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.StringUtils;
 import com.quaravex.nitro.tools.Utils;
@@ -50,9 +50,9 @@ import com.quaravex.nitro.tools.WebViewClickHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ae.ApiResponse;
+import retrofit2.Call;
 
-import app.base.Unit;
+import kotlin.Unit;
 
 import app.analytics2.ActivityToggle;
 import app.analytics2.AppEventFactory;
@@ -72,8 +72,8 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import o9.JsonArray;
-import o9.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import static com.quaravex.nitro.NitroDialog.ButtonOrientation.HORIZONTAL;
 import static com.quaravex.nitro.NitroDialog.ButtonOrientation.VERTICAL;
@@ -290,7 +290,7 @@ public class UserManager {
      * started request has reported. Example with two requests: the first report gives 1 of 2 and
      * does nothing; the second gives 2 of 2 and runs the callback.
      */
-    private void notifyRefreshAllSubscriptionsFinished(int runningCount,int finishedCount,Runnable onRefreshedCallback){
+    public void notifyRefreshAllSubscriptionsFinished(int runningCount,int finishedCount,Runnable onRefreshedCallback){
 
         if(runningCount == finishedCount && onRefreshedCallback != null){
             onRefreshedCallback.run();
@@ -393,7 +393,7 @@ public class UserManager {
      * was requested, i.e. for a user-initiated change. On success the opt-in flag is set and any
      * rotated tokens in the headers are stored. callBack runs on both outcomes.
      */
-    private void onActivatePersonalizationResult(boolean showProgressDialog, Dialog progressDialog, Function0<Unit> callBack, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onActivatePersonalizationResult(boolean showProgressDialog, Dialog progressDialog, Function0<Unit> callBack, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
 
         if (showProgressDialog) {
             if (progressDialog != null) {
@@ -438,7 +438,7 @@ public class UserManager {
 
             @Override
             public void onNegativeButtonClick(NitroDialog dialog) {
-                PopupClickCallbackDefaults.onNegativeButtonClick(this, dialog);
+                PopupCallbackHelper.onPopupNegative(this, dialog);
             }
         });
     }
@@ -1186,7 +1186,7 @@ public class UserManager {
      * with an alert. Auto login is tried only when it is enabled and the in-app billing flow is
      * off.
      */
-    private void onLoginSubscriptionTypesResult(LoginCallback callback, Context context, Dialog dialog, String flow, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onLoginSubscriptionTypesResult(LoginCallback callback, Context context, Dialog dialog, String flow, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (NitroApplication.getInstance().getSettingsManager().accessToken.value() == null) {
             LoggerManager.debug("Failed to get access token");
             callback.onLoginFailed("Failed to get access token");
@@ -1377,8 +1377,8 @@ public class UserManager {
         }
     }
 
-    private void onAutoLoginResult(Dialog dialog, Context context, LoginCallback callback, String flow,
-                                   boolean shouldStopProgressDialogOnFinish, ApiResponse response, HashMap data,
+    public void onAutoLoginResult(Dialog dialog, Context context, LoginCallback callback, String flow,
+                                   boolean shouldStopProgressDialogOnFinish, Call response, HashMap data,
                                    Object resultData, Object throwable, int httpStatusCode) {
         // Dismissed first, because a failure may reopen this same dialog for the manual login.
         dialog.dismiss();
@@ -1419,7 +1419,7 @@ public class UserManager {
         APIManager.getInstance().performCall("gatewayUserData", "putUserDataByKey", (response, data1, resultData, throwable, httpStatusCode) -> onSendUserDataResult(userKey, response, data1, resultData, throwable, httpStatusCode), userKey, data);
     }
 
-    private static void onSendUserDataResult(String userKey, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private static void onSendUserDataResult(String userKey, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (!HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             LoggerManager.error("Failed to send %s user data", userKey);
         }
@@ -1484,7 +1484,7 @@ public class UserManager {
      * A success status from passcodeIsSet means a passcode exists, so the change popup is offered;
      * any other status offers setup.
      */
-    private void onPasscodeIsSetResult(ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onPasscodeIsSetResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             changePasscodePopup();
         } else {
@@ -1516,7 +1516,7 @@ public class UserManager {
      * config show nothing. An error or empty result means nothing has been accepted yet, so the
      * popup is shown.
      */
-    private void onTermsAndConditionsVersionResult(ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onTermsAndConditionsVersionResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (!HttpStatusUtils.isErrorStatus(httpStatusCode) && (!(resultData instanceof JsonArray) || ((JsonArray) resultData).size() != 0)
                 && (!(resultData instanceof JsonObject) || ((JsonObject) resultData).size() != 0)) {
             int acceptedVersion = Integer.valueOf(String.valueOf((Object) Utils.getValue(Utils.toMap((JsonObject) resultData), "value",
@@ -1728,7 +1728,7 @@ public class UserManager {
      * fetchUserData. Once the map is empty the value becomes null, which sends the next
      * fetchUserData straight to fetchPushNotificationOption.
      */
-    private void onPendingChangeMigrationResult(String userKey, HashMap pendingChanges, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onPendingChangeMigrationResult(String userKey, HashMap pendingChanges, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (!HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             LoggerManager.error("Failed to update pendingChanges for migration of user data");
         } else {
@@ -1768,27 +1768,27 @@ public class UserManager {
 
             @Override
             public void onCanceled() {
-                OperationCallbackDefaults.onCanceled(this);
+                OperationCallbacks.startOperation(this);
             }
 
             @Override
             public void onCanceled(HashMap data) {
-                OperationCallbackDefaults.onCanceled(this, data);
+                OperationCallbacks.startOperationWithParams(this, data);
             }
 
             @Override
             public void onFailed() {
-                OperationCallbackDefaults.onFailed(this);
+                OperationCallbacks.stopOperation(this);
             }
 
             @Override
             public void onFailed(HashMap data) {
-                OperationCallbackDefaults.onFailed(this, data);
+                OperationCallbacks.stopOperationWithParams(this, data);
             }
 
             @Override
             public void onSucceeded() {
-                OperationCallbackDefaults.onSucceeded(this);
+                OperationCallbacks.cancelOperation(this);
             }
         });
     }
@@ -1803,7 +1803,7 @@ public class UserManager {
      * Everything from the response is handed on in one map under "response", "headers", "result",
      * "error" and "statusCode".
      */
-    private void onFetchUserDataResult(OperationCallback callback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onFetchUserDataResult(OperationCallback callback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         HashMap<String, Object> result = new HashMap<>();
         result.put("response", response);
         result.put("headers", data);
@@ -1825,7 +1825,7 @@ public class UserManager {
     /**
      * Only a success with a non-empty uuid is stored and published.
      */
-    private static void onUserUuidResult(ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private static void onUserUuidResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isErrorStatus(httpStatusCode)) {
             LoggerManager.error("Failed to get user id");
             return;
@@ -1860,7 +1860,7 @@ public class UserManager {
      * leaves the stored subscriptions as they are. The finished flag and the callback follow in
      * both cases. A body here must be a JsonArray.
      */
-    private void onFetchSubscriptionsResult(Runnable callback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onFetchSubscriptionsResult(Runnable callback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (httpStatusCode == 200 && resultData != null) {
             updateSubscription((JsonArray) resultData);
         } else {
@@ -1923,8 +1923,8 @@ public class UserManager {
      * On an error or empty result the listener is not notified. The alert appears only when an
      * activity was given.
      */
-    private void onRequestSubscriptionsResult(Activity activity, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
-        if (HttpStatusUtils.isErrorOrEmptyResult(httpStatusCode, resultData)) {
+    private void onRequestSubscriptionsResult(Activity activity, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+        if (HttpStatusUtils.isErrorOrMissing(httpStatusCode, resultData)) {
             LoggerManager.debug("No subscriptionTypes");
             if (activity != null) {
                 DialogUtils.showAlertDialog(activity, R.string.generic_error_title, R.string.generic_error_message);
@@ -1985,8 +1985,8 @@ public class UserManager {
      * The callback runs on every outcome, including error and parse failure, because fetchUserData
      * chains the user settings fetch onto it.
      */
-    private static void onPersonalizationStatusResult(Runnable callback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
-        if (HttpStatusUtils.isErrorOrEmptyResult(httpStatusCode, resultData)) {
+    public static void onPersonalizationStatusResult(Runnable callback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+        if (HttpStatusUtils.isErrorOrMissing(httpStatusCode, resultData)) {
             LoggerManager.debug("cant get the gdpr status: %s", httpStatusCode);
             if (callback != null) {
                 callback.run();
@@ -2014,7 +2014,7 @@ public class UserManager {
      * if absent) is applied only when nothing is stored locally; an existing stored value is kept
      * and republished. The error log at the end runs on every fallback.
      */
-    private static void onPushNotificationOptionResult(ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private static void onPushNotificationOptionResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (!HttpStatusUtils.isErrorStatus(httpStatusCode) && (!(resultData instanceof JsonArray) || ((JsonArray) resultData).size() != 0)
                 && (!(resultData instanceof JsonObject) || ((JsonObject) resultData).size() != 0)) {
             boolean option = Utils.getBooleanValue(Utils.toMap((JsonObject) resultData).get("value"), false);
@@ -2045,7 +2045,7 @@ public class UserManager {
     /**
      * The local value changes only after the server has accepted it.
      */
-    private static void onUpdatePushNotificationOptionResult(boolean option, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private static void onUpdatePushNotificationOptionResult(boolean option, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             NitroApplication.getInstance().getSettingsManager().pushNotificationOption.setValue(option);
             AnalyticsExtensionsKt.publish(new ActivityToggle(option), 1);
@@ -2066,7 +2066,7 @@ public class UserManager {
         APIManager.getInstance().performCall("structure", "structure", (response, data, resultData, throwable, httpStatusCode) -> onImagesLookupTableResult(actionCallback, response, data, resultData, throwable, httpStatusCode), Utils.getStructureUrl(streamKey), false, APIManager.getCustomParamsForService("structure", params));
     }
 
-    private static void onImagesLookupTableResult(Library.ActionCallback actionCallback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    public static void onImagesLookupTableResult(Library.ActionCallback actionCallback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (httpStatusCode == 200 && resultData != null) {
             JsonArray images = (JsonArray) Utils.getObjectForKeyPath((JsonObject) resultData, "substructure");
             LoggerManager.debug("Images list: $imagesJson");
@@ -2108,7 +2108,7 @@ public class UserManager {
 
                 @Override
                 public void onNegativeButtonClick(NitroDialog dialog) {
-                    PopupClickCallbackDefaults.onNegativeButtonClick(this, dialog);
+                    PopupCallbackHelper.onPopupNegative(this, dialog);
                 }
             });
         } else {
@@ -2128,7 +2128,7 @@ public class UserManager {
         APIManager.getInstance().performCall("gatewayPersonalization", "putPersonalisation", (response, data, resultData, throwable, httpStatusCode) -> onDeactivatePersonalizationResult(isShowProgressDialog, progressDialog, response, data, resultData, throwable, httpStatusCode), false);
     }
 
-    private void onDeactivatePersonalizationResult(boolean showProgressDialog, Dialog progressDialog, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onDeactivatePersonalizationResult(boolean showProgressDialog, Dialog progressDialog, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (showProgressDialog && progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -2182,7 +2182,7 @@ public class UserManager {
      * Success is reported only when the response carried headers; a success without them calls
      * neither callback method.
      */
-    private void onDeletePersonalizationResult(Dialog dialog, PersonalizationCallback callback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onDeletePersonalizationResult(Dialog dialog, PersonalizationCallback callback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -2250,7 +2250,7 @@ public class UserManager {
      * Reads passcodeIsSet the same way: with a passcode the action waits for verification, and
      * without one it proceeds.
      */
-    private void requirePasscodeResult(Library.ActionCallback actionCallback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void requirePasscodeResult(Library.ActionCallback actionCallback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             verifyPasscodePopup(actionCallback);
         } else {
@@ -2280,7 +2280,7 @@ public class UserManager {
         String LOGIN_USER_NOT_RECOGNIZED = "USER_NOT_RECOGNIZED";
         String LOGIN_CANCELED = "Cancelled";
 
-        void onLoginSucceeded(String userToken, String refreshToken);
+        default void onLoginSucceeded(String userToken, String refreshToken) {}
 
         void onLoginFailed(String error);
 
@@ -2309,7 +2309,7 @@ public class UserManager {
         APIManager.getInstance().performCall("gatewayUserData", "deleteDeviceInfo", this::onDeleteDeviceInfoResult, NitroApplication.getInstance().getSettingsManager().getSharedPreferences().getString("device_registration_uuid", ""));
     }
 
-    private void onDeleteDeviceInfoResult(ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onDeleteDeviceInfoResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode)) {
             userLogout();
             NitroApplication.getInstance().getSettingsManager().getSharedPreferences().edit().remove("device_registration_uuid").apply();
@@ -2331,7 +2331,7 @@ public class UserManager {
      * On error, the body must be a JsonObject with "error", and the translated message travels in
      * the throwable slot. A success without a body calls nothing.
      */
-    private void onRedeemVoucherResult(APIManager.ApiManagerCallback callback, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onRedeemVoucherResult(APIManager.ApiManagerCallback callback, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isErrorStatus(httpStatusCode)) {
             LoggerManager.error("Failed to redeem voucher");
             callback.onResult(response, data, resultData, getVoucherConsumptionErrorMessage(((JsonObject) resultData).get("error").getAsString()), httpStatusCode);
@@ -2489,7 +2489,7 @@ public class UserManager {
                 (response, data, resultData, throwable, httpStatusCode) -> onPurchaseSubscriptionResult(callback, dialog, response, data, resultData, throwable, httpStatusCode), request);
     }
 
-    private void onPurchaseSubscriptionResult(SubscribeCallback callback, Dialog dialog, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private void onPurchaseSubscriptionResult(SubscribeCallback callback, Dialog dialog, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (HttpStatusUtils.isSuccessStatus(httpStatusCode) && resultData != null) {
             LoggerManager.debug("purchase subscription response: " + resultData);
             HashMap result = Utils.toMap((JsonObject) resultData);
@@ -2592,7 +2592,7 @@ public class UserManager {
      * Success passes the new subscription id with no status. Failure passes the body's "error", or
      * null when it is absent.
      */
-    private static void onVerifyInAppSubscriptionResult(SubscribeCallback callback, Dialog dialog, ApiResponse response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
+    private static void onVerifyInAppSubscriptionResult(SubscribeCallback callback, Dialog dialog, Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         LoggerManager.debug("purchase subscription response: %s", resultData);
         HashMap result = Utils.toMap((JsonObject) resultData);
         String error = null;
@@ -2659,7 +2659,7 @@ public class UserManager {
                                                           CancelSubscriptionCallback cancelSubscriptionCallback,
                                                           Context activityContext,
                                                           HashMap subscription,
-                                                          ApiResponse response,
+                                                          Call response,
                                                           HashMap data,
                                                           Object resultData, Object throwable, int httpStatusCode) {
         if (dialog != null) {
@@ -2907,7 +2907,7 @@ public class UserManager {
                 NitroApplication.getInstance().getUserManager().showPopup(NitroApplication.getCurrentActivity(), "subscriptionsPopup", new PopupClickCallback() {
                     @Override
                     public void onPositiveButtonClick(NitroDialog dialog) {
-                        PopupClickCallbackDefaults.onPositiveButtonClick(this, dialog);
+                        PopupCallbackHelper.onPopupPositive(this, dialog);
                     }
 
                     @Override
@@ -3028,7 +3028,7 @@ public class UserManager {
         for (HashMap<String, Object> subscriptionDatum : subscriptionData) {
             String attribute = (String) subscriptionDatum.get("attribute");
             if ("contingentAmount".equals(attribute)) {
-                subscriptionParams.add(String.valueOf(Subscription.getContingentsAmount(subscription,
+                subscriptionParams.add(String.valueOf(Subscription.getContingentsAmount((HashMap<String, Object>) subscription,
                         NitroApplication.getInstance().getApplicationManager().getAppContingentContentTypes())));
             } else {
                 subscriptionParams.add(String.valueOf(subscription.get(attribute)));

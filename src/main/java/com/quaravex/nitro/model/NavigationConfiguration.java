@@ -1,23 +1,23 @@
 package com.quaravex.nitro.model;
 
-import o9.j_2;
+import com.google.gson.JsonArray;
 
 /**
  * Wraps a single navigation items value. The constructor and the setter store the reference as
  * given.
  */
 public class NavigationConfiguration {
-    private j_2 mNavigationItems;
+    private JsonArray mNavigationItems;
 
-    public NavigationConfiguration(j_2 navigationItems) {
+    public NavigationConfiguration(JsonArray navigationItems) {
         this.mNavigationItems = navigationItems;
     }
 
-    public j_2 getNavigationItems() {
+    public JsonArray getNavigationItems() {
         return mNavigationItems;
     }
 
-    public void setNavigationItems(j_2 navigationItems) {
+    public void setNavigationItems(JsonArray navigationItems) {
         this.mNavigationItems = navigationItems;
     }
 }

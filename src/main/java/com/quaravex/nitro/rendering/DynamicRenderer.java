@@ -1,6 +1,6 @@
 package com.quaravex.nitro.rendering;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class DynamicRenderer implements Renderable {
 	private RenderState mRenderState = RenderState.NONE;
 	private JsonObject mJsonObject = null;
 	private Context mContext = null;
-	private ApiResponse<?> mCall = null;
+	private Call<?> mCall = null;
 	private Gson mGson = new Gson();
 	//@formatter:off
 	private String mStructureName = "";
@@ -497,7 +497,7 @@ public class DynamicRenderer implements Renderable {
 	}
 
 	@Override
-    public void setQueryParameters(final HashMap<String,String> value) {
+    public void setQueryParameters(final HashMap value) {
 		mQueryParams = value;
 	}
 

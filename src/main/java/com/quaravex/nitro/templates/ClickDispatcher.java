@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonObject;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final Object value;
     public final Object extra;
 
-    public ClickDispatcher(DynamicNavigationView view, String value, o9.p_2 rootJsonObject) {
+    public ClickDispatcher(DynamicNavigationView view, String value, JsonObject rootJsonObject) {
         this.mode = 0;
         this.target = view;
         this.value = value;
@@ -69,7 +70,7 @@ public final class ClickDispatcher implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (this.mode) {
-            case 0: DynamicNavigationView.handleHeaderClick((DynamicNavigationView)this.target, (String)this.value, (o9.p_2)this.extra, v); break;
+            case 0: DynamicNavigationView.handleHeaderClick((DynamicNavigationView)this.target, (String)this.value, (JsonObject)this.extra, v); break;
             case 1: RenderableCellCheckbox.handleActionButtonClick((RenderableCellCheckbox)this.target, (HashMap)this.extra, (String)this.value, v); break;
             case 3: RenderableCellMySubscriptions.onRestoreButtonClicked((RenderableCellMySubscriptions)this.target, (View)this.value, (HashMap)this.extra, v); break;
             case 2: RenderableCellMySubscriptions.onBuyButtonClicked((RenderableCellMySubscriptions)this.target, (Button)this.value, (HashMap)this.extra, v); break;

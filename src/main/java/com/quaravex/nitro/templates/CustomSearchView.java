@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 
-import b0.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.nitro.R;
 import com.quaravex.nitro.managers.LocalizationManager;
@@ -67,11 +67,11 @@ public class CustomSearchView extends SearchView {
         SearchView.SearchAutoComplete searchAutoComplete = findViewById(R.id.search_src_text);
         searchAutoComplete.setFocusable(true);
         searchAutoComplete.requestFocus();
-        searchAutoComplete.setHintTextColor(a_2.b(getContext(), com.quaravex.nitro.R.color.search_hint_color));
-        searchAutoComplete.setTextColor(a_2.b(getContext(), R.color.search_text_color));
+        searchAutoComplete.setHintTextColor(ContextCompat.getColor(getContext(), com.quaravex.nitro.R.color.search_hint_color));
+        searchAutoComplete.setTextColor(ContextCompat.getColor(getContext(), R.color.search_text_color));
 
         ImageView searchCloseBtn = findViewById(R.id.search_close_btn);
-        searchCloseBtn.setColorFilter(a_2.b(getContext(), com.quaravex.nitro.R.color.search_hint_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        searchCloseBtn.setColorFilter(ContextCompat.getColor(getContext(), com.quaravex.nitro.R.color.search_hint_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
         searchAutoComplete.setDropDownBackgroundResource(R.color.search_suggestions_item_background);
 

@@ -353,9 +353,9 @@ public class DynamicNavigationView extends NavigationView implements DynamicView
 
         // Each change triggers updateItems, which re-evaluates only the properties that depend on
         // the setting that changed.
-        NitroApplication.getInstance().getSettingsManager().activeSubscriptions.observe(this, flags, (String name, HashMap subscriptions) -> onSubscriptionsChanged(DynamicNavigationView.this, subscriptions));
+        NitroApplication.getInstance().getSettingsManager().activeSubscriptions.observe(this, flags, subscriptions -> onSubscriptionsChanged(DynamicNavigationView.this, subscriptions));
 
-        NitroApplication.getInstance().getSettingsManager().signedIn.observe(this, flags, (String name, Boolean signedIn) -> onSignedInChanged(DynamicNavigationView.this, signedIn));
+        NitroApplication.getInstance().getSettingsManager().signedIn.observe(this, flags, signedIn -> onSignedInChanged(DynamicNavigationView.this, signedIn));
     }
 
     @Override
@@ -680,7 +680,7 @@ public class DynamicNavigationView extends NavigationView implements DynamicView
             }
         }
 
-        com.quaravex.nitro.interfaces.f_2.x0(trackingConfig);
+        com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent((HashMap) trackingConfig);
         // The view must be a direct child of a DrawerLayout, or this cast throws.
         DrawerLayout drawerLayout = (DrawerLayout) getParent();
         drawerLayout.closeDrawer(GravityCompat.START);

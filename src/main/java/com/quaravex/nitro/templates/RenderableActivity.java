@@ -1,5 +1,7 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.SearchManager;
@@ -31,7 +33,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.gamesshop.activities.ClientConfigFlags;
 import com.quaravex.nitro.Library;
@@ -69,7 +73,7 @@ import com.quaravex.nitro.tools.Property;
 import com.quaravex.nitro.tools.UsedByReflection;
 import com.quaravex.nitro.tools.Utils;
 
-import ub.FocusCaptureHandler;
+import focus.FocusCaptureHandler;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -85,7 +89,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RenderableActivity extends AppCompatActivity implements Renderable, Refreshable, zd.c_2, DialogInterface.OnShowListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class RenderableActivity extends AppCompatActivity implements Renderable, Refreshable, EasyPermissions.PermissionCallbacks, DialogInterface.OnShowListener, DialogInterface.OnDismissListener, DialogInterface.OnCancelListener {
 
     public static final int INSTALL_REQUEST_CODE = 1;
     public static final int DEACTIVATE_REQUEST_CODE = 3;
@@ -119,7 +128,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     public void attachBaseContext(Context base) {
         Context context = ApplicationManager.updateResources(base);
-        super.attachBaseContext(new zb.f_2(context, null));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     @Override
@@ -216,7 +225,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void rerender(Object data) {
-        RenderableExtensionsKt.rerender(this, data);
+        RenderableExtensionsKt.noOpRenderableWithValue(this, data);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -303,14 +312,14 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
             return super.onCreateOptionsMenu(menu);
         }
 
-        for (o9.m_2 navItemElement : mNavigationConfiguration.getNavigationItems()) {
+        for (JsonElement navItemElement : mNavigationConfiguration.getNavigationItems()) {
 
-            o9.p_2 navItemObject = (o9.p_2)navItemElement;
+            JsonObject navItemObject = (JsonObject)navItemElement;
 
-            String id = navItemObject.u("id").p();
+            String id = navItemObject.get("id").getAsString();
             int resourceId = Utils.getIdByName("navigation_menu_item_" + id);
             MenuItem navItem = menu.add(Menu.NONE, resourceId, Menu.NONE, null);
-            navItem.setIcon(Utils.getDrawableResByName(navItemObject.u("icon").p()));
+            navItem.setIcon(Utils.getDrawableResByName(navItemObject.get("icon").getAsString()));
 
             if (navigationData == null) {
                 navigationData = new HashMap<>();
@@ -325,9 +334,9 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
                 drawable.mutate();
 
                 // tint with the configured icon color, or the default menu icon color
-                o9.m_2 iconColor = navItemObject.u("iconColor");
+                JsonElement iconColor = navItemObject.get("iconColor");
                 if (iconColor != null) {
-                    drawable.setColorFilter(Utils.getDrawableFilter(iconColor.p()));
+                    drawable.setColorFilter(Utils.getDrawableFilter(iconColor.getAsString()));
                 } else {
                     drawable.setColorFilter(Utils.getDrawableFilter(R.color.menu_icon_color));
                 }
@@ -353,10 +362,10 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
 
-    private void setMenuItemBadge(o9.p_2 menuItem, MenuItem navItem) {
-        if (menuItem.x("badge")) {
-            o9.p_2 badgeMap = menuItem.w("badge");
-            Property property = Utils.getDependsOnProperty(badgeMap.u("dependsOn").p());
+    private void setMenuItemBadge(JsonObject menuItem, MenuItem navItem) {
+        if (menuItem.has("badge")) {
+            JsonObject badgeMap = menuItem.getAsJsonObject("badge");
+            Property property = Utils.getDependsOnProperty(badgeMap.get("dependsOn").getAsString());
 
             if (property == null) {
                 return;
@@ -368,9 +377,9 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
             Integer count = (Integer) property.value();
             // In case visibility present react accordingly
-            if (badgeMap.x("visibility")) {
-                String visibilityValue = Utils.getObjectForKeyPath(badgeMap, "visibility.value").p();
-                String visibilityPropertyName = Utils.getObjectForKeyPath(badgeMap, "visibility.property").p();
+            if (badgeMap.has("visibility")) {
+                String visibilityValue = Utils.getObjectForKeyPath(badgeMap, "visibility.value").getAsString();
+                String visibilityPropertyName = Utils.getObjectForKeyPath(badgeMap, "visibility.property").getAsString();
 
                 Property visibilityProperty = Utils.getDependsOnProperty(visibilityPropertyName);
 
@@ -510,7 +519,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public Activity getActivity(View view) {
-        return RenderableExtensionsKt.getActivity(this, view);
+        return RenderableExtensionsKt.findActivity(this, view);
     }
 
     public int getCurrentScrollViewStatus() {
@@ -588,7 +597,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
                     Library.handleClick(this, null, "clickUrl", navItemMap);
                 } else {
                     final String clickUrl = Utils.getDependsOnPropertyValue((HashMap) navItemMap.get("clickUrl"));
-                    String errorMessage = DynamicRenderer.validateUrl(clickUrl);
+                    java.net.URL errorMessage = DynamicRenderer.validateUrl(clickUrl);
                     if (errorMessage == null) {
                         Library.handleClick(this, clickUrl, null, navItemMap);
                     } else {
@@ -622,7 +631,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @UsedByReflection
     private void setSearchNavigationItem(MenuItem menuItem) {
-        SearchView searchView = new SearchView(new j.c_2(this, R.style.SearchViewTheme), null, 0);
+        SearchView searchView = new SearchView(new ContextThemeWrapper(this, R.style.SearchViewTheme), null, 0);
 
         /*
          * So we can match just about the whole global actionBar.
@@ -708,10 +717,10 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         String useSimplifiedSearch = SettingsManager.getInstance().getValueFromClientConfig("useSimplifiedSearchDesign");
         if (Boolean.parseBoolean(useSimplifiedSearch)) {
             // Customize search text and hint text background and color.
-            searchSrcTextView.setHintTextColor(b0.a_2.b(this, R.color.search_hint_color));
-            searchSrcTextView.setTextColor(b0.a_2.b(this, R.color.search_text_color));
+            searchSrcTextView.setHintTextColor(ContextCompat.getColor(this, R.color.search_hint_color));
+            searchSrcTextView.setTextColor(ContextCompat.getColor(this, R.color.search_text_color));
 
-            View plate = searchView.findViewById(com.facebook.R.id.search_plate);
+            View plate = searchView.findViewById(R.id.search_plate);
             plate.setBackgroundColor(getResources().getColor(R.color.search_plate_background_color));
 
             // Remove and hide search icon.
@@ -720,7 +729,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
             parent.removeView(searchIconImageView);
 
             // Set custom font family.
-            TextView searchText = searchView.findViewById(com.facebook.R.id.search_src_text);
+            TextView searchText = searchView.findViewById(R.id.search_src_text);
             Typeface typeFace = Typeface.createFromAsset(getAssets(), getString(R.string.CUSTOM_FONT));
             searchText.setTypeface(typeFace);
 
@@ -754,8 +763,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
             }
         } else {
             // Customize search text and hint text background and color.
-            searchSrcTextView.setHintTextColor(b0.a_2.b(this, R.color.search_hint_color));
-            searchSrcTextView.setTextColor(b0.a_2.b(this, R.color.search_text_color));
+            searchSrcTextView.setHintTextColor(ContextCompat.getColor(this, R.color.search_hint_color));
+            searchSrcTextView.setTextColor(ContextCompat.getColor(this, R.color.search_text_color));
         }
     }
 
@@ -807,27 +816,27 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void onStartActivity() {
-        RenderableExtensionsKt.onStartActivity(this);
+        RenderableExtensionsKt.startChildren(this);
     }
 
     @Override
     public void onResumeActivity() {
-        RenderableExtensionsKt.onResumeActivity(this);
+        RenderableExtensionsKt.resumeChildren(this);
     }
 
     @Override
     public void onPauseActivity() {
-        RenderableExtensionsKt.onPauseActivity(this);
+        RenderableExtensionsKt.pauseChildren(this);
     }
 
     @Override
     public void onStopActivity() {
-        RenderableExtensionsKt.onStopActivity(this);
+        RenderableExtensionsKt.stopChildren(this);
     }
 
     @Override
     public void onDestroyActivity() {
-        RenderableExtensionsKt.onDestroyActivity(this);
+        RenderableExtensionsKt.destroyChildren(this);
     }
 
     public void registerActivityLifecycleObserver(Renderable renderable) {
@@ -916,7 +925,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EventBus.b().f(new ActivityResultEvent(requestCode, resultCode, data));
+        EventBus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data));
     }
 
     public void restartAppLauncher() {
@@ -940,12 +949,12 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         super.setContentView(view);
     }
 
-    private HashMap getCustomPropertiesFromResult(o9.p_2 object) {
-        o9.m_2 element = Utils.getObjectForKeyPath(object, String.format("%s.%s", "data", "customProperties"));
+    private HashMap getCustomPropertiesFromResult(JsonObject object) {
+        JsonElement element = Utils.getObjectForKeyPath(object, String.format("%s.%s", "data", "customProperties"));
         if (element == null) {
             return null;
         } else {
-            return Utils.toMap(element.n());
+            return Utils.toMap(element.getAsJsonObject());
         }
     }
 
@@ -953,14 +962,14 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         LoggerManager.debug("onPermissionGranted %s", requestCode, perms);
         PermissionResultEvent event = new PermissionResultEvent(true, requestCode, perms);
-        EventBus.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         LoggerManager.debug("onPermissionDenied %s", requestCode, perms);
         PermissionResultEvent event = new PermissionResultEvent(false, requestCode, perms);
-        EventBus.b().f(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -987,12 +996,12 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         // a permissions and notify each of them about
         // granted ones, so they can choose which to proceed
         for (Object object : objects) {
-            if (!granted.isEmpty() && object instanceof zd.c_2) {
-                zd.c_2 receiver = (zd.c_2) object;
+            if (!granted.isEmpty() && object instanceof EasyPermissions.PermissionCallbacks) {
+                EasyPermissions.PermissionCallbacks receiver = (EasyPermissions.PermissionCallbacks) object;
                 receiver.onPermissionsGranted(requestCode, granted);
             }
-            if (!denied.isEmpty() && object instanceof zd.c_2) {
-                zd.c_2 receiver = (zd.c_2) object;
+            if (!denied.isEmpty() && object instanceof EasyPermissions.PermissionCallbacks) {
+                EasyPermissions.PermissionCallbacks receiver = (EasyPermissions.PermissionCallbacks) object;
                 receiver.onPermissionsDenied(requestCode, denied);
             }
 
@@ -1016,7 +1025,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
                 while (clazz != null) {
                     for (Method method : clazz.getDeclaredMethods()) {
-                        zd.a_2 ann = method.getAnnotation(zd.a_2.class);
+                        AfterPermissionGranted ann = method.getAnnotation(AfterPermissionGranted.class);
                         // if method is annotated with AfterPermissionGranted annotation
                         if (ann != null) {
                             // check for annotated method
@@ -1155,7 +1164,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void onFinishRender() {
-        RenderableExtensionsKt.onFinishRender(this);
+        RenderableExtensionsKt.noOpRenderable(this);
     }
 
     public void showLogoIconInActionBar() {
@@ -1163,10 +1172,10 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         if (actionBar == null) {
             return;
         }
-        actionBar.m(false);
-        actionBar.p(true);
-        actionBar.n(true);
-        actionBar.s(R.drawable.action_bar_navigation_icon);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setLogo(R.drawable.action_bar_navigation_icon);
         removeToolbarTitlePaddingIfNeed();
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null && toolbar.getChildCount() > 0) {
@@ -1179,7 +1188,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
                     ImageView imageView = (ImageView) view;
                     Drawable appNavIconImageView = getDrawable(homeIconResource);
                     if (Utils.areDrawablesIdentical(imageView.getDrawable(), appNavIconImageView)) {
-                        view.setOnClickListener(v -> EventBus.b().f(new ActionBarLogoClickEvent()));
+                        view.setOnClickListener(v -> EventBus.getDefault().post(new ActionBarLogoClickEvent()));
                     }
                 }
             }
@@ -1203,7 +1212,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     private boolean showLogoInsteadOfTitle(){
-        return ClientConfigFlags.getFlag("showLogoInsteadOfTitle", "false");
+        return ClientConfigFlags.isClientConfigEnabled("showLogoInsteadOfTitle", "false");
     }
 
     @Override
@@ -1227,8 +1236,8 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     private void onRefreshWithUrlResult(final Object o) {
-        if (o instanceof o9.p_2) {
-            HashMap customProperties = getCustomPropertiesFromResult((o9.p_2)o);
+        if (o instanceof JsonObject) {
+            HashMap customProperties = getCustomPropertiesFromResult((JsonObject)o);
             if (customProperties == null) {
                 return;
             }
@@ -1245,14 +1254,14 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 if (!showLogoInsteadOfTitle()) {
-                    actionBar.p(false);
+                    actionBar.setDisplayUseLogoEnabled(false);
                 }
 
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 Drawable d = getResources().getDrawable(R.drawable.ic_back, null);
                 NitroApplication.getInstance().getFlavorDelegate().stylizeActionBarBackButton(this, d);
-                actionBar.r(d);
+                actionBar.setHomeAsUpIndicator(d);
             }
         }
     }
@@ -1268,7 +1277,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTrackingConfig(AnalyticsEvent analyticsEvent) {
-        RenderableExtensionsKt.trackPageView(configureTrackingPageTitle((String) analyticsEvent.getTrackingConfig().get("pageTitle")), (String) analyticsEvent.getTrackingConfig().get("pageCategory"), configureTrackingEventValue((String) analyticsEvent.getTrackingConfig().get("eventValue")));
+        RenderableExtensionsKt.publishPageView(configureTrackingPageTitle((String) analyticsEvent.getTrackingConfig().get("pageTitle")), (String) analyticsEvent.getTrackingConfig().get("pageCategory"), configureTrackingEventValue((String) analyticsEvent.getTrackingConfig().get("eventValue")));
     }
 
     public void drawDeviceLimitPopup() {
@@ -1284,7 +1293,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
             @Override
             public void onNegativeButtonClick(NitroDialog dialog) {
-                PopupCallbackHelper.onNegativeButtonClick(this, dialog);
+                PopupCallbackHelper.onPopupNegative(this, dialog);
             }
         });
     }
@@ -1301,7 +1310,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setLazyRenderingEnabled(String lazyRendering) {
-        RenderableExtensionsKt.setLazyRenderingEnabled(this, lazyRendering);
+        RenderableExtensionsKt.setLazyRenderingEnabledFromString(this, lazyRendering);
     }
 
     @Override
@@ -1310,7 +1319,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
     @Override
     public boolean isFocusHandlingEnabled() {
-        return RenderableExtensionsKt.isFocusHandlingEnabled(this);
+        return RenderableExtensionsKt.isFocusHandlingActive(this);
     }
 
     @Override
@@ -1320,7 +1329,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setFocusHandlingEnabled(String value) {
-        RenderableExtensionsKt.setFocusHandlingEnabled(this, value);
+        RenderableExtensionsKt.setFocusHandlingEnabledFromString(this, value);
     }
 
     @Override
@@ -1330,7 +1339,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setLazyRenderOnEvent(String lazyRenderOnEvent) {
-        RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderOnEvent);
+        RenderableExtensionsKt.setLazyRenderOnEventFromString(this, lazyRenderOnEvent);
     }
 
     @Override
@@ -1340,12 +1349,12 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public View getViewByViewTagPath(String viewTagPath) {
-        return RenderableExtensionsKt.getViewByViewTagPath(this, viewTagPath);
+        return RenderableExtensionsKt.findViewByTagPath(this, viewTagPath);
     }
 
     @Override
     public String[] getViewTagPath(String viewTag) {
-        return RenderableExtensionsKt.getViewTagPath(this, viewTag);
+        return RenderableExtensionsKt.splitViewTagPath(this, viewTag);
     }
 
     @Override
@@ -1365,22 +1374,22 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public boolean isActivityFinished() {
-        return RenderableExtensionsKt.isActivityFinished(this);
+        return RenderableExtensionsKt.isRenderableFinished(this);
     }
 
     @Override
     public APIManager getAPIManager() {
-        return RenderableExtensionsKt.getAPIManager(this);
+        return RenderableExtensionsKt.getApiManager(this);
     }
 
     @Override
     public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.canViewSetNavigation(this);
+        return RenderableExtensionsKt.isPartOfItems(this);
     }
 
     @Override
     public void deliverFocusToChildren(Renderable renderable) {
-        RenderableExtensionsKt.deliverFocusToChildren(this, renderable);
+        RenderableExtensionsKt.captureFirstFocusableChild(this, renderable);
     }
 
     @Override
@@ -1395,7 +1404,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public String getEmptyViewText() {
-        return EmptyViewUtils.getEmptyViewText(this);
+        return EmptyViewUtils.getNoDataMessage(this);
     }
 
     @Override
@@ -1404,7 +1413,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     @Override
-    public o9.p_2 getJson() {
+    public JsonObject getJson() {
         return RenderableExtensionsKt.getJson(this);
     }
 
@@ -1445,7 +1454,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public String getViewTag() {
-        return RenderableExtensionsKt.getViewTag(this);
+        return RenderableExtensionsKt.getStringViewTag(this);
     }
 
     @Override
@@ -1455,22 +1464,22 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void lazyRender() {
-        RenderableExtensionsKt.lazyRender(this);
+        RenderableExtensionsKt.refreshStructure(this);
     }
 
     @Override
     public void onCapturedFocus() {
-        RenderableExtensionsKt.onCapturedFocus(this);
+        RenderableExtensionsKt.captureFocus(this);
     }
 
     @Override
     public void onLostFocus() {
-        RenderableExtensionsKt.onLostFocus(this);
+        RenderableExtensionsKt.releaseFocus(this);
     }
 
     @Override
     public void onRenderLazyViewsEvent(RenderLazyViewsEvent event) {
-        RenderableExtensionsKt.onRenderLazyViewsEvent(this, event);
+        RenderableExtensionsKt.renderLazyViews(this, event);
     }
 
     @Override
@@ -1490,39 +1499,39 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     @Override
-    public void refreshWithURL(String url, Boolean forceRefresh, boolean isPullToRefresh, boolean firstFlag, boolean secondFlag, o9.p_2 json,
+    public void refreshWithURL(String url, Boolean forceRefresh, boolean isPullToRefresh, boolean firstFlag, boolean secondFlag, JsonObject json,
             Renderable.RenderCallback callback, Object... params) {
         RenderableExtensionsKt.refreshWithURL(this, url, forceRefresh, isPullToRefresh, firstFlag, secondFlag, json, callback, params);
     }
 
     @Override
     public void render(String url, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, callback);
+        RenderableExtensionsKt.renderAndFinish(this, url, callback);
     }
 
     @Override
     public void render(String url, boolean flag, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, flag, callback);
+        RenderableExtensionsKt.renderAndFinish(this, url, flag, callback);
     }
 
     @Override
-    public void render(String url, boolean flag, o9.p_2 json, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, flag, json, callback);
+    public void render(String url, boolean flag, JsonObject json, Renderable.RenderCallback callback) {
+        RenderableExtensionsKt.renderAndFinish(this, url, flag, json, callback);
     }
 
     @Override
     public void setAnimateLayoutChanges(String value) {
-        ViewPropertyBinder.setAnimateLayoutChanges(this, value);
+        ViewPropertyBinder.setLayoutTransitionEnabled(this, value);
     }
 
     @Override
     public void setBackgroundColor(String value) {
-        ViewPropertyBinder.setBackgroundColor(this, value);
+        ViewPropertyBinder.setBackgroundColorOnView(this, value);
     }
 
     @Override
     public void setBackgroundResourceName(String value) {
-        ViewPropertyBinder.setBackgroundResourceName(this, value);
+        ViewPropertyBinder.setBackgroundDrawable(this, value);
     }
 
     @Override
@@ -1537,42 +1546,42 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setCollapseMode(String value) {
-        ViewPropertyBinder.setCollapseMode(this, value);
+        ViewPropertyBinder.setCollapseModeOnView(this, value);
     }
 
     @Override
     public void setCoordinatorBehavior(String value) {
-        ViewPropertyBinder.setCoordinatorBehavior(this, value);
+        ViewPropertyBinder.setCoordinatorBehaviorOnView(this, value);
     }
 
     @Override
     public void setDimenHeight(String value) {
-        ViewPropertyBinder.setDimenHeight(this, value);
+        ViewPropertyBinder.setDimenHeightOnView(this, value);
     }
 
     @Override
     public void setDimenPaddingEnd(String value) {
-        ViewPropertyBinder.setDimenPaddingEnd(this, value);
+        ViewPropertyBinder.setDimenPaddingEndOnView(this, value);
     }
 
     @Override
     public void setDimenPaddingStart(String value) {
-        ViewPropertyBinder.setDimenPaddingStart(this, value);
+        ViewPropertyBinder.setDimenPaddingStartOnView(this, value);
     }
 
     @Override
     public void setDimenWidth(String value) {
-        ViewPropertyBinder.setDimenWidth(this, value);
+        ViewPropertyBinder.setDimenWidthOnView(this, value);
     }
 
     @Override
     public void setElevation(String value) {
-        ViewPropertyBinder.setElevation(this, value);
+        ViewPropertyBinder.setElevationOnView(this, value);
     }
 
     @Override
     public void setGradientBackground(String value) {
-        ViewPropertyBinder.setGradientBackground(this, value);
+        ViewPropertyBinder.setGradientBackgroundOnView(this, value);
     }
 
     @Override
@@ -1582,7 +1591,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setHeight(String value) {
-        ViewPropertyBinder.setHeight(this, value);
+        ViewPropertyBinder.setHeightOnView(this, value);
     }
 
     @Override
@@ -1597,77 +1606,77 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setMarginBottom(String value) {
-        ViewPropertyBinder.setMarginBottom(this, value);
+        ViewPropertyBinder.setMarginBottomOnView(this, value);
     }
 
     @Override
     public void setMarginLeft(String value) {
-        ViewPropertyBinder.setMarginLeft(this, value);
+        ViewPropertyBinder.setMarginLeftOnView(this, value);
     }
 
     @Override
     public void setMarginRight(String value) {
-        ViewPropertyBinder.setMarginRight(this, value);
+        ViewPropertyBinder.setMarginRightOnView(this, value);
     }
 
     @Override
     public void setMarginTop(String value) {
-        ViewPropertyBinder.setMarginTop(this, value);
+        ViewPropertyBinder.setMarginTopOnView(this, value);
     }
 
     @Override
     public void setNavigation(String navigation) {
-        RenderableExtensionsKt.setNavigation(this, navigation);
+        RenderableExtensionsKt.publishNavigationEvent(this, navigation);
     }
 
     @Override
     public void setPadding(int padding) {
-        ViewPropertyBinder.setPadding(this, padding);
+        ViewPropertyBinder.setPaddingAllOnView(this, padding);
     }
 
     @Override
     public void setPadding(String padding) {
-        ViewPropertyBinder.setPadding(this, padding);
+        ViewPropertyBinder.setPaddingOnView(this, padding);
     }
 
     @Override
     public void setPaddingBottom(int padding) {
-        ViewPropertyBinder.setPaddingBottom(this, padding);
+        ViewPropertyBinder.setPaddingBottomOnView(this, padding);
     }
 
     @Override
     public void setPaddingBottom(String padding) {
-        ViewPropertyBinder.setPaddingBottom(this, padding);
+        ViewPropertyBinder.setPaddingBottomOnView(this, padding);
     }
 
     @Override
     public void setPaddingLeft(int padding) {
-        ViewPropertyBinder.setPaddingLeft(this, padding);
+        ViewPropertyBinder.setPaddingStartOnView(this, padding);
     }
 
     @Override
     public void setPaddingLeft(String padding) {
-        ViewPropertyBinder.setPaddingLeft(this, padding);
+        ViewPropertyBinder.setPaddingLeftOnView(this, padding);
     }
 
     @Override
     public void setPaddingRight(int padding) {
-        ViewPropertyBinder.setPaddingRight(this, padding);
+        ViewPropertyBinder.setPaddingEndOnView(this, padding);
     }
 
     @Override
     public void setPaddingRight(String padding) {
-        ViewPropertyBinder.setPaddingRight(this, padding);
+        ViewPropertyBinder.setPaddingRightOnView(this, padding);
     }
 
     @Override
     public void setPaddingTop(int padding) {
-        ViewPropertyBinder.setPaddingTop(this, padding);
+        ViewPropertyBinder.setPaddingTopOnView(this, padding);
     }
 
     @Override
     public void setPaddingTop(String padding) {
-        ViewPropertyBinder.setPaddingTop(this, padding);
+        ViewPropertyBinder.setPaddingTopOnView(this, padding);
     }
 
     @Override
@@ -1682,7 +1691,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setScrollFlags(String value) {
-        ViewPropertyBinder.setScrollFlags(this, value);
+        ViewPropertyBinder.setScrollFlagsOnView(this, value);
     }
 
     @Override
@@ -1712,7 +1721,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setTrackingConfig(String trackingConfig) {
-        RenderableExtensionsKt.setTrackingConfig(this, trackingConfig);
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingConfig);
     }
 
     @Override
@@ -1727,11 +1736,11 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public void setWidth(String value) {
-        ViewPropertyBinder.setWidth(this, value);
+        ViewPropertyBinder.setWidthOnView(this, value);
     }
 
     @Override
     public void showEmptyView(boolean show) {
-        EmptyViewUtils.showEmptyView(this, show);
+        EmptyViewUtils.updateEmptyView(this, show);
     }
 }

@@ -10,114 +10,38 @@ import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.event.RenderLazyViewsEvent
 import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
-import com.quaravex.nitro.interfaces.captureFirstFocusableChild
-import com.quaravex.nitro.interfaces.captureFocus
-import com.quaravex.nitro.interfaces.destroyChildren
-import com.quaravex.nitro.interfaces.findActivity
-import com.quaravex.nitro.interfaces.findViewByTagPath
-import com.quaravex.nitro.interfaces.getApiManager
-import com.quaravex.nitro.interfaces.getClickUrl2
-import com.quaravex.nitro.interfaces.getClickUrlParams2
-import com.quaravex.nitro.interfaces.getCurrentViewInFocus2
-import com.quaravex.nitro.interfaces.getHasBack2
-import com.quaravex.nitro.interfaces.getJson2
-import com.quaravex.nitro.interfaces.getLocalProvider2
-import com.quaravex.nitro.interfaces.getNoDataMessage
-import com.quaravex.nitro.interfaces.getQueryParameters2
-import com.quaravex.nitro.interfaces.getRenderState2
-import com.quaravex.nitro.interfaces.getRootStructureName2
-import com.quaravex.nitro.interfaces.getStringViewTag
-import com.quaravex.nitro.interfaces.getStructureCustomScheme2
-import com.quaravex.nitro.interfaces.getStructureId2
-import com.quaravex.nitro.interfaces.getStructureName2
-import com.quaravex.nitro.interfaces.getStructureQueryParams2
-import com.quaravex.nitro.interfaces.getTrackingConfig2
-import com.quaravex.nitro.interfaces.getVisibilityPercentageThreshold2
-import com.quaravex.nitro.interfaces.isFocusHandlingActive
-import com.quaravex.nitro.interfaces.isInFocus2
-import com.quaravex.nitro.interfaces.isIsLazyRenderOnEvent2
-import com.quaravex.nitro.interfaces.isLazyRenderingEnabled2
-import com.quaravex.nitro.interfaces.isNotRenderableCell
-import com.quaravex.nitro.interfaces.isRenderableFinished
-import com.quaravex.nitro.interfaces.noOpRenderable
-import com.quaravex.nitro.interfaces.noOpRenderableWithValue
-import com.quaravex.nitro.interfaces.pauseChildren
-import com.quaravex.nitro.interfaces.publishNavigationEvent
-import com.quaravex.nitro.interfaces.refreshStructure
-import com.quaravex.nitro.interfaces.refreshWithUrl
-import com.quaravex.nitro.interfaces.refreshWithUrlFlag
-import com.quaravex.nitro.interfaces.refreshWithUrlOptions
-import com.quaravex.nitro.interfaces.refreshWithUrlParser
-import com.quaravex.nitro.interfaces.releaseFocus
-import com.quaravex.nitro.interfaces.renderAndFinish
-import com.quaravex.nitro.interfaces.renderAndFinishFlag
-import com.quaravex.nitro.interfaces.renderAndFinishParser
-import com.quaravex.nitro.interfaces.renderLazyViews
-import com.quaravex.nitro.interfaces.resumeChildren
-import com.quaravex.nitro.interfaces.setClickUrl2
-import com.quaravex.nitro.interfaces.setClickUrlParams2
-import com.quaravex.nitro.interfaces.setCurrentViewInFocus2
-import com.quaravex.nitro.interfaces.setFocusHandlingEnabled2
-import com.quaravex.nitro.interfaces.setFocusHandlingEnabledFromString
-import com.quaravex.nitro.interfaces.setHasBack2
-import com.quaravex.nitro.interfaces.setInFocus2
-import com.quaravex.nitro.interfaces.setJson2
-import com.quaravex.nitro.interfaces.setLazyRenderOnEvent2
-import com.quaravex.nitro.interfaces.setLazyRenderOnEventFromString
-import com.quaravex.nitro.interfaces.setLazyRenderingEnabled2
-import com.quaravex.nitro.interfaces.setLazyRenderingEnabledFromString
-import com.quaravex.nitro.interfaces.setLocalProvider2
-import com.quaravex.nitro.interfaces.setQueryParameters2
-import com.quaravex.nitro.interfaces.setRootStructureName2
-import com.quaravex.nitro.interfaces.setStructureCustomScheme2
-import com.quaravex.nitro.interfaces.setStructureId2
-import com.quaravex.nitro.interfaces.setStructureName2
-import com.quaravex.nitro.interfaces.setStructureQueryParams2
-import com.quaravex.nitro.interfaces.setStructureQueryParamsFromString
-import com.quaravex.nitro.interfaces.setStringViewTag
-import com.quaravex.nitro.interfaces.setVisibilityPercentageThreshold2
-import com.quaravex.nitro.interfaces.splitViewTagPath
-import com.quaravex.nitro.interfaces.startChildren
-import com.quaravex.nitro.interfaces.stopChildren
-import com.quaravex.nitro.interfaces.applyTrackingConfig
-import com.quaravex.nitro.interfaces.setLayoutTransitionEnabled
-import com.quaravex.nitro.interfaces.setBackgroundColorOnView
-import com.quaravex.nitro.interfaces.setBackgroundDrawable
-import com.quaravex.nitro.interfaces.setCollapseModeOnView
-import com.quaravex.nitro.interfaces.setCoordinatorBehaviorOnView
-import com.quaravex.nitro.interfaces.setDimenHeightOnView
-import com.quaravex.nitro.interfaces.setDimenPaddingEndOnView
-import com.quaravex.nitro.interfaces.setDimenPaddingStartOnView
-import com.quaravex.nitro.interfaces.setDimenWidthOnView
-import com.quaravex.nitro.interfaces.setGradientBackgroundOnView
-import com.quaravex.nitro.interfaces.setHeightOnView
-import com.quaravex.nitro.interfaces.setMarginBottomOnView
-import com.quaravex.nitro.interfaces.setMarginLeftOnView
-import com.quaravex.nitro.interfaces.setMarginRightOnView
-import com.quaravex.nitro.interfaces.setMarginTopOnView
-import com.quaravex.nitro.interfaces.setPaddingAllOnView
-import com.quaravex.nitro.interfaces.setPaddingOnView
-import com.quaravex.nitro.interfaces.setPaddingBottomIntOnView
-import com.quaravex.nitro.interfaces.setPaddingBottomOnView
-import com.quaravex.nitro.interfaces.setPaddingStartOnView
-import com.quaravex.nitro.interfaces.setPaddingLeftOnView
-import com.quaravex.nitro.interfaces.setPaddingEndOnView
-import com.quaravex.nitro.interfaces.setPaddingRightOnView
-import com.quaravex.nitro.interfaces.setPaddingTopIntOnView
-import com.quaravex.nitro.interfaces.setPaddingTopOnView
-import com.quaravex.nitro.interfaces.setScrollFlagsOnView
-import com.quaravex.nitro.interfaces.setWidthOnView
-import com.quaravex.nitro.interfaces.updateEmptyView
+import com.quaravex.nitro.interfaces.EmptyViewUtils
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setLayoutTransitionEnabled
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setBackgroundColorOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setBackgroundDrawable
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setCollapseModeOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setCoordinatorBehaviorOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setDimenHeightOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setDimenPaddingEndOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setDimenPaddingStartOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setDimenWidthOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setGradientBackgroundOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setHeightOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setMarginBottomOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setMarginLeftOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setMarginRightOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setMarginTopOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingAllOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingBottomOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingStartOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingLeftOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingEndOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingRightOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setPaddingTopOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setScrollFlagsOnView
+import com.quaravex.nitro.interfaces.ViewPropertyBinder.setWidthOnView
 import com.quaravex.nitro.rendering.DynamicRenderer
-import com.quaravex.nitro.templates.applySections
-import com.quaravex.nitro.templates.collectAllTags
-import com.quaravex.nitro.templates.collectTags
-import com.quaravex.nitro.templates.collectViewsByTag
-import com.quaravex.nitro.templates.getContainerSnakeName
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.templates.interfaces.Focusable
 import focus.FocusCaptureHandler
-import o9.p_2
+import com.google.gson.JsonObject
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -141,16 +65,16 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     /**
      * Navigation may be set only when this view is not acting as a renderable cell.
      */
-    override fun canViewSetNavigation(): Boolean = isNotRenderableCell()
+    override fun canViewSetNavigation(): Boolean = RenderableExtensionsKt.isPartOfItems(this)
     /**
      * Focus goes to the first focusable child found for the given renderable.
      */
-    override fun deliverFocusToChildren(renderable: Renderable?) = captureFirstFocusableChild(renderable)
-    override fun getAPIManager(): APIManager? = getApiManager()
-   override fun getActivity(view: View?): Activity? = findActivity(view)
-    override fun getClickUrl(): String? = getClickUrl2()
-    override fun getClickUrlParams(): String? = getClickUrlParams2()
-    override fun getCurrentViewInFocus(): Focusable? = getCurrentViewInFocus2()
+    override fun deliverFocusToChildren(renderable: Renderable?) = RenderableExtensionsKt.captureFirstFocusableChild(this, renderable)
+    override fun getAPIManager(): APIManager? = RenderableExtensionsKt.getApiManager(this)
+   override fun getActivity(view: View?): Activity? = RenderableExtensionsKt.findActivity(this, view)
+    override fun getClickUrl(): String? = RenderableExtensionsKt.getClickUrl(this)
+    override fun getClickUrlParams(): String? = RenderableExtensionsKt.getClickUrlParams(this)
+    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? = RenderableExtensionsKt.getCurrentViewInFocus(this)
     /**
      * Built on the first call and cached after that. If getViewInfo returns null, the next call
      * tries again.
@@ -165,180 +89,180 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
      * tolerate its absence.
      */
     override fun getEmptyView(): View? = findViewById<View?>(android.R.id.empty)
-    override fun getEmptyViewText(): String? = getNoDataMessage()
+    override fun getEmptyViewText(): String? = EmptyViewUtils.getNoDataMessage(this)
     override fun getRenderDelegate(): DynamicRenderer? = mRenderDelegate
-    override fun getHasBack(): String? = getHasBack2()
-    override fun getJson(): p_2? = getJson2()
-    override fun getLocalProvider(): String? = getLocalProvider2()
-    override fun getQueryParameters(): HashMap<String, Any?>? = getQueryParameters2()
+    override fun getHasBack(): String? = RenderableExtensionsKt.getHasBack(this)
+    override fun getJson(): JsonObject? = RenderableExtensionsKt.getJson(this)
+    override fun getLocalProvider(): String? = RenderableExtensionsKt.getLocalProvider(this)
+    override fun getQueryParameters(): HashMap<String, Any?>? = RenderableExtensionsKt.getQueryParameters(this) as HashMap<String, Any?>?
     /**
      * The app bar itself serves as the refresh view.
      */
     override fun getRefreshView(): View? = this
-    override fun getRenderState(): DynamicRenderer.RenderState? = getRenderState2()
-    override fun getRootStructureName(): String? = getRootStructureName2()
-    override fun getStructureCustomScheme(): String? = getStructureCustomScheme2()
-    override fun getStructureId(): String? = getStructureId2()
-    override fun getStructureName(): String? = getStructureName2()
-    override fun getStructureQueryParams(): HashMap<String, Any?>? = getStructureQueryParams2()
+    override fun getRenderState(): DynamicRenderer.RenderState? = RenderableExtensionsKt.getRenderState(this)
+    override fun getRootStructureName(): String? = RenderableExtensionsKt.getRootStructureName(this)
+    override fun getStructureCustomScheme(): String? = RenderableExtensionsKt.getStructureCustomScheme(this)
+    override fun getStructureId(): String? = RenderableExtensionsKt.getStructureId(this)
+    override fun getStructureName(): String? = RenderableExtensionsKt.getStructureName(this)
+    override fun getStructureQueryParams(): HashMap<String, Any?>? = RenderableExtensionsKt.getStructureQueryParams(this) as HashMap<String, Any?>?
     /**
      * Collects tags from the whole view tree. The overload below limits the search to the given
      * container.
      */
-    override fun getTags(): ArrayList<*>? = collectAllTags()
-    override fun getTags(container: ViewGroup?): ArrayList<*>? = collectTags(container)
-    override fun getTemplateName(): String? = getContainerSnakeName()
-    override fun getTrackingConfig(): HashMap<String, Any?>? = getTrackingConfig2()
-    override fun getViewByViewTagPath(viewTag: String?): View? = findViewByTagPath(viewTag)
-    override fun getViewTag(): String? = this.getStringViewTag()
+    override fun getTags(): ArrayList<*>? = ViewTagHelper.getTags(this)
+    override fun getTags(container: ViewGroup?): ArrayList<*>? = ViewTagHelper.collectTags(this, container)
+    override fun getTemplateName(): String? = ViewTagHelper.getContainerSnakeName(this)
+    override fun getTrackingConfig(): HashMap<String, Any?>? = RenderableExtensionsKt.getTrackingConfig(this) as HashMap<String, Any?>?
+    override fun getViewByViewTagPath(viewTag: String?): View? = RenderableExtensionsKt.findViewByTagPath(this, viewTag)
+    override fun getViewTag(): String? = RenderableExtensionsKt.getStringViewTag(this)
     /**
      * Splits a tag path into its segments. getViewByViewTagPath resolves a full path to a view.
      */
-    override fun getViewTagPath(tag: String?): Array<String?>? = splitViewTagPath(tag)
-    override fun getViewsByTag(container: ViewGroup?, tag: String?): ArrayList<*>? = collectViewsByTag(container, tag)
+    override fun getViewTagPath(tag: String?): Array<String?>? = RenderableExtensionsKt.splitViewTagPath(this, tag)
+    override fun getViewsByTag(container: ViewGroup?, tag: String?): ArrayList<*>? = ViewTagHelper.collectViewsByTag(this, container, tag)
     /**
      * The threshold is returned as an Int even though setVisibilityPercentageThreshold accepts a
      * String.
      */
-    override fun getVisibilityPercentageThreshold(): Int = getVisibilityPercentageThreshold2()
-    override fun isActivityFinished(): Boolean = isRenderableFinished()
-    override fun isFocusHandlingEnabled(): Boolean = isFocusHandlingActive()
+    override fun getVisibilityPercentageThreshold(): Int = RenderableExtensionsKt.getVisibilityPercentageThreshold(this)
+    override fun isActivityFinished(): Boolean = RenderableExtensionsKt.isRenderableFinished(this)
+    override fun isFocusHandlingEnabled(): Boolean = RenderableExtensionsKt.isFocusHandlingActive(this)
     /**
      * Open so subclasses can change how focus is reported. setInFocus is open for the same reason.
      */
-    open override fun isInFocus(): Boolean = isInFocus2()
-    override fun isLazyRenderOnEvent(): Boolean = isIsLazyRenderOnEvent2()
-    override fun isLazyRenderingEnabled(): Boolean = isLazyRenderingEnabled2()
+    open override fun isInFocus(): Boolean = RenderableExtensionsKt.isInFocus(this)
+    override fun isLazyRenderOnEvent(): Boolean = RenderableExtensionsKt.isLazyRenderOnEvent(this)
+    override fun isLazyRenderingEnabled(): Boolean = RenderableExtensionsKt.isLazyRenderingEnabled(this)
     /**
      * Lazy rendering here is a structure refresh.
      */
-    override fun lazyRender() = refreshStructure()
-    override fun onCapturedFocus() = captureFocus()
+    override fun lazyRender() = RenderableExtensionsKt.refreshStructure(this)
+    override fun onCapturedFocus() = RenderableExtensionsKt.captureFocus(this)
 
     /**
      * Activity lifecycle calls are passed on to the child views: destroy here, and pause, resume,
      * start and stop below.
      */
-    override fun onDestroyActivity() = destroyChildren()
-    override fun onFinishRender() = noOpRenderable()
-    override fun onLostFocus() = releaseFocus()
+    override fun onDestroyActivity() = RenderableExtensionsKt.destroyChildren(this)
+    override fun onFinishRender() = RenderableExtensionsKt.noOpRenderable(this)
+    override fun onLostFocus() = RenderableExtensionsKt.releaseFocus(this)
     /**
      * Handling of a newly focused child is delegated to FocusCaptureHandler, with this layout as
      * the container.
      */
-    override fun onNewFocusCaptured(newView: Focusable?) = FocusCaptureHandler.handleNewFocus(this, newView)
+    override fun onNewFocusCaptured(newView: com.quaravex.nitro.templates.interfaces.Focusable?) = FocusCaptureHandler.onNewFocusCaptured(this, newView)
 
-    override fun onPauseActivity() = pauseChildren()
+    override fun onPauseActivity() = RenderableExtensionsKt.pauseChildren(this)
     /**
      * Lazy views are rendered in response to the event, so a null event is handed on unchanged.
      */
-    override fun onRenderLazyViewsEvent(event: RenderLazyViewsEvent?) = renderLazyViews(event)
-    override fun onResumeActivity() = resumeChildren()
-    override fun onStartActivity() = startChildren()
-    override fun onStopActivity() = stopChildren()
+    override fun onRenderLazyViewsEvent(event: RenderLazyViewsEvent?) = RenderableExtensionsKt.renderLazyViews(this, event)
+    override fun onResumeActivity() = RenderableExtensionsKt.resumeChildren(this)
+    override fun onStartActivity() = RenderableExtensionsKt.startChildren(this)
+    override fun onStopActivity() = RenderableExtensionsKt.stopChildren(this)
     /**
      * The spread operator forwards each element of params as a separate vararg. Without it, the
      * whole array would arrive as a single argument.
      */
     override fun refreshWithURL(endpoint: String?, renderStructure: Boolean?, callback: Renderable.RenderCallback?, vararg params: Any?) =
-        refreshWithUrl(endpoint, renderStructure, callback, *params)
+        RenderableExtensionsKt.refreshWithURL(this, endpoint, renderStructure, callback, *params)
     override fun refreshWithURL(endpoint: String?, renderStructure: Boolean?, postToManager: Boolean, callback: Renderable.RenderCallback?, vararg params: Any?) =
-        refreshWithUrlFlag(endpoint, renderStructure, postToManager, callback, *params)
+        RenderableExtensionsKt.refreshWithURL(this, endpoint, renderStructure, postToManager, callback, *params)
     override fun refreshWithURL(endpoint: String?, renderStructure: Boolean?, inBackground: Boolean, useCache: Boolean, postToManager: Boolean, callback: Renderable.RenderCallback?, vararg params: Any?) =
-        refreshWithUrlOptions(endpoint, renderStructure, inBackground, useCache, postToManager, callback, *params)
+        RenderableExtensionsKt.refreshWithURL(this, endpoint, renderStructure, inBackground, useCache, postToManager, callback, *params)
     /**
      * This is the only overload that passes caller-supplied data through. The shorter overloads
      * omit it.
      */
-    override fun refreshWithURL(endpoint: String?, renderStructure: Boolean?, inBackground: Boolean, useCache: Boolean, postToManager: Boolean, data: p_2?, callback: Renderable.RenderCallback?, vararg params: Any?) =
-        refreshWithUrlParser(endpoint, renderStructure, inBackground, useCache, postToManager, data, callback, *params)
-    override fun render(endpoint: String?, callback: Renderable.RenderCallback?) = renderAndFinish(endpoint, callback)
-    override fun render(endpoint: String?, finishActivity: Boolean, callback: Renderable.RenderCallback?) = renderAndFinishFlag(endpoint, finishActivity, callback)
+    override fun refreshWithURL(endpoint: String?, renderStructure: Boolean?, inBackground: Boolean, useCache: Boolean, postToManager: Boolean, data: JsonObject?, callback: Renderable.RenderCallback?, vararg params: Any?) =
+        RenderableExtensionsKt.refreshWithURL(this, endpoint, renderStructure, inBackground, useCache, postToManager, data, callback, *params)
+    override fun render(endpoint: String?, callback: Renderable.RenderCallback?) = RenderableExtensionsKt.renderAndFinish(this, endpoint, callback)
+    override fun render(endpoint: String?, finishActivity: Boolean, callback: Renderable.RenderCallback?) = RenderableExtensionsKt.renderAndFinish(this, endpoint, finishActivity, callback)
     /**
      * Same as the other render overloads, but also passes the supplied data to
      * renderAndFinishParser.
      */
-    override fun render(endpoint: String?, finishActivity: Boolean, data: p_2?, callback: Renderable.RenderCallback?) = renderAndFinishParser(endpoint, finishActivity, data, callback)
-    override fun rerender(param: Any?) = noOpRenderableWithValue(param)
+    override fun render(endpoint: String?, finishActivity: Boolean, data: JsonObject?, callback: Renderable.RenderCallback?) = RenderableExtensionsKt.renderAndFinish(this, endpoint, finishActivity, data, callback)
+    override fun rerender(param: Any?) = RenderableExtensionsKt.noOpRenderableWithValue(this, param)
 
     /**
      * The String value toggles layout transitions for this view.
      */
-    override fun setAnimateLayoutChanges(animate: String?) = setLayoutTransitionEnabled(animate)
-    override fun setBackgroundColor(backgroundColor: String?) = setBackgroundColorOnView(backgroundColor)
-    override fun setBackgroundResourceName(drawable: String?) = setBackgroundDrawable(drawable)
-    override fun setClickUrl(clickUrl: String?) = setClickUrl2(clickUrl)
-    override fun setClickUrlParams(clickUrlParams: String?) = setClickUrlParams2(clickUrlParams)
-    override fun setCollapseMode(value: String?) = setCollapseModeOnView(value)
-    override fun setCoordinatorBehavior(value: String?) = setCoordinatorBehaviorOnView(value)
-    override fun setCurrentViewInFocus(currentViewInFocus: Focusable?) = setCurrentViewInFocus2(currentViewInFocus)
+    override fun setAnimateLayoutChanges(animate: String?) = setLayoutTransitionEnabled(this, animate)
+    override fun setBackgroundColor(backgroundColor: String?) = setBackgroundColorOnView(this, backgroundColor)
+    override fun setBackgroundResourceName(drawable: String?) = setBackgroundDrawable(this, drawable)
+    override fun setClickUrl(clickUrl: String?) = RenderableExtensionsKt.setClickUrl(this, clickUrl)
+    override fun setClickUrlParams(clickUrlParams: String?) = RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams)
+    override fun setCollapseMode(value: String?) = setCollapseModeOnView(this, value)
+    override fun setCoordinatorBehavior(value: String?) = setCoordinatorBehaviorOnView(this, value)
+    override fun setCurrentViewInFocus(currentViewInFocus: com.quaravex.nitro.templates.interfaces.Focusable?) = RenderableExtensionsKt.setCurrentViewInFocus(this, currentViewInFocus)
     /**
      * The map is applied as sections of the template, not kept as raw state.
      */
-    override fun setData(data: HashMap<String?, Any?>?) = applySections(data)
-    override fun setDimenHeight(dimensionResName: String?) = setDimenHeightOnView(dimensionResName)
-    override fun setDimenPaddingEnd(paddingRight: String?) = setDimenPaddingEndOnView(paddingRight)
-    override fun setDimenPaddingStart(paddingRight: String?) = setDimenPaddingStartOnView(paddingRight)
-    override fun setDimenWidth(dimensionResName: String?) = setDimenWidthOnView(dimensionResName)
+    override fun setData(data: HashMap<String?, Any?>?) = ViewTagHelper.applySections(this, data)
+    override fun setDimenHeight(dimensionResName: String?) = setDimenHeightOnView(this, dimensionResName)
+    override fun setDimenPaddingEnd(paddingRight: String?) = setDimenPaddingEndOnView(this, paddingRight)
+    override fun setDimenPaddingStart(paddingRight: String?) = setDimenPaddingStartOnView(this, paddingRight)
+    override fun setDimenWidth(dimensionResName: String?) = setDimenWidthOnView(this, dimensionResName)
     /**
      * The String form parses the value. The Boolean overload on the next line sets it directly.
      * The lazy-rendering setters follow the same pattern.
      */
-    override fun setFocusHandlingEnabled(focusHandlingEnabled: String?) = setFocusHandlingEnabledFromString(focusHandlingEnabled)
-    override fun setFocusHandlingEnabled(focusHandlingEnabled: Boolean) = setFocusHandlingEnabled2(focusHandlingEnabled)
-    override fun setGradientBackground(gradientColors: String?) = setGradientBackgroundOnView(gradientColors)
-    override fun setHasBack(hasBack: String?) = setHasBack2(hasBack)
-    override fun setHeight(height: String?) = setHeightOnView(height)
-    open override fun setInFocus(inFocus: Boolean) = setInFocus2(inFocus)
-    override fun setJson(json: Any?) = setJson2(json)
-    override fun setLazyRenderOnEvent(lazyRenderOnEvent: String?) = setLazyRenderOnEventFromString(lazyRenderOnEvent)
-    override fun setLazyRenderOnEvent(lazyRenderingOnEvent: Boolean) = setLazyRenderOnEvent2(lazyRenderingOnEvent)
-    override fun setLazyRenderingEnabled(lazyRenderingEnabled: String?) = setLazyRenderingEnabledFromString(lazyRenderingEnabled)
-    override fun setLazyRenderingEnabled(lazyRenderingEnabled: Boolean) = setLazyRenderingEnabled2(lazyRenderingEnabled)
-    override fun setLocalProvider(provider: String?) = setLocalProvider2(provider)
-    override fun setMarginBottom(value: String?) = setMarginBottomOnView(value)
-    override fun setMarginLeft(value: String?) = setMarginLeftOnView(value)
-    override fun setMarginRight(value: String?) = setMarginRightOnView(value)
-    override fun setMarginTop(value: String?) = setMarginTopOnView(value)
+    override fun setFocusHandlingEnabled(focusHandlingEnabled: String?) = RenderableExtensionsKt.setFocusHandlingEnabledFromString(this, focusHandlingEnabled)
+    override fun setFocusHandlingEnabled(focusHandlingEnabled: Boolean) = RenderableExtensionsKt.setFocusHandlingEnabled(this, focusHandlingEnabled)
+    override fun setGradientBackground(gradientColors: String?) = setGradientBackgroundOnView(this, gradientColors)
+    override fun setHasBack(hasBack: String?) = RenderableExtensionsKt.setHasBack(this, hasBack)
+    override fun setHeight(height: String?) = setHeightOnView(this, height)
+    open override fun setInFocus(inFocus: Boolean) = RenderableExtensionsKt.setInFocus(this, inFocus)
+    override fun setJson(json: Any?) = RenderableExtensionsKt.setJson(this, json)
+    override fun setLazyRenderOnEvent(lazyRenderOnEvent: String?) = RenderableExtensionsKt.setLazyRenderOnEventFromString(this, lazyRenderOnEvent)
+    override fun setLazyRenderOnEvent(lazyRenderingOnEvent: Boolean) = RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderingOnEvent)
+    override fun setLazyRenderingEnabled(lazyRenderingEnabled: String?) = RenderableExtensionsKt.setLazyRenderingEnabledFromString(this, lazyRenderingEnabled)
+    override fun setLazyRenderingEnabled(lazyRenderingEnabled: Boolean) = RenderableExtensionsKt.setLazyRenderingEnabled(this, lazyRenderingEnabled)
+    override fun setLocalProvider(provider: String?) = RenderableExtensionsKt.setLocalProvider(this, provider)
+    override fun setMarginBottom(value: String?) = setMarginBottomOnView(this, value)
+    override fun setMarginLeft(value: String?) = setMarginLeftOnView(this, value)
+    override fun setMarginRight(value: String?) = setMarginRightOnView(this, value)
+    override fun setMarginTop(value: String?) = setMarginTopOnView(this, value)
     /**
      * The navigation value is published as an event rather than stored on the view.
      */
-    override fun setNavigation(navigation: String?) = publishNavigationEvent(navigation)
-    override fun setPadding(padding: Int) = setPaddingAllOnView(padding)
-    override fun setPadding(padding: String?) = setPaddingOnView(padding)
-    override fun setPaddingBottom(paddingBottom: Int) = setPaddingBottomIntOnView(paddingBottom)
-    override fun setPaddingBottom(paddingBottom: String?) = setPaddingBottomOnView(paddingBottom)
+    override fun setNavigation(navigation: String?) = RenderableExtensionsKt.publishNavigationEvent(this, navigation)
+    override fun setPadding(padding: Int) = setPaddingAllOnView(this, padding)
+    override fun setPadding(padding: String?) = setPaddingOnView(this, padding)
+    override fun setPaddingBottom(paddingBottom: Int) = setPaddingBottomOnView(this, paddingBottom)
+    override fun setPaddingBottom(paddingBottom: String?) = setPaddingBottomOnView(this, paddingBottom)
     /**
      * The Int overloads of setPaddingLeft and setPaddingRight set start and end padding, so they
      * mirror in right-to-left layouts. The String overloads on the next lines set left and right
      * instead.
      */
-    override fun setPaddingLeft(paddingStart: Int) = setPaddingStartOnView(paddingStart)
-    override fun setPaddingLeft(paddingLeft: String?) = setPaddingLeftOnView(paddingLeft)
-    override fun setPaddingRight(paddingEnd: Int) = setPaddingEndOnView(paddingEnd)
-    override fun setPaddingRight(paddingRight: String?) = setPaddingRightOnView(paddingRight)
-    override fun setPaddingTop(paddingTop: Int) = setPaddingTopIntOnView(paddingTop)
-    override fun setPaddingTop(paddingTop: String?) = setPaddingTopOnView(paddingTop)
-    override fun setQueryParameters(queryParams: HashMap<String?, Any?>?) = setQueryParameters2(queryParams)
-   override fun setRootStructureName(rootStructureName: String?) = setRootStructureName2(rootStructureName)
-    override fun setScrollFlags(value: String?) = setScrollFlagsOnView(value)
-    override fun setStructureCustomScheme(structureCustomScheme: String?) = setStructureCustomScheme2(structureCustomScheme)
-    override fun setStructureId(structureId: String?) = setStructureId2(structureId)
-    override fun setStructureName(structureName: String?) = setStructureName2(structureName)
+    override fun setPaddingLeft(paddingStart: Int) = setPaddingStartOnView(this, paddingStart)
+    override fun setPaddingLeft(paddingLeft: String?) = setPaddingLeftOnView(this, paddingLeft)
+    override fun setPaddingRight(paddingEnd: Int) = setPaddingEndOnView(this, paddingEnd)
+    override fun setPaddingRight(paddingRight: String?) = setPaddingRightOnView(this, paddingRight)
+    override fun setPaddingTop(paddingTop: Int) = setPaddingTopOnView(this, paddingTop)
+    override fun setPaddingTop(paddingTop: String?) = setPaddingTopOnView(this, paddingTop)
+    override fun setQueryParameters(queryParams: HashMap<*, *>?) = RenderableExtensionsKt.setQueryParameters(this, queryParams)
+   override fun setRootStructureName(rootStructureName: String?) = RenderableExtensionsKt.setRootStructureName(this, rootStructureName)
+    override fun setScrollFlags(value: String?) = setScrollFlagsOnView(this, value)
+    override fun setStructureCustomScheme(structureCustomScheme: String?) = RenderableExtensionsKt.setStructureCustomScheme(this, structureCustomScheme)
+    override fun setStructureId(structureId: String?) = RenderableExtensionsKt.setStructureId(this, structureId)
+    override fun setStructureName(structureName: String?) = RenderableExtensionsKt.setStructureName(this, structureName)
     /**
      * The Any? overload receives structured params, and the String overload parses them from text.
      */
-    override fun setStructureQueryParams(structureQueryParams: Any?) = setStructureQueryParams2(structureQueryParams)
-    override fun setStructureQueryParams(structureQueryParams: String?) = setStructureQueryParamsFromString(structureQueryParams)
+    override fun setStructureQueryParams(structureQueryParams: Any?) = RenderableExtensionsKt.setStructureQueryParams(this, structureQueryParams)
+    override fun setStructureQueryParams(structureQueryParams: String?) = RenderableExtensionsKt.setStructureQueryParamsFromString(this, structureQueryParams)
     /**
      * The tracking configuration arrives as a JSON string, while getTrackingConfig returns it as a
      * map.
      */
-    override fun setTrackingConfig(trackingConfigJSON: String?) = applyTrackingConfig(trackingConfigJSON)
-    override fun setViewTag(viewTag: String?) = this.setStringViewTag(viewTag)
-    override fun setVisibilityPercentageThreshold(visibilityPercentageThreshold: String?) = setVisibilityPercentageThreshold2(visibilityPercentageThreshold)
-    override fun setWidth(width: String?) = setWidthOnView(width)
-    override fun showEmptyView(showEmpty: Boolean) = updateEmptyView(showEmpty)
+    override fun setTrackingConfig(trackingConfigJSON: String?) = RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingConfigJSON)
+    override fun setViewTag(viewTag: String?) = RenderableExtensionsKt.setViewTag(this, viewTag)
+    override fun setVisibilityPercentageThreshold(visibilityPercentageThreshold: String?) = RenderableExtensionsKt.setVisibilityPercentageThreshold(this, visibilityPercentageThreshold)
+    override fun setWidth(width: String?) = setWidthOnView(this, width)
+    override fun showEmptyView(showEmpty: Boolean) = EmptyViewUtils.updateEmptyView(this, showEmpty)
     /**
      * Calls to show or hide a refresh indicator have no effect on this layout.
      */

@@ -9,8 +9,8 @@ import android.view.View
 import com.google.gson.JsonObject
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.R
-import com.quaravex.nitro.interfaces.publishEvent
-import com.quaravex.nitro.interfaces.publishPageViewFromMap
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishPageViewFromMap
 import com.quaravex.nitro.managers.SettingsManager
 import com.quaravex.nitro.templates.gestures.OnSwipeTouchListener
 import com.quaravex.nitro.tools.ConditionsProcessor

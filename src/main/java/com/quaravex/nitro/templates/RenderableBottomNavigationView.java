@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -258,7 +258,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
 
             JsonObject substructureData = (JsonObject) Utils.getObjectForKeyPath(substructureObject, String.format("%s.%s", "data", "customProperties"));
             JsonObject renderRequestJson = substructureData != null && substructureData.has("renderRequestQueryParam") ? JsonParser.parseString(substructureData.get("renderRequestQueryParam").getAsString()).getAsJsonObject() : null;
-            fragment = RenderableFragment.newInstance(getRootStructureName(), fragmentName, null, renderRequestJson == null ? null : Utils.toMap(renderRequestJson));
+            fragment = RenderableFragment.newInstance(getRootStructureName(), fragmentName, null, renderRequestJson == null ? null : (HashMap) Utils.toMap(renderRequestJson));
             // Only newly created fragments get the shared callback. It detaches itself after the
             // fragment's first render.
             if (tabRenderedCallback != null) {
@@ -279,9 +279,9 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
                 }
 
                 FragmentManager fm = ((FragmentActivity) this.getContext()).getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.h(containerViewId, fragment);
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(containerViewId, fragment);
+                ft.commit();
                 // This is updated only after the fragment is placed. A blocked selection keeps the
                 // previous index, and so does a finished activity or a missing container.
                 mSelectedIndex = index;
@@ -441,7 +441,7 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
         if (mBannerView != null)
             return mBannerView;
 
-        Activity activeActivity = RenderableBottomNavigationView.getActivity(this);
+        Activity activeActivity = getActivity(this);
         if (activeActivity instanceof RenderableActivity) {
             RenderableActivity nitroActivity = ((RenderableActivity) activeActivity);
 

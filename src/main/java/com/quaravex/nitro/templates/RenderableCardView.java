@@ -19,7 +19,7 @@ import com.quaravex.nitro.templates.interfaces.Focusable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 import focus.FocusCaptureHandler;
 
 /**
@@ -92,7 +92,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
     @Override
     public boolean canViewSetNavigation() {
         // Navigation may be set only when this card is not acting as a renderable cell.
-        return RenderableExtensionsKt.isNotRenderableCell(this);
+        return RenderableExtensionsKt.isPartOfItems(this);
     }
 
     /**
@@ -124,7 +124,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getClickUrl() {
-        return RenderableExtensionsKt.getClickUrl2(this);
+        return RenderableExtensionsKt.getClickUrl(this);
     }
 
     /**
@@ -132,15 +132,15 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getClickUrlParams() {
-        return RenderableExtensionsKt.getClickUrlParams2(this);
+        return RenderableExtensionsKt.getClickUrlParams(this);
     }
 
     /**
      * @inheritDoc
      */
     @Override
-    public Focusable getCurrentViewInFocus() {
-        return RenderableExtensionsKt.getCurrentViewInFocus2(this);
+    public com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
+        return RenderableExtensionsKt.getCurrentViewInFocus(this);
     }
 
     /**
@@ -156,7 +156,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getHasBack() {
-        return RenderableExtensionsKt.getHasBack2(this);
+        return RenderableExtensionsKt.getHasBack(this);
     }
 
     /**
@@ -164,7 +164,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public JsonObject getJson() {
-        return RenderableExtensionsKt.getJson2(this);
+        return RenderableExtensionsKt.getJson(this);
     }
 
     /**
@@ -172,7 +172,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getLocalProvider() {
-        return RenderableExtensionsKt.getLocalProvider2(this);
+        return RenderableExtensionsKt.getLocalProvider(this);
     }
 
     /**
@@ -180,7 +180,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public HashMap getQueryParameters() {
-        return RenderableExtensionsKt.getQueryParameters2(this);
+        return RenderableExtensionsKt.getQueryParameters(this);
     }
 
     /**
@@ -198,7 +198,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public DynamicRenderer.RenderState getRenderState() {
-        return RenderableExtensionsKt.getRenderState2(this);
+        return RenderableExtensionsKt.getRenderState(this);
     }
 
     /**
@@ -206,7 +206,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getRootStructureName() {
-        return RenderableExtensionsKt.getRootStructureName2(this);
+        return RenderableExtensionsKt.getRootStructureName(this);
     }
 
     /**
@@ -214,7 +214,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getStructureCustomScheme() {
-        return RenderableExtensionsKt.getStructureCustomScheme2(this);
+        return RenderableExtensionsKt.getStructureCustomScheme(this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getStructureId() {
-        return RenderableExtensionsKt.getStructureId2(this);
+        return RenderableExtensionsKt.getStructureId(this);
     }
 
     /**
@@ -230,7 +230,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public String getStructureName() {
-        return RenderableExtensionsKt.getStructureName2(this);
+        return RenderableExtensionsKt.getStructureName(this);
     }
 
     /**
@@ -238,7 +238,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public HashMap getStructureQueryParams() {
-        return RenderableExtensionsKt.getStructureQueryParams2(this);
+        return RenderableExtensionsKt.getStructureQueryParams(this);
     }
 
     /**
@@ -272,7 +272,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public HashMap getTrackingConfig() {
-        return RenderableExtensionsKt.getTrackingConfig2(this);
+        return RenderableExtensionsKt.getTrackingConfig(this);
     }
 
     /**
@@ -312,7 +312,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public int getVisibilityPercentageThreshold() {
-        return RenderableExtensionsKt.getVisibilityPercentageThreshold2(this);
+        return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
     }
 
     /**
@@ -336,7 +336,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public boolean isInFocus() {
-        return RenderableExtensionsKt.isInFocus2(this);
+        return RenderableExtensionsKt.isInFocus(this);
     }
 
     /**
@@ -344,7 +344,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public boolean isLazyRenderOnEvent() {
-        return RenderableExtensionsKt.isLazyRenderOnEvent2(this);
+        return RenderableExtensionsKt.isLazyRenderOnEvent(this);
     }
 
     /**
@@ -352,7 +352,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public boolean isLazyRenderingEnabled() {
-        return RenderableExtensionsKt.isLazyRenderingEnabled2(this);
+        return RenderableExtensionsKt.isLazyRenderingEnabled(this);
     }
 
     /**
@@ -402,7 +402,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      * @inheritDoc
      */
     @Override
-    public void onNewFocusCaptured(Focusable previousViewInFocus) {
+    public void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable previousViewInFocus) {
         FocusCaptureHandler.onNewFocusCaptured(this, previousViewInFocus);
     }
 
@@ -451,7 +451,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void refreshWithURL(String url, Boolean parallel, RenderCallback cb, Object... extra) {
-        RenderableExtensionsKt.refreshWithUrl(this, url, parallel, cb, extra);
+        RenderableExtensionsKt.refreshWithURL(this, url, parallel, cb, extra);
     }
 
     /**
@@ -459,7 +459,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void refreshWithURL(String url, Boolean parallel, boolean appendParams, RenderCallback cb, Object... extra) {
-        RenderableExtensionsKt.refreshWithUrlFlag(this, url, parallel, appendParams, cb, extra);
+        RenderableExtensionsKt.refreshWithURL(this, url, parallel, appendParams, cb, extra);
     }
 
     /**
@@ -467,7 +467,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void refreshWithURL(String url, Boolean parallel, boolean useStructureParams, boolean replaceParams, boolean shouldUpdateFilterParams, RenderCallback cb, Object... extra) {
-        RenderableExtensionsKt.refreshWithUrlOptions(this, url, parallel, useStructureParams, replaceParams, shouldUpdateFilterParams, cb, extra);
+        RenderableExtensionsKt.refreshWithURL(this, url, parallel, useStructureParams, replaceParams, shouldUpdateFilterParams, cb, extra);
     }
 
     /**
@@ -475,7 +475,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void refreshWithURL(String url, Boolean parallel, boolean useStoredQueryParams, boolean replaceQueryParams, boolean shouldUpdateFilterParams, JsonObject jsonParser, RenderCallback cb, Object... extra) {
-        RenderableExtensionsKt.refreshWithUrlParser(this, url, parallel, useStoredQueryParams, replaceQueryParams, shouldUpdateFilterParams, jsonParser, cb, extra);
+        RenderableExtensionsKt.refreshWithURL(this, url, parallel, useStoredQueryParams, replaceQueryParams, shouldUpdateFilterParams, jsonParser, cb, extra);
     }
 
     /**
@@ -491,7 +491,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void render(String url, boolean replaceParams, RenderCallback cb) {
-        RenderableExtensionsKt.renderAndFinishFlag(this, url, replaceParams, cb);
+        RenderableExtensionsKt.renderAndFinish(this, url, replaceParams, cb);
     }
 
     /**
@@ -499,7 +499,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void render(String url, boolean replaceParams, JsonObject jsonParser, RenderCallback cb) {
-        RenderableExtensionsKt.renderAndFinishParser(this, url, replaceParams, jsonParser, cb);
+        RenderableExtensionsKt.renderAndFinish(this, url, replaceParams, jsonParser, cb);
     }
 
     /**
@@ -543,7 +543,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setClickUrl(String url) {
-        RenderableExtensionsKt.setClickUrl2(this, url);
+        RenderableExtensionsKt.setClickUrl(this, url);
     }
 
     /**
@@ -551,7 +551,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setClickUrlParams(String params) {
-        RenderableExtensionsKt.setClickUrlParams2(this, params);
+        RenderableExtensionsKt.setClickUrlParams(this, params);
     }
 
     /**
@@ -574,8 +574,8 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      * @inheritDoc
      */
     @Override
-    public void setCurrentViewInFocus(Focusable childInFocus) {
-        RenderableExtensionsKt.setCurrentViewInFocus2(this, childInFocus);
+    public void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable childInFocus) {
+        RenderableExtensionsKt.setCurrentViewInFocus(this, childInFocus);
     }
 
     /**
@@ -645,7 +645,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setFocusHandlingEnabled(boolean data) {
-        RenderableExtensionsKt.setFocusHandlingEnabled2(this, data);
+        RenderableExtensionsKt.setFocusHandlingEnabled(this, data);
     }
 
     /**
@@ -661,7 +661,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setHasBack(String back) {
-        RenderableExtensionsKt.setHasBack2(this, back);
+        RenderableExtensionsKt.setHasBack(this, back);
     }
 
     /**
@@ -677,7 +677,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setInFocus(boolean inFocus) {
-        RenderableExtensionsKt.setInFocus2(this, inFocus);
+        RenderableExtensionsKt.setInFocus(this, inFocus);
     }
 
     /**
@@ -685,7 +685,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setJson(Object json) {
-        RenderableExtensionsKt.setJson2(this, json);
+        RenderableExtensionsKt.setJson(this, json);
     }
 
     /**
@@ -702,7 +702,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setLazyRenderOnEvent(boolean on) {
-        RenderableExtensionsKt.setLazyRenderOnEvent2(this, on);
+        RenderableExtensionsKt.setLazyRenderOnEvent(this, on);
     }
 
     /**
@@ -718,7 +718,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setLazyRenderingEnabled(boolean lazy) {
-        RenderableExtensionsKt.setLazyRenderingEnabled2(this, lazy);
+        RenderableExtensionsKt.setLazyRenderingEnabled(this, lazy);
     }
 
     /**
@@ -726,7 +726,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setLocalProvider(String handler) {
-        RenderableExtensionsKt.setLocalProvider2(this, handler);
+        RenderableExtensionsKt.setLocalProvider(this, handler);
     }
 
     /**
@@ -861,7 +861,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setQueryParameters(HashMap data) {
-        RenderableExtensionsKt.setQueryParameters2(this, data);
+        RenderableExtensionsKt.setQueryParameters(this, data);
     }
 
     /**
@@ -869,7 +869,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setRootStructureName(String structureName) {
-        RenderableExtensionsKt.setRootStructureName2(this, structureName);
+        RenderableExtensionsKt.setRootStructureName(this, structureName);
     }
 
     /**
@@ -885,7 +885,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setStructureCustomScheme(String scheme) {
-        RenderableExtensionsKt.setStructureCustomScheme2(this, scheme);
+        RenderableExtensionsKt.setStructureCustomScheme(this, scheme);
     }
 
     /**
@@ -893,7 +893,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setStructureId(String id) {
-        RenderableExtensionsKt.setStructureId2(this, id);
+        RenderableExtensionsKt.setStructureId(this, id);
     }
 
     /**
@@ -901,7 +901,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setStructureName(String name) {
-        RenderableExtensionsKt.setStructureName2(this, name);
+        RenderableExtensionsKt.setStructureName(this, name);
     }
 
     /**
@@ -911,7 +911,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
     public void setStructureQueryParams(Object data) {
         // Accepts either an object or a String. The String overload has its own conversion step in
         // the extension.
-        RenderableExtensionsKt.setStructureQueryParams2(this, data);
+        RenderableExtensionsKt.setStructureQueryParams(this, data);
     }
 
     /**
@@ -927,7 +927,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setTrackingConfig(String config) {
-        RenderableExtensionsKt.applyTrackingConfig(this, config);
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, config);
     }
 
     /**
@@ -943,7 +943,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
      */
     @Override
     public void setVisibilityPercentageThreshold(String percentage) {
-        RenderableExtensionsKt.setVisibilityPercentageThreshold2(this, percentage);
+        RenderableExtensionsKt.setVisibilityPercentageThreshold(this, percentage);
     }
 
     /**

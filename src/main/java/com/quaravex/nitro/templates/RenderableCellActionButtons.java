@@ -60,8 +60,8 @@ public class RenderableCellActionButtons extends RenderableConstraintLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        mLeftActionButton = findViewById(R.ResourceIds.leftActionButton);
-        mRightActionButton = findViewById(R.ResourceIds.rightActionButton);
+        mLeftActionButton = findViewById(R.id.leftActionButton);
+        mRightActionButton = findViewById(R.id.rightActionButton);
     }
 
     @Override

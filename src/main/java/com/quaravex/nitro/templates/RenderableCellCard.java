@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.quaravex.nitro.rendering.DynamicRenderer;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +25,7 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
     private ImageView mImageView = null;
     private DynamicTextView mTextViewTitle = null;
     private DynamicTextView mTextViewSubTitle = null;
-    private RenderDelegate mRenderDelegate = null;
+    private DynamicRenderer mRenderDelegate = null;
 
 
     public RenderableCellCard(final Context context) {
@@ -60,9 +61,9 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        mImageView = findViewById(R.ResourceIds.image_view);
-        mTextViewTitle = findViewById(R.ResourceIds.text_view_title);
-        mTextViewSubTitle = findViewById(R.ResourceIds.text_view_subtitle);
+        mImageView = findViewById(R.id.image_view);
+        mTextViewTitle = findViewById(R.id.text_view_title);
+        mTextViewSubTitle = findViewById(R.id.text_view_subtitle);
 
     }
 
@@ -94,7 +95,7 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
         }
     }
 
-    public void setRenderDelegate(RenderDelegate renderDelegate) {
+    public void setRenderDelegate(DynamicRenderer renderDelegate) {
         mRenderDelegate = renderDelegate;
     }
 

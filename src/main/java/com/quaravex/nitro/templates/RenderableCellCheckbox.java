@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
-import app.base.Unit;
+import kotlin.Unit;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
@@ -89,7 +89,7 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
         mData = data;
         final String view = TOGGLE_TITLE;
         // A "toggleTitle" key selects the toggle view. Otherwise the checkbox view is used.
-        mCheckBox = findViewById(data.containsKey(view) ? R.ResourceIds.toggle : R.ResourceIds.checkbox);
+        mCheckBox = findViewById(data.containsKey(view) ? R.id.toggle : R.id.checkbox);
         mCheckBox.setVisibility(View.VISIBLE);
         final String key = String.valueOf(data.get(SETTING_KEY));
         final Object storedValue = SettingsManager.fetchValue(key);
@@ -176,7 +176,7 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
         if (pageTitle != null)
 			AnalyticsExtensionsKt
 					.publish(AppEventFactory
-							.create(EventType.Event, null, category, pageTitle, eventValue,
+							.create(app.analytics2.EventType.Event, null, category, pageTitle, eventValue,
 									(Bundle b) -> {
 										return Unit.INSTANCE;
 									}), 1);

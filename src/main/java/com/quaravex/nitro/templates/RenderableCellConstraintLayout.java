@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.quaravex.nitro.rendering.DynamicRenderer;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -28,7 +29,7 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
     public ImageView mImageView = null;
     public DynamicTextView mTextViewTitle = null;
     public DynamicTextView mTextViewSubTitle = null;
-    private RenderDelegate mRenderDelegate = null;
+    private DynamicRenderer mRenderDelegate = null;
 
 
     public RenderableCellConstraintLayout(final Context context) {
@@ -65,9 +66,9 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
 
         // A layout may lack any of these ids. The field then stays null and the setters that check
         // for null do nothing.
-        mImageView = findViewById(R.ResourceIds.image_view);
-        mTextViewTitle = findViewById(R.ResourceIds.text_view_title);
-        mTextViewSubTitle = findViewById(R.ResourceIds.text_view_subtitle);
+        mImageView = findViewById(R.id.image_view);
+        mTextViewTitle = findViewById(R.id.text_view_title);
+        mTextViewSubTitle = findViewById(R.id.text_view_subtitle);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
         }
     }
 
-    public void setRenderDelegate(RenderDelegate renderDelegate) {
+    public void setRenderDelegate(DynamicRenderer renderDelegate) {
         mRenderDelegate = renderDelegate;
     }
 

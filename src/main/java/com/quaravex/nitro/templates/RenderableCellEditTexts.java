@@ -72,10 +72,10 @@ public class RenderableCellEditTexts extends RenderableCellConstraintLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
 
-        mTopEditText = findViewById(R.ResourceIds.topEditText);
-        mBottomEditText = findViewById(R.ResourceIds.bottomEditText);
-        mLinkTextView = findViewById(R.ResourceIds.linkTextView);
-        mPositiveButton = findViewById(R.ResourceIds.button_positive);
+        mTopEditText = findViewById(R.id.topEditText);
+        mBottomEditText = findViewById(R.id.bottomEditText);
+        mLinkTextView = findViewById(R.id.linkTextView);
+        mPositiveButton = findViewById(R.id.button_positive);
     }
 
     @Override

@@ -180,10 +180,10 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
    */
   private void favouriteArticle(HashMap<String, Object> data) {
     if (mFavourite.isChecked()) {
-      RenderableExtensionsKt.publishTrackingEvent(data, "Add to Favorites button Tapped");
+      RenderableExtensionsKt.publishArticleEvent(data, "Add to Favorites button Tapped");
       Library.getFavouriteManager().addArticle(data);
     } else {
-      RenderableExtensionsKt.publishTrackingEvent(data, "Remove from Favorites button Tapped");
+      RenderableExtensionsKt.publishArticleEvent(data, "Remove from Favorites button Tapped");
       Library.getFavouriteManager().removeArticle(data);
     }
   }

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
 import com.quaravex.nitro.tools.Utils;
-import o9.p_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -87,9 +87,9 @@ public class RenderableCellLanguageDropdownList extends RenderableCellConstraint
    * other. The current language is preselected; if it is missing, the first entry is selected.
    */
   public void setLanguagesData(String data) {
-    p_2 jsonDataObject = Utils.toJsonObject(data);
-    ArrayList<String> languages = Utils.toStringsArrayList(jsonDataObject.v(LANGUAGES));
-    ArrayList<String> languageCodes = Utils.toStringsArrayList(jsonDataObject.v(LANGUAGE_CODES));
+    JsonObject jsonDataObject = Utils.toJsonObject(data);
+    ArrayList<String> languages = Utils.toStringsArrayList(jsonDataObject.getAsJsonArray(LANGUAGES));
+    ArrayList<String> languageCodes = Utils.toStringsArrayList(jsonDataObject.getAsJsonArray(LANGUAGE_CODES));
     String currentLanguage = NitroApplication.getInstance().getSettingsManager().getLanguage();
     int currentSelection = 0;
     if (languageCodes.contains(currentLanguage)) {

@@ -12,13 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaravex.gamesshop.activities.ClientConfigFlags;
-import com.quaravex.gamesshop.managers.DialogClickHandler;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.NitroDialog;
 import com.quaravex.nitro.NitroDialogBuilder;
 import com.quaravex.nitro.R;
-import com.quaravex.nitro.R.ViewIds;
 import com.quaravex.nitro.Subscription;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.tools.Currency;
@@ -132,7 +130,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void addData() {
-        LinearLayout container = (LinearLayout) this.findViewById(ViewIds.subscriptions_layout);
+        LinearLayout container = (LinearLayout) this.findViewById(R.id.subscriptions_layout);
         // Clearing and hiding first keeps repeated setData calls from stacking rows. The container
         // becomes visible again only when rows or packages are actually added.
         container.removeAllViews();
@@ -218,11 +216,11 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         container.setVisibility(VISIBLE);
         for (HashMap<String, Object> packageData : packages.values()) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.package_list_item, container, false);
-            DynamicViewContainer dvcView = (DynamicViewContainer) view.findViewById(ViewIds.content_view);
+            DynamicViewContainer dvcView = (DynamicViewContainer) view.findViewById(R.id.content_view);
             NitroApplication.getInstance()
                     .getFlavorDelegate()
                     .setPackageImage(packageData, view);
-            Button button = (Button) view.findViewById(ViewIds.packageListItem_buy);
+            Button button = (Button) view.findViewById(R.id.packageListItem_buy);
 
             NitroApplication.getInstance().getFlavorDelegate().setupSubscriptionBuyButton(button, packageData);            if (getResources().getBoolean(R.bool.addLabelToSubscriptionDescription)) {
                 packageData.put(
@@ -249,7 +247,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
                     setUpPrice(packageData, packageData, price, "price");
                 }
             }
-            button.setOnClickListener(new ClickDispatcher(this, button, packageData));
+            button.setOnClickListener(v -> handleBuyButtonClick(button, packageData, v));
 
             // A subscribed user sees no buy button only when hideSubscribeButton is also set.
             if (NitroApplication.getInstance()
@@ -301,7 +299,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
             View view = LayoutInflater.from(mContext)
                                 .inflate(R.layout.subscription_list_item, container, false);
             DynamicViewContainer dvcView =
-                    (DynamicViewContainer) view.findViewById(ViewIds.content_view);
+                    (DynamicViewContainer) view.findViewById(R.id.content_view);
             if (null != subscriptionType && null != subscriptionType.get("name")) {
                 subscription.put("name", subscriptionType.get("name"));
             }
@@ -334,7 +332,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void setSubscriptionSeparator(int count, int i, View view) {
-        View horizontalRule = view.findViewById(ViewIds.horizontalRule);
+        View horizontalRule = view.findViewById(R.id.horizontalRule);
         // With count 3, only the row at i == 2 shows the rule. When needToShowSeparatorOnLastView
         // is false, the layout's default visibility is left unchanged.
         boolean isLast = (i == count - 1);
@@ -348,7 +346,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void setSubscriptionRestoreButton(HashMap<String, Object> subscription, View view) {
-        Button restoreButton = view.findViewById(ViewIds.subscription_restoreButton);
+        Button restoreButton = view.findViewById(R.id.subscription_restoreButton);
         restoreButton.setText(LocalizationManager.getInstance()
                 .getTranslatedStringById(R.string.subscriptionsActivity_subscription_restore));
 
@@ -363,11 +361,11 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
 
         restoreButton.setVisibility(shouldShowRestoreButton ? View.VISIBLE : View.GONE);
         // The listener is attached even when the button is hidden.
-        restoreButton.setOnClickListener(new ClickDispatcher(this, view, subscription));
+        restoreButton.setOnClickListener(v -> handleRestoreButtonClick(view, subscription, v));
     }
 
     private void setSubscriptionCancelButton(HashMap<String, Object> subscription, View view) {
-        Button cancelSubscription = view.findViewById(ViewIds.subscription_cancelButton);
+        Button cancelSubscription = view.findViewById(R.id.subscription_cancelButton);
         if (!showSubscriptionDeactivationButton) {
             cancelSubscription.setVisibility(GONE);
         } else {
@@ -388,7 +386,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void setSubscriptionDeactivationBlock(int count, int i, View view, HashMap<String, Object> subscription) {
-        LinearLayout deactivationBlock = (LinearLayout) view.findViewById(ViewIds.deactivationBlock);
+        LinearLayout deactivationBlock = (LinearLayout) view.findViewById(R.id.deactivationBlock);
         boolean isLast = (i == count - 1);
         if (!isLast) {
             deactivationBlock.setVisibility(GONE);
@@ -400,7 +398,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
             if (shouldHideDeactivationBlockOnCancelledSubscription && isCancelled) {
                 deactivationBlock.setVisibility(GONE);
             } else {
-                DynamicTextView tv = (DynamicTextView) deactivationBlock.findViewById(ViewIds.deactivationMessage);
+                DynamicTextView tv = (DynamicTextView) deactivationBlock.findViewById(R.id.deactivationMessage);
                 String text = LocalizationManager.getInstance()
                         .getTranslatedStringById(
                                 R.string.subscriptionsActivity_subscription_deactivation_message);
@@ -423,7 +421,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         // Once the trial end has passed, the remainingDays view keeps its layout default and no
         // text is stored.
         if (now < trialEndDate) {
-            TextView remainingDays = (TextView) view.findViewById(ViewIds.remainingDays);
+            TextView remainingDays = (TextView) view.findViewById(R.id.remainingDays);
             remainingDays.setVisibility(VISIBLE);
             int daysInTrial = Utils.daysBetweenDates(new Date(), Utils.formatDate(trialEndDateStr));
             String formattedDate = Utils.parseLocalizedDate(Utils.formatDate(trialEndDateStr));
@@ -453,14 +451,14 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
             HashMap<String, Object> subscriptionType,
             View view) {
         ViewGroup remainingCreditsViewGroup =
-                (ViewGroup) view.findViewById(ViewIds.remainingCreditsContainer);
+                (ViewGroup) view.findViewById(R.id.remainingCreditsContainer);
         // The contingent-credit text takes precedence. Without it, visibility follows the type
         // category.
         if (shouldShowRemainingCreditsForContingentSubscription
                 && Subscription.isContingentSubscription(subscription)) {
             remainingCreditsViewGroup.setVisibility(VISIBLE);
             DynamicTextView remainingCredits =
-                    (DynamicTextView) view.findViewById(ViewIds.remainingCredits);
+                    (DynamicTextView) view.findViewById(R.id.remainingCredits);
             String formattedCredits =
                     NitroApplication.getInstance()
                             .getLocalizationManager()
@@ -493,7 +491,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void setSubscriptionStatus(HashMap subscription, View view) {
-        TextView statusLabel = (TextView) view.findViewById(ViewIds.statusLabel);
+        TextView statusLabel = (TextView) view.findViewById(R.id.statusLabel);
         statusLabel.setText(
                 LocalizationManager.getInstance()
                         .getTranslatedStringById(R.string.subscriptionsActivity_subscription_status));
@@ -586,8 +584,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         // tagged-for-cancellation text is shown. ACTIVE state picks the active wording in both
         // cases.
         if (subscription.get(END_DATE) != null) {
-            String endDateStr = (String) subscription.get(END_DATE);
-            endDateStr = Utils.formatDate(endDateStr);
+            java.util.Date endDateStr = Utils.formatDate((String) subscription.get(END_DATE));
             String endDate = Utils.parseLocalizedDate(endDateStr);
 
             if (Objects.equals(subscription.get(STATE), ACTIVE)) {
@@ -608,12 +605,11 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         // Under the in-app billing flow no expiry date is written, so "endDateFormatted" stays
         // unset.
         if (!NitroApplication.getInstance().getApplicationManager().inAppBillingFlowEnabled()) {
-            TextView expiryDateTV = (TextView) view.findViewById(ViewIds.expiryDate);
+            TextView expiryDateTV = (TextView) view.findViewById(R.id.expiryDate);
             if (Utils.isTrue(subscription.get("taggedForCancellation"))
             && subscription.get(END_DATE) != null) {
                 expiryDateTV.setVisibility(VISIBLE);
-                String expiryDateStr = (String) subscription.get(END_DATE);
-                expiryDateStr = Utils.formatDate(expiryDateStr);
+                java.util.Date expiryDateStr = Utils.formatDate((String) subscription.get(END_DATE));
                 // The date is formatted with expiredDateFormat, which defaults to the
                 // simple_date_output_format resource when the cell data has none.
                 String expiryDate = Utils.parseDate(expiryDateStr, this.expiredDateFormat);
@@ -626,7 +622,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
     }
 
     private void setSubscriptionPrice(HashMap<String, Object> subscription, View view) {
-        TextView priceTextView = (TextView) view.findViewById(ViewIds.price);
+        TextView priceTextView = (TextView) view.findViewById(R.id.price);
         boolean needToShowPrice = showSubscriptionPrice || showPriceForSubscribedUser;
         boolean noTrialExists = subscription.get(TRIAL_END_DATE) == null;
         boolean priceExists = subscription.get("price") != null;
@@ -689,8 +685,8 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         View view =
                 LayoutInflater.from(mContext)
                         .inflate(R.layout.empty_my_subscription, this, false);
-        TextView tvTitle = (TextView) view.findViewById(ViewIds.title);
-        TextView tvDescription = (TextView) view.findViewById(ViewIds.subtitle);
+        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvDescription = (TextView) view.findViewById(R.id.subtitle);
 
         tvTitle.setText(
                 LocalizationManager.getInstance()
@@ -705,7 +701,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
         View view =
                 LayoutInflater.from(mContext)
                         .inflate(R.layout.empty_purchasable_subscription, container, false);
-        TextView tvDescription = (TextView) view.findViewById(ViewIds.description);
+        TextView tvDescription = (TextView) view.findViewById(R.id.description);
 
         tvDescription.setText(
                 LocalizationManager.getInstance()
@@ -754,8 +750,7 @@ public class RenderableCellMySubscriptions extends RenderableCellConstraintLayou
                                 .getTranslatedStringById(R.string.subscriptionRestoration_confirmation_positive),
                                 DialogInterface.BUTTON_POSITIVE)
                         .setDelegate(
-                                new DialogClickHandler(
-                                        context, subscription, 1))
+                                (d, which, data, finished) -> handleRestoreDialogClick(context, subscription, d, which, data, finished))
                         .setButtonOrientation(NitroDialog.ButtonOrientation.HORIZONTAL);
         dialog.show();
     }

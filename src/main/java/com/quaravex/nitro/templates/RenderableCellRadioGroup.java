@@ -41,8 +41,8 @@ public class RenderableCellRadioGroup extends RenderableCellConstraintLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        mDynamicRadioGroup = findViewById(R.ViewIds.dynamicRadioGroup);
-        mDynamicButton = findViewById(R.ViewIds.button_positive);
+        mDynamicRadioGroup = findViewById(R.id.dynamicRadioGroup);
+        mDynamicButton = findViewById(R.id.button_positive);
     }
 
     @Override

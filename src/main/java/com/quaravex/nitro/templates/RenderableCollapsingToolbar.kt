@@ -12,7 +12,7 @@ import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
 import com.quaravex.nitro.rendering.DynamicRenderer
 import com.quaravex.nitro.templates.interfaces.Focusable
-import o9.p_2
+import com.google.gson.JsonObject
 
 /**
  * Most members forward straight to the inherited implementations; showRefreshView is the one
@@ -119,7 +119,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         return super.getClickUrlParams()
     }
 
-    override fun getCurrentViewInFocus(): Focusable? {
+    override fun getCurrentViewInFocus(): com.quaravex.nitro.templates.interfaces.Focusable? {
         return super.getCurrentViewInFocus()
     }
 
@@ -131,7 +131,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         return super.getHasBack()
     }
 
-    override fun getJson(): p_2? {
+    override fun getJson(): JsonObject? {
         return super.getJson()
     }
 
@@ -195,7 +195,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         return super.getViewTagPath(parentPath)
     }
 
-    override fun getViewsByTag(content: ViewGroup?, name: String?): ArrayList<View?>? {
+    override fun getViewsByTag(content: ViewGroup?, name: String?): ArrayList<*>? {
         return super.getViewsByTag(content, name)
     }
 
@@ -243,7 +243,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         super.onLostFocus()
     }
 
-    override fun onNewFocusCaptured(target: Focusable?) {
+    override fun onNewFocusCaptured(target: com.quaravex.nitro.templates.interfaces.Focusable?) {
         super.onNewFocusCaptured(target)
     }
 
@@ -281,7 +281,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         super.refreshWithURL(schemeOverride, renderResponse, useStructureId, useCustomScheme, useQueryParams, callback, *args)
     }
 
-    override fun refreshWithURL(schemeOverride: String?, renderResponse: Boolean?, useStructureId: Boolean, useCustomScheme: Boolean, useQueryParams: Boolean, json: p_2?, callback: Renderable.RenderCallback?, vararg args: Any?) {
+    override fun refreshWithURL(schemeOverride: String?, renderResponse: Boolean?, useStructureId: Boolean, useCustomScheme: Boolean, useQueryParams: Boolean, json: JsonObject?, callback: Renderable.RenderCallback?, vararg args: Any?) {
         super.refreshWithURL(schemeOverride, renderResponse, useStructureId, useCustomScheme, useQueryParams, json, callback, *args)
     }
 
@@ -293,7 +293,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         super.render(schemeOverride, renderResponse, callback)
     }
 
-    override fun render(schemeOverride: String?, renderResponse: Boolean, json: p_2?, callback: Renderable.RenderCallback?) {
+    override fun render(schemeOverride: String?, renderResponse: Boolean, json: JsonObject?, callback: Renderable.RenderCallback?) {
         super.render(schemeOverride, renderResponse, json, callback)
     }
 
@@ -306,7 +306,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
     }
 
     override fun setBackgroundColor(color: String?) {
-        super.setBackgroundColor(color)
+        super<Renderable>.setBackgroundColor(color)
     }
 
     override fun setBackgroundResourceName(imageName: String?) {
@@ -329,7 +329,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
         super.setCoordinatorBehavior(coordinatorBehavior)
     }
 
-    override fun setCurrentViewInFocus(target: Focusable?) {
+    override fun setCurrentViewInFocus(target: com.quaravex.nitro.templates.interfaces.Focusable?) {
         super.setCurrentViewInFocus(target)
     }
 
@@ -354,7 +354,7 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
     }
 
     override fun setElevation(elevation: String?) {
-        super.setElevation(elevation)
+        super<Renderable>.setElevation(elevation)
     }
 
     override fun setFocusHandlingEnabled(enabled: String?) {
@@ -426,11 +426,11 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
     }
 
     override fun setPadding(padding: String?) {
-        super.setPadding(padding)
+        super<Renderable>.setPadding(padding)
     }
 
     override fun setPadding(padding: Int) {
-        super.setPadding(padding)
+        super<Renderable>.setPadding(padding)
     }
 
     override fun setPaddingBottom(paddingBottom: String?) {

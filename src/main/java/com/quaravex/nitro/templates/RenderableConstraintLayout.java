@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     private DynamicViewInfo mDynamicViewInfo;
 
     @Override
-    public void setData(HashMap data) {
+    public void setData(HashMap<String, Object> data) {
         // Binds the map to tagged child views through ViewTagHelper. A subclass that overrides
         // setData without calling super has to make this call itself.
         ViewTagHelper.applySections(this, data);
@@ -78,12 +79,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public void setLazyRenderingEnabled(boolean enabled) {
-        RenderableExtensionsKt.setLazyRenderingEnabled2(this, enabled);
+        RenderableExtensionsKt.setLazyRenderingEnabled(this, enabled);
     }
 
     @Override
     public boolean isLazyRenderingEnabled() {
-        return RenderableExtensionsKt.isLazyRenderingEnabled2(this);
+        return RenderableExtensionsKt.isLazyRenderingEnabled(this);
     }
 
     @Override
@@ -108,104 +109,104 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public View getViewByViewTagPath(String viewTagPath) {
-        return RenderableExtensionsKt.getViewByViewTagPath2(this, viewTagPath);
+        return RenderableExtensionsKt.findViewByTagPath(this, viewTagPath);
     }
 
     @Override
     public String[] getViewTagPath(String viewTagPath) {
-        return RenderableExtensionsKt.getViewTagPath2(this, viewTagPath);
+        return RenderableExtensionsKt.splitViewTagPath(this, viewTagPath);
     }
 
     @Override
     public void setLocalProvider(String localProvider) {
-        RenderableExtensionsKt.setLocalProvider2(this, localProvider);
+        RenderableExtensionsKt.setLocalProvider(this, localProvider);
     }
 
     @Override
     public String getLocalProvider() {
-        return RenderableExtensionsKt.getLocalProvider2(this);
+        return RenderableExtensionsKt.getLocalProvider(this);
     }
 
     @Override
     public String getClickUrl() {
 
-        return RenderableExtensionsKt.getClickUrl2(this);
+        return RenderableExtensionsKt.getClickUrl(this);
     }
 
     @Override
     public void setClickUrl(String clickUrl) {
-        RenderableExtensionsKt.setClickUrl2(this, clickUrl);
+        RenderableExtensionsKt.setClickUrl(this, clickUrl);
     }
 
     @Override
     public String getClickUrlParams() {
-        return RenderableExtensionsKt.getClickUrlParams2(this);
+        return RenderableExtensionsKt.getClickUrlParams(this);
     }
 
     @Override
     public void setClickUrlParams(String clickUrlParams) {
-        RenderableExtensionsKt.setClickUrlParams2(this, clickUrlParams);
+        RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams);
     }
 
     @Override
-    public o9.p_2 getJson() {
+    public JsonObject getJson() {
 
-        return RenderableExtensionsKt.getJson2(this);
+        return RenderableExtensionsKt.getJson(this);
     }
 
     @Override
     public void setJson(Object json) {
-        RenderableExtensionsKt.setJson2(this, json);
+        RenderableExtensionsKt.setJson(this, json);
     }
 
     @Override
     public HashMap getQueryParameters() {
-        return RenderableExtensionsKt.getQueryParameters2(this);
+        return RenderableExtensionsKt.getQueryParameters(this);
     }
 
     @Override
     public void setQueryParameters(HashMap params) {
-        RenderableExtensionsKt.setQueryParameters2(this, params);
+        RenderableExtensionsKt.setQueryParameters(this, params);
     }
 
     @Override
     public void setStructureId(String structureId) {
-        RenderableExtensionsKt.setStructureId2(this, structureId);
+        RenderableExtensionsKt.setStructureId(this, structureId);
     }
 
     @Override
     public String getStructureId() {
-        return RenderableExtensionsKt.getStructureId2(this);
+        return RenderableExtensionsKt.getStructureId(this);
     }
 
     @Override
     public void setStructureName(String structureName) {
-        RenderableExtensionsKt.setStructureName2(this, structureName);
+        RenderableExtensionsKt.setStructureName(this, structureName);
     }
 
     @Override
     public String getStructureName() {
-        return RenderableExtensionsKt.getStructureName2(this);
+        return RenderableExtensionsKt.getStructureName(this);
     }
 
     @Override
     public void setRootStructureName(String rootStructureName) {
-        RenderableExtensionsKt.setRootStructureName2(this, rootStructureName);
+        RenderableExtensionsKt.setRootStructureName(this, rootStructureName);
     }
 
     @Override
     public String getRootStructureName() {
-        return RenderableExtensionsKt.getRootStructureName2(this);
+        return RenderableExtensionsKt.getRootStructureName(this);
     }
 
     @Override
     public void setStructureCustomScheme(String scheme) {
-        RenderableExtensionsKt.setStructureCustomScheme2(this, scheme);
+        RenderableExtensionsKt.setStructureCustomScheme(this, scheme);
     }
 
     @Override
     public String getStructureCustomScheme() {
-        return RenderableExtensionsKt.getStructureCustomScheme2(this);
+        return RenderableExtensionsKt.getStructureCustomScheme(this);
     }
 
     /**
@@ -219,12 +220,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public void setStructureQueryParams(Object params) {
-        RenderableExtensionsKt.setStructureQueryParams2(this, params);
+        RenderableExtensionsKt.setStructureQueryParams(this, params);
     }
 
     @Override
     public HashMap getStructureQueryParams() {
-        return RenderableExtensionsKt.getStructureQueryParams2(this);
+        return RenderableExtensionsKt.getStructureQueryParams(this);
     }
 
     @Override
@@ -315,19 +316,19 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     }
 
     @Override
-    public Focusable getCurrentViewInFocus() {
+    public com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
 
-        return RenderableExtensionsKt.getCurrentViewInFocus2(this);
+        return RenderableExtensionsKt.getCurrentViewInFocus(this);
     }
 
     @Override
-    public void setCurrentViewInFocus(Focusable currentViewInFocus) {
-        RenderableExtensionsKt.setCurrentViewInFocus2(this, currentViewInFocus);
+    public void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable currentViewInFocus) {
+        RenderableExtensionsKt.setCurrentViewInFocus(this, currentViewInFocus);
     }
 
     @Override
     public void setFocusHandlingEnabled(boolean focusHandlingEnabled) {
-        RenderableExtensionsKt.setFocusHandlingEnabled2(this, focusHandlingEnabled);
+        RenderableExtensionsKt.setFocusHandlingEnabled(this, focusHandlingEnabled);
     }
 
     @Override
@@ -343,23 +344,23 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public void setInFocus(boolean inFocus) {
-        RenderableExtensionsKt.setInFocus2(this, inFocus);
+        RenderableExtensionsKt.setInFocus(this, inFocus);
     }
 
     @Override
     public boolean isInFocus() {
 
-        return RenderableExtensionsKt.isInFocus2(this);
+        return RenderableExtensionsKt.isInFocus(this);
     }
 
     @Override
     public void setHasBack(String hasBack) {
-        RenderableExtensionsKt.setHasBack2(this, hasBack);
+        RenderableExtensionsKt.setHasBack(this, hasBack);
     }
 
     @Override
     public String getHasBack() {
-        return RenderableExtensionsKt.getHasBack2(this);
+        return RenderableExtensionsKt.getHasBack(this);
     }
 
     /**
@@ -368,17 +369,17 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void setTrackingConfig(String trackingConfigJsonString) {
-        RenderableExtensionsKt.applyTrackingConfig(this, trackingConfigJsonString);
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingConfigJsonString);
     }
 
     @Override
     public HashMap getTrackingConfig() {
-        return RenderableExtensionsKt.getTrackingConfig2(this);
+        return RenderableExtensionsKt.getTrackingConfig(this);
     }
 
     @Override
     public int getVisibilityPercentageThreshold() {
-        return RenderableExtensionsKt.getVisibilityPercentageThreshold2(this);
+        return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
     }
 
     /**
@@ -387,7 +388,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void setVisibilityPercentageThreshold(String threshold) {
-        RenderableExtensionsKt.setVisibilityPercentageThreshold2(this, threshold);
+        RenderableExtensionsKt.setVisibilityPercentageThreshold(this, threshold);
     }
 
     @Override
@@ -565,26 +566,26 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void refreshWithURL(String url, Boolean showProgress, Renderable.RenderCallback callback, Object... params) {
-        RenderableExtensionsKt.refreshWithUrl(this, url, showProgress, callback, params);
+        RenderableExtensionsKt.refreshWithURL(this, url, showProgress, callback, params);
     }
 
     @Override
     public void refreshWithURL(String url, Boolean showProgress, boolean forceRefresh,
             Renderable.RenderCallback callback, Object... params) {
-        RenderableExtensionsKt.refreshWithUrl(this, url, showProgress, forceRefresh, callback, params);
+        RenderableExtensionsKt.refreshWithURL(this, url, showProgress, forceRefresh, callback, params);
     }
 
     @Override
     public void refreshWithURL(String url, Boolean showProgress, boolean forceRefresh, boolean useCache,
             boolean silent, Renderable.RenderCallback callback, Object... params) {
-        RenderableExtensionsKt.refreshWithUrl(this, url, showProgress, forceRefresh, useCache, silent, callback,
+        RenderableExtensionsKt.refreshWithURL(this, url, showProgress, forceRefresh, useCache, silent, callback,
                 params);
     }
 
     @Override
     public void refreshWithURL(String url, Boolean showProgress, boolean forceRefresh, boolean useCache,
-            boolean silent, o9.p_2 json, Renderable.RenderCallback callback, Object... params) {
-        RenderableExtensionsKt.refreshWithUrl(this, url, showProgress, forceRefresh, useCache, silent, json,
+            boolean silent, JsonObject json, Renderable.RenderCallback callback, Object... params) {
+        RenderableExtensionsKt.refreshWithURL(this, url, showProgress, forceRefresh, useCache, silent, json,
                 callback, params);
     }
 
@@ -594,22 +595,22 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
      */
     @Override
     public void render(String url, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, callback);
+        RenderableExtensionsKt.renderAndFinish(this, url, callback);
     }
 
     @Override
     public void render(String url, boolean forceRefresh, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, forceRefresh, callback);
+        RenderableExtensionsKt.renderAndFinish(this, url, forceRefresh, callback);
     }
 
     @Override
-    public void render(String url, boolean forceRefresh, o9.p_2 json, Renderable.RenderCallback callback) {
-        RenderableExtensionsKt.render(this, url, forceRefresh, json, callback);
+    public void render(String url, boolean forceRefresh, JsonObject json, Renderable.RenderCallback callback) {
+        RenderableExtensionsKt.renderAndFinish(this, url, forceRefresh, json, callback);
     }
 
     @Override
     public void rerender(Object data) {
-        RenderableExtensionsKt.rerender(this, data);
+        RenderableExtensionsKt.noOpRenderableWithValue(this, data);
     }
 
     /////////////////////////////////////
@@ -625,12 +626,12 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public DynamicRenderer.RenderState getRenderState() {
-        return RenderableExtensionsKt.getRenderState2(this);
+        return RenderableExtensionsKt.getRenderState(this);
     }
 
     @Override
     public boolean isLazyRenderOnEvent() {
-        return RenderableExtensionsKt.isLazyRenderOnEvent2(this);
+        return RenderableExtensionsKt.isLazyRenderOnEvent(this);
     }
 
     @Override
@@ -640,7 +641,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
 
     @Override
     public void setLazyRenderOnEvent(boolean lazyRenderOnEvent) {
-        RenderableExtensionsKt.setLazyRenderOnEvent2(this, lazyRenderOnEvent);
+        RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderOnEvent);
     }
 
     @Override
@@ -659,7 +660,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     }
 
     @Override
-    public void onNewFocusCaptured(Focusable focus) {
+    public void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable focus) {
         FocusCaptureHandler.onNewFocusCaptured(this, focus);
     }
 
@@ -671,7 +672,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     @Override
     public boolean canViewSetNavigation() {
 
-        return RenderableExtensionsKt.isNotRenderableCell(this);
+        return RenderableExtensionsKt.isPartOfItems(this);
     }
 
     @Override

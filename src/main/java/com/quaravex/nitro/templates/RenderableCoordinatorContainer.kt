@@ -30,18 +30,18 @@ class RenderableCoordinatorContainer @JvmOverloads constructor(
         val substructureJson = Utils.getObjectForKeyPath(json, "substructure")
         // Only elements whose data.customProperties.type is exactly "header" or "body" are
         // rendered. Other types and elements without a type are skipped.
-        substructureJson.m().forEach { substructureElem ->
-            val customProperties = Utils.getObjectForKeyPath(substructureElem.n(), "data.customProperties.type")
-            if (customProperties.p().isNullOrEmpty()) return@forEach
+        substructureJson.getAsJsonArray().forEach { substructureElem ->
+            val customProperties = Utils.getObjectForKeyPath(substructureElem.getAsJsonObject(), "data.customProperties.type")
+            if (customProperties.getAsString().isNullOrEmpty()) return@forEach
 
             // Several elements of the same type each set and render that same container again, in
             // order. The container ids must exist in the layout once a matching element appears.
-            if (customProperties.p() == TYPE_HEADER) {
+            if (customProperties.getAsString() == TYPE_HEADER) {
                 findViewById<RenderableFrameLayout>(R.id.headerContainer).setJson(substructureElem)
                 findViewById<RenderableFrameLayout>(R.id.headerContainer).render(getRootStructureName(), null)
             }
 
-            if (customProperties.p() == TYPE_BODY) {
+            if (customProperties.getAsString() == TYPE_BODY) {
                 findViewById<RenderableFrameLayout>(R.id.bodyContainer).setJson(substructureElem)
                 findViewById<RenderableFrameLayout>(R.id.bodyContainer).render(getRootStructureName(), null)
 

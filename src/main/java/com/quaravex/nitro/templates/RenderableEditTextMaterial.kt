@@ -163,7 +163,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                                 // name, so the failure dialog reads the property through
                                 // this@RenderableEditTextMaterial.
                                 override fun onResult(
-                                    response: ae.b_2<*>?,
+                                    response: retrofit2.Call<*>?,
                                     headers: HashMap<String, String>?,
                                     errorCode: Any?,
                                     errorMessage: Any?,

@@ -15,7 +15,7 @@ import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.tools.ExtensionsKt;
 import com.quaravex.nitro.tools.Utils;
 
-import app.base.k_2;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -50,9 +50,9 @@ public class RenderableEmptyCategoryView extends RenderableConstraintLayout {
         HashMap clickTrackingConfig = (HashMap) data.get(CLICK_TRACKING_CONFIG);
         if (clickTrackingConfig != null && clickTrackingConfig.containsKey("eventCategory")
                 && clickTrackingConfig.containsKey("eventTitle")) {
-            AnalyticsExtensionsKt.publish(AppEventFactory.create(EventType.Event, null,
+            AnalyticsExtensionsKt.publish(AppEventFactory.create(app.analytics2.EventType.Event, null,
                     String.valueOf(clickTrackingConfig.get("eventCategory")),
-                    String.valueOf(clickTrackingConfig.get("eventTitle")), null, (Bundle bundle) -> k_2.a), 1);
+                    String.valueOf(clickTrackingConfig.get("eventTitle")), null, (Bundle bundle) -> Unit.INSTANCE), 1);
         }
         Library.handleClick(getContext(), mActionButton, "buttonClickUrl", data);
     }
@@ -60,10 +60,10 @@ public class RenderableEmptyCategoryView extends RenderableConstraintLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        mIconImageView = findViewById(R.ViewIds.empty_view_icon);
-        mTitleTextView = findViewById(R.ViewIds.empty_view_title);
-        mDescriptionTextView = findViewById(R.ViewIds.empty_view_description);
-        mActionButton = findViewById(R.ViewIds.empty_view_button);
+        mIconImageView = findViewById(R.id.empty_view_icon);
+        mTitleTextView = findViewById(R.id.empty_view_title);
+        mDescriptionTextView = findViewById(R.id.empty_view_description);
+        mActionButton = findViewById(R.id.empty_view_button);
     }
 
     public DynamicButton getActionButton() {

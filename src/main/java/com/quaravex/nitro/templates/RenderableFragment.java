@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import checks.Assertions;
+import validation.Preconditions;
 
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -299,7 +299,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
     }
 
     public void initDynamicRenderer() {
-        Assertions.checkTrue("Content view of RenderableFragment needs to be a Refreshable", getView() instanceof Refreshable);
+        Preconditions.require("Content view of RenderableFragment needs to be a Refreshable", getView() instanceof Refreshable);
 
         JsonObject cache = null;
 

@@ -123,7 +123,7 @@ open class RenderableFrameLayout : FrameLayout, Renderable, Refreshable,
 
     fun setShowOverlay(isShowOverlayString: String?) {
         isShowOverlay = java.lang.Boolean.valueOf(isShowOverlayString)
-        EventBus.getDefault().f(this)
+        EventBus.getDefault().post(this)
     }
 
     override fun getRefreshView(): View? = this

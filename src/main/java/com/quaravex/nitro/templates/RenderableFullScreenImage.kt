@@ -36,8 +36,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
 
     private fun _init() {}
 
-    override val refreshView: View?
-        get() = this
+    override fun getRefreshView(): View? = this
 
     override fun showRefreshView(show: Boolean) {}
 
@@ -75,8 +74,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
         }
     }
 
-    override val emptyView: View?
-        get() = findViewById(android.R.id.empty)
+    override fun getEmptyView(): View? = findViewById(android.R.id.empty)
 
     override fun initDynamicRenderer() {
         mRenderDelegate = DynamicRenderer(this, context)
@@ -175,7 +173,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
      * substructure, while corners and click come from the top-level data.customProperties.
      */
     override fun setJson(obj: Any?) {
-        renderDelegate.json = obj
+        renderDelegate.setJson(obj)
 
         val substructures = Utils.getObjectForKeyPath(renderDelegate.json, "substructure")
         if (substructures.asJsonArray.size() > 0) {
@@ -207,7 +205,7 @@ class RenderableFullScreenImage : RenderableConstraintLayout {
 
             // click event
             val customPropertiesMap =
-                toMap(Utils.getObjectForKeyPath(renderDelegate.json, "data.customProperties")?.asJsonObject) as HashMap<String?, Any?>?
+                Utils.toMap(Utils.getObjectForKeyPath(renderDelegate.json, "data.customProperties")?.asJsonObject) as HashMap<String?, Any?>?
             setupClick(customPropertiesMap as HashMap<String, Any>?)
         }
     }

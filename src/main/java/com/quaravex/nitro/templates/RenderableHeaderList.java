@@ -22,8 +22,8 @@ import com.quaravex.nitro.tools.Utils;
 
 import java.util.HashMap;
 
-import o9.JsonArray;
-import o9.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * A header with a title and a "more" button above a nested RenderableRecyclerView. It can hide
@@ -148,9 +148,9 @@ public class RenderableHeaderList extends RenderableConstraintLayout {
             // "entries" is checked before "wallet". If neither key is present the list counts as
             // non-empty and the view still renders.
             if (nestedJson.has("entries")) {
-                o9JsonArray = nestedJson.u("entries").getAsJsonArray();
+                o9JsonArray = nestedJson.get("entries").getAsJsonArray();
             } else if (nestedJson.has("wallet")) {
-                o9JsonArray = nestedJson.u("wallet").getAsJsonArray();
+                o9JsonArray = nestedJson.get("wallet").getAsJsonArray();
             }
 
             // Only an existing, empty array hides the view.
@@ -200,10 +200,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout {
         // The top of the list hangs from the bottom of the header barrier, so the list always
         // starts below the title and button.
         set.connect(R.id.rrcvContent, ConstraintSet.TOP, R.id.headerListBarrier, ConstraintSet.BOTTOM, marginTop);
-        set.applyToInternal(this, true);
-        setConstraintSet(null);
-
-        requestLayout();
+        set.applyTo(this);
 
         // rrcvContent is first assigned here, so onCapturedFocus must null-check it until a render
         // has finished.
@@ -234,7 +231,7 @@ public class RenderableHeaderList extends RenderableConstraintLayout {
     @Override
     public void render(String selectedPath, boolean keepExistingContent, Renderable.RenderCallback callback) {
         if (shouldRender()) {
-            RenderableExtensionsKt.renderAndFinishFlag(this, selectedPath, keepExistingContent, callback);
+            RenderableExtensionsKt.renderAndFinish(this, selectedPath, keepExistingContent, callback);
         } else {
             hideItself();
         }

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.R
-import com.quaravex.nitro.interfaces.setJson2
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt
 import com.quaravex.nitro.tools.Utils
 
 class RenderableHeaderText : RenderableConstraintLayout {
@@ -33,7 +33,7 @@ class RenderableHeaderText : RenderableConstraintLayout {
     override fun setJson(obj: Any?) {
         // Title and subtitle are read from data.customProperties. The JSON quotes are stripped,
         // and so is any double quote inside the text.
-        setJson2(this, obj)
+        RenderableExtensionsKt.setJson(this, obj)
         val tvHeader = findViewById<DynamicTextView?>(R.id.tvHeader)
         tvHeader!!.setContent(
             Utils.getObjectForKeyPath(obj as JsonObject, "data.customProperties.title").toString()

@@ -71,8 +71,7 @@ class RenderableImagePlayView : RenderableConstraintLayout {
         image.setContent(newUrl, false)
     }
 
-    override val emptyView: View
-        get() = findViewById(android.R.id.empty)
+    override fun getEmptyView(): View = findViewById(android.R.id.empty)
 
     override fun getRefreshView(): View = this
 
@@ -102,19 +101,19 @@ class RenderableImagePlayView : RenderableConstraintLayout {
     }
 
     override fun setJson(json: Any?) {
-        renderDelegate.json = json
+        renderDelegate.setJson(json)
         val customProperties =
             Utils.getObjectForKeyPath(
                 renderDelegate.json,
                 "data.customProperties"
-            )?.n().toMap()
+            )?.getAsJsonObject().toMap()
         val imageData =
             Utils.getObjectForKeyPath(
                 renderDelegate.json,
                 "substructure.0.data"
-            )?.n().toMap()
-        setupImage(imageData)
-        setupClick(customProperties)
+            )?.getAsJsonObject().toMap()
+        setupImage(imageData as Map<String, Any>?)
+        setupClick(customProperties as Map<String, Any>?)
     }
 
     /**

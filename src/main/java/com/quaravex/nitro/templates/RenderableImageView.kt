@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.quaravex.nitro.Library
 import com.quaravex.nitro.tools.Utils
-import o9.p_2
+import com.google.gson.JsonObject
 
 /**
  * Renderable for image.
@@ -30,9 +30,9 @@ class RenderableImageView : RenderableCoordinatorLayout {
         val customProperties =
             Utils.toMap(
                 Utils.getObjectForKeyPath(
-                    json as p_2,
+                    json as JsonObject,
                     "data.customProperties"
-                )?.n()
+                )?.getAsJsonObject()
             )
 
         val iconKey = customProperties?.get(KEY_ICON) as String?
@@ -48,7 +48,7 @@ class RenderableImageView : RenderableCoordinatorLayout {
                 context.packageName
             )
             DynamicImageView(
-                j.c_2(context, resourceId),
+                androidx.appcompat.view.ContextThemeWrapper(context, resourceId),
                 null,
                 resourceId
             )

@@ -21,7 +21,7 @@ import com.quaravex.nitro.tools.Utils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 import focus.FocusCaptureHandler;
 
 /**
@@ -58,12 +58,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setJson(Object json) {
-		RenderableExtensionsKt.setJson2(this, json);
+		RenderableExtensionsKt.setJson(this, json);
 	}
 
 	@Override
 	public JsonObject getJson() {
-		return RenderableExtensionsKt.getJson2(this);
+		return RenderableExtensionsKt.getJson(this);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public DynamicRenderer.RenderState getRenderState() {
-        return RenderableExtensionsKt.getRenderState2(this);
+        return RenderableExtensionsKt.getRenderState(this);
 	}
 
 	/**
@@ -156,12 +156,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setLazyRenderOnEvent(boolean value) {
-		RenderableExtensionsKt.setLazyRenderOnEvent2(this, value);
+		RenderableExtensionsKt.setLazyRenderOnEvent(this, value);
 	}
 
 	@Override
 	public boolean isLazyRenderOnEvent() {
-		return RenderableExtensionsKt.isLazyRenderOnEvent2(this);
+		return RenderableExtensionsKt.isLazyRenderOnEvent(this);
 	}
 
 	@Override
@@ -176,12 +176,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setLazyRenderingEnabled(boolean value) {
-        RenderableExtensionsKt.setLazyRenderingEnabled2(this, value);
+        RenderableExtensionsKt.setLazyRenderingEnabled(this, value);
     }
 
 	@Override
 	public boolean isLazyRenderingEnabled() {
-        return RenderableExtensionsKt.isLazyRenderingEnabled2(this);
+        return RenderableExtensionsKt.isLazyRenderingEnabled(this);
     }
 
 	@Override
@@ -236,7 +236,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public void setPaddingBottom(int paddingBottom) {
-        ViewPropertyBinder.setPaddingBottomValueOnView(this, paddingBottom);
+        ViewPropertyBinder.setPaddingBottomOnView(this, paddingBottom);
     }
 
 	@Override
@@ -246,7 +246,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public void setPaddingTop(int paddingTop) {
-        ViewPropertyBinder.setPaddingTopValueOnView(this, paddingTop);
+        ViewPropertyBinder.setPaddingTopOnView(this, paddingTop);
     }
 
 	@Override
@@ -355,22 +355,22 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setQueryParameters(HashMap composite) {
-        RenderableExtensionsKt.setQueryParameters2(this, composite);
+        RenderableExtensionsKt.setQueryParameters(this, composite);
     }
 
 	@Override
 	public HashMap getQueryParameters() {
-		return RenderableExtensionsKt.getQueryParameters2(this);
+		return RenderableExtensionsKt.getQueryParameters(this);
 	}
 
 	@Override
 	public String getStructureId() {
-		return RenderableExtensionsKt.getStructureId2(this);
+		return RenderableExtensionsKt.getStructureId(this);
 	}
 
 	@Override
 	public void setStructureId(String structureId) {
-        RenderableExtensionsKt.setStructureId2(this, structureId);
+        RenderableExtensionsKt.setStructureId(this, structureId);
     }
 
 	/**
@@ -379,7 +379,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	 */
 	@Override
         public void setStructureQueryParams(Object componentJson) {
-        RenderableExtensionsKt.setStructureQueryParams2(this, componentJson);
+        RenderableExtensionsKt.setStructureQueryParams(this, componentJson);
     }
 
 	@Override
@@ -389,67 +389,67 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
     @Override
     public HashMap getStructureQueryParams() {
-        return RenderableExtensionsKt.getStructureQueryParams2(this);
+        return RenderableExtensionsKt.getStructureQueryParams(this);
     }
 
 	@Override
 	public String getStructureName() {
-		return RenderableExtensionsKt.getStructureName2(this);
+		return RenderableExtensionsKt.getStructureName(this);
 	}
 
 	@Override
 	public String getStructureCustomScheme() {
-		return RenderableExtensionsKt.getStructureCustomScheme2(this);
+		return RenderableExtensionsKt.getStructureCustomScheme(this);
 	}
 
 	@Override
 	public void setStructureCustomScheme(String structureCustomScheme) {
-        RenderableExtensionsKt.setStructureCustomScheme2(this, structureCustomScheme);
+        RenderableExtensionsKt.setStructureCustomScheme(this, structureCustomScheme);
     }
 
 	@Override
 	public void setStructureName(String structureName) {
-        RenderableExtensionsKt.setStructureName2(this, structureName);
+        RenderableExtensionsKt.setStructureName(this, structureName);
     }
 
 	@Override
 	public String getHasBack() {
-		return RenderableExtensionsKt.getHasBack2(this);
+		return RenderableExtensionsKt.getHasBack(this);
 	}
 
 	@Override
 	public void setHasBack(String hasBack) {
-        RenderableExtensionsKt.setHasBack2(this, hasBack);
+        RenderableExtensionsKt.setHasBack(this, hasBack);
     }
 
 	@Override
 	public String getClickUrl() {
-		return RenderableExtensionsKt.getClickUrl2(this);
+		return RenderableExtensionsKt.getClickUrl(this);
 	}
 
 	@Override
 	public void setClickUrl(String clickUrl) {
-        RenderableExtensionsKt.setClickUrl2(this, clickUrl);
+        RenderableExtensionsKt.setClickUrl(this, clickUrl);
     }
 
 	@Override
 	public String getClickUrlParams() {
-		return RenderableExtensionsKt.getClickUrlParams2(this);
+		return RenderableExtensionsKt.getClickUrlParams(this);
 	}
 
 	@Override
 	public void setClickUrlParams(String clickUrlParams) {
-        RenderableExtensionsKt.setClickUrlParams2(this, clickUrlParams);
+        RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams);
     }
 
 	@Override
 	public String getLocalProvider() {
-		return RenderableExtensionsKt.getLocalProvider2(this);
+		return RenderableExtensionsKt.getLocalProvider(this);
 	}
 
 	@Override
 	public void setLocalProvider(String localProvider) {
-        RenderableExtensionsKt.setLocalProvider2(this, localProvider);
+        RenderableExtensionsKt.setLocalProvider(this, localProvider);
     }
 
 	@Override
@@ -503,7 +503,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	 */
 	@Override
 	public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isNotRenderableCell(this);
+        return RenderableExtensionsKt.isPartOfItems(this);
 	}
 
 	@Override
@@ -553,12 +553,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public HashMap getTrackingConfig() {
-		return RenderableExtensionsKt.getTrackingConfig2(this);
+		return RenderableExtensionsKt.getTrackingConfig(this);
 	}
 
 	@Override
 	public void setTrackingConfig(String trackingValue) {
-        RenderableExtensionsKt.applyTrackingConfig(this, trackingValue);
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingValue);
     }
 
 	/**
@@ -569,19 +569,19 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	@Override
 	public void refreshWithURL(String serviceUrl, Boolean isOverrideUrl, Renderable.RenderCallback callback,
 	                           Object... insets) {
-        RenderableExtensionsKt.refreshWithUrl(this, serviceUrl, isOverrideUrl, callback, insets);
+        RenderableExtensionsKt.refreshWithURL(this, serviceUrl, isOverrideUrl, callback, insets);
     }
 
 	@Override
 	public void refreshWithURL(String serviceUrl, Boolean isOverrideUrl, boolean showViewState,
 							   Renderable.RenderCallback callback, Object... insets) {
-        RenderableExtensionsKt.refreshWithUrlFlag(this, serviceUrl, isOverrideUrl, showViewState, callback, insets);
+        RenderableExtensionsKt.refreshWithURL(this, serviceUrl, isOverrideUrl, showViewState, callback, insets);
     }
 
 	@Override
 	public void refreshWithURL(String serviceUrl, Boolean isOverrideUrl, boolean useCache, boolean persistCache,
 	                           boolean showViewState, Renderable.RenderCallback callback, Object... insets) {
-        RenderableExtensionsKt.refreshWithUrlOptions(this, serviceUrl, isOverrideUrl, useCache, persistCache, showViewState, callback, insets);
+        RenderableExtensionsKt.refreshWithURL(this, serviceUrl, isOverrideUrl, useCache, persistCache, showViewState, callback, insets);
     }
 
 	/**
@@ -591,7 +591,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	@Override
 	public void refreshWithURL(String serviceUrl, Boolean isOverrideUrl, boolean useCache, boolean persistCache, boolean showViewState, JsonObject structure,
 			Renderable.RenderCallback callback, Object... insets) {
-        RenderableExtensionsKt.refreshWithUrlParser(this, serviceUrl, isOverrideUrl, useCache, persistCache, showViewState, structure, callback, insets);
+        RenderableExtensionsKt.refreshWithURL(this, serviceUrl, isOverrideUrl, useCache, persistCache, showViewState, structure, callback, insets);
     }
 
 	@Override
@@ -601,7 +601,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void render(String serviceUrl, boolean lazyLoading, RenderCallback callback) {
-        RenderableExtensionsKt.renderAndFinishFlag(this, serviceUrl, lazyLoading, callback);
+        RenderableExtensionsKt.renderAndFinish(this, serviceUrl, lazyLoading, callback);
     }
 
 	/**
@@ -609,7 +609,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	 */
 	@Override
 	public void render(String serviceUrl, boolean isOverride, JsonObject structure, RenderCallback callback) {
-        RenderableExtensionsKt.renderWithParser(this, serviceUrl, isOverride, structure, callback);
+        RenderableExtensionsKt.renderAndFinish(this, serviceUrl, isOverride, structure, callback);
     }
 
 	/**
@@ -633,12 +633,12 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setRootStructureName(String rootStructureName) {
-        RenderableExtensionsKt.setRootStructureName2(this, rootStructureName);
+        RenderableExtensionsKt.setRootStructureName(this, rootStructureName);
     }
 
 	@Override
 	public String getRootStructureName() {
-		return RenderableExtensionsKt.getRootStructureName2(this);
+		return RenderableExtensionsKt.getRootStructureName(this);
 	}
 
 	@Override
@@ -653,17 +653,17 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 
 	@Override
 	public void setFocusHandlingEnabled(boolean value) {
-        RenderableExtensionsKt.setFocusHandlingEnabled2(this, value);
+        RenderableExtensionsKt.setFocusHandlingEnabled(this, value);
     }
 
 	@Override
 	public void setInFocus(boolean on) {
-        RenderableExtensionsKt.setInFocus2(this, on);
+        RenderableExtensionsKt.setInFocus(this, on);
     }
 
 	@Override
 	public boolean isInFocus() {
-		return RenderableExtensionsKt.isInFocus2(this);
+		return RenderableExtensionsKt.isInFocus(this);
 	}
 
 	/**
@@ -671,27 +671,27 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	 */
 	@Override
 	public void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable oldFocusable) {
-		FocusCaptureHandler.handleFocus(this, oldFocusable);
+		FocusCaptureHandler.onNewFocusCaptured(this, oldFocusable);
 	}
 
 	@Override
 	public com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
-		return RenderableExtensionsKt.getCurrentViewInFocus2(this);
+		return RenderableExtensionsKt.getCurrentViewInFocus(this);
 	}
 
 	@Override
 	public void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable argView) {
-        RenderableExtensionsKt.setCurrentViewInFocus2(this, argView);
+        RenderableExtensionsKt.setCurrentViewInFocus(this, argView);
     }
 
 	@Override
 	public int getVisibilityPercentageThreshold() {
-		return RenderableExtensionsKt.getVisibilityPercentageThreshold2(this);
+		return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
 	}
 
 	@Override
 	public void setVisibilityPercentageThreshold(String value) {
-        RenderableExtensionsKt.setVisibilityPercentageThreshold2(this, value);
+        RenderableExtensionsKt.setVisibilityPercentageThreshold(this, value);
     }
 
 	@Override

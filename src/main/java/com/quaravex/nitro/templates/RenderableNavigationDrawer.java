@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -150,17 +151,17 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void refreshWithURL(String jsonURL, Boolean pt, Renderable.RenderCallback finish, Object... args) {
-        RenderableExtensionsKt.refreshWithUrl(this, jsonURL, pt, finish, args);
+        RenderableExtensionsKt.refreshWithURL(this, jsonURL, pt, finish, args);
     }
 
     @Override
     public void refreshWithURL(String jsonURL, Boolean pt, boolean parseLocally, Renderable.RenderCallback finish, Object... args) {
-        RenderableExtensionsKt.refreshWithUrlFlag(this, jsonURL, pt, parseLocally, finish, args);
+        RenderableExtensionsKt.refreshWithURL(this, jsonURL, pt, parseLocally, finish, args);
     }
 
     @Override
     public void refreshWithURL(String jsonURL, Boolean pt, boolean showError, boolean parseLocally, boolean refreshScroll, Renderable.RenderCallback finish, Object... args) {
-        RenderableExtensionsKt.refreshWithUrlOptions(this, jsonURL, pt, showError, parseLocally, refreshScroll, finish, args);
+        RenderableExtensionsKt.refreshWithURL(this, jsonURL, pt, showError, parseLocally, refreshScroll, finish, args);
     }
 
     @Override
@@ -175,12 +176,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isNotRenderableCell(this);
+        return RenderableExtensionsKt.isPartOfItems(this);
     }
 
     @Override
     public void setNavigation(String navigation) {
-        RenderableExtensionsKt.setNavigation2(this, navigation);
+        RenderableExtensionsKt.publishNavigationEvent(this, navigation);
     }
 
     @Override
@@ -195,8 +196,8 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
     }
 
     @Override
-    public void refreshWithURL(String jsonURL, Boolean pt, boolean showError, boolean parseLocally, boolean isJSON, o9.p_2 json, Renderable.RenderCallback renderChainFinished, Object... extraData) {
-        RenderableExtensionsKt.refreshWithUrlParser(this, jsonURL, pt, showError, parseLocally, isJSON, json, renderChainFinished, extraData);
+    public void refreshWithURL(String jsonURL, Boolean pt, boolean showError, boolean parseLocally, boolean isJSON, JsonObject json, Renderable.RenderCallback renderChainFinished, Object... extraData) {
+        RenderableExtensionsKt.refreshWithURL(this, jsonURL, pt, showError, parseLocally, isJSON, json, renderChainFinished, extraData);
     }
 
     @Override
@@ -216,35 +217,35 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public String getStructureName() {
-        return RenderableExtensionsKt.getStructureName2(this);
+        return RenderableExtensionsKt.getStructureName(this);
     }
 
     @Override
     public String getStructureCustomScheme() {
-        return RenderableExtensionsKt.getStructureCustomScheme2(this);
+        return RenderableExtensionsKt.getStructureCustomScheme(this);
     }
 
     @Override
-    public HashMap getStructureQueryParams() { return RenderableExtensionsKt.getStructureQueryParams2(this); }
+    public HashMap getStructureQueryParams() { return RenderableExtensionsKt.getStructureQueryParams(this); }
 
     @Override
     public HashMap getQueryParameters() {
-        return RenderableExtensionsKt.getQueryParameters2(this);
+        return RenderableExtensionsKt.getQueryParameters(this);
     }
 
     @Override
     public String getStructureId() {
-        return RenderableExtensionsKt.getStructureId2(this);
+        return RenderableExtensionsKt.getStructureId(this);
     }
 
     @Override
     public HashMap getTrackingConfig() {
-        return RenderableExtensionsKt.getTrackingConfig2(this);
+        return RenderableExtensionsKt.getTrackingConfig(this);
     }
 
     @Override
     public void setTrackingConfig(String trackingConfig) {
-        RenderableExtensionsKt.setTrackingConfig2(this, trackingConfig);
+        RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingConfig);
     }
 
     @Override
@@ -259,12 +260,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
-        return RenderableExtensionsKt.getCurrentViewInFocus2(this);
+        return RenderableExtensionsKt.getCurrentViewInFocus(this);
     }
 
     @Override
     public void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable currentViewInFocus) {
-        RenderableExtensionsKt.setCurrentViewInFocus2(this, currentViewInFocus);
+        RenderableExtensionsKt.setCurrentViewInFocus(this, currentViewInFocus);
     }
 
     @Override
@@ -279,7 +280,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable lastFocusable) {
-        FocusCaptureHandler.handleNewFocusCaptured(this, lastFocusable);
+        FocusCaptureHandler.onNewFocusCaptured(this, lastFocusable);
     }
 
     @Override
@@ -289,7 +290,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setFocusHandlingEnabled(boolean focusHandlingEnabled) {
-        RenderableExtensionsKt.setFocusHandlingEnabled2(this, focusHandlingEnabled);
+        RenderableExtensionsKt.setFocusHandlingEnabled(this, focusHandlingEnabled);
     }
 
     @Override
@@ -299,7 +300,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setStructureQueryParams(Object qp) {
-        RenderableExtensionsKt.setStructureQueryParams2(this, qp);
+        RenderableExtensionsKt.setStructureQueryParams(this, qp);
     }
 
     @Override
@@ -309,37 +310,37 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setStructureCustomScheme(String structureCustomScheme) {
-        RenderableExtensionsKt.setStructureCustomScheme2(this, structureCustomScheme);
+        RenderableExtensionsKt.setStructureCustomScheme(this, structureCustomScheme);
     }
 
     @Override
     public void setQueryParameters(HashMap queryParams) {
-        RenderableExtensionsKt.setQueryParameters2(this, queryParams);
+        RenderableExtensionsKt.setQueryParameters(this, queryParams);
     }
 
     @Override
     public void setStructureId(String structureId) {
-        RenderableExtensionsKt.setStructureId2(this, structureId);
+        RenderableExtensionsKt.setStructureId(this, structureId);
     }
 
     @Override
     public void setStructureName(String structureName) {
-        RenderableExtensionsKt.setStructureName2(this, structureName);
+        RenderableExtensionsKt.setStructureName(this, structureName);
     }
 
     @Override
     public String getLocalProvider() {
-        return RenderableExtensionsKt.getLocalProvider2(this);
+        return RenderableExtensionsKt.getLocalProvider(this);
     }
 
     @Override
     public void setLocalProvider(String localProvider) {
-        RenderableExtensionsKt.setLocalProvider2(this, localProvider);
+        RenderableExtensionsKt.setLocalProvider(this, localProvider);
     }
 
     @Override
     public boolean isLazyRenderingEnabled() {
-        return RenderableExtensionsKt.isLazyRenderingEnabled2(this);
+        return RenderableExtensionsKt.isLazyRenderingEnabled(this);
     }
 
     @Override
@@ -349,12 +350,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setLazyRenderingEnabled(boolean lazyRenderingEnabled) {
-        RenderableExtensionsKt.setLazyRenderingEnabled2(this, lazyRenderingEnabled);
+        RenderableExtensionsKt.setLazyRenderingEnabled(this, lazyRenderingEnabled);
     }
 
     @Override
     public boolean isLazyRenderOnEvent() {
-        return RenderableExtensionsKt.isLazyRenderOnEvent2(this);
+        return RenderableExtensionsKt.isLazyRenderOnEvent(this);
     }
 
     @Override
@@ -364,27 +365,27 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setLazyRenderOnEvent(boolean lazyRenderOnEvent) {
-        RenderableExtensionsKt.setLazyRenderOnEvent2(this, lazyRenderOnEvent);
+        RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderOnEvent);
     }
 
     @Override
     public void setClickUrl(String clickUrl) {
-        RenderableExtensionsKt.setClickUrl2(this, clickUrl);
+        RenderableExtensionsKt.setClickUrl(this, clickUrl);
     }
 
     @Override
     public String getClickUrl() {
-        return RenderableExtensionsKt.getClickUrl2(this);
+        return RenderableExtensionsKt.getClickUrl(this);
     }
 
     @Override
     public void setClickUrlParams(String clickUrlParams) {
-        RenderableExtensionsKt.setClickUrlParams2(this, clickUrlParams);
+        RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams);
     }
 
     @Override
     public String getClickUrlParams() {
-        return RenderableExtensionsKt.getClickUrlParams2(this);
+        return RenderableExtensionsKt.getClickUrlParams(this);
     }
 
     @Override
@@ -394,12 +395,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public boolean isInFocus() {
-        return RenderableExtensionsKt.isInFocus2(this);
+        return RenderableExtensionsKt.isInFocus(this);
     }
 
     @Override
     public void setInFocus(boolean inFocus) {
-        RenderableExtensionsKt.setInFocus2(this, inFocus);
+        RenderableExtensionsKt.setInFocus(this, inFocus);
     }
 
     @Override
@@ -409,22 +410,22 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void render(String jsonURL, boolean parseLocally, Renderable.RenderCallback renderChainFinished) {
-        RenderableExtensionsKt.renderAndFinishFlag(this, jsonURL, parseLocally, renderChainFinished);
+        RenderableExtensionsKt.renderAndFinish(this, jsonURL, parseLocally, renderChainFinished);
     }
 
     @Override
-    public void render(String jsonURL, boolean parseLocally, o9.p_2 json, Renderable.RenderCallback renderChainFinished) {
-        RenderableExtensionsKt.renderWithParser(this, jsonURL, parseLocally, json, renderChainFinished);
+    public void render(String jsonURL, boolean parseLocally, JsonObject json, Renderable.RenderCallback renderChainFinished) {
+        RenderableExtensionsKt.renderAndFinish(this, jsonURL, parseLocally, json, renderChainFinished);
     }
 
     @Override
-    public o9.p_2 getJson() {
-        return RenderableExtensionsKt.getJson2(this);
+    public JsonObject getJson() {
+        return RenderableExtensionsKt.getJson(this);
     }
 
     @Override
     public void setJson(Object json) {
-        RenderableExtensionsKt.setJson2(this, json);
+        RenderableExtensionsKt.setJson(this, json);
     }
 
     /**
@@ -478,7 +479,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setReloadOnChange(String reloadOnChange) {
-        ReloadPropertyHelper.setReloadOnChangeFromString(this, reloadOnChange);
+        ReloadPropertyHelper.loadReloadProperties(this, reloadOnChange);
     }
 
     @Override
@@ -523,22 +524,22 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void setHasBack(String hasBack) {
-        RenderableExtensionsKt.setHasBack2(this, hasBack);
+        RenderableExtensionsKt.setHasBack(this, hasBack);
     }
 
     @Override
     public String getHasBack() {
-        return RenderableExtensionsKt.getHasBack2(this);
+        return RenderableExtensionsKt.getHasBack(this);
     }
 
     @Override
     public String getRootStructureName() {
-        return RenderableExtensionsKt.getRootStructureName2(this);
+        return RenderableExtensionsKt.getRootStructureName(this);
     }
 
     @Override
     public void setRootStructureName(String rootStructureName) {
-        RenderableExtensionsKt.setRootStructureName2(this, rootStructureName);
+        RenderableExtensionsKt.setRootStructureName(this, rootStructureName);
     }
 
     @Override
@@ -548,7 +549,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public void onRenderLazyViewsEvent(RenderLazyViewsEvent event) {
-        RenderableExtensionsKt.handleRenderLazyViewsEvent(this, event);
+        RenderableExtensionsKt.renderLazyViews(this, event);
     }
 
     @Override
@@ -558,7 +559,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public DynamicRenderer.RenderState getRenderState() {
-        return RenderableExtensionsKt.getRenderState2(this);
+        return RenderableExtensionsKt.getRenderState(this);
     }
 
     @Override
@@ -680,12 +681,12 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public int getVisibilityPercentageThreshold() {
-        return RenderableExtensionsKt.getVisibilityPercentageThreshold2(this);
+        return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
     }
 
     @Override
     public void setVisibilityPercentageThreshold(String visibilityPercentageThresholdSting) {
-        RenderableExtensionsKt.setVisibilityPercentageThreshold2(this, visibilityPercentageThresholdSting);
+        RenderableExtensionsKt.setVisibilityPercentageThreshold(this, visibilityPercentageThresholdSting);
     }
 
     @Override
@@ -812,9 +813,9 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
                 // The toggle is built with a null drawer image and 0 for both description
                 // resources. With a toolbar, the toggle drives the toolbar's navigation button.
                 // Without one, it works through the activity's action bar.
-                toggle = new ActionBarDrawerToggle((Activity) context, toolbar, this, null, 0, 0);
+                toggle = new ActionBarDrawerToggle((Activity) context, this, toolbar, 0, 0);
             } else {
-                toggle = new ActionBarDrawerToggle((Activity) context, null, this, null, 0, 0);
+                toggle = new ActionBarDrawerToggle((Activity) context, this, 0, 0);
             }
 
             addDrawerListener(toggle);

@@ -29,12 +29,12 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
      *
      * @return the view that is used for refreshing its content.
      */
-    override val refreshView: View get() = this
+    override fun getRefreshView(): View = this
 
     override fun showRefreshView(show: Boolean) {
     }
 
-    override val emptyView: View? get() = findViewById(android.R.id.empty)
+    override fun getEmptyView(): View? = findViewById(android.R.id.empty)
 
     private var mDynamicViewInfo: DynamicViewInfo? = null
     override fun getDynamicViewInfo(): DynamicViewInfo {
@@ -112,7 +112,7 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
             }
 
             //Set view to new focus
-            onNewFocusCaptured(viewInView as Focusable?)
+            onNewFocusCaptured(viewInView as com.quaravex.nitro.templates.interfaces.Focusable?)
 
             //Render Lazy Views
             val lazyViewsInView: MutableList<View> = ArrayList()
@@ -224,8 +224,8 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
      * A depth of 2 checks this view's children and grandchildren. This view itself is never added.
      */
     fun findFocusableChildren(view: View, depth: Int = focusablesSearchDepth) {
-        if (view != this && view is Focusable) {
-            if ((view as Focusable).isFocusHandlingEnabled) {
+        if (view != this && view is com.quaravex.nitro.templates.interfaces.Focusable) {
+            if ((view as com.quaravex.nitro.templates.interfaces.Focusable).isFocusHandlingEnabled) {
                 focusableViews.add(view)
             }
         }

@@ -88,7 +88,7 @@ public class RenderableOverlayBanner extends RenderableConstraintLayout {
     public void setClickUrl(String clickUrl) {
         // The button is shown even for an empty url. Clicks on it then do nothing, because
         // handleActionButtonClick checks the url first.
-        RenderableExtensionsKt.setClickUrl2(this, clickUrl);
+        RenderableExtensionsKt.setClickUrl(this, clickUrl);
         mActionButton.setVisibility(View.VISIBLE);
     }
 

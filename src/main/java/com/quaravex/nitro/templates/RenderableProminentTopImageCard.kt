@@ -53,7 +53,7 @@ class RenderableProminentTopImageCard : RenderableConstraintLayout {
      * Process clickable text.
      */
     private fun processClickableText(clickable: Map<String, Any>, text: SpannableStringBuilder) {
-        val replacement = localize(clickable["text"].toString())
+        val replacement = clickable["text"].toString().localize()
         val tag = "<" + clickable["tag"] + ">"
         val clickUrl = clickable["clickUrl"].toString()
 
@@ -81,7 +81,7 @@ class RenderableProminentTopImageCard : RenderableConstraintLayout {
      * Process disclaimer text.
      */
     private fun processDisclaimer(data: Map<String, Any>) {
-        val text = localize(data["text"].toString())
+        val text = data["text"].toString().localize()
         val spannableText = SpannableStringBuilder(text)
         val clickableTexts = data["clickableText"] as ArrayList<HashMap<String, Any>>
         clickableTexts.forEach { map -> processClickableText(map, spannableText) }

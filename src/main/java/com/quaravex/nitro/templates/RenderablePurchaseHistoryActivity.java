@@ -48,7 +48,6 @@ public class RenderablePurchaseHistoryActivity extends RenderableActivity {
         // No op
     }
 
-    @Override
     public ArrayList<String> getStructureIds() {
         return new ArrayList<String>() {{
             add(Utils.getStructureId(R.string.structure_purchase_history_id));

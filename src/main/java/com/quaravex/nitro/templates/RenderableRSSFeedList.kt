@@ -2,9 +2,9 @@ package com.quaravex.nitro.templates
 
 import android.content.Context
 import android.util.AttributeSet
-import com.quaravex.nitro.interfaces.setJson2
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt
 import com.quaravex.nitro.tools.replaceIncompatibleKeyWithEntries
-import o9.p_2
+import com.google.gson.JsonObject
 
 /**
  * RSS Feed list.
@@ -22,7 +22,7 @@ class RenderableRSSFeedList : RenderableLinearLayout {
     ) : super(context, attrs, defStyleAttr)
 
     override fun setJson(json: Any?) {
-        if (json !is p_2) {
+        if (json !is JsonObject) {
             return
         }
 
@@ -30,6 +30,6 @@ class RenderableRSSFeedList : RenderableLinearLayout {
             "articles",
             "substructure.0.substructure.0.data"
         )
-        this.setJson2(json)
+        RenderableExtensionsKt.setJson(this, json)
     }
 }

@@ -33,6 +33,8 @@ import com.quaravex.nitro.event.RenderLazyViewsEvent;
 import com.quaravex.nitro.interfaces.EmptyViewUtils;
 import com.quaravex.nitro.interfaces.Refreshable;
 import com.quaravex.nitro.interfaces.Renderable;
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt;
+import com.quaravex.nitro.interfaces.TrackingHandler;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.rendering.DynamicRenderer;
@@ -62,11 +64,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -900,7 +902,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
         JsonElement substructuresCustomProperties = Utils.getObjectForKeyPath(dataJson, "data.customProperties");
         if (substructuresCustomProperties != null) {
-            HashMap<String, String> customProperties = (HashMap<String, String>) Utils.toMap((JsonObject) substructuresCustomProperties);
+            HashMap<String, String> customProperties = (HashMap) Utils.toMap((JsonObject) substructuresCustomProperties);
             // The flag defaults to true and only decides whether the adapter receives the
             // collected map. Reflection and the data copy run either way.
             boolean cellPropertyReflectionEnabled = Utils.getBooleanValue(customProperties.get("cellPropertyReflectionEnabled"), true);
@@ -938,7 +940,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             }
             // The adapter keeps the first map it was given; later renders do not replace it.
             if (cellPropertyReflectionEnabled && mAdapter.getCellCustomProperties() == null) {
-                mAdapter.setCellCustomProperties(cellCustomProperties);
+                mAdapter.setCellCustomProperties((HashMap) cellCustomProperties);
             }
         }
     }
@@ -1122,7 +1124,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         getAPIManager().performCall(service, version, getPaginationApiCallback(), callParams);
     }
 
-    private void onPaginationResult(ApiResponse response, HashMap responseHeaders, Object responseBody, Object error, int status) {
+    private void onPaginationResult(Call response, HashMap responseHeaders, Object responseBody, Object error, int status) {
         // Touch handling and lazy views are released before any check, so a cancelled or failed
         // page does not leave the list frozen.
         enableHandlingUserInteractions();
@@ -1130,7 +1132,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
         // A cancelled call returns before the progress bar is hidden and before
         // mPaginationInProgress is cleared.
-        if (response != null && response.isCancelled()) {
+        if (response != null && response.isCanceled()) {
             return;
         }
         if (responseBody != null && error == null && HttpStatusUtils.isSuccessStatus(status)) {
@@ -1496,11 +1498,11 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
         if (item.getData().containsKey("trackingConfig")) {
             // trackingConfig is stored as text and parsed into a map.
-            Renderable.trackConfig(Utils.toMap(String.valueOf(item.getData().get("trackingConfig"))));
+            TrackingHandler.handleTrackingConfig(Utils.toMap(String.valueOf(item.getData().get("trackingConfig"))));
         }
 
         if (item.getData().containsKey("eventTrackingConfig")) {
-            Renderable.trackEventConfig(item.getData(), "eventTrackingConfig");
+            RenderableExtensionsKt.publishEventFromKey(item.getData(), "eventTrackingConfig");
         }
         // The guard tests the data map for a customProperties key, but the tracking config is read
         // from the item's separate custom properties.
@@ -1509,14 +1511,14 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             if (customProperties != null && customProperties.containsKey("clickTrackingConfig")) {
                 Object clickTrackingObject = customProperties.get("clickTrackingConfig");
                 if (clickTrackingObject instanceof HashMap) {
-                    Renderable.trackConfig((HashMap) clickTrackingObject);
+                    TrackingHandler.handleTrackingConfig((HashMap) clickTrackingObject);
                 } else {
-                    Renderable.trackConfig(Utils.toMap(String.valueOf(clickTrackingObject)));
+                    TrackingHandler.handleTrackingConfig(Utils.toMap(String.valueOf(clickTrackingObject)));
                 }
             }
         }
         if (item.getData().containsKey("trackingEventTitle")) {
-            Renderable.trackEventTitle(item.getData(), String.valueOf(item.getData().get("trackingEventTitle")));
+            RenderableExtensionsKt.publishArticleEvent(item.getData(), String.valueOf(item.getData().get("trackingEventTitle")));
         }
     }
 
@@ -2263,6 +2265,10 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         if (snapHelper != null) {
             snapHelper.attachToRecyclerView(mRecyclerView);
         }
+    }
+
+    public interface OnScrolledListener {
+        void onScrolled(RecyclerView recyclerView, int dx);
     }
 
     public class RecyclerViewDisabler implements RecyclerView.OnItemTouchListener {

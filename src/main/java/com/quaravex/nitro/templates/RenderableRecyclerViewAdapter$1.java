@@ -33,7 +33,7 @@ class RenderableRecyclerViewAdapter$1 implements Transition.TransitionListener {
         adapter.notifyItemChanged(position - 1);
         ViewGroup group = adapter.mParent;
         int unusedPosition = position;
-        group.post(new TabSelectionRunnable(this, position));
+        group.post(() -> scrollToPosition(this, position));
         // Removed so the shared ChangeBounds does not call it again on later transitions.
         transition.removeListener(this);
     }

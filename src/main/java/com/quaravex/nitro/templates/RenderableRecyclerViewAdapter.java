@@ -13,17 +13,13 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.q0_2;
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.AdapterListUpdateCallback;
-import androidx.recyclerview.widget.BatchingListUpdateCallback;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.ClientConfigFlags;
-import com.quaravex.gamesshop.managers.ViewClickRouter;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
 import com.quaravex.nitro.interfaces.Renderable;
@@ -376,293 +372,12 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
         if (useDiffUtil) {
             // calculate the diff between the old and the new list and dispatch it to this adapter
             CellItemDiffUtilCallback diffUtilCallback = new CellItemDiffUtilCallback(oldList, mValues);
-
-            // These hold the old and new list sizes, which bound every sub-range searched below.
-            final int offset = diffUtilCallback.getOldListSize();
-            final int delta = diffUtilCallback.getNewListSize();
-            List<DiffUtil.Range> rangesList = new ArrayList<>();
-            List<DiffUtil.Range> outRangesPool = new ArrayList<>();
-            List<DiffUtil.Snake> snakesList = new ArrayList<>();
-            rangesList.add(new DiffUtil.Range(0, offset, 0, delta));
-
-            // Sized so diffOptimal can index offset + k on every diagonal k of the full range,
-            // including the shift by the size difference in the backward array. Old 3 and new 5
-            // give 3 + 5 + 2 = 10, so each array has 20 slots.
-            final int maxOffset = offset + delta + Math.abs(offset - delta);
-            int[] forwards = new int[maxOffset * 2];// 2x the max required offset
-            int[] backwards = new int[maxOffset * 2];// 2x the max required offset
-            // Each range is split around its middle snake until no piece has anything left to
-            // match. Finished ranges go to the pool and are reused as later left halves.
-            while (!rangesList.isEmpty()) {
-                DiffUtil.Range range = rangesList.remove(rangesList.size() - 1);
-                DiffUtil.Snake snakeFound = diffOptimal(diffUtilCallback, range, forwards, backwards, maxOffset);
-                if (snakeFound != null) {
-                    // A zero-length snake still splits the range but is not recorded.
-                    if (snakeFound.c > 0) {
-                        snakesList.add(snakeFound);
-                    }
-                    // diffOptimal returns the snake relative to its range, so it is shifted to
-                    // absolute list positions before the halves are built.
-                    snakeFound.a += range.a;
-                    snakeFound.b += range.c;
-                    DiffUtil.Range left;
-                    if (outRangesPool.isEmpty()) {
-                        left = new DiffUtil.Range();
-                    } else {
-                        left = outRangesPool.remove(outRangesPool.size() - 1);
-                    }
-                    left.a = range.a;
-                    left.c = range.c;
-                    // For a snake found in the forward pass, the single removal or insertion step
-                    // leading into it belongs to neither half, so the matching end of the left
-                    // half is pulled back by one.
-                    if (snakeFound.e) {
-                        left.b = snakeFound.a;
-                        left.d = snakeFound.b;
-                    } else {
-                        if (snakeFound.d) {
-                            left.b = snakeFound.a - 1;
-                            left.d = snakeFound.b;
-                        } else {
-                            left.b = snakeFound.a;
-                            left.d = snakeFound.b - 1;
-                        }
-                    }
-                    rangesList.add(left);
-                    // re-use range for right
-                    if (!snakeFound.e) {
-                        range.a = snakeFound.a + snakeFound.c;
-                        range.c = snakeFound.b + snakeFound.c;
-                    } else {
-                        if (snakeFound.d) {
-                            range.a = snakeFound.a + snakeFound.c + 1;
-                            range.c = snakeFound.b + snakeFound.c;
-                        } else {
-                            range.a = snakeFound.a + snakeFound.c;
-                            range.c = snakeFound.b + snakeFound.c + 1;
-                        }
-                    }
-                    rangesList.add(range);
-                } else {
-                    outRangesPool.add(range);
-                }
-            }
-            // Sort snakes
-            Collections.sort(snakesList, DiffUtil.a);
-            final DiffUtil.DiffResult result = new DiffUtil.DiffResult(diffUtilCallback, snakesList, forwards, backwards, true);
-
-            AdapterListUpdateCallback diffUtilListUpdateCallback = new AdapterListUpdateCallback(this);
-            BatchingListUpdateCallback modListUpdateCallback;
-
-            if ((Object) diffUtilListUpdateCallback instanceof BatchingListUpdateCallback) {
-                modListUpdateCallback = (BatchingListUpdateCallback) (Object) diffUtilListUpdateCallback;
-            } else {
-                modListUpdateCallback = new BatchingListUpdateCallback(diffUtilListUpdateCallback);
-            }
-            // These are add/remove ops that are converted to moves. We track their positions until
-            // their respective update operations are processed.
-            List<DiffUtil.PostponedUpdate> postponedUpdates = new ArrayList<>();
-            int posX = result.e;
-            int posY = result.f;
-            // Snakes are walked from the end of the lists to the start. Each dispatched insert or
-            // remove then only shifts positions that have already been handled.
-            for (int i = snakesList.size() - 1; i >= 0; i--) {
-                final DiffUtil.Snake snake = result.a.get(i);
-                final int snakeSize = snake.c;
-                int endX = snake.a + snakeSize;
-                int endY = snake.b + snakeSize;
-                if (endX < posX) {
-                    // REMOVE
-                    final int removedCount = posX - endX;
-                    if (!result.g) {
-                        modListUpdateCallback.a(endX, removedCount);
-                    } else {
-                        for (int j = removedCount - 1; j >= 0; j--) {
-                            final int pos = endX + j;
-                            // the lower 5 bits hold the status flag, the rest the matching position
-                            final int status = result.b[pos] & 31;
-                            // Status 0 is a plain removal. Statuses 4 and 8 are paired with a
-                            // postponed entry and dispatched as a move, and 4 also as a change.
-                            // Status 16 is postponed until its partner is seen. Any other value is
-                            // rejected.
-                            if (status != 0) {
-                                if (status != 4 && status != 8) {
-                                    if (status != 16) {
-                                        throw new IllegalStateException(q0_2.a("unknown flag for pos ", pos, " ")
-                                                .append(Long.toBinaryString(status)).toString());
-                                    }
-                                    postponedUpdates.add(new DiffUtil.PostponedUpdate(pos, pos, true));
-                                } else {
-                                    final int posInList = result.b[pos] >> 5;
-                                    final DiffUtil.PostponedUpdate updateOp = DiffUtil.DiffResult.removePostponedUpdate(postponedUpdates, posInList, false);
-                                    modListUpdateCallback.b(pos, updateOp.b - 1);
-                                    if (status == 4) {
-                                        modListUpdateCallback.onChanged(updateOp.b - 1, 1,
-                                                result.d.getChangePayload(pos, posInList));
-                                    }
-                                }
-                            } else {
-                                // A plain removal moves every still-postponed position down by
-                                // one.
-                                modListUpdateCallback.a(pos, 1);
-                                for (DiffUtil.PostponedUpdate update : postponedUpdates) {
-                                    update.b--;
-                                }
-                            }
-                        }
-                    }
-                }
-                if (endY < posY) {
-                    // ADDITION
-                    final int addedCount = posY - endY;
-                    if (!result.g) {
-                        modListUpdateCallback.c(endX, addedCount);
-                    } else {
-                        for (int j = addedCount - 1; j >= 0; j--) {
-                            final int pos = endY + j;
-                            final int status = result.c[pos] & 31;
-                            if (status != 0) {
-                                if (status != 4 && status != 8) {
-                                    if (status != 16) {
-                                        throw new IllegalStateException(q0_2.a("unknown flag for pos ", pos, " ")
-                                                .append(Long.toBinaryString(status)).toString());
-                                    }
-                                    postponedUpdates.add(new DiffUtil.PostponedUpdate(pos, endX, false));
-                                } else {
-                                    final int posInList = result.c[pos] >> 5;
-                                    modListUpdateCallback.b(DiffUtil.DiffResult.removePostponedUpdate(postponedUpdates, posInList, true).b, endX);
-                                    if (status == 4) {
-                                        modListUpdateCallback.onChanged(endX, 1,
-                                                result.d.getChangePayload(posInList, pos));
-                                    }
-                                }
-                            } else {
-                                // A plain insertion moves every still-postponed position up by
-                                // one.
-                                modListUpdateCallback.c(endX, 1);
-                                for (DiffUtil.PostponedUpdate update : postponedUpdates) {
-                                    update.b++;
-                                }
-                            }
-                        }
-                    }
-                }
-                // dispatch content changes of the items inside the snake
-                for (int j = snakeSize - 1; j >= 0; j--) {
-                    // Only items inside a snake with status 2 get a change event; this is where
-                    // areContentsTheSame differences show up.
-                    if ((result.b[snake.a + j] & 31) == 2) {
-                        modListUpdateCallback.onChanged(snake.a + j, 1,
-                                result.d.getChangePayload(snake.a + j, snake.b + j));
-                    }
-                }
-                posX = snake.a;
-                posY = snake.b;
-            }
-            // The batching callback holds back the last merged operation until this flush. Without
-            // it, the final insert, remove or change never reaches the adapter.
-            modListUpdateCallback.dispatchLastEvent();
+            DiffUtil.calculateDiff(diffUtilCallback).dispatchUpdatesTo(this);
         } else {
             // Without diffing, the new items are reported as appended after the previous end of
             // the list.
             notifyItemRangeInserted(oldList.size(), items.size());
         }
-    }
-
-    /**
-     * Finds the middle snake of the given range with a forward and a backward search.
-     * Returns null if one side of the range is empty.
-     */
-    private DiffUtil.Snake diffOptimal(DiffUtil.Callback cb, DiffUtil.Range range,
-                                       int[] forward, int[] backward, int offset) {
-        final int oldSize = range.b - range.a;
-        final int newSize = range.d - range.c;
-        if (oldSize < 1 || newSize < 1) {
-            return null;
-        }
-        // Forward diagonals are centred on 0 and backward ones on sizeDelta. With old 3 and new 5,
-        // sizeDelta is -2 and max is (3 + 5 + 1) / 2 = 4.
-        final int sizeDelta = oldSize - newSize;
-        final int max = (oldSize + newSize + 1) / 2;
-        // Only the slots the search can reach are reset, which lets the arrays be shared across
-        // ranges. With offset 10 and the numbers above, backward is filled from index 3 up to 13.
-        Arrays.fill(forward, offset - max - 1, offset + max + 1, 0);
-        Arrays.fill(backward, offset - max - 1 + sizeDelta, offset + max + 1 + sizeDelta, oldSize);
-        // When the size difference is odd, the two searches can only meet on a forward step; when
-        // it is even, only on a backward step. So each overlap test runs in one pass only.
-        final boolean checkForward = sizeDelta % 2 != 0;
-        for (int d = 0; d <= max; d++) {
-            // the forward search
-            for (int k = -d; k <= d; k += 2) {
-                int x;
-                boolean removal;
-                // The search takes the diagonal above, an insertion, unless it is at the upper
-                // edge or the diagonal below reaches further. In that case it extends the diagonal
-                // below by a removal.
-                if (k == -d || (k != d && forward[offset + k - 1] < forward[offset + k + 1])) {
-                    x = forward[offset + k + 1];
-                    removal = false;
-                } else {
-                    x = forward[offset + k - 1] + 1;
-                    removal = true;
-                }
-                int y = x - k;
-                // Follows matching items along the diagonal as far as they go.
-                while (x < oldSize && y < newSize && cb.areItemsTheSame(range.a + x, range.c + y)) {
-                    x++;
-                    y++;
-                }
-                forward[offset + k] = x;
-                // The forward end has reached or passed the backward end on the same diagonal, so
-                // the stretch between them is the middle snake.
-                if (checkForward && k >= sizeDelta - d + 1 && k <= sizeDelta + d - 1
-                        && forward[offset + k] >= backward[offset + k]) {
-                    DiffUtil.Snake snake = new DiffUtil.Snake();
-                    snake.a = backward[offset + k];
-                    snake.b = snake.a - k;
-                    snake.c = forward[offset + k] - backward[offset + k];
-                    snake.d = removal;
-                    snake.e = false;
-                    return snake;
-                }
-            }
-            // the backward search
-            for (int k = -d; k <= d; k += 2) {
-                final int backwardK = k + sizeDelta;
-                int x;
-                boolean removal;
-                if (backwardK == d + sizeDelta || (backwardK != -d + sizeDelta
-                        && backward[offset + backwardK - 1] < backward[offset + backwardK + 1])) {
-                    x = backward[offset + backwardK - 1];
-                    removal = false;
-                } else {
-                    x = backward[offset + backwardK + 1] - 1;
-                    removal = true;
-                }
-                int y = x - backwardK;
-                // The same walk as the forward search, run in reverse from the end of the range.
-                while (x > 0 && y > 0 && cb.areItemsTheSame(range.a + x - 1, range.c + y - 1)) {
-                    x--;
-                    y--;
-                }
-                backward[offset + backwardK] = x;
-                if (!checkForward && backwardK >= -d && backwardK <= d
-                        && forward[offset + backwardK] >= backward[offset + backwardK]) {
-                    DiffUtil.Snake snake = new DiffUtil.Snake();
-                    snake.a = backward[offset + backwardK];
-                    snake.b = snake.a - backwardK;
-                    snake.c = forward[offset + backwardK] - backward[offset + backwardK];
-                    snake.d = removal;
-                    snake.e = true;
-                    return snake;
-                }
-            }
-        }
-        // Reaching this point means no overlap was found within max steps, which only happens if
-        // the callback answered inconsistently during the search.
-        throw new IllegalStateException("DiffUtil hit an unexpected case while trying to calculate"
-                + " the optimal path. Please make sure your data is not changing during the diff"
-                + " calculation.");
     }
 
     public void setCardsPerPage(double cardsPerPage) {
@@ -878,7 +593,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
          */
         private boolean isSeparatorCell(JsonObject json) {
             JsonElement template = Utils.getObjectForKeyPath(json, String.format("%s.0.%s", "substructure", "template"));
-            return template != null && template.p().equals("android.separator");
+            return template != null && template.getAsString().equals("android.separator");
         }
 
         public HashMap<String, Object> getCustomProperties() {
@@ -964,7 +679,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
                 final JsonObject json = (JsonObject) mData.get("json");
                 final JsonElement substructure = Utils.getObjectForKeyPath(json, "substructure");
                 // check whether the substructure list is empty
-                if (substructure != null && substructure.m().size() > 0) {
+                if (substructure != null && substructure.getAsJsonArray().size() > 0) {
                     if (isSeparatorCell(json)) {
                         mHasData = true;
                     } else {
@@ -1041,7 +756,7 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
             mBottomSeparator = view.findViewById(R.id.bottom_separator);
             mTitle = view.findViewById(R.id.text_view_title);
 
-            itemView.setOnClickListener(new ViewClickRouter(this));
+            itemView.setOnClickListener(this::onItemClicked);
         }
 
         public static void handleItemClick(CellHolder holder, View view) {

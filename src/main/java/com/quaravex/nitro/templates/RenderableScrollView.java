@@ -189,7 +189,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public boolean canViewSetNavigation() {
-		return RenderableExtensionsKt.isNotRenderableCell(this);
+		return RenderableExtensionsKt.isPartOfItems(this);
 	}
 
 	@Override
@@ -209,17 +209,17 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public String getClickUrl() {
-		return RenderableExtensionsKt.getClickUrl2(this);
+		return RenderableExtensionsKt.getClickUrl(this);
 	}
 
 	@Override
 	public String getClickUrlParams() {
-		return RenderableExtensionsKt.getClickUrlParams2(this);
+		return RenderableExtensionsKt.getClickUrlParams(this);
 	}
 
 	@Override
-	public Focusable getCurrentViewInFocus() {
-		return RenderableExtensionsKt.getCurrentViewInFocus2(this);
+	public com.quaravex.nitro.templates.interfaces.Focusable getCurrentViewInFocus() {
+		return RenderableExtensionsKt.getCurrentViewInFocus(this);
 	}
 
 	@Override
@@ -229,52 +229,52 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public String getHasBack() {
-		return RenderableExtensionsKt.getHasBack2(this);
+		return RenderableExtensionsKt.getHasBack(this);
 	}
 
 	@Override
 	public JsonObject getJson() {
-		return RenderableExtensionsKt.getJson2(this);
+		return RenderableExtensionsKt.getJson(this);
 	}
 
 	@Override
 	public String getLocalProvider() {
-		return RenderableExtensionsKt.getLocalProvider2(this);
+		return RenderableExtensionsKt.getLocalProvider(this);
 	}
 
 	@Override
 	public HashMap getQueryParameters() {
-		return RenderableExtensionsKt.getQueryParameters2(this);
+		return RenderableExtensionsKt.getQueryParameters(this);
 	}
 
 	@Override
 	public DynamicRenderer.RenderState getRenderState() {
-		return RenderableExtensionsKt.getRenderState2(this);
+		return RenderableExtensionsKt.getRenderState(this);
 	}
 
 	@Override
 	public String getRootStructureName() {
-		return RenderableExtensionsKt.getRootStructureName2(this);
+		return RenderableExtensionsKt.getRootStructureName(this);
 	}
 
 	@Override
 	public String getStructureCustomScheme() {
-		return RenderableExtensionsKt.getStructureCustomScheme2(this);
+		return RenderableExtensionsKt.getStructureCustomScheme(this);
 	}
 
 	@Override
 	public String getStructureId() {
-		return RenderableExtensionsKt.getStructureId2(this);
+		return RenderableExtensionsKt.getStructureId(this);
 	}
 
 	@Override
 	public String getStructureName() {
-		return RenderableExtensionsKt.getStructureName2(this);
+		return RenderableExtensionsKt.getStructureName(this);
 	}
 
 	@Override
 	public HashMap getStructureQueryParams() {
-		return RenderableExtensionsKt.getStructureQueryParams2(this);
+		return RenderableExtensionsKt.getStructureQueryParams(this);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public HashMap getTrackingConfig() {
-		return RenderableExtensionsKt.getTrackingConfig2(this);
+		return RenderableExtensionsKt.getTrackingConfig(this);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public int getVisibilityPercentageThreshold() {
-		return RenderableExtensionsKt.getVisibilityPercentageThreshold2(this);
+		return RenderableExtensionsKt.getVisibilityPercentageThreshold(this);
 	}
 
 	@Override
@@ -334,17 +334,17 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public boolean isInFocus() {
-		return RenderableExtensionsKt.isInFocus2(this);
+		return RenderableExtensionsKt.isInFocus(this);
 	}
 
 	@Override
 	public boolean isLazyRenderOnEvent() {
-		return RenderableExtensionsKt.isLazyRenderOnEvent2(this);
+		return RenderableExtensionsKt.isLazyRenderOnEvent(this);
 	}
 
 	@Override
 	public boolean isLazyRenderingEnabled() {
-		return RenderableExtensionsKt.isLazyRenderingEnabled2(this);
+		return RenderableExtensionsKt.isLazyRenderingEnabled(this);
 	}
 
 	@Override
@@ -373,8 +373,8 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 	}
 
 	@Override
-	public void onNewFocusCaptured(Focusable focusable) {
-		FocusCaptureHandler.notifyNewFocusCaptured(this, focusable);
+	public void onNewFocusCaptured(com.quaravex.nitro.templates.interfaces.Focusable focusable) {
+		FocusCaptureHandler.onNewFocusCaptured(this, focusable);
 	}
 
 	@Override
@@ -404,32 +404,32 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void refreshWithURL(String structureName, Boolean withStructure, RenderCallback callback, Object... params) {
-		RenderableExtensionsKt.refreshWithUrl(this, structureName, withStructure, callback, params);
+		RenderableExtensionsKt.refreshWithURL(this, structureName, withStructure, callback, params);
 	}
 
 	@Override
 	public void refreshWithURL(String structureName, Boolean withStructure, boolean refreshData, RenderCallback callback, Object... params) {
-		RenderableExtensionsKt.refreshWithUrlFlag(this, structureName, withStructure, refreshData, callback, params);
+		RenderableExtensionsKt.refreshWithURL(this, structureName, withStructure, refreshData, callback, params);
 	}
 
 	@Override
 	public void refreshWithURL(String structureName, Boolean withStructure, boolean noReload, boolean refreshData, boolean refreshHeader, RenderCallback callback, Object... params) {
-		RenderableExtensionsKt.refreshWithUrlOptions(this, structureName, withStructure, noReload, refreshData, refreshHeader, callback, params);
+		RenderableExtensionsKt.refreshWithURL(this, structureName, withStructure, noReload, refreshData, refreshHeader, callback, params);
 	}
 
 	@Override
 	public void refreshWithURL(String structureName, Boolean withStructure, boolean noReload, boolean refreshData, boolean refreshHeader, JsonObject jsonResponseParser, RenderCallback callback, Object... params) {
-		RenderableExtensionsKt.refreshWithUrlParser(this, structureName, withStructure, noReload, refreshData, refreshHeader, jsonResponseParser, callback, params);
+		RenderableExtensionsKt.refreshWithURL(this, structureName, withStructure, noReload, refreshData, refreshHeader, jsonResponseParser, callback, params);
 	}
 
 	@Override
 	public void render(String structureName, boolean finishActivity, RenderCallback callback) {
-		RenderableExtensionsKt.renderAndFinishFlag(this, structureName, finishActivity, callback);
+		RenderableExtensionsKt.renderAndFinish(this, structureName, finishActivity, callback);
 	}
 
 	@Override
 	public void render(String structureName, boolean finishActivity, JsonObject overrideJson, RenderCallback callback) {
-		RenderableExtensionsKt.renderWithOverrideJson(this, structureName, finishActivity, overrideJson, callback);
+		RenderableExtensionsKt.renderAndFinish(this, structureName, finishActivity, overrideJson, callback);
 	}
 
 	@Override
@@ -454,12 +454,12 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setClickUrl(String clickUrl) {
-		RenderableExtensionsKt.setClickUrl2(this, clickUrl);
+		RenderableExtensionsKt.setClickUrl(this, clickUrl);
 	}
 
 	@Override
 	public void setClickUrlParams(String clickUrlParams) {
-		RenderableExtensionsKt.setClickUrlParams2(this, clickUrlParams);
+		RenderableExtensionsKt.setClickUrlParams(this, clickUrlParams);
 	}
 
 	@Override
@@ -473,8 +473,8 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 	}
 
 	@Override
-	public void setCurrentViewInFocus(Focusable currentViewInFocus) {
-		RenderableExtensionsKt.setCurrentViewInFocus2(this, currentViewInFocus);
+	public void setCurrentViewInFocus(com.quaravex.nitro.templates.interfaces.Focusable currentViewInFocus) {
+		RenderableExtensionsKt.setCurrentViewInFocus(this, currentViewInFocus);
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setFocusHandlingEnabled(boolean focusOn) {
-		RenderableExtensionsKt.setFocusHandlingEnabled2(this, focusOn);
+		RenderableExtensionsKt.setFocusHandlingEnabled(this, focusOn);
 	}
 
 	@Override
@@ -524,7 +524,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setHasBack(String hasBack) {
-		RenderableExtensionsKt.setHasBack2(this, hasBack);
+		RenderableExtensionsKt.setHasBack(this, hasBack);
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setInFocus(boolean inFocus) {
-		RenderableExtensionsKt.setInFocus2(this, inFocus);
+		RenderableExtensionsKt.setInFocus(this, inFocus);
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setLazyRenderOnEvent(boolean lazyRenderOnEvent) {
-		RenderableExtensionsKt.setLazyRenderOnEvent2(this, lazyRenderOnEvent);
+		RenderableExtensionsKt.setLazyRenderOnEvent(this, lazyRenderOnEvent);
 	}
 
 	@Override
@@ -554,12 +554,12 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setLazyRenderingEnabled(boolean lazeRenderingEnabled) {
-		RenderableExtensionsKt.setLazyRenderingEnabled2(this, lazeRenderingEnabled);
+		RenderableExtensionsKt.setLazyRenderingEnabled(this, lazeRenderingEnabled);
 	}
 
 	@Override
 	public void setLocalProvider(String localProvider) {
-		RenderableExtensionsKt.setLocalProvider2(this, localProvider);
+		RenderableExtensionsKt.setLocalProvider(this, localProvider);
 	}
 
 	@Override
@@ -643,7 +643,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setQueryParameters(HashMap queryParameters) {
-		RenderableExtensionsKt.setQueryParameters2(this, queryParameters);
+		RenderableExtensionsKt.setQueryParameters(this, queryParameters);
 	}
 
 	@Override
@@ -653,22 +653,22 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setStructureCustomScheme(String customScheme) {
-		RenderableExtensionsKt.setStructureCustomScheme2(this, customScheme);
+		RenderableExtensionsKt.setStructureCustomScheme(this, customScheme);
 	}
 
 	@Override
 	public void setStructureId(String id) {
-		RenderableExtensionsKt.setStructureId2(this, id);
+		RenderableExtensionsKt.setStructureId(this, id);
 	}
 
 	@Override
 	public void setStructureName(String structureName) {
-		RenderableExtensionsKt.setStructureName2(this, structureName);
+		RenderableExtensionsKt.setStructureName(this, structureName);
 	}
 
 	@Override
 	public void setStructureQueryParams(Object structureQueryParams) {
-		RenderableExtensionsKt.setStructureQueryParams2(this, structureQueryParams);
+		RenderableExtensionsKt.setStructureQueryParams(this, structureQueryParams);
 	}
 
 	@Override
@@ -678,7 +678,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setTrackingConfig(String trackingJson) {
-		RenderableExtensionsKt.applyTrackingConfig(this, trackingJson);
+		RenderableExtensionsKt.setTrackingConfigFromJSON(this, trackingJson);
 	}
 
 	@Override
@@ -688,7 +688,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public void setVisibilityPercentageThreshold(String thresholdValue) {
-		RenderableExtensionsKt.setVisibilityPercentageThreshold2(this, thresholdValue);
+		RenderableExtensionsKt.setVisibilityPercentageThreshold(this, thresholdValue);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -12,9 +14,6 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.quaravex.gamesshop.activities.MultiArgApiCallback;
-import com.quaravex.gamesshop.activities.ScreenRenderCallback;
-import com.quaravex.gamesshop.managers.ViewClickRouter;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -24,7 +23,6 @@ import com.quaravex.nitro.api.HttpStatusUtils;
 import com.quaravex.nitro.db.contentprovider.SearchSuggestionsProvider;
 import com.quaravex.nitro.interfaces.RenderableExtensionsKt;
 import com.quaravex.nitro.managers.LocalizationManager;
-import com.quaravex.nitro.managers.SearchApiResultRouter;
 import com.quaravex.nitro.model.NitroEvent;
 import com.quaravex.nitro.rendering.DynamicRenderer;
 import com.quaravex.nitro.tools.DialogUtils;
@@ -82,7 +80,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
         mSearchView = findViewById(R.id.search_view);
         ImageButton backButton = findViewById(R.id.button_back);
-        backButton.setOnClickListener(new ViewClickRouter(this));
+        backButton.setOnClickListener(this::handleBackClick);
 
         // Touching outside the search view drops its focus and posts keyboard_dismiss with false,
         // which shows the results container again. Returning false leaves the touch unconsumed for
@@ -90,7 +88,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         rootView.setOnTouchListener((view, event) -> {
             if (RenderableSearchResultsActivity.this.getCurrentFocus() != null) {
                 RenderableSearchResultsActivity.this.mSearchView.clearFocus();
-                EventBus.getDefault().f(new NitroEvent("keyboard_dismiss", false));
+                EventBus.getDefault().post(new NitroEvent("keyboard_dismiss", false));
             }
             return false;
         });
@@ -132,7 +130,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         boolean isDetailsLauncher = Intent.ACTION_VIEW.equals(intent.getAction());
         if (isDetailsLauncher) {
             String dataStr = intent.getStringExtra(SearchManager.EXTRA_DATA_KEY);
-            HashMap<String, Object> data = Utils.toMap(Utils.getGson().b(dataStr, o9.p_2.class));
+            HashMap<String, Object> data = Utils.toMap(Utils.getGson().fromJson(dataStr, JsonObject.class));
             if (data.containsKey(SEARCH_QUERY_KEY)) {
                 refreshSearchResultsView((String) data.get(SEARCH_QUERY_KEY));
                 mSearchView.setQuery((String) data.get(SEARCH_QUERY_KEY), false);
@@ -226,7 +224,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
     }
 
     @Override
-    public void renderURL(String url, HashMap<String, Object> extraData) {
+    public void renderURL(String url, HashMap extraData) {
         // Nothing to render from a URL here
     }
 
@@ -244,7 +242,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
      * Response for a structure search request; searchQuery is the keyword the request was made
      * with. The loading indicator is removed first, on both the success and failure paths.
      */
-    private void handleStructureResult(final String searchQuery, HashMap callingRequest, ae.b_2 callingResponse,
+    private void handleStructureResult(final String searchQuery, HashMap callingRequest, retrofit2.Call callingResponse,
                                        HashMap progressInfo, Object data, final Object error, final int
                                                statusCode) {
 
@@ -268,14 +266,14 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
         getRenderDelegate().setJson(data);
 
-        HashMap<String, Object> dataMap = Utils.toMap((o9.p_2) data);
+        HashMap<String, Object> dataMap = Utils.toMap((JsonObject) data);
 
         // Results are read from the first entry of the first nested substructure. Null when the
         // path is absent, which hides the query label and skips the empty-result branch.
         ArrayList<HashMap<String, Object>> resultsArray = (ArrayList<HashMap<String, Object>>) Utils
                 .getObjectForKeyPath(dataMap, "substructure.0.substructure.0.data.entries");
 
-        NitroApplication.getInstance().getFlavorDelegate().trackSearchResults(mSearchKeyword, dataMap, resultsArray);
+        NitroApplication.getInstance().getFlavorDelegate().trackSearchResults(mSearchKeyword, dataMap, (ArrayList) resultsArray);
 
         if (findViewById(R.id.search_query) != null) {
             findViewById(R.id.search_query).setVisibility(Utils.getVisibilityValue(resultsArray != null && resultsArray.size() > 0));
@@ -294,7 +292,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
         mContainer.setJson(data);
         mContainer.render(Utils.getStructureUrl(getString(R.string.structure_search_id)), 
-                mIsStandAloneSearchActivity, ScreenRenderCallback.searchResultsCallback);
+                mIsStandAloneSearchActivity, RenderableSearchResultsActivity::ignoreResult);
 
         mSearchView.clearFocus();
         hideProgressIndicator();
@@ -315,7 +313,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
 
             final HashMap<String, Object> viewData = mData;
             if (viewData != null && viewData.containsKey("clickUrlParams")) {
-                HashMap clickUrlParams = Utils.toMap(o9.r_2.b(String.valueOf(viewData.get("clickUrlParams"))).n());
+                HashMap clickUrlParams = Utils.toMap(JsonParser.parseString(String.valueOf(viewData.get("clickUrlParams"))).getAsJsonObject());
 
                 if (clickUrlParams != null)
                     for (String key : (Set<String>) clickUrlParams.keySet()) {
@@ -331,7 +329,7 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         else
             DynamicRenderer.showLoadingIndicator(mContainer);
 
-        APIManager.getInstance().performCall("structure", "structure", new MultiArgApiCallback(this, searchKeyword, searchParams), Utils.getStructureUrl(getString(R.string.structure_search_id)), true, searchParams);
+        APIManager.getInstance().performCall("structure", "structure", (response, map, data, extra, code) -> handleStructureResult(searchKeyword, searchParams, response, map, data, extra, code), Utils.getStructureUrl(getString(R.string.structure_search_id)), true, searchParams);
     }
 
     private static void ignoreResult(Object result) {
@@ -350,11 +348,11 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("searchQuery", searchKeyword);
 
-        SearchApiResultRouter responseHandler = new SearchApiResultRouter(searchKeyword, 1);
+        APIManager.ApiManagerCallback responseHandler = (response, map, data, extra, code) -> logSearchQueryResult(searchKeyword, response, map, data, extra, code);
         APIManager.getInstance().performCall("gatewayUserData", "saveSearchQuery", responseHandler, params);
     }
 
-    private static void logSearchQueryResult(String query, ae.b_2 callingRequest, HashMap callingResponse,
+    private static void logSearchQueryResult(String query, retrofit2.Call callingRequest, HashMap callingResponse,
                                              Object progressInfo, Object data, final int statusCode) {
         if(HttpStatusUtils.isSuccessStatus(statusCode)) {
             LoggerManager.debug("Search query '%s' saved successfully", query);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.quaravex.gamesshop.managers.ViewClickRouter;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -103,12 +102,12 @@ public class RenderableSubscriptionCard extends RenderableConstraintLayout {
             Uri buttonClickUrl = Uri.parse(String.valueOf(data.get("buttonClickUrl")));
             String scheme = buttonClickUrl.getScheme();
             if ("action".equals(scheme)) {
-                mSubscribeButton.setOnClickListener(new ClickDispatcher(this,buttonClickUrl,data));
+                mSubscribeButton.setOnClickListener(v -> handleActionClick(buttonClickUrl, data, v));
             } else if ("structureref".equals(scheme)) {
-                mSubscribeButton.setOnClickListener(new ClickActionListener(this,data));
+                mSubscribeButton.setOnClickListener(v -> handleStructureRefClick(data, v));
             }
         } else {
-            mSubscribeButton.setOnClickListener(new ViewClickRouter(this));
+            mSubscribeButton.setOnClickListener(this::handleDialogSubscriptionClick);
         }
     }
 

@@ -19,8 +19,8 @@ import com.quaravex.nitro.Library
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.R
 import com.quaravex.nitro.interfaces.Observing
-import com.quaravex.nitro.interfaces.noOpRenderable
-import com.quaravex.nitro.interfaces.publishEvent
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.noOpRenderable
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt.publishEvent
 import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.WebViewClickHandler
 import kotlin.properties.Delegates
@@ -45,7 +45,7 @@ class RenderableSubscriptionPromoBar : RenderableCardView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun setData(data: HashMap<String, Any?>?) {
-        applySections(data)
+        ViewTagHelper.applySections(this, data)
         setupObservers()
         setupSubscriptionPromoBar(data)
     }

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o9.j_2;
-import o9.m_2;
-import o9.p_2;
-import o9.r_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -44,7 +44,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     private List<RenderableFragment> mFragments = new ArrayList<>();
     private CustomFragmentPagerAdapter mCustomFragmentPagerAdapter = null;
     private SparseArray<String> ids = new SparseArray<>();
-    private j_2 mTabItemsConfigurations = null;
+    private JsonArray mTabItemsConfigurations = null;
     private String mOfflineTabIndex;
     private List<Integer> mRestrictedTabsIndexes;
 
@@ -63,9 +63,9 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     /**
      * add tab icons
      */
-    private void addTabsIcons(String selectedColor, j_2 arrayImages) {
+    private void addTabsIcons(String selectedColor, JsonArray arrayImages) {
         for (int i = 0; i < arrayImages.size(); i++) {
-            String imageUrl = Utils.getObjectForKeyPath(arrayImages.s(i).n(), "data.customProperties.image").p();
+            String imageUrl = Utils.getObjectForKeyPath(arrayImages.get(i).getAsJsonObject(), "data.customProperties.image").getAsString();
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.renderable_custom_tab_item, null);
             DynamicImageView icon = customView.findViewById(R.id.tab_image);
             icon.setContent(imageUrl);
@@ -84,25 +84,25 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     private void addTabsToViewPager(int index) {
         String tabTitle;
         String tabNavigationId;
-        m_2 customProperties = Utils.getObjectForKeyPath(mTabItemsConfigurations.h.get(index).n(), "data.customProperties");
-        m_2 title;
-        m_2 navigationId;
+        JsonElement customProperties = Utils.getObjectForKeyPath(mTabItemsConfigurations.get(index).getAsJsonObject(), "data.customProperties");
+        JsonElement title;
+        JsonElement navigationId;
 
         if (customProperties != null) {
-            title = customProperties.n().u("title");
-            navigationId = customProperties.n().u("id");
+            title = customProperties.getAsJsonObject().get("title");
+            navigationId = customProperties.getAsJsonObject().get("id");
         } else {
             title = null;
             navigationId = null;
         }
 
         if (title != null) {
-            tabTitle = title.p();
+            tabTitle = title.getAsString();
         } else {
             tabTitle = null;
         }
         if (navigationId != null) {
-            tabNavigationId = navigationId.p();
+            tabNavigationId = navigationId.getAsString();
         } else {
             tabNavigationId = null;
         }
@@ -207,26 +207,26 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
      */
     private RenderableFragment selectTabWithIndex(int index) {
         RenderableFragment fragment = mTabs.get(index);
-        j_2 substructure = mRenderDelegate.getJson().u("substructure").m();
+        JsonArray substructure = mRenderDelegate.getJson().get("substructure").getAsJsonArray();
         if (fragment == null && substructure.size() > index) {
-            p_2 items = mRenderDelegate.getJson().u("substructure").m().h.get(index).n();
+            JsonObject items = mRenderDelegate.getJson().get("substructure").getAsJsonArray().get(index).getAsJsonObject();
             String title = null;
-            if (items.x("name")) {
-                title = items.u("name").p();
+            if (items.has("name")) {
+                title = items.get("name").getAsString();
             }
             HashMap<String, Object> queryParams = null;
-            p_2 customProperties = (p_2) Utils.getObjectForKeyPath(items, String.format("%s.%s", "data", "customProperties"));
-            p_2 parametersJson = null;
+            JsonObject customProperties = (JsonObject) Utils.getObjectForKeyPath(items, String.format("%s.%s", "data", "customProperties"));
+            JsonObject parametersJson = null;
             if (customProperties != null) {
-                if (customProperties.x("renderRequestQueryParam")) {
-                    m_2 renderRequestQueryParam = customProperties.u("renderRequestQueryParam");
-                    parametersJson = r_2.b(renderRequestQueryParam.p()).n();
+                if (customProperties.has("renderRequestQueryParam")) {
+                    JsonElement renderRequestQueryParam = customProperties.get("renderRequestQueryParam");
+                    parametersJson = JsonParser.parseString(renderRequestQueryParam.getAsString()).getAsJsonObject();
                 }
             }
             if (parametersJson != null) {
                 queryParams = Utils.toMap(parametersJson);
             }
-            fragment = RenderableFragment.newInstance(getRootStructureName(), title, items, queryParams);
+            fragment = RenderableFragment.newInstance(getRootStructureName(), title, items, (HashMap) queryParams);
             mTabs.put(index, fragment);
         }
         return fragment;
@@ -235,9 +235,9 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     /**
      * A click listener is set only when the matching click URL is present.
      */
-    private void setHeaderIcons(p_2 json) {
+    private void setHeaderIcons(JsonObject json) {
         HashMap customProperties;
-        customProperties = Utils.toMap((p_2) Utils.getObjectForKeyPath(json, "data.customProperties"));
+        customProperties = Utils.toMap((JsonObject) Utils.getObjectForKeyPath(json, "data.customProperties"));
         if (customProperties.containsKey("leftImage")) {
             mDynamicButtonLeft.setContent(customProperties.get("leftImage"));
         }
@@ -285,8 +285,8 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
      * mirrored position getTabPosition(i), so the tab, adapter and ids collections are all filled
      * in mirrored order.
      */
-    private void setTabsFragments(p_2 json) {
-        mTabItemsConfigurations = json.u("substructure").m();
+    private void setTabsFragments(JsonObject json) {
+        mTabItemsConfigurations = json.get("substructure").getAsJsonArray();
         for (int i = 0; i < mTabItemsConfigurations.size(); i++) {
             addTabsToViewPager(getTabPosition(i));
         }
@@ -294,7 +294,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
         mViewPager.setAdapter(mCustomFragmentPagerAdapter);
         mTabLayoutView.setupWithViewPager(mViewPager);
 
-        String selectedTabColor = Utils.getObjectForKeyPath(json, "data.customProperties.selectedTabTextColor").p();
+        String selectedTabColor = Utils.getObjectForKeyPath(json, "data.customProperties.selectedTabTextColor").getAsString();
         // The strip is forced left-to-right because the tabs were already added mirrored. The
         // pager starts at the far end, and the configuration array is reversed so that
         // addTabsIcons reads images in the same order as the tabs.
@@ -361,7 +361,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     @Override
     public void setJson(Object json) {
         mRenderDelegate.setJson(json);
-        p_2 jsonObject = (p_2) json;
+        JsonObject jsonObject = (JsonObject) json;
         setHeaderIcons(jsonObject);
         setTabsFragments(jsonObject);
         // Attached only after the tabs are built, so adding and setting up tabs does not publish
@@ -481,7 +481,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
             // position.
             RenderableFragment renderableFragment = mTabs.get(getTabPosition(tab.getPosition()));
             if (renderableFragment != null && renderableFragment.getRenderDelegate() != null) {
-                p_2 customProperties = (p_2) Utils.getObjectForKeyPath(renderableFragment.getJson(), String.format("%s.%s", "data", "customProperties"));
+                JsonObject customProperties = (JsonObject) Utils.getObjectForKeyPath(renderableFragment.getJson(), String.format("%s.%s", "data", "customProperties"));
                 RenderableExtensionsKt.publishEventFromKey(Utils.toMap(customProperties), "trackingConfig");
             }
             refreshTab(tab);

@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.quaravex.nitro.R;
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o9.j_2;
-import o9.m_2;
-import o9.p_2;
-import o9.r_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -57,7 +57,7 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
     public FragmentManager fragmentManager;
     private CustomFragmentPagerAdapter mCustomFragmentPagerAdapter = null;
 
-    private j_2 mTabItemsConfigurations = null;
+    private JsonArray mTabItemsConfigurations = null;
 
     public RenderableTabsNavigationView(Context context) {
         super(context);
@@ -71,11 +71,11 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private CustomFragmentPagerAdapter createCustomFragmentPagerAdapter(p_2 jsonObject) {
+    private CustomFragmentPagerAdapter createCustomFragmentPagerAdapter(JsonObject jsonObject) {
         // The context must be a FragmentActivity; any other context throws ClassCastException.
         fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
 
-        m_2 fragmentStructureName = Utils.getObjectForKeyPath(jsonObject,
+        JsonElement fragmentStructureName = Utils.getObjectForKeyPath(jsonObject,
                 FRAGMENT_STRUCTURE_NAME_PATH);
 
         if (fragmentStructureName != null) {
@@ -86,7 +86,7 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
             for (int i = fragmentManager.getFragments().size() - 1; i >= 0; i--) {
                 if (fragmentManager.getFragments().get(i) instanceof RenderableFragment) {
                     RenderableFragment candidateFragment = (RenderableFragment) fragmentManager.getFragments().get(i);
-                    if (fragmentStructureName.p().equals(
+                    if (fragmentStructureName.getAsString().equals(
                             candidateFragment.getStructureName())) {
                         referencedFragment = candidateFragment;
                         break;
@@ -155,10 +155,10 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         super.onFinishInflate();
         initDynamicRenderer();
 
-        mTabLayoutView = findViewById(R.ViewIds.tab_layout_container);
-        mViewPager = findViewById(R.ViewIds.pager);
+        mTabLayoutView = findViewById(R.id.tab_layout_container);
+        mViewPager = findViewById(R.id.pager);
 
-        mTabsUnderline = findViewById(R.ViewIds.tabs_underline);
+        mTabsUnderline = findViewById(R.id.tabs_underline);
 
         mTabLayoutView.addOnTabSelectedListener(onTabSelectedListener);
 
@@ -181,12 +181,12 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
 
-            String tabId = ids.get(tab.d);
+            String tabId = ids.get(tab.getPosition());
 
-            trackTabClick(tab.d);
+            trackTabClick(tab.getPosition());
 
             if (tabId != null) {
-                RenderableTabsNavigationView.this.renderTab(tab.d);
+                RenderableTabsNavigationView.this.renderTab(tab.getPosition());
                 Utils.postToEventBus(new NavigationEvent(tabId),
                         RenderableTabsNavigationView.this);
             } else {
@@ -215,13 +215,13 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         setRootStructureName(rootStructureName);
 
         // set StructureName
-        String structureName = getRenderDelegate().getJson().x("name") ?
-                getRenderDelegate().getJson().u("name").p() : null;
+        String structureName = getRenderDelegate().getJson().has("name") ?
+                getRenderDelegate().getJson().get("name").getAsString() : null;
         setStructureName(structureName);
 
         // set structureID
-        String structureId = getRenderDelegate().getJson().x("id") ?
-                getRenderDelegate().getJson().u("id").p() : null;
+        String structureId = getRenderDelegate().getJson().has("id") ?
+                getRenderDelegate().getJson().get("id").getAsString() : null;
         setStructureId(structureId);
 
         getRenderDelegate().setValuesFromJson(getRenderDelegate().getJson());
@@ -249,45 +249,45 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         // is cached and the index is past the end of the substructure.
         RenderableFragment currentFragment = mTabs.get(index);
 
-        j_2 jsonArray = mRenderDelegate.getJson().u("substructure").m();
+        JsonArray jsonArray = mRenderDelegate.getJson().get("substructure").getAsJsonArray();
 
         if (currentFragment == null && jsonArray.size() > index) {
 
-            p_2 jsonObject = mRenderDelegate.getJson()
-                    .u("substructure").m().h.get(index).n();
+            JsonObject jsonObject = mRenderDelegate.getJson()
+                    .get("substructure").getAsJsonArray().get(index).getAsJsonObject();
             String name = null;
             String id = null;
-            if (jsonObject.x("name")) {
-                name = jsonObject.u("name").p();
+            if (jsonObject.has("name")) {
+                name = jsonObject.get("name").getAsString();
             }
-            if (jsonObject.x("id")) {
-                id = jsonObject.u("id").p();
+            if (jsonObject.has("id")) {
+                id = jsonObject.get("id").getAsString();
             }
 
-            p_2 tabCustomProperties = (p_2) Utils.getObjectForKeyPath(jsonObject
+            JsonObject tabCustomProperties = (JsonObject) Utils.getObjectForKeyPath(jsonObject
                     , String.format("%s.%s", "data", "customProperties"));
 
             // A null entry is stored when a tab has no custom properties; trackTabClick then
             // returns early for that position.
             this.tabCustomProperties.put(index, tabCustomProperties);
-            p_2 renderParamsObject = null;
+            JsonObject renderParamsObject = null;
             // Both query-param properties hold strings that are converted to maps. A missing
             // property passes null to newInstance.
-            if (tabCustomProperties != null && tabCustomProperties.x("renderRequestQueryParam")) {
-                renderParamsObject = r_2.b(tabCustomProperties
-                        .u("renderRequestQueryParam").p()).n();
+            if (tabCustomProperties != null && tabCustomProperties.has("renderRequestQueryParam")) {
+                renderParamsObject = JsonParser.parseString(tabCustomProperties
+                        .get("renderRequestQueryParam").getAsString()).getAsJsonObject();
             }
 
-            p_2 propertyParams = null;
-            if (tabCustomProperties != null && tabCustomProperties.x("propertyQueryParams")) {
-                propertyParams = r_2.b(tabCustomProperties
-                        .u("propertyQueryParams").p()).n();
+            JsonObject propertyParams = null;
+            if (tabCustomProperties != null && tabCustomProperties.has("propertyQueryParams")) {
+                propertyParams = JsonParser.parseString(tabCustomProperties
+                        .get("propertyQueryParams").getAsString()).getAsJsonObject();
             }
 
             currentFragment = RenderableFragment.newInstance(getRootStructureName(), name, id,
                     jsonObject, renderParamsObject == null ? null :
-                            Utils.toMap(renderParamsObject),
-                    propertyParams == null ? null : Utils.toMap(propertyParams));
+                            (HashMap) Utils.toMap(renderParamsObject),
+                    propertyParams == null ? null : (HashMap) Utils.toMap(propertyParams));
 
             mTabs.put(index, currentFragment);
         }
@@ -307,7 +307,7 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
             // even when the tab is null.
             tabLayout.removeOnTabSelectedListener(onTabSelectedListener);
             if (tab != null) {
-                tab.b();
+                tab.select();
             }
             tabLayout.addOnTabSelectedListener(onTabSelectedListener);
 
@@ -317,10 +317,10 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         }
     }
 
-    private void setTabsFragments(p_2 jsonObject) {
+    private void setTabsFragments(JsonObject jsonObject) {
 
-        mTabItemsConfigurations = jsonObject.u(
-                "substructure").m();
+        mTabItemsConfigurations = jsonObject.get(
+                "substructure").getAsJsonArray();
 
         FragmentRenderCallback fragmentRenderCallback =
                 new FragmentRenderCallback(mTabItemsConfigurations.size());
@@ -330,27 +330,27 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         // custom-properties id get an entry in ids; selecting any other tab just logs a warning.
         for (int i = 0; i < mTabItemsConfigurations.size(); i++) {
 
-            m_2 customProperties = Utils.getObjectForKeyPath(mTabItemsConfigurations
-                            .s(i).n(),
+            JsonElement customProperties = Utils.getObjectForKeyPath(mTabItemsConfigurations
+                            .get(i).getAsJsonObject(),
                     String.format("%s.%s", "data", "customProperties"));
 
-            m_2 titleElement = null;
-            m_2 fragmentIdElement = null;
+            JsonElement titleElement = null;
+            JsonElement fragmentIdElement = null;
 
             if (customProperties != null) {
 
-                titleElement = customProperties.n().u("title");
-                fragmentIdElement = customProperties.n().u("id");
+                titleElement = customProperties.getAsJsonObject().get("title");
+                fragmentIdElement = customProperties.getAsJsonObject().get("id");
             }
 
             String tabTitle = titleElement != null ?
-                    titleElement.p() : null;
+                    titleElement.getAsString() : null;
             String selectedTabIndexId = fragmentIdElement != null ?
-                    fragmentIdElement.p() : null;
+                    fragmentIdElement.getAsString() : null;
 
             TabLayout tabLayout = mTabLayoutView;
             TabLayout.Tab newTab = tabLayout.newTab();
-            newTab.c(tabTitle);
+            newTab.setText(tabTitle);
 
             tabLayout.addTab(newTab);
 
@@ -382,34 +382,33 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
 
             String selectedTabTextColor = Utils.getObjectForKeyPath(jsonObject,
                     String.format("%s.%s", "data",
-                            "customProperties.selectedTabTextColor")).p();
+                            "customProperties.selectedTabTextColor")).getAsString();
 
             for (int i = 0; i < mTabItemsConfigurations.size(); i++) {
 
                 String imageName = Utils.getObjectForKeyPath(mTabItemsConfigurations
-                        .s(i).n(), String.format("%s.%s", "data",
-                        "customProperties.image")).p();
+                        .get(i).getAsJsonObject(), String.format("%s.%s", "data",
+                        "customProperties.image")).getAsString();
 
                 View customView = LayoutInflater.from(getContext()).
                         inflate(R.layout.renderable_custom_tab_item, null);
 
-                DynamicImageView imageView = customView.findViewById(R.ViewIds.tab_image);
+                DynamicImageView imageView = customView.findViewById(R.id.tab_image);
                 imageView.setContent(imageName);
 
-                DynamicTextView titleView = customView.findViewById(R.ViewIds.tab_title);
+                DynamicTextView titleView = customView.findViewById(R.id.tab_title);
                 // This uses the raw stored name, not the localized page title.
                 titleView.setContent(mCustomFragmentPagerAdapter.mTabNames.get(i));
                 titleView.setTextColor(Utils.createColorSelector(selectedTabTextColor));
 
                 TabLayout.Tab tab = mTabLayoutView.getTabAt(i);
 
-                tab.e = customView;
-                tab.d();
+                tab.setCustomView(customView);
             }
         }
     }
 
-    public class CustomFragmentPagerAdapter extends i0_2 {
+    public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 
         private List<String> mTabNames;
 
@@ -447,7 +446,7 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
 
         @Override
         public int getItemPosition(Object object) {
-            return i0_2.POSITION_NONE;
+            return FragmentPagerAdapter.POSITION_NONE;
         }
     }
 
@@ -457,7 +456,7 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
         // from it. The adapter must exist before setTabsFragments, which adds fragments to it.
         mRenderDelegate.setJson(json);
 
-        p_2 jsonObject = (p_2) json;
+        JsonObject jsonObject = (JsonObject) json;
 
         mCustomFragmentPagerAdapter = createCustomFragmentPagerAdapter(jsonObject);
         setTabsFragments(jsonObject);
@@ -630,19 +629,19 @@ public class RenderableTabsNavigationView extends RenderableLinearLayout {
 
     public void trackTabClick(int position) {
 
-        p_2 customData = (p_2) tabCustomProperties.get(position);
+        JsonObject customData = (JsonObject) tabCustomProperties.get(position);
         if (customData == null) {
             return;
         }
 
         // A tracking event is published only when this tab's custom properties contain a
         // trackingConfig.
-        m_2 trackingConfig = customData.u("trackingConfig");
+        JsonElement trackingConfig = customData.get("trackingConfig");
         if (trackingConfig == null) {
             return;
         }
 
-        RenderableExtensionsKt.publishViewTracking(this, Utils.toMap(trackingConfig.p()));
+        RenderableExtensionsKt.publishViewTracking(this, Utils.toMap(trackingConfig.getAsString()));
     }
 
     public void setSelectedIndex(String selectedIndexString) {

@@ -15,14 +15,14 @@ class RenderableTextInputField @JvmOverloads constructor(
 ) : RenderableConstraintLayout(context, attrs, defStyleAttr) {
 
     override fun setData(data: HashMap<String, Any?>) {
-        applySections(data)
+        ViewTagHelper.applySections(this, data)
 
         val titleTv = findViewById<DynamicTextView>(R.id.textInputTitle)
-        setDynamicViewContent(data, TITLE_TEXT_VIEW, titleTv)
+        data.setDynamicViewContent(TITLE_TEXT_VIEW, titleTv)
         val startIv = findViewById<DynamicImageView>(R.id.textInputStartIv)
-        setDynamicViewContent(data, START_IMAGE_VIEW, startIv)
+        data.setDynamicViewContent(START_IMAGE_VIEW, startIv)
         val endIv = findViewById<DynamicImageView>(R.id.textInputEndIv)
-        setDynamicViewContent(data, END_IMAGE_VIEW, endIv)
+        data.setDynamicViewContent(END_IMAGE_VIEW, endIv)
 
         initEditTExt(data)
     }

@@ -1,5 +1,6 @@
 package com.quaravex.nitro.templates
 
+import com.google.gson.JsonObject
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -32,8 +33,8 @@ class RenderableTextView : RenderableFrameLayout  {
     }
     override fun setJson(json: Any) {
         getRenderDelegate().setJson(json)
-        val customProperties = Utils.getObjectForKeyPath(json as o9.p_2, "data.customProperties")
-        val customPropertiesMap = Utils.toMap(customProperties?.n())
+        val customProperties = Utils.getObjectForKeyPath(json as JsonObject, "data.customProperties")
+        val customPropertiesMap = Utils.toMap(customProperties?.getAsJsonObject())
         // Every property is cast to String, so a number or boolean stored under these keys throws
         // ClassCastException instead of being skipped.
         val text: String? = customPropertiesMap?.get(KEY_TEXT) as String?
@@ -48,7 +49,7 @@ class RenderableTextView : RenderableFrameLayout  {
         }else{
             // Look up the style resource by name and apply it as the view's theme
             val styleResId = context.resources.getIdentifier(textStyle, "style", context.packageName)
-            val ctw = j.c_2(context, styleResId)
+            val ctw = androidx.appcompat.view.ContextThemeWrapper(context, styleResId)
             textView = DynamicTextView(ctw, null, styleResId)
         }
 

@@ -1,5 +1,7 @@
 package com.quaravex.nitro.templates;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -71,14 +73,14 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
     }
 
     // A missing height key or an empty string leaves the current height unchanged.
-    private void setToolbarHeight(o9.p_2 rootJsonObject){
+    private void setToolbarHeight(JsonObject rootJsonObject){
 
-        o9.m_2 heightJson = Utils.getObjectForKeyPath(rootJsonObject, "data.customProperties.height");
+        JsonElement heightJson = Utils.getObjectForKeyPath(rootJsonObject, "data.customProperties.height");
 
         if (heightJson == null)
             return;
 
-        String height = heightJson.p();
+        String height = heightJson.getAsString();
 
         if (!TextUtils.isEmpty(height))
            setHeight(height);
@@ -99,16 +101,16 @@ public class RenderableToolbar extends Toolbar implements Renderable, Refreshabl
             // Let the second child fill the toolbar and center its content vertically
            ((Toolbar.LayoutParams) getChildAt(1).getLayoutParams()).height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
             ((Toolbar.LayoutParams) getChildAt(1).getLayoutParams()).width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-            ((z_2) getChildAt(1)).setGravity(Gravity.CENTER_VERTICAL);
+            ((AppCompatTextView) getChildAt(1)).setGravity(Gravity.CENTER_VERTICAL);
 
 
-            // From here obj must be an o9.p_2, or the cast throws ClassCastException.
-            o9.p_2 rootJsonObject = (o9.p_2) obj;
+            // From here obj must be an JsonObject, or the cast throws ClassCastException.
+            JsonObject rootJsonObject = (JsonObject) obj;
 
             // textPaddingStart is taken as dp and converted to pixels. Without it, the
             // default_toolbar_text_padding_start dimension is used, already in pixels.
             int paddingStart = Utils.getObjectForKeyPath(rootJsonObject, "data.customProperties.textPaddingStart") != null
-                    ? Utils.dpToPx(Utils.getObjectForKeyPath(rootJsonObject, "data.customProperties.textPaddingStart").k()) :
+                    ? Utils.dpToPx(Utils.getObjectForKeyPath(rootJsonObject, "data.customProperties.textPaddingStart").getAsInt()) :
                     (int)NitroApplication.getInstance().getResources().getDimension(R.dimen.default_toolbar_text_padding_start);
 
             // Sets only the start padding; top, end and bottom become 0.

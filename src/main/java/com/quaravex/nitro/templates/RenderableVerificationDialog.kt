@@ -39,70 +39,59 @@ class RenderableVerificationDialog @JvmOverloads constructor(
     val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
     override
     fun setData(data: HashMap<String, Any>?) {
-        applySections(this@RenderableVerificationDialog, data)
+        ViewTagHelper.applySections(this@RenderableVerificationDialog, data)
         // data must be non-null and hold a String under DISMISS_POPUP_KEY, or this cast throws
         // before any view is filled.
         val dismissPopupKey = data?.get(DISMISS_POPUP_KEY) as String
         val one = 1
 
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             "title",
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.text_view_title)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             DESCRIPTION,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.description)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             SECONDARY_DESCRIPTION,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.message2)
         )
 
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             PHONE_NUMBER,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.info)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             ACTION,
             this@RenderableVerificationDialog.findViewById<DynamicButton>(R.id.action)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             INPUT_DESCRIPTION,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.input_description)
         )
 
 
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             SECONDARY_TITLE,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.text_view_title2)
         )
 
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             SECONDARY_TITLE,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.text_view_title2)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             SECONDARY_DESCRIPTION,
             this@RenderableVerificationDialog.findViewById<DynamicTextView>(R.id.message2)
         )
 
 
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             NEGATIVE_BTN_TEXT,
             this@RenderableVerificationDialog.findViewById<DynamicButton>(R.id.button_negative)
         )
-        setDynamicViewContent(
-            data,
+        data?.setDynamicViewContent(
             POSITIVE_BTN_TEXT,
             this@RenderableVerificationDialog.findViewById<DynamicButton>(R.id.button_positive)
         )

@@ -3,6 +3,7 @@ package com.quaravex.nitro.templates
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import com.google.android.exoplayer2.ui.AdOverlayInfo
 import com.google.android.exoplayer2.ui.PlayerView
 import com.quaravex.nitro.interfaces.Refreshable
 import com.quaravex.nitro.interfaces.Renderable
@@ -50,7 +51,7 @@ class RenderableVideoBanner : PlayerView, Refreshable, DynamicView, Renderable {
     }
 
     @Deprecated("")
-    override fun getAdOverlayViews(): Array<View?> {
-        return emptyArray()
+    override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+        return emptyList()
     }
 }

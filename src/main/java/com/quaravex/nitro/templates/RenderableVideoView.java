@@ -29,7 +29,7 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
 import com.quaravex.nitro.VideoDownloadTracker;
 import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
-import com.quaravex.nitro.interfaces.PageViewTracker;
+import com.quaravex.nitro.interfaces.RenderableExtensionsKt;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.PlayerManager;
@@ -43,42 +43,43 @@ import com.quaravex.nitro.tools.VideoUtil;
 
 import app.analytics2.AppEventFactory;
 import app.analytics2.EventType;
-import app.base.Unit;
+import kotlin.Unit;
 
-import mediacodec.MediaCodecRenderer.DecoderInitializationException;
-import mediacodec.MediaCodecUtil.DecoderQueryException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException;
 
-import trackselection.AdaptiveTrackSelection;
-import trackselection.DefaultTrackSelector;
-import trackselection.MappingTrackSelector;
-import trackselection.TrackSelection;
-import trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import debugview.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 
-import playback.ExoPlaybackException;
-import playback.PlaybackPreparer;
-import playback.RenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.RenderersFactory;
 
-import offline.DownloadRequest;
+import com.google.android.exoplayer2.offline.DownloadRequest;
 
-import audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
-import source.BehindLiveWindowException;
-import source.ProgressiveMediaSourceFactory;
-import source.TrackGroup;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import util.ErrorMessageProvider;
-import util.EventLogger;
-import util.MimeTypes;
-import util.Util;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
-import ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
 
-import drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -215,7 +216,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
         nextVideoProgressBar.setSecondaryProgress(NEXT_VIDEO_PROGRESS_STEPS);
         playNextVideoImage.setOnClickListener(v -> {
             AnalyticsExtensionsKt.publish(AppEventFactory.create(
-                    EventType.Event,
+                    app.analytics2.EventType.Event,
                     null,
                     "Video Details",
                     "Auto Play tapped",
@@ -325,8 +326,8 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
             RenderersFactory renderersFactory =
                     VideoUtil.buildRenderersFactory(getContext(), preferExtensionDecoders);
 
-            ProgressiveMediaSourceFactory mediaSourceFactory =
-                    new ProgressiveMediaSourceFactory(dataSourceFactory, new DefaultExtractorsFactory());
+            ProgressiveMediaSource.Factory mediaSourceFactory =
+                    new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory());
 
             AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(getContext(), factory);
@@ -578,7 +579,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
             // This runs every frame, so the page view is published only on the hidden-to-visible
             // transition.
             if (nextVideoTimerLayout.getVisibility() != View.VISIBLE) {
-                PageViewTracker.publishPageView("Auto Play overlay", "Video Details", "");
+                RenderableExtensionsKt.publishPageView("Auto Play overlay", "Video Details", "");
             }
             nextVideoTimerLayout.setVisibility(View.VISIBLE);
         }
@@ -663,7 +664,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
             // reports its language, which may be null.
             for (TrackSelection trackSelection : trackSelections.getAll()) {
                 if (trackSelection != null) {
-                    Format f = trackSelection.getSelectedFormat();
+                    Format f = ((ExoTrackSelection) trackSelection).getSelectedFormat();
                     if (MimeTypes.isAudio(f.sampleMimeType)) {
                         String languageCode = f.language;
                         if (callback != null) {
@@ -801,7 +802,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     public void pauseVideo() {
         if (player != null) {
             AnalyticsExtensionsKt.publish(AppEventFactory.create(
-                    EventType.Event,
+                    app.analytics2.EventType.Event,
                     null,
                     "Video Details",
                     "Pause Video",
@@ -817,7 +818,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     public void resumeVideo() {
         if (player != null) {
             AnalyticsExtensionsKt.publish(AppEventFactory.create(
-                    EventType.Event,
+                    app.analytics2.EventType.Event,
                     null,
                     "Video Details",
                     "Resume Video",

@@ -17,8 +17,8 @@ import com.quaravex.nitro.tools.DialogUtils
 import com.quaravex.nitro.tools.FileUtils
 import com.quaravex.nitro.tools.LoggerManager
 import com.quaravex.nitro.tools.Utils
-import j.c_2
-import o9.p_2
+import androidx.appcompat.view.ContextThemeWrapper
+import com.google.gson.JsonObject
 import java.util.HashMap
 
 /**
@@ -134,7 +134,7 @@ class RenderableWebView : RenderableFrameLayout, WebViewClientDelegate {
                 message: String?,
                 result: JsResult
             ): Boolean {
-                AlertDialog.Builder(c_2(context, DialogUtils.DIALOG_STYLE))
+                AlertDialog.Builder(ContextThemeWrapper(context, DialogUtils.DIALOG_STYLE))
                     .setMessage(if (message == null) context?.getString(R.string.generic_error_message) else message)
                     .setPositiveButton(android.R.string.ok,
                         DialogInterface.OnClickListener { dialog, _ ->
@@ -173,7 +173,7 @@ class RenderableWebView : RenderableFrameLayout, WebViewClientDelegate {
             webView?.loadDataWithBaseURL(
                 baseUrl,
                 it,
-                "text/html; charset=${"UTF-8".toLowerCase()}",
+                "text/html; charset=${"UTF-8".lowercase()}",
                 "UTF-8",
                 null
             )
@@ -213,12 +213,12 @@ class RenderableWebView : RenderableFrameLayout, WebViewClientDelegate {
     }
 
     /**
-     * json must be a p_2. Content comes from data.customProperties.content, and a valid URL is
+     * json must be a JsonObject. Content comes from data.customProperties.content, and a valid URL is
      * loaded directly without being held.
      */
     override fun setJson(json: Any) {
         super.setJson(json)
-        val map = Utils.toMap(json as p_2)
+        val map = Utils.toMap(json as JsonObject)
         val key = String.format("%s.%s.content", "data", "customProperties")
         Utils.getObjectForKeyPath(map, key)?.let {
             if (URLUtil.isValidUrl(it.toString())) {

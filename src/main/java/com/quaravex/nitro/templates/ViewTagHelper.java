@@ -82,8 +82,8 @@ public final class ViewTagHelper {
             // that list sets visibility only in the single-view branch.
             if (content != null || position != -1) {
                 if (Utils.isTrue(data.get("multipleViewsPerTag"))) {
-                    for (DynamicView view : container.getViewsByTag((ViewGroup) container, tag)) {
-                        view.setContent(content);
+                    for (Object view : container.getViewsByTag((ViewGroup) container, tag)) {
+                        ((DynamicView) view).setContent(content);
                     }
                 } else {
                     // findViewWithTag returns only the first match, so other views sharing the tag

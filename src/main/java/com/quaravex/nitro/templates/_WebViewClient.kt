@@ -27,7 +27,7 @@ internal class _WebViewClient(private val mDelegate: RenderableWebView?) : WebVi
         mDelegate?.let {
             // Content-rendered also dismisses the dialog, and cancellation is reported with empty
             // params.
-            it.webView?.setCallbacks(object : CustomWebViewCallbacks{
+            it.webView?.callbacks = object : CustomWebViewCallbacks{
                 override fun onContentRendered() {
                     onPageLoaded()
                 }
@@ -35,7 +35,7 @@ internal class _WebViewClient(private val mDelegate: RenderableWebView?) : WebVi
                 override fun onWebViewCancelled() {
                     mDelegate?.onCanceled(mDelegate?.url, HashMap())
                 }
-            })
+            }
         }
     }
 
@@ -79,10 +79,10 @@ internal class _WebViewClient(private val mDelegate: RenderableWebView?) : WebVi
         LoggerManager.debug("Redirect url: %s", url)
         // A null URL or the redirect prefix is handled here. errorCode and status are checked
         // independently, so both callbacks can fire for one URL.
-        if (url == null || url.startsWith("https://redirect.example/app")) {
+        if (url == null || url.startsWith("https://app.example/nitro")) {
             mDelegate?.let { delegate ->
                 val params = Utils.getUrlParams(url)
-                (params["errorCode"] as String?)?.toLowerCase()
+                (params["errorCode"] as String?)?.lowercase()
                     ?.let {
                         when (it) {
                             "token_not_valid" -> {
@@ -92,7 +92,7 @@ internal class _WebViewClient(private val mDelegate: RenderableWebView?) : WebVi
 
                         }
                     }
-                (params[RenderableWebView.QUERY_PARAM_KEY_STATUS] as String?)?.toLowerCase()
+                (params[RenderableWebView.QUERY_PARAM_KEY_STATUS] as String?)?.lowercase()
                     ?.let {
                         when (it) {
                             RenderableWebView.QUERY_PARAM_VALUE_SUCCESS -> delegate.onSuccess(

@@ -109,7 +109,7 @@ class ConditionsProcessor internal constructor(
      */
     private fun observeProperties(properties: Set<Condition<*>>?) {
         properties?.forEach { condition ->
-            condition.property?.onChanged(this, object : Observing {
+            (condition.property as Property<Any?>?)?.onChanged(this, object : Observing<Any?> {
                 override fun onUpdate(newValue: Any?) {
                     checkConditions()
                 }

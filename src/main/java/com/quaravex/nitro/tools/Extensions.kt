@@ -38,7 +38,7 @@ import com.google.gson.reflect.TypeToken
 import com.quaravex.nitro.NitroApplication
 import com.quaravex.nitro.api.APIManager
 import com.quaravex.nitro.api.Result
-import com.quaravex.nitro.api.isSuccessStatus
+import com.quaravex.nitro.api.HttpStatusUtils
 import com.quaravex.nitro.managers.LocalizationManager
 import com.quaravex.nitro.templates.DynamicImageView
 import com.quaravex.nitro.templates.DynamicView
@@ -317,13 +317,13 @@ fun RecyclerView.clearItemDecoration() {
 
 suspend fun APIManager.performCallSuspended(
     service: String, method: String,
-    params: Array<Any>
+    vararg params: Any
 ): Result<Any> {
     // Each performCall must invoke the callback exactly once. A second resume throws
     // IllegalStateException, and no call leaves the coroutine suspended forever.
     return suspendCoroutine {
         performCall(service, method, APIManager.ApiManagerCallback { _, _, data, error, statusCode ->
-            if (statusCode.isSuccessStatus()) {
+            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
                 it.resume(Result.Success(data, statusCode))
             } else {
                 it.resume(Result.Failure(error, statusCode))

@@ -1,7 +1,5 @@
 package com.quaravex.nitro.tools;
 
-import a0.l_2;
-
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -12,7 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.Spanned;
 
-import b0.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.R;
@@ -48,7 +47,7 @@ public class NotificationUtils {
             NotificationChannel channel = new NotificationChannel(getApplicationContext().getString(R.string.notification_channel), getApplicationContext().getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             channel.enableLights(true);
             channel.enableVibration(true);
-            channel.setLightColor(a_2.b(getApplicationContext(), R.color.notification_color));
+            channel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_color));
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             getManager().createNotificationChannel(channel);
         }
@@ -73,17 +72,17 @@ public class NotificationUtils {
     public static Notification getNotification(Spanned title, Spanned content) {
         Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return getNotificationBuilder(title, content, pendingIntent).b();
+        return getNotificationBuilder(title, content, pendingIntent).build();
     }
 
-    public static l_2 getNotificationBuilder(Spanned title, Spanned content, PendingIntent pendingIntent) {
-        l_2 builder = getNotificationBuilder();
-        builder.y.icon = R.drawable.ic_notification_small;
-        builder.e(title);
-        builder.d(content);
-        builder.f = pendingIntent;
-        builder.t = a_2.b(getApplicationContext(), R.color.notification_message_color);
-        builder.f(Notification.FLAG_AUTO_CANCEL, true);
+    public static NotificationCompat.Builder getNotificationBuilder(Spanned title, Spanned content, PendingIntent pendingIntent) {
+        NotificationCompat.Builder builder = getNotificationBuilder();
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setContentIntent(pendingIntent);
+        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_message_color));
+        builder.setAutoCancel(true);
         return builder;
     }
 
@@ -91,9 +90,9 @@ public class NotificationUtils {
      * The channel is created before the builder, so it exists by the time the notification is
      * posted.
      */
-    public static l_2 getNotificationBuilder() {
+    public static NotificationCompat.Builder getNotificationBuilder() {
         createChannel();
-        return new l_2(getApplicationContext(), getApplicationContext().getString(R.string.notification_channel));
+        return new NotificationCompat.Builder(getApplicationContext(), getApplicationContext().getString(R.string.notification_channel));
     }
 
     public enum NOTIFICATION_ID {
@@ -105,7 +104,7 @@ public class NotificationUtils {
      * ARTICLE_DOWNLOAD adds Cancel, Pause (not for video) and a tap target. Every other id gets
      * only the title and in-progress text from the shared setup.
      */
-    public static Notification getProgressNotification(l_2 builder, NOTIFICATION_ID notificationId, String title, DownloadRequest.ContentType contentType) {
+    public static Notification getProgressNotification(NotificationCompat.Builder builder, NOTIFICATION_ID notificationId, String title, DownloadRequest.ContentType contentType) {
         switch (notificationId) {
             case ARTICLE_DOWNLOAD:
                 PendingIntent savedArticlesIntent;
@@ -139,32 +138,32 @@ public class NotificationUtils {
                 }
                 // Video downloads cannot be paused from the notification; only Cancel is offered.
                 if (!DownloadRequest.ContentType.VIDEO.equals(contentType)) {
-                    builder.a(0, LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_pause), savedArticlesIntent);
+                    builder.addAction(0, LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_pause), savedArticlesIntent);
                 }
-                builder.a(0, LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_cancel), cancelIntent);
+                builder.addAction(0, LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_cancel), cancelIntent);
                 setupTheProgressNotificationBuilder(builder, title, contentType);
 
-                builder.f = actionIntent;
+                builder.setContentIntent(actionIntent);
                 break;
             default:
                 setupTheProgressNotificationBuilder(builder, title, contentType);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
      * The in-progress text depends on the content type: video uses the install_download string,
      * everything else the install string.
      */
-    private static void setupTheProgressNotificationBuilder(l_2 builder, String title, DownloadRequest.ContentType contentType) {
+    private static void setupTheProgressNotificationBuilder(NotificationCompat.Builder builder, String title, DownloadRequest.ContentType contentType) {
         String inProgressString = (contentType == DownloadRequest.ContentType.VIDEO) ?
                 LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_install_download_inProgress) :
                 LocalizationManager.getInstance().getTranslatedStringById(R.string.downloadService_notification_install_inProgress);
-        builder.y.icon = R.drawable.ic_notification_small;
-        builder.t = a_2.b(getApplicationContext(), R.color.notification_color);
-        builder.e(title);
-        builder.d(inProgressString);
-        builder.h(0, 0, true);
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.notification_color));
+        builder.setContentTitle(title);
+        builder.setContentText(inProgressString);
+        builder.setProgress(0, 0, true);
     }
 
     /**

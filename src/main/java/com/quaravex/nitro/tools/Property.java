@@ -105,7 +105,7 @@ public class Property<T> {
 
         }
         if(mEvent != null) {
-            mBus.f(mEvent);
+            mBus.post(mEvent);
         }
     }
 

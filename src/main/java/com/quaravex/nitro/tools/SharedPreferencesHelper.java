@@ -8,7 +8,7 @@ import com.quaravex.nitro.managers.SettingsManager;
 
 import java.util.Map;
 
-import o9.p_2;
+import com.google.gson.JsonObject;
 
 public class SharedPreferencesHelper {
 
@@ -34,8 +34,8 @@ public class SharedPreferencesHelper {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(NitroApplication.getInstance());
         if (!NitroApplication.getInstance().getSettingsManager().sharedPrefsMigrated.value() && isAndromedaPreferencesSet(preferences)) {
 
-            p_2 migrationMappings = (p_2) Utils.readAssetFile("PrefsMigrationKeys.json", true);
-            Map<String, String> migrationMap = Utils.toMap(migrationMappings);
+            JsonObject migrationMappings = (JsonObject) Utils.readAssetFile("PrefsMigrationKeys.json", true);
+            Map<String, String> migrationMap = (Map) Utils.toMap(migrationMappings);
 
             // An empty mapping returns before the flag is set, so the check repeats on the next
             // call.

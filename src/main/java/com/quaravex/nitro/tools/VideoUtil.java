@@ -2,25 +2,27 @@ package com.quaravex.nitro.tools;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.upstream.f_2;
-import com.google.android.exoplayer2.upstream.j_2;
-import com.google.android.exoplayer2.upstream.p_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.quaravex.nitro.VideoDownloadTracker;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executors;
-
-import m5.d_2;
-
-import n3.i0_2;
-
-import o4.o_2;
-
-import p5.a_2;
-import p5.c_2;
-import p5.q_2;
-import p5.s_2;
 
 /**
  * Process-wide download and cache objects, created lazily. Every getter synchronizes on the class,
@@ -35,13 +37,13 @@ public final class VideoUtil {
   private static final String DOWNLOAD_ACTION_FILE = "actions";
   private static final String DOWNLOAD_TRACKER_ACTION_FILE = "tracked_actions";
 
-  private static f_2.a_2 dataSourceFactory;
-  private static p_2.b_2 httpDataSourceFactory;
-  private static o_2 downloadManager;
-  private static a_2 downloadCache;
+  private static DataSource.Factory dataSourceFactory;
+  private static HttpDataSource.Factory httpDataSourceFactory;
+  private static DownloadManager downloadManager;
+  private static Cache downloadCache;
   private static VideoDownloadTracker videoDownloadTracker;
-  private static d_2 downloadNotificationHelper;
-  private static q3.b_2 databaseProvider;
+  private static DownloadNotificationHelper downloadNotificationHelper;
+  private static DatabaseProvider databaseProvider;
   private static File downloadDirectory;
 
   private VideoUtil() {}
@@ -55,50 +57,47 @@ public final class VideoUtil {
    * The mode is 0 while useExtensionRenderers returns false. When it returns true, the mode is 2
    * if extension decoders are preferred, otherwise 1.
    */
-  public static i0_2 buildRenderersFactory(Context context, boolean preferExtensionDecoders) {
+  public static RenderersFactory buildRenderersFactory(Context context, boolean preferExtensionDecoders) {
     int extensionRendererMode =
         useExtensionRenderers()
             ? (preferExtensionDecoders
                 ? 2
                 : 1)
             : 0;
-    n3.f_2 renderersFactory = new n3.f_2(context.getApplicationContext());
-    renderersFactory.b = extensionRendererMode;
-    return renderersFactory;
+    return new DefaultRenderersFactory(context.getApplicationContext())
+        .setExtensionRendererMode(extensionRendererMode);
   }
 
   /**
    * Reads downloaded media from the cache and falls back to the network through the HTTP factory.
    * The static field keeps only the application context.
    */
-  public static synchronized f_2.a_2 getDataSourceFactory(Context context) {
+  public static synchronized DataSource.Factory getDataSourceFactory(Context context) {
 		if (dataSourceFactory == null) {
 			context = context.getApplicationContext();
-			f_2.a_2 upstreamFactory =
-					new j_2(context, getHttpDataSourceFactory(context));
+			DataSource.Factory upstreamFactory =
+					new DefaultDataSourceFactory(context, getHttpDataSourceFactory(context));
 			dataSourceFactory = buildReadOnlyCacheDataSource(upstreamFactory, getDownloadCache(context));
 		}
 		return dataSourceFactory;
 	}
 
-  public static synchronized p_2.b_2 getHttpDataSourceFactory(Context context) {
+  public static synchronized HttpDataSource.Factory getHttpDataSourceFactory(Context context) {
 		if (httpDataSourceFactory == null) {
-			context = context.getApplicationContext();
-			u3.d_2 networkClient = new u3.d_2(context);
-			httpDataSourceFactory = new u3.c_2(networkClient, Executors.newSingleThreadExecutor());
+			httpDataSourceFactory = new DefaultHttpDataSource.Factory();
 		}
 		return httpDataSourceFactory;
 	}
 
-  public static synchronized o_2 getDownloadManager(Context context) {
+  public static synchronized DownloadManager getDownloadManager(Context context) {
 		ensureDownloadManagerInitialized(context);
 		return downloadManager;
 	}
 
-  public static synchronized d_2 getDownloadNotificationHelper(Context context) {
+  public static synchronized DownloadNotificationHelper getDownloadNotificationHelper(Context context) {
 		if (downloadNotificationHelper == null) {
 			downloadNotificationHelper =
-					new d_2(context, DOWNLOAD_NOTIFICATION_CHANNEL_ID);
+					new DownloadNotificationHelper(context, DOWNLOAD_NOTIFICATION_CHANNEL_ID);
 		}
 		return downloadNotificationHelper;
 	}
@@ -115,7 +114,7 @@ public final class VideoUtil {
    */
   private static synchronized void ensureDownloadManagerInitialized(Context context) {
     if (downloadManager == null) {
-      o4.c_2 downloadIndex = new o4.c_2(getDatabaseProvider(context));
+      DefaultDownloadIndex downloadIndex = new DefaultDownloadIndex(getDatabaseProvider(context));
       upgradeActionFile(
           context, DOWNLOAD_ACTION_FILE, downloadIndex, /* addNewDownloadsAsCompleted= */ false);
       upgradeActionFile(
@@ -124,7 +123,7 @@ public final class VideoUtil {
           downloadIndex,
           /* addNewDownloadsAsCompleted= */ true);
       downloadManager =
-          new o_2(
+          new DownloadManager(
               context,
               getDatabaseProvider(context),
               getDownloadCache(context),
@@ -140,10 +139,10 @@ public final class VideoUtil {
    * The cache sits in "downloads" under the download directory and shares its database provider
    * with the download index.
    */
-  private static synchronized a_2 getDownloadCache(Context context) {
+  private static synchronized Cache getDownloadCache(Context context) {
 		if (downloadCache == null) {
 			File downloadContentDirectory = new File(getDownloadDirectory(context), DOWNLOAD_CONTENT_DIRECTORY);
-			downloadCache = new s_2(downloadContentDirectory, new q_2(), getDatabaseProvider(context));
+			downloadCache = new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider(context));
 		}
 		return downloadCache;
 	}
@@ -162,16 +161,14 @@ public final class VideoUtil {
 		return downloadDirectory;
 	}
 
-  private static c_2.c_3 buildReadOnlyCacheDataSource(
-      f_2.a_2 upstreamFactory, a_2 cache) {
-    c_2.c_3 cacheDataSourceFactory = new c_2.c_3();
-    cacheDataSourceFactory.a = cache;
-    cacheDataSourceFactory.f = upstreamFactory;
-    // no write sink: the cache is only read from here
-    cacheDataSourceFactory.c = null;
-    cacheDataSourceFactory.e = true;
-    cacheDataSourceFactory.g = 2;
-    return cacheDataSourceFactory;
+  private static CacheDataSource.Factory buildReadOnlyCacheDataSource(
+      DataSource.Factory upstreamFactory, Cache cache) {
+    return new CacheDataSource.Factory()
+        .setCache(cache)
+        .setUpstreamDataSourceFactory(upstreamFactory)
+        // no write sink: the cache is only read from here
+        .setCacheWriteDataSinkFactory(null)
+        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
   }
 
   /**
@@ -180,10 +177,10 @@ public final class VideoUtil {
   private static synchronized void upgradeActionFile(
       Context context,
       String fileName,
-      o4.c_2 downloadIndex,
+      DefaultDownloadIndex downloadIndex,
       boolean addNewDownloadsAsCompleted) {
     try {
-      o4.b_2.a(
+      ActionFileUpgradeUtil.upgradeAndDelete(
           new File(getDownloadDirectory(context), fileName),
           /* downloadIdProvider= */ null,
           downloadIndex,
@@ -197,9 +194,9 @@ public final class VideoUtil {
   /**
    * One database provider is shared by the download index, the manager and the cache.
    */
-  private static synchronized q3.b_2 getDatabaseProvider(Context context) {
+  private static synchronized DatabaseProvider getDatabaseProvider(Context context) {
     if (databaseProvider == null) {
-      databaseProvider = new q3.c_2(context);
+      databaseProvider = new ExoDatabaseProvider(context);
     }
     return databaseProvider;
   }

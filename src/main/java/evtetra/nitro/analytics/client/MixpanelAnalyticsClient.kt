@@ -1,7 +1,6 @@
 package evtetra.nitro.analytics.client
 
 import ab.addMetadata
-import ab.addProperty
 import ab.getEventType
 import ab.toHashMap
 import android.content.Context
@@ -17,32 +16,32 @@ import app.analytics.AnalyticsClient.EventAdapter
 import app.analytics.AnalyticsClient.EventFilter
 import app.analytics.MixpanelPushTokenTask
 import app.analytics2.AppEvent
-import id.AnalyticsOptListener
+import id.Analytics
 import id.NotificationOptListener
 import id.VisitorListener
 import org.json.JSONObject
-import wc.Logger
+import wc.Diagnostics
 
 class MixpanelAnalyticsClient(
     context: Context,
-    val config: Config,
+    override val config: Config,
     val dependencies: Dependencies,
     eventAdapter: EventAdapter<MixpanelEvent>,
     eventFilter: EventFilter
-) : AnalyticsClient<MixpanelEvent, MixpanelAPI>(
+) : AnalyticsClient<MixpanelAnalyticsClient.MixpanelEvent, MixpanelAPI?>(
     context = context,
     config = config,
-    dependencies = dependencies,
+    analyticsSettings = dependencies,
     eventAdapter = eventAdapter,
     eventFilter = eventFilter
-), LifecycleObserver, AnalyticsOptListener, NotificationOptListener, VisitorListener {
+), LifecycleObserver, Analytics, NotificationOptListener, VisitorListener {
 
     interface Config : ClientSettings {
         val token: String?
         val preferenceKeyUUID: String?
     }
 
-    interface Dependencies : NotificationOptListener.Source, AnalyticsOptListener.Source, VisitorListener.Source
+    interface Dependencies : NotificationOptListener.Source, Analytics.Settings, VisitorListener.Source
 
     data class MixpanelEvent(
         val name: String,
@@ -50,7 +49,7 @@ class MixpanelAnalyticsClient(
     )
 
     class EventFactory : EventAdapter<MixpanelEvent> {
-        override fun adapt(config: ClientSettings, event: AppEvent)
+        override fun adapt(config: ClientSettings?, event: AppEvent)
                 : MixpanelEvent {
             // A missing event name falls back to the value addMetadata builds from the client
             // settings.
@@ -59,8 +58,8 @@ class MixpanelAnalyticsClient(
             val eventType = if (event.getEventType() == "Event") "Event" else "Screen View"
             // Added before the properties are converted, so the converted map sent to Mixpanel
             // carries the type.
-            event.properties.addProperty("Event Type", eventType)
-            return MixpanelEvent(name = name, properties = event.properties.toHashMap())
+            event.properties.putString("Event Type", eventType)
+            return MixpanelEvent(name = name, properties = JSONObject(event.properties.toHashMap()))
         }
     }
 
@@ -82,56 +81,59 @@ class MixpanelAnalyticsClient(
             MixpanelAPI.getInstance(context, it)
     }.also { mixpanel ->
             if (mixpanel == null) {
-                Logger.log(this, "Initialization Failed -> No token configured")
+                Diagnostics.log(this, "Initialization Failed -> No token configured")
             }
 
-            Logger.log(this, "Initialized with instance -> $mixpanel")
+            Diagnostics.log(this, "Initialized with instance -> $mixpanel")
             mixpanel?.apply {
-                e()
-                config.superProperties?.let { registerSuperProperties(it.toHashMap()) }
+                clearSuperProperties()
+                config.superProperties?.let { registerSuperProperties(JSONObject(it.toHashMap())) }
                 optInAction(this)
             }
         }
 
+    private val mixpanel: MixpanelAPI?
+        get() = client
+
     override fun publishEvent(event: MixpanelEvent) {
-        Logger.log(this, "Publishing event -> $event")
+        Diagnostics.log(this, "Publishing event -> $event")
         mixpanel?.apply {
-            e()
+            clearSuperProperties()
             // Super properties are read again on every publish, so changes to the settings apply
             // to the next tracked event.
-            config.superProperties?.let { registerSuperProperties(it.toHashMap()) }
+            config.superProperties?.let { registerSuperProperties(JSONObject(it.toHashMap())) }
             track(event.name, event.properties)
         }
     }
 
     override fun optInNotifications() {
-        Logger.log(this, "Updating State -> Opting in notifications")
+        Diagnostics.log(this, "Updating State -> Opting in notifications")
         // Opting in and out both sync the push token and differ only in the flag passed.
         syncPushToken(true)
     }
 
-    override fun optInAnalytics() {
-        Logger.log(this, "Updating State -> Opting in analytics")
+    override fun optIn() {
+        Diagnostics.log(this, "Updating State -> Opting in analytics")
         mixpanel?.let { optInAction(it) }
     }
 
-    override fun optOutAnalytics() {
-        Logger.log(this, "Updating State -> Opting out analytics")
+    override fun optOut() {
+        Diagnostics.log(this, "Updating State -> Opting out analytics")
         // This runs the same action as opt-in; that action reads isOptedInAnalytics to decide
         // whether to opt out.
         mixpanel?.let { optInAction(it) }
     }
 
     override fun optOutNotifications() {
-        Logger.log(this, "Updating State -> Opting out notifications")
+        Diagnostics.log(this, "Updating State -> Opting out notifications")
         syncPushToken(false)
     }
 
-    override fun updateVisitorId(newVisitorId: String) {
-        Logger.log(this, "Updating State -> Updating visitor Id")
+    override fun updateVisitorId(newVisitorId: String?) {
+        Diagnostics.log(this, "Updating State -> Updating visitor Id")
         // With a visitor ID the client is re-identified with it; with none, the Mixpanel identity
         // is reset.
-        dependencies.getVisitorId()?.let { uuid ->
+        dependencies.visitorId?.let { uuid ->
             mixpanel?.let { updateVisitorIdAction(it, uuid) }
         } ?: mixpanel?.reset()
     }
@@ -142,22 +144,11 @@ class MixpanelAnalyticsClient(
      */
     val optInAction: (MixpanelAPI) -> Unit = { mixpanel ->
         val optedIn = dependencies.isOptedInAnalytics
-        val uuid = dependencies.getVisitorId()
+        val uuid = dependencies.visitorId
 
         if (optedIn) {
             // Opt back in to tracking and record the opt-in event
-            mixpanel.g.let {
-                // Both updates run under one lock on that object, so they apply together.
-                synchronized(it) {
-                    it.o = false
-                    it.q(mixpanel.d)
-                }
-            }
-
-            if (!mixpanel.m()) {
-                // The dollar is escaped so that Kotlin does not treat it as a string template.
-                mixpanel.track("\$opt_in", null, false)
-            }
+            mixpanel.optInTracking()
         } else {
             mixpanel.optOutTracking()
         }
@@ -172,7 +163,7 @@ class MixpanelAnalyticsClient(
     val updateVisitorIdAction: (MixpanelAPI, String) -> Unit = { mixpanel, uuid ->
         mixpanel.apply {
             // The same ID is used for events and for the people profile.
-            identify(uuid, true)
+            identify(uuid)
 
             people?.let { people ->
                 people.identify(uuid)
@@ -192,10 +183,10 @@ class MixpanelAnalyticsClient(
     }
 
     fun syncPushToken(newToken: Boolean) {
-        val visitorId = dependencies.getVisitorId()
+        val visitorId = dependencies.visitorId
         // Null or empty visitor IDs return here, so the !! below never sees null.
         if (TextUtils.isEmpty(visitorId)) return
-        FirebaseInstanceId.e().f().b(
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(
             MixpanelPushTokenTask(
                 this, newToken, visitorId!!
             )

@@ -2,8 +2,8 @@ package evtetra.nitro.analytics.notification
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import hd.NotificationResolver
-import hd.NotificationResolverProvider
+import notifications.NotificationResolver
+import notifications.NotificationResolverProvider
 
 class MultiClientMessagingService : FirebaseMessagingService() {
 

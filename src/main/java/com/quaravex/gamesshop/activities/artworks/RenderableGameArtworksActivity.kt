@@ -5,11 +5,15 @@ import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.doOnLayout
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
+import androidx.viewpager.widget.ViewPager
 
 import co.uk.infomedia.humley.orangejuegos.R
 
@@ -19,8 +23,6 @@ import com.quaravex.nitro.tools.Utils
 import com.quaravex.nitro.tools.hideSystemUI
 import com.quaravex.nitro.tools.showSystemUI
 
-import kotlinx.android.synthetic.main.renderable_game_screenshots.*
-
 import video.ArtworkPageChangeListener
 import video.ArtworkPagerAdapter
 import video.ImageFragment
@@ -29,7 +31,7 @@ import video.VideoFragment
 class RenderableGameArtworksActivity : RenderableActivity(),
     VideoFragment.PlayerHost, ImageFragment.ToolbarToggleListener, ImageFragment.VisibilityChangeListener {
 
-    data class ArtworkSelectedEvent(val position: Int, val artwork: HashMap<String, Any>)
+    data class ArtworkSelectedEvent(@JvmField val position: Int, val artwork: HashMap<String, Any>)
 
     /**
      * Read once per activity instance; the "newDesign" client config value defaults to "false"
@@ -43,12 +45,19 @@ class RenderableGameArtworksActivity : RenderableActivity(),
     private lateinit var artworks: List<HashMap<String, Any>>
     private lateinit var transition: TransitionSet
 
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val artworksPager: ViewPager get() = findViewById(R.id.artworksPager)
+    private val pagesIndicator: TextView get() = findViewById(R.id.pagesIndicator)
+    private val close: View get() = findViewById(R.id.close)
+    private val toolbarRoot: View get() = findViewById(R.id.toolbarRoot)
+    private val root: ViewGroup get() = findViewById(R.id.root)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.renderable_game_screenshots)
         setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        supportActionBar?.o(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // Without the "artworks" extra, setup stops here, after the toolbar, and nothing below
         // runs.
         val list = intent.getSerializableExtra("artworks") as List<HashMap<String, Any>>? ?: return
@@ -94,7 +103,7 @@ class RenderableGameArtworksActivity : RenderableActivity(),
         } else {
             requestedOrientation = SCREEN_ORIENTATION_PORTRAIT
             close.setOnClickListener { onBackPressed() }
-            supportActionBar?.p(false)
+            supportActionBar?.setDisplayUseLogoEnabled(false)
         }
         // Fires whenever system bars show or hide; a zero-distance drag leaves the current page
         // unchanged.

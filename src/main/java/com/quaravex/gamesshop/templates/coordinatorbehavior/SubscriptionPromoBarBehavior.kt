@@ -69,7 +69,7 @@ class SubscriptionPromoBarBehavior : CoordinatorLayout.Behavior<View> {
                             while (firstVisiblePos <= lastVisiblePos) {
                                 layoutManager.findViewByPosition(firstVisiblePos)?.let { view ->
                                     if (view is RenderableSubscriptionVideoView) {
-                                        (view.findViewById<DynamicGamePromoButton>(com.facebook.R.id.button))?.let { button ->
+                                        (view.findViewById<DynamicGamePromoButton>(R.id.button))?.let { button ->
                                             val rect = Rect()
                                             target.getHitRect(rect)
 

@@ -19,14 +19,14 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-import http.ResponseBody;
+import okhttp3.ResponseBody;
 
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 
@@ -58,9 +58,9 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
             try {
                 String response;
                 if (! TextUtils.isEmpty(query.trim()))
-                    response = ((ResponseBody) APIManager.getInstance().performCall("gatewayUserData", "getSearchHistory", query).body).string();
+                    response = ((ResponseBody) APIManager.getInstance().performCall("gatewayUserData", "getSearchHistory", query).body()).string();
                 else
-                    response = ((ResponseBody) APIManager.getInstance().performCall("gatewayUserData", "getAllSearchHistory").body).string();
+                    response = ((ResponseBody) APIManager.getInstance().performCall("gatewayUserData", "getAllSearchHistory").body()).string();
 
                 List<String> searchHistory = Utils.toStringsArrayList((JsonArray) parser.parse(response));
 
@@ -106,9 +106,9 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
             String structureId = Utils.getUniqueStructureUrl(Utils.getStructureUrl(getContext().getString(R.string.structure_sayt_id)),
                     "fragment",  searchSuggestionsStructureId);
 
-            String response = ((ResponseBody) APIManager.getInstance().performCall("structure", "structure", structureId, true, params).body).string();
+            String response = ((ResponseBody) APIManager.getInstance().performCall("structure", "structure", structureId, true, params).body()).string();
 
-            JsonObject json = ((JsonObject) JsonParser.parse(response));
+            JsonObject json = ((JsonObject) JsonParser.parseString(response));
 
             list = Utils.toArrayList((JsonArray) Utils.getObjectForKeyPath(json, String.format("%s.%s", "data", "entries")));
             JsonElement clickConfigurationElement = Utils.getObjectForKeyPath(json, String.format("%s.%s.%s", "data", "customProperties", CLICK_CONFIGURATION));

@@ -150,7 +150,7 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mDataSource.getItemAt(position).u("title").p();
+        return mDataSource.getItemAt(position).get("title").getAsString();
     }
 
     @Override

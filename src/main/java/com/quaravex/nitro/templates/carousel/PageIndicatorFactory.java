@@ -19,8 +19,8 @@ public final class PageIndicatorFactory {
 
         int indicatorHeight = (int) context.getResources().getDimension(R.dimen.page_indicator_height);
         ConstraintLayout.LayoutParams indicatorParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, indicatorHeight);
-        indicatorParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
-        indicatorParams.i = R.id.view_pager;
+        indicatorParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        indicatorParams.topToBottom = R.id.view_pager;
         indicatorParams.height = indicatorHeight;
         lineIndicator.setLayoutParams(indicatorParams);
         lineIndicator.setSelectedColor(context.getResources().getColor(R.color.colorAccent));
@@ -43,7 +43,7 @@ public final class PageIndicatorFactory {
                 // The circle indicator wraps its content. It uses the indicator height as both its
                 // bottom margin and its top padding.
                 ConstraintLayout.LayoutParams indicatorParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                indicatorParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+                indicatorParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 indicatorParams.bottomMargin = indicatorHeight;
                 pageIndicator.setLayoutParams(indicatorParams);
                 pageIndicator.setPaddingRelative(0, indicatorHeight, 0, 0);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.api.callbacks.ApiDispatchCallback;
 
-import network.ApiResponse;
+import retrofit2.Call;
 
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.R;
@@ -30,11 +30,11 @@ import com.quaravex.nitro.tools.Utils;
 import java.util.HashMap;
 import java.util.Map;
 
-import o9.JsonArray;
-import o9.JsonElement;
-import o9.JsonNull;
-import o9.JsonObject;
-import o9.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Carousel fed by a structure JSON. It is also the adapter's data source. In infinite mode it
@@ -122,14 +122,14 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         if (id != null) {
             String idValueWithoutQuotes = id.getAsString().replaceAll("\"", "");
             JsonPrimitive newId = new JsonPrimitive(idValueWithoutQuotes);
-            structureData.members.put("id", newId);
+            structureData.add("id", newId);
         }
 
         JsonElement title = Utils.getObjectForKeyPath(customPropertiesJson.getAsJsonObject(), "title");
         if (title != null) {
             String titleValueWithoutQuotes = title.getAsString().replaceAll("\"", "");
             JsonPrimitive newTitle = new JsonPrimitive(titleValueWithoutQuotes);
-            structureData.members.put("title", newTitle);
+            structureData.add("title", newTitle);
         }
     }
 
@@ -155,7 +155,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
                 JsonObject dataObject = (JsonObject) Utils.getObjectForKeyPath(element.getAsJsonObject(), String.format("%s", "data"));
                 if (dataObject != null) {
                     appendCustomPropertiesToData(dataObject);
-                    mData.elements.add(dataObject);
+                    mData.add(dataObject);
                     staticItemsCount++;
                 }
             }
@@ -196,7 +196,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
      * Only a success status appends data; the structure arrives as callable. Failed responses are
      * dropped.
      */
-    private void handleFetchResult(ApiResponse response, HashMap args, Object callable, Object userData, int statusCode) {
+    private void handleFetchResult(Call response, HashMap args, Object callable, Object userData, int statusCode) {
         if (HttpStatusUtils.isSuccessStatus(statusCode)) {
             JsonObject structureJSON = (JsonObject) callable;
             addData(structureJSON);
@@ -283,7 +283,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     private void setPageIndicatorCount(int pageCount) {
     }
 
-    public static void onFetchResult(RenderableCarousel carousel, ApiResponse response, HashMap args, Object callable, Object userData, int statusCode) {
+    public static void onFetchResult(RenderableCarousel carousel, Call response, HashMap args, Object callable, Object userData, int statusCode) {
         carousel.handleFetchResult(response, args, callable, userData, statusCode);
     }
 
@@ -348,7 +348,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     @Override
     public JsonObject getItemAt(int index) {
         if (index >= 0 && index < mData.size()) {
-            JsonObject structureItem = mData.elements.get(index).getAsJsonObject();
+            JsonObject structureItem = mData.get(index).getAsJsonObject();
             if ((Object) structureItem instanceof JsonNull) {
                 return null;
             }
@@ -415,11 +415,9 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         try {
             ConstraintLayout parentContainer = (ConstraintLayout) getParent();
             ConstraintSet constraints = new ConstraintSet();
-            constraints.c(parentContainer);
-            constraints.j(getId(), carouselRatio);
-            constraints.b(parentContainer, true);
-            parentContainer.setConstraintSet(null);
-            parentContainer.requestLayout();
+            constraints.clone(parentContainer);
+            constraints.setDimensionRatio(getId(), carouselRatio);
+            constraints.applyTo(parentContainer);
         } catch (Exception e) {
             LoggerManager.error("Invalid carouselRatio: " + carouselRatio + ", e: " + e.getMessage());
         }

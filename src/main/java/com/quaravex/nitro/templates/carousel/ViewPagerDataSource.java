@@ -1,6 +1,6 @@
 package com.quaravex.nitro.templates.carousel;
 
-import o9.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Supplies carousel pages to the pager adapter by index.

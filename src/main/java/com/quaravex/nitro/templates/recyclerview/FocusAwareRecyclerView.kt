@@ -8,27 +8,30 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quaravex.nitro.templates.interfaces.Focusable
 import com.quaravex.nitro.templates.interfaces.FocusableContainer
-import ub.FocusCaptureHandler
+import focus.FocusCaptureHandler
 
 class FocusAwareRecyclerView(context: Context, attrs: AttributeSet) : RecyclerView(context, attrs), FocusableContainer {
 
-    override var currentViewInFocus: Focusable? = null
+    private var currentViewInFocus: com.quaravex.nitro.templates.interfaces.Focusable? = null
+    override fun getCurrentViewInFocus() = currentViewInFocus
+    override fun setCurrentViewInFocus(view: com.quaravex.nitro.templates.interfaces.Focusable?) { currentViewInFocus = view }
 
     private var _focusHandlingEnabled: Boolean = false
     /**
      * Reads false whenever the view is not VISIBLE, whatever the stored flag says.
      */
-    override var isFocusHandlingEnabled: Boolean
-        get() = this.visibility == View.VISIBLE && _focusHandlingEnabled
-        set(value) {
-            _focusHandlingEnabled = value
-        }
-    override var isInFocus: Boolean = false
+    override fun isFocusHandlingEnabled(): Boolean = this.visibility == View.VISIBLE && _focusHandlingEnabled
+    override fun setFocusHandlingEnabled(value: Boolean) {
+        _focusHandlingEnabled = value
+    }
+    private var isInFocus: Boolean = false
+    override fun isInFocus() = isInFocus
+    override fun setInFocus(value: Boolean) { isInFocus = value }
     var visibilityPercentageThreshold = 50 // 50%
 
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
-        if (!isFocusHandlingEnabled || !isInFocus) return
+        if (!isFocusHandlingEnabled() || !isInFocus) return
         when (state) {
             SCROLL_STATE_IDLE -> {
                 updateViewsFocus()
@@ -38,7 +41,7 @@ class FocusAwareRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
 
     override fun onScrolled(dx: Int, dy: Int) {
         super.onScrolled(dx, dy)
-        if (!isFocusHandlingEnabled || !isInFocus) return
+        if (!isFocusHandlingEnabled() || !isInFocus) return
         // While scrolling, focus is only released once the focused view drops below the threshold.
         // A new view is picked only when scrolling goes idle.
         if (currentViewInFocus?.let { calculateVisibilityPercentage(this, it as View) < visibilityPercentageThreshold } == true) {
@@ -84,7 +87,7 @@ class FocusAwareRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
                     // The first visible-enough view that accepts focus handling wins, and break
                     // stops any further capture.
                     if (view != null && calculateVisibilityPercentage(this, view) >= visibilityPercentageThreshold) {
-                        if (view is Focusable && view.isFocusHandlingEnabled) {
+                        if (view is com.quaravex.nitro.templates.interfaces.Focusable && view.isFocusHandlingEnabled) {
                             onNewFocusCaptured(view)
                             break
                         }
@@ -94,8 +97,8 @@ class FocusAwareRecyclerView(context: Context, attrs: AttributeSet) : RecyclerVi
         }
     }
 
-    override fun onNewFocusCaptured(focusable: Focusable?) {
-        FocusCaptureHandler.handleFocusCapture(this, focusable)
+    override fun onNewFocusCaptured(focusable: com.quaravex.nitro.templates.interfaces.Focusable?) {
+        FocusCaptureHandler.onNewFocusCaptured(this, focusable)
     }
 
     private fun calculateHorizontalVisibility(viewRect: Rect, parentRect: Rect, view: View): Int {

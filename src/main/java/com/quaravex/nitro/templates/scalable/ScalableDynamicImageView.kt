@@ -53,7 +53,7 @@ class ScalableDynamicImageView : DynamicImageView, ScalableController.Listener {
         }
 
         mScalableController.listener = this
-        mControllerListener = object : ImageViewControllerListener {
+        mControllerListener = object : ImageViewControllerListener() {
             override fun onFinalImageSet(id: String?, imageInfo: Any?, anim: Animatable?) {
                 if (mFitImage) {
                     updateImageViewSize(imageInfo as ImageInfo?)

@@ -1,0 +1,6 @@
+package app.analytics2
+
+enum class EventType {
+    Event,
+    View
+}

@@ -1,0 +1,11 @@
+package com.quaravex.nitro.templates;
+
+/**
+ * Callbacks of a CustomWebView.
+ */
+public interface CustomWebViewCallbacks {
+
+    void onContentRendered();
+
+    void onWebViewCancelled();
+}

@@ -1,0 +1,35 @@
+package com.quaravex.nitro.templates.recyclerview;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Vertical grid manager with extra layout space.
+ */
+public class NitroGridLayoutManager extends GridLayoutManager implements ExtraSpacedLayoutManager {
+
+    private int mExtraSpace;
+
+    public NitroGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    @Override
+    public void setExtraSpace(int extraSpace) {
+        mExtraSpace = extraSpace;
+    }
+
+    /**
+     * 0 keeps the default extra space, which is one page only while smooth scrolling.
+     */
+    @Override
+    protected void calculateExtraLayoutSpace(RecyclerView.State state, int[] extraLayoutSpace) {
+        super.calculateExtraLayoutSpace(state, extraLayoutSpace);
+        if (mExtraSpace > 0) {
+            extraLayoutSpace[0] = Math.max(extraLayoutSpace[0], mExtraSpace);
+            extraLayoutSpace[1] = Math.max(extraLayoutSpace[1], mExtraSpace);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package id
+
+/**
+ * Marks an analytics backend (one vendor client).
+ */
+interface Backend

@@ -1,0 +1,18 @@
+// Stand-in for Couchbase Lite 2.x (com.couchbase.lite, couchbase-lite-android 2.1.2), whose native LiteCore
+// cannot load here: an in-memory document store with the query API the app calls.
+package com.couchbase.lite;
+
+import java.util.Map;
+
+public final class Result {
+
+    private final Map<String, Object> row;
+
+    Result(Map<String, Object> row) {
+        this.row = row;
+    }
+
+    public Map<String, Object> toMap() {
+        return Document.copyMap(row);
+    }
+}
