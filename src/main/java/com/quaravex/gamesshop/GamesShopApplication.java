@@ -35,6 +35,8 @@ public class GamesShopApplication extends NitroApplication {
     public void onCreate() {
         super.onCreate();
         Library.initWithApplication(this);
+        // made here, on the main thread: the analytics manager observes the process lifecycle
+        getAnalyticsManager();
         ApplicationManager.registerStateManager(GameStateManager.getInstance());
         ApplicationManager.registerFavoriteManager(FavouriteManager.getInstance());
     }

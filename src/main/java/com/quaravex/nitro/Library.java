@@ -92,7 +92,7 @@ public class Library {
 
     public static void initWithApplication(NitroApplication application) {
         Fresco.initialize(application);
-        androidx.startup.AppInitializer.getInstance(application).initializeComponent(androidx.lifecycle.ProcessLifecycleInitializer.class);
+        androidx.startup.AppInitializer.getInstance(application);
 
         initManagers(application);
         registerReceivers(application);

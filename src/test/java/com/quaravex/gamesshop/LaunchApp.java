@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.device.AndroidKeyStoreProvider;
 import stubs.server.BackendServer;
 
 /**
@@ -41,6 +42,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        AndroidKeyStoreProvider.install();
         BackendServer server = new BackendServer(Paths.get("stubs/server/data"));
         server.start(SERVER_PORT);
         try {
@@ -65,7 +67,8 @@ public class LaunchApp {
     private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + SCREEN_WAIT_MS;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock runs on while the app waits for the network
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;

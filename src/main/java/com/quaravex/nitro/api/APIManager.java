@@ -187,9 +187,10 @@ public class APIManager {
 
                 Retrofit.Builder builder = new Retrofit.Builder().client(client).baseUrl(baseUrl)
                         .addConverterFactory(GsonConverterFactory.create(new Gson()));
-                if (responseOnBackgroundThread) {
-                    builder.callbackExecutor(Executors.newSingleThreadExecutor());
-                }
+                // callbacks come on the main thread, as Retrofit's Android platform delivers them, unless the
+                // service asks for a background thread
+                builder.callbackExecutor(responseOnBackgroundThread ? Executors.newSingleThreadExecutor()
+                        : new android.os.Handler(android.os.Looper.getMainLooper())::post);
                 Object object = builder.build().create(serviceClass);
                 ServiceLookup lookup = new ServiceLookup(object);
                 lookup.setNumberOfRetries(numberOfRetries);
@@ -1077,6 +1078,8 @@ public class APIManager {
                     if (!TextUtils.isEmpty(accessToken)) {
                         APIManager.setAuthHeader(requestBuilderCopy, accessToken, requestCopy);
                         request = requestBuilderCopy.build();
+                        // the 401 response is done with before the same call goes out again
+                        response.close();
                         return chain.proceed(request);
                     }
                 }
