@@ -1,0 +1,128 @@
+package com.quaravex.gamesshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.device.AndroidKeyStoreProvider;
+import stubs.server.BackendServer;
+
+/**
+ * Test helper: the host's part of running the app in a test — the device's key store, the backend on the port
+ * that the config assets name, the launcher intent from the manifest, the clock running on while the app waits.
+ */
+final class AppRun {
+
+    static final int PORT = 8089;
+
+    private AppRun() {
+    }
+
+    /** The device's key store, which the app uses from the splash screen on. */
+    static void installKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
+
+    /**
+     * Ends the test's "process": the app sets the JVM-wide URL handler factory once per process, so it is
+     * cleared for the next test's application.
+     */
+    static void endProcess() throws ReflectiveOperationException {
+        Field factory = URL.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
+    static BackendServer startServer() throws java.io.IOException {
+        return new BackendServer(Paths.get("stubs/server/data")).start(PORT);
+    }
+
+    static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** Starts the activity that the intent names and returns it once created, started and resumed. */
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the app run until it starts another activity (returned) or the wait ends (null). */
+    static Intent nextActivity(Activity activity, long waitMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + waitMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Follows the app from the launcher to the first activity of the given class. */
+    static Activity runUntil(Class<? extends Activity> target, long waitMillis) throws Exception {
+        Activity activity = start(launcherIntent());
+        while (!target.isInstance(activity)) {
+            Intent next = nextActivity(activity, waitMillis);
+            if (next == null) {
+                return activity;
+            }
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    /** Lets the app run for a while without expecting another activity. */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the visible text views on the screen. */
+    static List<String> texts(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        // a phone-sized screen, so that lists lay out their rows
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
