@@ -233,10 +233,24 @@ public final class BackendServer {
         }
     }
 
+    /** Puts an article into the user's wallet, as a purchase would. */
+    public void addToWallet(String msisdn, String articleId) {
+        synchronized (state) {
+            state.own(state.accounts.get(msisdn), articleId, "DOWNLOAD_TO_OWN", null);
+        }
+    }
+
     /** Records a store purchase, as the store would, so that subscription/verify accepts it. */
     public void registerStorePurchase(String orderId, String purchaseToken, String subscriptionTypeId) {
         synchronized (state) {
             state.storePurchases.add(orderId + "|" + purchaseToken + "|" + subscriptionTypeId);
+        }
+    }
+
+    /** The ids of the games that the user with this phone number likes. */
+    public List<String> likes(String msisdn) {
+        synchronized (state) {
+            return new ArrayList<>(state.accounts.get(msisdn).likes);
         }
     }
 
@@ -255,6 +269,8 @@ public final class BackendServer {
         resp.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.getResponseHeaders().set("Content-Type", resp.type);
         boolean empty = resp.body.length == 0 || "HEAD".equals(ex.getRequestMethod());
+        // one exchange per connection: a client never keeps a connection that a stopped server left behind
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(resp.status, empty ? -1 : resp.body.length);
         if (!empty) {
             try (OutputStream out = ex.getResponseBody()) {

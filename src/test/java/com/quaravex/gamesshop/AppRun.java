@@ -47,6 +47,15 @@ final class AppRun {
         Field factory = URL.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);
+        // the settings keep the signed-in user's tokens in static caches; a new process starts without them
+        for (String name : new String[]{"sInstance", "mPreferences"}) {
+            Field cache = com.quaravex.nitro.managers.SettingsManager.class.getDeclaredField(name);
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+        Field instance = com.quaravex.gamesshop.managers.GamesSettingsManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static BackendServer startServer() throws java.io.IOException {

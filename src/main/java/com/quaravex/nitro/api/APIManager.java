@@ -587,7 +587,7 @@ public class APIManager {
         Response<ResponseBody> response = null;
         if (result != null) {
             int numberOfRetries = 0;
-            while (shouldRetry(numberOfRetries, service)) {
+            while (numberOfRetries == 0 || shouldRetry(numberOfRetries, service)) {
                 if (numberOfRetries != 0) {
                     result = result.clone();
                 }

@@ -92,7 +92,7 @@ fun <T> Map<*, *>.getValueByKey(searchKey: String): T? {
                 ?.let { return it }
 
             // Lists are searched as if every element were a Map.
-            value is List<*> -> (value as List<Map<*, *>>).getValueByKey<T>(searchKey)
+            value is List<*> -> value.filterIsInstance<Map<*, *>>().getValueByKey<T>(searchKey)
                 ?.let { return it }
         }
     }

@@ -1,0 +1,106 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
+import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import co.uk.infomedia.humley.orangejuegos.R;
+import stubs.server.BackendServer;
+
+/** Job: game details — a game opened from a home list shows its details from the server; liking it reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailsTest {
+
+    /** The user that auto-login signs in (config.json networkMsisdn), and the first game of the home screen's list, which he likes. */
+    private static final String USER = "34600000001";
+    private static final String GAME_ID = "1005";
+    private static final String GAME_TITLE = "Turbo Karts";
+    private static final String GAME_DESCRIPTION = "Turbo Karts by Nebula Forge: a racing game for the whole family.";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installKeyStore();
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AppRun.endProcess();
+    }
+
+    @Test
+    public void aGameOpenedFromHomeShowsItsDetailsAndItsLikeReachesTheServer() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        assertTrue("reached " + home.getClass().getSimpleName(), home instanceof MainActivity);
+        AppRun.settle(2000);
+
+        AppRun.texts(home); // lays the screen out, so that the lists hold their rows
+        View cell = cellOfGame(home.getWindow().getDecorView(), GAME_ID);
+        assertNotNull(cell);
+        cell.performClick();
+        Intent next = AppRun.nextActivity(home, 5000);
+        assertNotNull(next);
+        assertEquals(RenderableGamesDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity details = AppRun.start(next);
+        AppRun.settle(3000);
+        assertTrue(AppRun.texts(details).contains(GAME_TITLE));
+        assertTrue(AppRun.texts(details).contains(GAME_DESCRIPTION));
+
+        // the like box shows the server's flag for this user; a tap clears it there, another sets it again
+        CompoundButton like = details.findViewById(R.id.cbFavorite);
+        assertTrue(like.isChecked());
+        like.performClick();
+        AppRun.settle(2000);
+        assertFalse(server.likes(USER).contains(GAME_ID));
+        assertFalse(like.isChecked());
+        like.performClick();
+        AppRun.settle(2000);
+        assertTrue(server.likes(USER).contains(GAME_ID));
+        assertTrue(like.isChecked());
+    }
+
+    /** The laid-out row of a home list whose cell shows the game with this id. */
+    private static View cellOfGame(View view, String id) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RenderableRecyclerViewAdapter) {
+            RenderableRecyclerViewAdapter adapter = (RenderableRecyclerViewAdapter) ((RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(i);
+                if (holder != null && id.equals(String.valueOf(adapter.getItem(i).getData().get("id")))) {
+                    return holder.itemView;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cellOfGame(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

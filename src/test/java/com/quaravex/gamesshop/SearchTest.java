@@ -1,0 +1,119 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.nitro.db.contentprovider.SearchSuggestionsProvider;
+import com.quaravex.nitro.templates.RenderableCellGridGame;
+import com.quaravex.nitro.templates.RenderableSearchResultsActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.BackendServer;
+
+/** Job: search — a submitted query opens the results from the server, saved to the signed-in user's history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    /** One backend for the class: the app's singletons keep the session that it issued across the tests. */
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRun.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installKeyStore();
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        assertTrue("reached " + home.getClass().getSimpleName(), home instanceof MainActivity);
+        AppRun.settle(1000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.endProcess();
+    }
+
+    /** Submits the query the way the search view does: ACTION_SEARCH to the app's searchable activity. */
+    private static Activity search(String query) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_SEARCH).setPackage(context.getPackageName())
+                .putExtra(SearchManager.QUERY, query);
+        ResolveInfo searchable = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(RenderableSearchResultsActivity.class.getName(), searchable.activityInfo.name);
+        Activity results = AppRun.start(intent.setClassName(context, searchable.activityInfo.name));
+        AppRun.settle(2000);
+        return results;
+    }
+
+    private static int cells(View view) {
+        int count = view instanceof RenderableCellGridGame ? 1 : 0;
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += cells(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aSubmittedQueryListsTheMatchingGames() throws Exception {
+        Activity results = search("space");
+        List<String> texts = AppRun.texts(results);
+        // the server's two games about space (Space Rally, Asteroid Miner) as game cells, no empty view
+        assertEquals(2, cells(results.getWindow().getDecorView()));
+        assertFalse(texts.toString(), texts.contains("No games found for \"space\""));
+    }
+
+    @Test
+    public void aQueryWithoutMatchShowsTheEmptyView() throws Exception {
+        Activity results = search("zzzz");
+        List<String> texts = AppRun.texts(results);
+        assertTrue(texts.toString(), texts.contains("No games found for \"zzzz\""));
+        assertEquals(0, cells(results.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theSuggestionsOfferTheSignedInUsersHistoryFromTheServer() throws Exception {
+        search("karts");
+        Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.getAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, null, new String[]{""}, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+            }
+        }
+        // the server's history, newest first
+        assertEquals("karts", rows.get(0));
+    }
+}
