@@ -233,13 +233,6 @@ public final class BackendServer {
         }
     }
 
-    /** Puts an article into the user's wallet, as a purchase would. */
-    public void addToWallet(String msisdn, String articleId) {
-        synchronized (state) {
-            state.own(state.accounts.get(msisdn), articleId, "DOWNLOAD_TO_OWN", null);
-        }
-    }
-
     /** Records a store purchase, as the store would, so that subscription/verify accepts it. */
     public void registerStorePurchase(String orderId, String purchaseToken, String subscriptionTypeId) {
         synchronized (state) {
