@@ -346,6 +346,12 @@ public final class BackendServer {
 
     // ---------------------------------------------------------------- routes
 
+    /** Merges the request's fields into the user's data (lcm's user/data and the gateway's api/userdata alike). */
+    private Resp putUserData(Req r) {
+        r.json().entrySet().forEach(e -> r.user.userData.put(e.getKey(), e.getValue()));
+        return Resp.ok(userData(r.user));
+    }
+
     private void routes() {
         // police
         route("POST", "/auth/token", Auth.NONE, this::authToken);
@@ -354,10 +360,7 @@ public final class BackendServer {
         route("GET", "/structure/{name*}", Auth.TOKEN, this::structure);
         // lcm / lcmWeb
         route("GET", "/user/data", Auth.USER, r -> Resp.ok(userData(r.user)));
-        route("PUT", "/user/data", Auth.USER, r -> {
-            r.json().entrySet().forEach(e -> r.user.userData.put(e.getKey(), e.getValue()));
-            return Resp.ok(userData(r.user));
-        });
+        route("PUT", "/user/data", Auth.USER, this::putUserData);
         route("GET", "/user/info", Auth.USER, r -> Resp.ok(userInfo(r.user)));
         route("POST", "/user/sendPin/{msisdn}", Auth.TOKEN, this::sendPin);
         route("GET", "/user/validatePin/{pin}/token/{genericToken}", Auth.TOKEN, this::validatePin);
@@ -406,10 +409,7 @@ public final class BackendServer {
         route("POST", "/v0/api/gateway/token/client", Auth.GATEWAY, this::gatewayToken);
         route("GET", "/v1/api/device", Auth.NONE, this::device);
         route("GET", "/api/userdata", Auth.USER, r -> Resp.ok(userData(r.user)));
-        route("PUT", "/api/userdata", Auth.USER, r -> {
-            r.json().entrySet().forEach(e -> r.user.userData.put(e.getKey(), e.getValue()));
-            return Resp.ok(userData(r.user));
-        });
+        route("PUT", "/api/userdata", Auth.USER, this::putUserData);
         route("POST", "/v1/api/delivery/article", Auth.USER, r -> delivery(r, false));
         route("POST", "/v1/api/delivery/online/article", Auth.USER, r -> delivery(r, true));
         route("POST", "/v1/api/voucher/consumption/subscription", Auth.USER, this::voucher);
