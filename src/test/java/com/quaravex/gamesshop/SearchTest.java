@@ -105,15 +105,26 @@ public class SearchTest {
     @Test
     public void theSuggestionsOfferTheSignedInUsersHistoryFromTheServer() throws Exception {
         search("karts");
+        // the server's history, newest first
+        assertEquals("karts", suggestions("").get(0));
+    }
+
+    @Test
+    public void liveSuggestionsStartFromTheSecondCharacter() {
+        assertTrue(suggestions("sp").contains("Space Rally"));
+        assertFalse(suggestions("s").contains("Space Rally"));
+    }
+
+    /** The rows that the search view gets from the app's suggestions provider for what the user typed. */
+    private static List<String> suggestions(String typed) {
         Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.getAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         List<String> rows = new ArrayList<>();
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, null, null, new String[]{""}, null)) {
+                .query(uri, null, null, new String[]{typed}, null)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
             }
         }
-        // the server's history, newest first
-        assertEquals("karts", rows.get(0));
+        return rows;
     }
 }
