@@ -10,6 +10,7 @@ import com.adjust.sdk.Adjust;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.CleverTapInstanceConfig;
 import com.google.firebase.messaging.RemoteMessage;
+import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.tools.NotificationUtils;
 
 import java.util.HashMap;
@@ -52,8 +53,8 @@ public class PushHandler implements NotificationResolver {
         }
         String title = message.getNotification() != null ? message.getNotification().getTitle() : message.getData().get("title");
         String body = message.getNotification() != null ? message.getNotification().getBody() : message.getData().get("body");
-        // The message data goes to the launcher as the "data" extra (MainActivity opens its popupKey).
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // The message data goes to the main activity as the "data" extra (MainActivity opens its popupKey).
+        Intent intent = new Intent(context, NitroApplication.getInstance().getMainActivityClass());
         intent.putExtra("data", new HashMap<String, Object>(message.getData()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationUtils.REQUEST_CODE, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

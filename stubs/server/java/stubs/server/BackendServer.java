@@ -155,6 +155,8 @@ public final class BackendServer {
     private final State state;
     private final Structures structures;
     private final List<Route> routes = new ArrayList<>();
+    /** Client configuration values set by the back office over those of the config structure's file. */
+    private final JsonObject clientConfiguration = new JsonObject();
     private HttpServer server;
 
     /** Data from the directory {@code dataDir}. */
@@ -230,6 +232,25 @@ public final class BackendServer {
     public void setNetworkMsisdn(String msisdn) {
         synchronized (state) {
             state.networkMsisdn = msisdn;
+        }
+    }
+
+    /** Publishes a release of the app, as the store's back office would: appVersionCheck offers it to older versions. */
+    public void publishAppRelease(String identifier, int versionCode, boolean forceUpdate) {
+        synchronized (state) {
+            for (JsonElement e : data.array("apps")) {
+                if (e.getAsJsonObject().get("identifier").getAsString().equals(identifier)) {
+                    e.getAsJsonObject().addProperty("latestVersionCode", versionCode);
+                    e.getAsJsonObject().addProperty("forceUpdate", forceUpdate);
+                }
+            }
+        }
+    }
+
+    /** Sets a value of the client configuration (the config structure's customProperties), as the back office would. */
+    public void setClientConfiguration(String key, JsonElement value) {
+        synchronized (state) {
+            clientConfiguration.add(key, value);
         }
     }
 
@@ -578,6 +599,11 @@ public final class BackendServer {
         r.q.forEach((k, v) -> params.put(k, v.get(0)));
         int[] status = {200};
         JsonObject node = structures.build(r.p.get("name"), params, r.user, r.lang, status);
+        if (status[0] == 200 && "android-config".equals(r.p.get("name"))) {
+            synchronized (state) {
+                clientConfiguration.entrySet().forEach(e -> node.getAsJsonObject("data").getAsJsonObject("customProperties").add(e.getKey(), e.getValue()));
+            }
+        }
         return Resp.json(status[0], node);
     }
 

@@ -1102,6 +1102,9 @@ public class NitroDialogBuilder {
      * every "%content%" in the template, not only the first.
      */
     private String embedHTML(String html) {
+        if (html == null) {
+            return null;
+        }
         html = Utils.getLocalizedString(html);
         String dialogTemplate = (String) Utils.readAssetFile(mHtmlTemplateName, false);
         return dialogTemplate.replace("%content%", html);

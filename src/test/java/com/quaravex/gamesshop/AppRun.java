@@ -53,9 +53,17 @@ final class AppRun {
             cache.setAccessible(true);
             cache.set(null, null);
         }
-        Field instance = com.quaravex.gamesshop.managers.GamesSettingsManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // so do the singletons that observe them (the user manager follows the sign-in state)
+        for (Class<?> type : new Class<?>[]{com.quaravex.gamesshop.managers.GamesSettingsManager.class,
+                com.quaravex.nitro.managers.UserManager.class, com.quaravex.gamesshop.managers.GamesUserManager.class}) {
+            Field instance = type.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // the GTM data layer is one per process
+        Field tagManager = com.google.android.gms.tagmanager.TagManager.class.getDeclaredField("instance");
+        tagManager.setAccessible(true);
+        tagManager.set(null, null);
     }
 
     static BackendServer startServer() throws java.io.IOException {

@@ -1,9 +1,16 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.NetworkErrorActivity;
@@ -15,12 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
 
-/** Job: start-up — the splash flow against the backend ends on the home screen; without a backend, on the error screen. */
+/**
+ * Job: start-up — the splash flow against the backend ends on the home screen; without a backend, on the error screen;
+ * with a newer release on the backend, at the update dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+
+    private static final String APP = "co.uk.infomedia.humley.orangejuegos";
 
     @Before
     public void setUp() {
@@ -54,5 +67,47 @@ public class StartupTest {
         Activity screen = AppRun.runUntil(NetworkErrorActivity.class, 20000);
         assertEquals(NetworkErrorActivity.class, screen.getClass());
         assertTrue(AppRun.texts(screen).contains("No connection to the server."));
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false);
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            AlertDialog dialog = updateDialog();
+            assertEquals("Update available", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertTrue(shadowOf(dialog).isCancelable());
+            assertFalse(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void cancellingAForcedUpdateClosesTheApp() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, true);
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            AlertDialog dialog = updateDialog();
+            assertEquals("Update required", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppRun.settle(200);
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Waits for the splash flow to show its dialog. */
+    private static AlertDialog updateDialog() throws InterruptedException {
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            AppRun.settle(50);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no update dialog", dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
     }
 }

@@ -41,7 +41,7 @@ open class SuperPropertiesComposer(val application: NitroApplication) {
      */
     @get:SuppressLint("HardwareIds")
     private val deviceId: String
-        get() = Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
+        get() = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
 
     /**
      * Locale.US keeps the uppercased value independent of the device locale.

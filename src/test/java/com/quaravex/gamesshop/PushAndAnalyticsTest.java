@@ -1,0 +1,142 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.tagmanager.TagManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
+import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.tools.NotificationUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evtetra.nitro.analytics.notification.MultiClientMessagingService;
+import stubs.server.BackendServer;
+
+/**
+ * Job: push notifications and analytics — a push message with a popup key opens that popup on the home screen;
+ * published events reach an analytics client (GTM's data layer) only while analytics is on, the user is opted in
+ * and the client is enabled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndAnalyticsTest {
+
+    private static final String MORE_BUTTON_EVENT = "Homepage - More Button Clicked";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installKeyStore();
+        // the device's id, which the analytics super properties carry
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f3a9c21d07be865");
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AppRun.endProcess();
+    }
+
+    @Test
+    public void pushWithAPopupKeyOpensThatPopupOnTheHomeScreen() throws Exception {
+        AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+        RemoteMessage message = new RemoteMessage.Builder("gamesshop@fcm.googleapis.com")
+                .addData("title", "New games").addData("body", "Play them now").addData("popupKey", "subscriptionPopup").build();
+        Robolectric.setupService(MultiClientMessagingService.class).onMessageReceived(message);
+
+        // the user taps the notification
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(NotificationUtils.NOTIFICATION_ID_PUSH);
+        assertNotNull("no notification", notification);
+        Activity screen = AppRun.start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(screen instanceof MainActivity);
+        AppRun.settle(3000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != null && popup.isShowing());
+        assertTrue(texts(popup.getWindow().getDecorView()).contains("Subscribe to play"));
+    }
+
+    @Test
+    public void optedOutUserPublishesNothing() throws Exception {
+        server.setClientConfiguration("analytics", JsonParser.parseString("{\"enabled\": true, \"GTM\": {\"enabled\": true}}"));
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(false);
+        clickSeeAll(home);
+        AppRun.settle(1000);
+        assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+        clickSeeAll(home);
+        AppRun.settle(1000);
+        assertEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+    }
+
+    @Test
+    public void disabledClientGetsNothing() throws Exception {
+        server.setClientConfiguration("analytics", JsonParser.parseString("{\"enabled\": true, \"GTM\": {\"enabled\": false}}"));
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+
+        clickSeeAll(home);
+        AppRun.settle(1000);
+        assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+    }
+
+    private static Object lastGtmEvent() {
+        return TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("event");
+    }
+
+    private static void clickSeeAll(Activity home) {
+        AppRun.texts(home); // lays the screen out
+        textViews(home.getWindow().getDecorView()).stream().filter(v -> "See all".contentEquals(v.getText())).findFirst().get().performClick();
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        textViews(root).forEach(v -> texts.add(v.getText().toString()));
+        return texts;
+    }
+
+    private static List<TextView> textViews(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(textViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+}
