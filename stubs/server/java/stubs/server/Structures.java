@@ -16,9 +16,10 @@ import java.util.regex.Pattern;
 
 /**
  * A structure file is the node tree the app renders. Server-side keys in a node's "data" are replaced before it is
- * sent: "$fill": {"source", "limit", "key", "value", "exclude"} puts catalogue or user items into the node (under
- * "entries", or "wallet"/"transactions"/"subscriptions"/"subscriptionTypes" as the app converts them), paged by the
- * request's offset and limit; source "article" merges the requested article into "data". Strings may hold
+ * sent: "$fill": {"source", "limit", "key", "value", "exclude", "template"} puts catalogue or user items into the node
+ * (under "entries", or "wallet"/"transactions"/"subscriptions"/"subscriptionTypes" as the app converts them; with
+ * "template", as the parent list's cell nodes instead), paged by the request's offset and limit; source "article"
+ * merges the requested article into "data". Strings may hold
  * ${base}, ${host}, ${param.NAME}, ${genreTitle}, ${developer}, ${articleTitle} and ${userName}.
  */
 final class Structures {
@@ -128,6 +129,9 @@ final class Structures {
         if (data != null && data.has("$fill")) {
             JsonObject spec = data.remove("$fill").getAsJsonObject();
             apply(data, spec, c);
+            if (spec.has("template") && parent != null) {
+                parent.add("substructure", cells(data.getAsJsonArray("entries"), spec.get("template").getAsString()));
+            }
             JsonElement total = data.has("customProperties") ? data.getAsJsonObject("customProperties").get("numberOfAllItems") : null;
             if (total != null && parent != null && parent.has("data")) {
                 JsonObject parentData = parent.getAsJsonObject("data");
@@ -142,6 +146,20 @@ final class Structures {
                 fill(child.getAsJsonObject(), node, c);
             }
         }
+    }
+
+    /** "template": the items become the list's own cell nodes, each item's fields its customProperties. */
+    private static JsonArray cells(JsonArray items, String template) {
+        JsonArray cells = new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject data = new JsonObject();
+            data.add("customProperties", item.deepCopy());
+            JsonObject cell = new JsonObject();
+            cell.addProperty("template", template);
+            cell.add("data", data);
+            cells.add(cell);
+        }
+        return cells;
     }
 
     private String key(JsonObject spec, Context c, String... defaults) {

@@ -76,9 +76,9 @@ public final class ViewTagHelper {
         ArrayList<String> order = new ArrayList<>(Arrays.asList(sections.replace(" ", "").split(",")));
 
         for (String tag : tags) {
-            HashMap content = Utils.getValueByKey(data, tag, HashMap.class);
+            Object content = Utils.getValueByKey(data, tag, HashMap.class);
             int position = order.indexOf(tag);
-            // A tag is applied when data holds a map under it or sections lists it. Its place in
+            // A tag is applied when data holds a value under it or sections lists it. Its place in
             // that list sets visibility only in the single-view branch.
             if (content != null || position != -1) {
                 if (Utils.isTrue(data.get("multipleViewsPerTag"))) {
