@@ -261,6 +261,29 @@ public final class BackendServer {
         }
     }
 
+    /** Puts an article into the user's wallet, as a purchase would. */
+    public void addToWallet(String msisdn, String articleId) {
+        synchronized (state) {
+            state.own(state.accounts.get(msisdn), articleId, "DOWNLOAD_TO_OWN", null);
+        }
+    }
+
+    /** Sets the balance of the user's account, as a top-up or spending elsewhere would. */
+    public void setBalance(String msisdn, String balance) {
+        synchronized (state) {
+            state.accounts.get(msisdn).balance = new BigDecimal(balance);
+        }
+    }
+
+    /** The user's subscriptions, each as "typeId state" (state TAGGED_FOR_CANCEL while cancelled to the period's end). */
+    public List<String> subscriptions(String msisdn) {
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            state.accounts.get(msisdn).subscriptions.forEach(s -> out.add(s.typeId + " " + (s.tagged ? "TAGGED_FOR_CANCEL" : s.state)));
+            return out;
+        }
+    }
+
     /** The ids of the games that the user with this phone number likes. */
     public List<String> likes(String msisdn) {
         synchronized (state) {
@@ -806,6 +829,7 @@ public final class BackendServer {
             return Resp.error(400, "PURCHASE_NOT_VERIFIED");
         }
         State.Sub s = state.addSubscription(r.user, r.field("subscriptionTypeId"), false);
+        s.platform = "GOOGLE";
         return Resp.ok(obj("paymentStatus", s.paymentStatus, "subscriptionId", s.id));
     }
 

@@ -55,6 +55,7 @@ final class State {
 
     static final class Sub {
         String id, typeId, state = "ACTIVE", created, endDate, paymentStatus = "CAPTURED";
+        String platform; // the store that bills it (store purchases only)
         boolean active = true, canceled, tagged, refunded;
         final Map<String, Integer> credits = new LinkedHashMap<>();
     }
@@ -399,7 +400,9 @@ final class State {
         o.addProperty("created", s.created);
         o.addProperty("startDate", s.created);
         o.addProperty("endDate", s.endDate);
-        o.addProperty("platform-Type", "LCM");
+        if (s.platform != null) {
+            o.addProperty("platform-Type", s.platform);
+        }
         JsonObject price = new JsonObject();
         price.addProperty("amount", t.get("price").getAsString());
         price.addProperty("currency", currency());

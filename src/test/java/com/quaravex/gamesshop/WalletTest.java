@@ -1,6 +1,7 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
+import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.templates.RenderableCellGridGame;
 import com.quaravex.nitro.templates.RenderableMyWalletActivity;
 
@@ -33,6 +35,28 @@ public class WalletTest {
     @After
     public void tearDown() throws Exception {
         AppRun.endProcess();
+    }
+
+    @Test
+    public void walletScreenListsTheUsersOwnedGames() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            // Ana (the network's number) owns Space Rally; she also owns Goal Rush
+            server.addToWallet("34600000001", "1003");
+            Activity home = AppRun.runUntil(MainActivity.class, 20000);
+            AppRun.settle(2000);
+            assertEquals(Integer.valueOf(2), GamesSettingsManager.getInstance().walletItemsCount.value());
+            assertTrue(DataManager.getInstance().isArticleSaved("1001"));
+            assertTrue(DataManager.getInstance().isArticleSaved("1003"));
+
+            Activity wallet = AppRun.start(new Intent(home, RenderableMyWalletActivity.class));
+            AppRun.settle(2000);
+            // the list shows one cell for each owned game
+            assertEquals(2, cells(wallet.getWindow().getDecorView()));
+            assertFalse(AppRun.texts(wallet).contains("You have no games yet"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -1,0 +1,156 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.gamesshop.activities.RenderableMySubscriptionsActivity;
+import com.quaravex.gamesshop.managers.GamesApplicationManager;
+import com.quaravex.nitro.Library;
+import com.quaravex.nitro.NitroApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import co.uk.infomedia.humley.orangejuegos.R;
+import stubs.server.BackendServer;
+
+/** Job: subscriptions — buying one through the api flow and seeing it in My subscriptions; insufficient funds, cancel and revert, voucher. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionsTest {
+
+    /** Ben has no subscription; Ana holds a "Games Unlimited" (2001) subscription. */
+    private static final String BEN = "34600000002";
+    private static final String ANA = "34600000001";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installKeyStore();
+        server = AppRun.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AppRun.endProcess();
+    }
+
+    @Test
+    public void aPackageBoughtInMySubscriptionsIsListedThere() throws Exception {
+        Activity screen = mySubscriptionsOf(BEN);
+        assertTrue(AppRun.texts(screen).contains("You have no subscriptions"));
+
+        screen.findViewById(R.id.packageListItem_buy).performClick();
+        AppRun.settle(3000);
+        List<String> bought = server.subscriptions(BEN);
+        assertEquals(1, bought.size());
+        assertTrue(bought.get(0).endsWith(" ACTIVE"));
+        Dialog activation = ShadowDialog.getLatestDialog();
+        assertTrue(activation.isShowing());
+        assertTrue(texts(activation.getWindow().getDecorView()).contains("Welcome!"));
+        ((AlertDialog) activation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(3000);
+
+        // the screen now lists the subscription with its cancel button
+        assertFalse(AppRun.texts(screen).contains("You have no subscriptions"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.subscription_cancelButton).getVisibility());
+    }
+
+    @Test
+    public void insufficientFundsEndInThePausedSubscriptionDialog() throws Exception {
+        server.setBalance(BEN, "0.00");
+        Activity screen = mySubscriptionsOf(BEN);
+        // the buy button's purchase, for the week of online games (0.99, no trial)
+        HashMap<String, Object> week = new HashMap<>((HashMap<String, Object>) NitroApplication.getInstance()
+                .getFlavorDelegate().getPurchasableSubscriptionTypes().get("2003"));
+        GamesApplicationManager.getInstance().purchaseSubscription(screen, null, week, null);
+        AppRun.settle(3000);
+        assertEquals(List.of(), server.subscriptions(BEN));
+        Dialog paused = ShadowDialog.getLatestDialog();
+        assertTrue(paused.isShowing());
+        assertEquals(List.of("Subscription failed", "Close"), texts(paused.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aCancelledSubscriptionCanBeReverted() throws Exception {
+        Activity screen = mySubscriptionsOf(ANA);
+        screen.findViewById(R.id.subscription_cancelButton).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of("2001 TAGGED_FOR_CANCEL"), server.subscriptions(ANA));
+
+        // opened again, the screen offers to restore it
+        screen = AppRun.start(new Intent(screen, RenderableMySubscriptionsActivity.class));
+        AppRun.settle(3000);
+        assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
+        screen.findViewById(R.id.subscription_restoreButton).performClick();
+        AppRun.settle(2000);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of("2001 ACTIVE"), server.subscriptions(ANA));
+        assertEquals(List.of("Status", "Cancel"), AppRun.texts(screen));
+    }
+
+    @Test
+    public void aVoucherRedeemedInItsPopupActivatesItsSubscription() throws Exception {
+        Activity screen = mySubscriptionsOf(BEN);
+        // the app's "redeemVoucher" click action opens the voucher popup
+        Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
+        AppRun.settle(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(texts(popup.getWindow().getDecorView()).contains("Redeem a voucher"));
+        ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("WELCOME2026");
+        ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of("2001 ACTIVE"), server.subscriptions(BEN));
+        Dialog activation = ShadowDialog.getLatestDialog();
+        assertTrue(activation.isShowing());
+        assertTrue(texts(activation.getWindow().getDecorView()).contains("Voucher redeemed"));
+    }
+
+    /** Signs the user in through auto-login and opens My subscriptions. */
+    private Activity mySubscriptionsOf(String msisdn) throws Exception {
+        server.setNetworkMsisdn(msisdn);
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity screen = AppRun.start(new Intent(home, RenderableMySubscriptionsActivity.class));
+        AppRun.settle(3000);
+        AppRun.texts(screen);
+        return screen;
+    }
+
+    /** The texts of the visible text views in a dialog. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
