@@ -291,6 +291,21 @@ public final class BackendServer {
         }
     }
 
+    /** The user's stored data value under this key (as the app sent it), or null. */
+    public String userData(String msisdn, String key) {
+        synchronized (state) {
+            JsonElement v = state.accounts.get(msisdn).userData.get(key);
+            return v == null || v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+        }
+    }
+
+    /** Sets the user's data value under this key, as an earlier session of the user would have. */
+    public void putUserData(String msisdn, String key, String value) {
+        synchronized (state) {
+            state.accounts.get(msisdn).userData.put(key, new JsonPrimitive(value));
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -104,6 +104,9 @@ final class State {
             if (u.has("likes")) {
                 u.getAsJsonArray("likes").forEach(g -> a.likes.add(g.getAsString()));
             }
+            if (u.has("userData")) {
+                u.getAsJsonObject("userData").entrySet().forEach(e -> a.userData.put(e.getKey(), e.getValue()));
+            }
         }
     }
 

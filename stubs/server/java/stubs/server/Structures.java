@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * sent: "$fill": {"source", "limit", "key", "value", "exclude", "template"} puts catalogue or user items into the node
  * (under "entries", or "wallet"/"transactions"/"subscriptions"/"subscriptionTypes" as the app converts them; with
  * "template", as the parent list's cell nodes instead), paged by the request's offset and limit; source "article"
- * merges the requested article into "data". Strings may hold
+ * merges the requested article into "data", source "languages" puts the served languages into
+ * customProperties.languagesData. Strings may hold
  * ${base}, ${host}, ${param.NAME}, ${genreTitle}, ${developer}, ${articleTitle} and ${userName}.
  */
 final class Structures {
@@ -187,6 +188,19 @@ final class Structures {
                     JsonObject article = state.article(game, c.lang, c.user);
                     article.entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
                 }
+                return;
+            }
+            case "languages": {
+                // the language dropdown's data (a JSON text, as list cells take strings): each served language in its own name
+                JsonObject languages = new JsonObject();
+                JsonArray names = new JsonArray();
+                JsonArray codes = state.data.array("languages");
+                codes.forEach(l -> names.add(new Locale(l.getAsString()).getDisplayLanguage(new Locale(l.getAsString()))));
+                languages.add("languages", names);
+                languages.add("languageCodes", codes);
+                JsonObject props = data.has("customProperties") ? data.getAsJsonObject("customProperties") : new JsonObject();
+                props.addProperty("languagesData", languages.toString());
+                data.add("customProperties", props);
                 return;
             }
             case "all":

@@ -108,6 +108,16 @@ final class AppRun {
         return activity;
     }
 
+    /** Follows a link the way a click on it does, to the screen that it opens. */
+    static Activity open(Activity from, String url) throws Exception {
+        java.util.HashMap<String, Object> link = new java.util.HashMap<>();
+        link.put("clickUrl", url);
+        com.quaravex.nitro.Library.handleClick(from, null, "clickUrl", link);
+        Activity screen = start(nextActivity(from, 5000));
+        settle(2000);
+        return screen;
+    }
+
     /** Lets the app run for a while without expecting another activity. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -126,6 +136,13 @@ final class AppRun {
         root.layout(0, 0, 720, 1280);
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        return texts;
+    }
+
+    /** The texts of the visible text views of a shown dialog. */
+    static List<String> texts(android.app.Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 

@@ -168,10 +168,11 @@ public class LocalizationManager
                         locales = LocaleListCompat.create(configuration.locale);
                     }
 
-                    // Only the first device language is tried; a later one the server supports is
-                    // not considered. Matching uses the bare language code, e.g. "en" rather than
-                    // "en_US".
-                    defaultLocaleLang = locales.get(0).getLanguage();
+                    // The stored app language (the user's choice) if the server supports it, else
+                    // the first device language; a later one the server supports is not
+                    // considered. Matching uses the bare language code, e.g. "en" rather than "en_US".
+                    String appLocale = NitroApplication.getInstance().getSettingsManager().appLocale.value();
+                    defaultLocaleLang = languageCodes.contains(appLocale) ? appLocale : locales.get(0).getLanguage();
 
                     if (languageCodes.contains(defaultLocaleLang))
                     {
