@@ -114,6 +114,8 @@ public final class BackendServer {
         int status;
         String type;
         byte[] body;
+        /** Bytes per second at which the body is sent; 0: at once. */
+        int rate;
         final Map<String, String> headers = new LinkedHashMap<>();
 
         static Resp json(int status, Object value) {
@@ -158,6 +160,8 @@ public final class BackendServer {
     /** Client configuration values set by the back office over those of the config structure's file. */
     private final JsonObject clientConfiguration = new JsonObject();
     private HttpServer server;
+    private volatile int fileRate;
+    private final List<String> fileRequests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     /** Data from the directory {@code dataDir}. */
     public BackendServer(Path dataDir) {
@@ -284,6 +288,34 @@ public final class BackendServer {
         }
     }
 
+    /** The PIN that the last SMS to this phone number carried, or null. */
+    public String lastPin(String msisdn) {
+        synchronized (state) {
+            return state.lastPins.get(msisdn);
+        }
+    }
+
+    /** Ends every session on the server side, refresh tokens included (as a password change would). */
+    public void endSessions() {
+        synchronized (state) {
+            new ArrayList<>(state.sessions.values()).forEach(state::end);
+        }
+    }
+
+    /** Registers a device of the user's other than this one, as signing in on another phone would. */
+    public void addDevice(String msisdn, String uuid) {
+        synchronized (state) {
+            state.accounts.get(msisdn).devices.put(uuid, "");
+        }
+    }
+
+    /** The registration ids of the user's devices. */
+    public List<String> devices(String msisdn) {
+        synchronized (state) {
+            return new ArrayList<>(state.accounts.get(msisdn).devices.keySet());
+        }
+    }
+
     /** The ids of the games that the user with this phone number likes. */
     public List<String> likes(String msisdn) {
         synchronized (state) {
@@ -303,6 +335,25 @@ public final class BackendServer {
     public void putUserData(String msisdn, String key, String value) {
         synchronized (state) {
             state.accounts.get(msisdn).userData.put(key, new JsonPrimitive(value));
+        }
+    }
+
+    /** Sends files (APKs, videos) at this many bytes per second, as a slow network would; 0: at once. */
+    public void setFileRate(int bytesPerSecond) {
+        fileRate = bytesPerSecond;
+    }
+
+    /** The file requests so far, each as the file name and its Range header, if any ("1001.apk bytes=512-"). */
+    public List<String> fileRequests() {
+        return new ArrayList<>(fileRequests);
+    }
+
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
         }
     }
 
@@ -326,7 +377,14 @@ public final class BackendServer {
         ex.sendResponseHeaders(resp.status, empty ? -1 : resp.body.length);
         if (!empty) {
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(resp.body);
+                int step = resp.rate > 0 ? Math.max(1, resp.rate / 10) : Math.max(1, resp.body.length);
+                for (int i = 0; i < resp.body.length; i += step) {
+                    out.write(resp.body, i, Math.min(step, resp.body.length - i));
+                    if (resp.rate > 0) {
+                        out.flush();
+                        sleep(100);
+                    }
+                }
             }
         }
         ex.close();
@@ -1137,8 +1195,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- files
 
     private Resp serveFile(Req r, String name, String type) {
-        byte[] file = Media.file(name, (int) data.num("downloadSizeBytes", 65536));
+        byte[] stored = data.bytes("files/" + name);
+        byte[] file = stored != null ? stored : Media.file(name, (int) data.num("downloadSizeBytes", 65536));
         long[] range = Media.range(r.header("Range"), file.length);
+        fileRequests.add(name + (r.header("Range") == null ? "" : " " + r.header("Range")));
         Resp resp;
         if (range == null) {
             resp = Resp.bytes(200, type, file);
@@ -1150,6 +1210,7 @@ public final class BackendServer {
             resp.headers.put("Content-Range", "bytes " + range[0] + "-" + range[1] + "/" + file.length);
         }
         resp.headers.put("Accept-Ranges", "bytes");
+        resp.rate = fileRate;
         return resp;
     }
 

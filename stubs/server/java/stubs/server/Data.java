@@ -88,6 +88,24 @@ final class Data {
         }
     }
 
+    /** The raw bytes of a data file (e.g. a game's APK below files/), or null when it does not exist. */
+    byte[] bytes(String name) {
+        if (!name.matches("[A-Za-z0-9_.-]+(/[A-Za-z0-9_.-]+)?") || name.contains("..")) {
+            return null;
+        }
+        try {
+            if (dir != null) {
+                Path file = dir.resolve(name);
+                return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            }
+            try (InputStream in = Data.class.getClassLoader().getResourceAsStream(resourcePrefix + name)) {
+                return in == null ? null : in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read server data file " + name, e);
+        }
+    }
+
     JsonObject structure(String id) {
         JsonElement e = read("structures/" + id + ".json");
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;

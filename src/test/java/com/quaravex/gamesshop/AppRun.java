@@ -64,6 +64,10 @@ final class AppRun {
         Field tagManager = com.google.android.gms.tagmanager.TagManager.class.getDeclaredField("instance");
         tagManager.setAccessible(true);
         tagManager.set(null, null);
+        // the file provider keeps the roots of each authority (the files dirs, new for each test) once per process
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     static BackendServer startServer() throws java.io.IOException {

@@ -653,7 +653,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             int articleState =  Library.getStateManager().getArticleState(mData);
             mData.put("articleState", articleState);
 
-            String articleId = String.valueOf(data.get("id"));
+            String articleId = data.get("id").getAsString();
 
             // This is reset on every load, so values from an earlier fetch, such as walletArticle
             // or purchaseOptions, do not carry over.

@@ -1733,7 +1733,8 @@ public final class Utils {
     // region settings and properties
 
     public static boolean isUserToken() {
-        return !TextUtils.isEmpty(NitroApplication.getInstance().getSettingsManager().accessToken.value());
+        String token = NitroApplication.getInstance().getSettingsManager().accessToken.value();
+        return token != null && token.startsWith("U");
     }
 
     /**
