@@ -357,6 +357,14 @@ public final class BackendServer {
         }
     }
 
+    /** The streaming usage in seconds reported for the ticket so far; -1 before any report. */
+    public long streamingUsage(String ticket) {
+        synchronized (state) {
+            JsonObject record = state.streamingTickets.get(ticket);
+            return record == null || !record.has("usageDuration") ? -1 : record.get("usageDuration").getAsLong();
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -1536,6 +1536,9 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             artworksView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             artworksView.setAdapter(artworkAdapter);
             artworksView.setVisibility(View.VISIBLE);
+            // the list was gone at the scroll view's first search, so it joins the focusable views now
+            mScrollView.getFocusableViews().clear();
+            mScrollView.findFocusableChildren(mScrollView, 2);
             int spacing = getResources().getDimensionPixelSize(R.dimen.game_details_artwork_spacing_between);
             artworksView.addItemDecoration(new GridSpacingItemDecoration(1, 0, spacing, false, 0, 0));
         }
