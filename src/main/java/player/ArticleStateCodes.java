@@ -12,8 +12,8 @@ import java.util.HashMap;
 /**
  * The games flavour's article states. They continue the bit chain of ArticleState, so finishing an
  * operation doubles it and cancelling halves it: DOWNLOADED (128) → INSTALLING → INSTALLED →
- * UNINSTALLING, UPDATE_AVAILABLE → UPDATING, NOT_DOWNLOADED → PLAYING. The names after the chain
- * are the same states under the names the games code asks for.
+ * UNINSTALLING, UPDATE_AVAILABLE → UPDATING, then PLAYING. The names after the chain are the same
+ * states under the names the games code asks for.
  */
 public final class ArticleStateCodes {
     public static final int PURCHASED = ArticleState.PURCHASED;
@@ -22,9 +22,13 @@ public final class ArticleStateCodes {
     public static final int UNINSTALLING = 1024;
     public static final int UPDATE_AVAILABLE = 2048;
     public static final int UPDATING = 4096;
-    /** Owned and playable without a download: cloud and online games, or a package installed by other means. */
-    public static final int NOT_DOWNLOADED = 8192;
     public static final int PLAYING = 16384;
+
+    /**
+     * Owned and playable without a download: cloud and online games, or a package installed by other
+     * means. The game shows as installed (play), an active state that the package checks leave alone.
+     */
+    public static final int NOT_DOWNLOADED = INSTALLED;
 
     /** A package-removed broadcast finishes the uninstall operation. */
     public static final int UNINSTALLED = UNINSTALLING;

@@ -365,6 +365,13 @@ public final class BackendServer {
         }
     }
 
+    /** The articles in the user's library (favourites). */
+    public List<String> library(String msisdn) {
+        synchronized (state) {
+            return new ArrayList<>(state.accounts.get(msisdn).library);
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void exchange(HttpExchange ex) throws IOException {

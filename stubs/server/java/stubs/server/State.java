@@ -96,6 +96,14 @@ final class State {
                     addSubscription(a, t.getAsString(), false);
                 }
             }
+            if (u.has("suspendedSubscriptions")) { // unpaid renewals: kept, but inactive until paid
+                for (JsonElement t : u.getAsJsonArray("suspendedSubscriptions")) {
+                    Sub s = addSubscription(a, t.getAsString(), false);
+                    s.active = false;
+                    s.state = "INACTIVE";
+                    s.paymentStatus = "CAPTURE_FAILED";
+                }
+            }
             if (u.has("wallet")) {
                 for (JsonElement g : u.getAsJsonArray("wallet")) {
                     own(a, g.getAsString(), "DOWNLOAD_TO_OWN", null);

@@ -122,6 +122,16 @@ final class AppRun {
         return screen;
     }
 
+    /** The details screen of a game, opened as a tap on its cell opens it, once its calls have answered. */
+    static com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity openGame(Activity from, String id) throws Exception {
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>();
+        data.put("id", id);
+        Activity details = start(new Intent(from, com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity.class).putExtra("data", data));
+        settle(3000);
+        texts(details); // lays the screen out
+        return (com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity) details;
+    }
+
     /** Lets the app run for a while without expecting another activity. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
+import com.quaravex.nitro.Library;
+import com.quaravex.nitro.managers.FavouriteManager;
 import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 
 import org.junit.After;
@@ -23,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
-/** Job: game details — a game opened from a home list shows its details from the server; liking it reaches the server. */
+/** Job: game details — a game opened from a home list shows its details from the server; liking it and favourites reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsTest {
 
@@ -80,6 +84,25 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertTrue(server.likes(USER).contains(GAME_ID));
         assertTrue(like.isChecked());
+    }
+
+    @Test
+    public void favouritesAddedAndRemovedReachTheServersLibrary() throws Exception {
+        AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        HashMap<String, Object> game = new HashMap<>();
+        game.put("id", "1003");
+        game.put("contentType", "GAME");
+        FavouriteManager favourites = Library.getFavouriteManager();
+
+        favourites.addArticle(game);
+        AppRun.settle(2000);
+        assertTrue(server.library(USER).contains("1003"));
+        assertTrue(favourites.isFavourite("1003"));
+        favourites.removeArticle(game);
+        AppRun.settle(2000);
+        assertFalse(server.library(USER).contains("1003"));
+        assertFalse(favourites.isFavourite("1003"));
     }
 
     /** The laid-out row of a home list whose cell shows the game with this id. */

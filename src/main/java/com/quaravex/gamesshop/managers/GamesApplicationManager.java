@@ -166,7 +166,7 @@ public class GamesApplicationManager extends ApplicationManager {
                                       HashMap params, Library.ClickCallback callback, String key) {
         HashMap<String, Object> article = getArticleFromData(params);
         APIManager.getInstance().performCall("gatewayGames", "purchase",
-                new GamesApiResultHandler(manager, "purchase", context, article, callback), String.valueOf(article.get("id")));
+                new GamesApiResultHandler(manager, "purchase", context, article, callback), String.valueOf(article.get("id")), Boolean.TRUE);
     }
 
     static void onSubscriptionPopupButtonClick(GamesApplicationManager manager, Context context, String action, View view,
@@ -223,7 +223,7 @@ public class GamesApplicationManager extends ApplicationManager {
         boolean signedIn = Utils.isTrue(NitroApplication.getInstance().getSettingsManager().signedIn.value());
         boolean subscribed = Utils.isTrue(NitroApplication.getInstance().getSettingsManager().subscribed.value());
 
-        if (ArticleState.checkCurrentState(articleState, ArticleStateCodes.INSTALLED)
+        if (ArticleState.checkCurrentState(articleState, ArticleStateCodes.INSTALLED) && !GameTypeUtils.isExcludedGameType(article)
                 && !ArticleState.checkCurrentState(articleState, ArticleStateCodes.UPDATE_AVAILABLE)) {
             Utils.notifyClickCallback(callback);
             if (Utils.launchApp(context, (String) Utils.getObjectForKeyPath(article, "appIdentifier"))) {

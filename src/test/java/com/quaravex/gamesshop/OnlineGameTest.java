@@ -1,0 +1,95 @@
+package com.quaravex.gamesshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
+import com.quaravex.gamesshop.templates.DynamicGamesAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.server.BackendServer;
+
+/** Job: online (HTML5) games — play opens the game's URL from the server in the browser; a game the user may not play is not opened. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.installKeyStore();
+        server = AppRun.startServer();
+        server.setNetworkMsisdn("34600000004"); // Dani: no subscription, owns the HTML5 game Word Garden (1006)
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AppRun.endProcess();
+    }
+
+    @Test
+    public void playingAnOwnedHtml5GameOpensItsUrlInTheBrowser() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, "1006");
+        DynamicGamesAction action = details.mGameDynamicGamesAction;
+        assertEquals("Play online", action.mActionButton.getText().toString());
+
+        action.mActionButton.performClick();
+        AppRun.settle(2000);
+        Intent browser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(server.baseUrl() + "/play/1006?ticket="));
+        // the URL carries a ticket that the server delivered for this game
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        assertEquals(200, page.getResponseCode());
+    }
+
+    @Test
+    public void anHtml5GameTheUserMayNotPlayIsNotOpened() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, "1010"); // Maze Runner Jr: not owned
+        DynamicGamesAction action = details.mGameDynamicGamesAction;
+        assertEquals("Try it free", action.mActionButton.getText().toString());
+
+        action.mActionButton.performClick();
+        AppRun.settle(2000);
+        assertNull(shadowOf(details).getNextStartedActivity());
+        // instead the server's payment page for the game opens in the app's web dialog
+        Dialog payment = ShadowDialog.getLatestDialog();
+        assertTrue(payment.isShowing());
+        String page = shadowOf(webView(payment.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(page, page.contains("/web/payment/article/dialog?") && page.contains("articleId=1010"));
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+}
