@@ -63,6 +63,7 @@ public final class AutoLoginRetryCallback implements APIManager.ApiManagerCallba
                 }
             }
             activity.finishWithResult(Activity.RESULT_CANCELED, null);
+            return;
         }
         activity.finishWithResult(Activity.RESULT_OK, result);
     }
