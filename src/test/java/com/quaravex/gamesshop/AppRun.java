@@ -132,6 +132,28 @@ final class AppRun {
         return (com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity) details;
     }
 
+    /** The laid-out row of a home list whose cell shows the game with this id. */
+    static View cellOfGame(View view, String id) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) {
+            com.quaravex.nitro.templates.RenderableRecyclerViewAdapter adapter = (com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) ((androidx.recyclerview.widget.RecyclerView) view).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = ((androidx.recyclerview.widget.RecyclerView) view).findViewHolderForAdapterPosition(i);
+                if (holder != null && id.equals(String.valueOf(adapter.getItem(i).getData().get("id")))) {
+                    return holder.itemView;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cellOfGame(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Lets the app run for a while without expecting another activity. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.managers.FavouriteManager;
-import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +58,7 @@ public class GameDetailsTest {
         AppRun.settle(2000);
 
         AppRun.texts(home); // lays the screen out, so that the lists hold their rows
-        View cell = cellOfGame(home.getWindow().getDecorView(), GAME_ID);
+        View cell = AppRun.cellOfGame(home.getWindow().getDecorView(), GAME_ID);
         assertNotNull(cell);
         cell.performClick();
         Intent next = AppRun.nextActivity(home, 5000);
@@ -103,27 +100,5 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertFalse(server.library(USER).contains("1003"));
         assertFalse(favourites.isFavourite("1003"));
-    }
-
-    /** The laid-out row of a home list whose cell shows the game with this id. */
-    private static View cellOfGame(View view, String id) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RenderableRecyclerViewAdapter) {
-            RenderableRecyclerViewAdapter adapter = (RenderableRecyclerViewAdapter) ((RecyclerView) view).getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(i);
-                if (holder != null && id.equals(String.valueOf(adapter.getItem(i).getData().get("id")))) {
-                    return holder.itemView;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cellOfGame(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

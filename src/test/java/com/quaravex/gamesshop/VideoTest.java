@@ -28,7 +28,6 @@ import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
 import com.quaravex.nitro.api.APIManager;
-import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
 import org.junit.After;
@@ -172,32 +171,10 @@ public class VideoTest {
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
         AppRun.texts(home);
-        cellOfGame(home.getWindow().getDecorView(), GAME_ID).performClick();
+        AppRun.cellOfGame(home.getWindow().getDecorView(), GAME_ID).performClick();
         Activity details = AppRun.start(AppRun.nextActivity(home, 5000));
         AppRun.settle(3000);
         AppRun.texts(details);
         return details;
-    }
-
-    /** The laid-out row of a home list whose cell shows the game with this id. */
-    private static View cellOfGame(View view, String id) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof RenderableRecyclerViewAdapter) {
-            RenderableRecyclerViewAdapter adapter = (RenderableRecyclerViewAdapter) ((RecyclerView) view).getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(i);
-                if (holder != null && id.equals(String.valueOf(adapter.getItem(i).getData().get("id")))) {
-                    return holder.itemView;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = cellOfGame(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
