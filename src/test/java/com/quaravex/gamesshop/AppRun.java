@@ -154,6 +154,22 @@ final class AppRun {
         return null;
     }
 
+    /** The first view of this type in the tree below the view. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Lets the app run for a while without expecting another activity. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

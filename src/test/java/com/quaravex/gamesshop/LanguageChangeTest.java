@@ -68,7 +68,7 @@ public class LanguageChangeTest {
         // the popup renders the server's language structure: a drop-down of the languages it serves
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        Spinner spinner = find(popup.getWindow().getDecorView(), Spinner.class);
+        Spinner spinner = AppRun.find(popup.getWindow().getDecorView(), Spinner.class);
         spinner.performClick();
         AppRun.settle(500);
         ListView choices = find(settings, ListView.class);
@@ -112,24 +112,9 @@ public class LanguageChangeTest {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         List<View> roots = new ArrayList<>(windows.getViews());
         for (int i = roots.size() - 1; i >= 0; i--) {
-            T found = find(roots.get(i), type);
+            T found = AppRun.find(roots.get(i), type);
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
@@ -138,7 +123,7 @@ public class LanguageChangeTest {
     private static List<String> texts(ListView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(find(list.getChildAt(i), TextView.class).getText().toString());
+            texts.add(AppRun.find(list.getChildAt(i), TextView.class).getText().toString());
         }
         return texts;
     }

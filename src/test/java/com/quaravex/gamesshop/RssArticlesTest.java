@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.R;
@@ -51,7 +50,7 @@ public class RssArticlesTest {
             assertTrue(texts.toString(), texts.contains("Turbo Karts gets a new track"));
             assertTrue(texts.contains("Asteroid Miner reaches the outer belt"));
 
-            RenderableExpandableRSSArticleCell article = find(news.getWindow().getDecorView(), RenderableExpandableRSSArticleCell.class);
+            RenderableExpandableRSSArticleCell article = AppRun.find(news.getWindow().getDecorView(), RenderableExpandableRSSArticleCell.class);
             View summary = article.findViewById(R.id.summaryContainer);
             assertEquals(View.GONE, summary.getVisibility());
             article.findViewById(R.id.expandButton).performClick();
@@ -80,20 +79,5 @@ public class RssArticlesTest {
         article.clear();
         article.put("summary", "<p>No picture</p>");
         assertNull(helper.extractImageUrl(article));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
