@@ -179,6 +179,14 @@ final class AppRun {
         }
     }
 
+    /** Lets the app run until the screen shows what the test waits for, for at most so long. */
+    static void settleUntil(java.util.function.BooleanSupplier shown, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+    }
+
     /** The texts of the visible text views on the screen. */
     static List<String> texts(Activity activity) {
         View root = activity.getWindow().getDecorView();

@@ -70,7 +70,8 @@ public class SubscriptionsTest {
         assertTrue(activation.isShowing());
         assertTrue(texts(activation.getWindow().getDecorView()).contains("Welcome!"));
         ((AlertDialog) activation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(3000);
+        // the screen is built anew from the fetched subscriptions
+        AppRun.settleUntil(() -> !AppRun.texts(screen).isEmpty() && screen.findViewById(R.id.subscription_cancelButton) != null, 20000);
 
         // the screen now lists the subscription with its cancel button
         assertFalse(AppRun.texts(screen).contains("You have no subscriptions"));
@@ -100,16 +101,19 @@ public class SubscriptionsTest {
         assertEquals(List.of("2001 TAGGED_FOR_CANCEL"), server.subscriptions(ANA));
 
         // opened again, the screen offers to restore it
-        screen = AppRun.start(new Intent(screen, RenderableMySubscriptionsActivity.class));
+        Activity reopened = AppRun.start(new Intent(screen, RenderableMySubscriptionsActivity.class));
         AppRun.settle(3000);
-        assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
-        screen.findViewById(R.id.subscription_restoreButton).performClick();
+        AppRun.settleUntil(() -> !AppRun.texts(reopened).isEmpty(), 20000);
+        assertEquals(List.of("Status", "Restore"), AppRun.texts(reopened));
+        reopened.findViewById(R.id.subscription_restoreButton).performClick();
         AppRun.settle(2000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(3000);
+        AppRun.settleUntil(() -> AppRun.texts(reopened).contains("Your subscription has been restored."), 10000);
+        assertTrue(AppRun.texts(reopened).contains("Your subscription has been restored."));
         assertEquals(List.of("2001 ACTIVE"), server.subscriptions(ANA));
-        assertEquals(List.of("Status", "Cancel"), AppRun.texts(screen));
+        AppRun.settleUntil(() -> AppRun.texts(reopened).equals(List.of("Status", "Cancel")), 20000);
+        assertEquals(List.of("Status", "Cancel"), AppRun.texts(reopened));
     }
 
     @Test
@@ -136,7 +140,7 @@ public class SubscriptionsTest {
         AppRun.settle(2000);
         Activity screen = AppRun.start(new Intent(home, RenderableMySubscriptionsActivity.class));
         AppRun.settle(3000);
-        AppRun.texts(screen);
+        AppRun.settleUntil(() -> !AppRun.texts(screen).isEmpty(), 20000);
         return screen;
     }
 

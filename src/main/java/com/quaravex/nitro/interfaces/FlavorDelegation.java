@@ -122,7 +122,7 @@ public interface FlavorDelegation {
                     // only this branch clears purchaseIdentifier.
                     if (context.getResources().getBoolean(R.bool.custom_snackbar_enabled)) {
                         Utils.showSnackBarWithCloseAction(LocalizationManager.getInstance()
-                                .getTranslatedStringById(R.string.subscription_cancellation_finished_confirmation_message),
+                                .getTranslatedStringById(R.string.subscription_restore_finished_confirmation_message),
                                 R.color.top_snack_bar_success);
                         NitroApplication.getInstance().getSettingsManager().purchaseIdentifier.setValue(null);
                         EventBus.getDefault().post(new NitroEvent("refresh_subscriptions"));
