@@ -258,6 +258,13 @@ public final class BackendServer {
         }
     }
 
+    /** Sets where a subscription type is paid ("api", "in_app"), as the back office would. */
+    public void setPaymentPlatform(String subscriptionTypeId, String platform) {
+        synchronized (state) {
+            data.subscriptionTypes.get(subscriptionTypeId).addProperty("paymentPlatform", platform);
+        }
+    }
+
     /** Records a store purchase, as the store would, so that subscription/verify accepts it. */
     public void registerStorePurchase(String orderId, String purchaseToken, String subscriptionTypeId) {
         synchronized (state) {

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -91,6 +92,23 @@ public class SubscriptionsTest {
         Dialog paused = ShadowDialog.getLatestDialog();
         assertTrue(paused.isShowing());
         assertEquals(List.of("Subscription failed", "Close"), texts(paused.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void anInAppPurchaseLeftUnpaidEndsWithoutASubscription() throws Exception {
+        server.setPaymentPlatform("2003", "in_app");
+        // in-app billing is on where the API config's enableInAppBilling says so as the managers start
+        NitroApplication.getInstance().getSettingsManager().getAPIConfig().addProperty("enableInAppBilling", true);
+        GamesApplicationManager.getInstance().initWithApplication(RuntimeEnvironment.getApplication());
+        Activity screen = mySubscriptionsOf(BEN);
+        HashMap<String, Object> week = new HashMap<>((HashMap<String, Object>) NitroApplication.getInstance()
+                .getFlavorDelegate().getPurchasableSubscriptionTypes().get("2003"));
+        GamesApplicationManager.getInstance().purchaseSubscription(screen, null, week, null);
+        AppRun.settle(3000);
+        // the store's purchase flow ended unpaid: nothing reached the server, no activation popup
+        assertEquals(List.of(), server.subscriptions(BEN));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing());
     }
 
     @Test
