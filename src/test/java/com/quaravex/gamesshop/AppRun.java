@@ -55,10 +55,19 @@ final class AppRun {
         }
         // so do the singletons that observe them (the user manager follows the sign-in state)
         for (Class<?> type : new Class<?>[]{com.quaravex.gamesshop.managers.GamesSettingsManager.class,
-                com.quaravex.nitro.managers.UserManager.class, com.quaravex.gamesshop.managers.GamesUserManager.class}) {
+                com.quaravex.nitro.managers.UserManager.class, com.quaravex.gamesshop.managers.GamesUserManager.class,
+                com.quaravex.gamesshop.managers.GamesApplicationManager.class}) {
             Field instance = type.getDeclaredField("sInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        // the event bus outlives the test: the screens of the ended process no longer hear its events
+        Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof Activity || subscriber instanceof View) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+            }
         }
         // the GTM data layer is one per process
         Field tagManager = com.google.android.gms.tagmanager.TagManager.class.getDeclaredField("instance");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableMySubscriptionsActivity;
@@ -118,7 +119,8 @@ public class SubscriptionsTest {
         AppRun.settle(3000);
         assertEquals(List.of("2001 TAGGED_FOR_CANCEL"), server.subscriptions(ANA));
 
-        // opened again, the screen offers to restore it
+        // left (paused, so it no longer hears the app's events) and opened again, the screen offers to restore it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         Activity reopened = AppRun.start(new Intent(screen, RenderableMySubscriptionsActivity.class));
         AppRun.settle(3000);
         AppRun.settleUntil(() -> !AppRun.texts(reopened).isEmpty(), 20000);
