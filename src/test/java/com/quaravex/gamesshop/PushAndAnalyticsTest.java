@@ -81,7 +81,7 @@ public class PushAndAnalyticsTest {
         AppRun.settle(3000);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != null && popup.isShowing());
-        assertTrue(texts(popup.getWindow().getDecorView()).contains("Subscribe to play"));
+        assertTrue(AppRun.texts(popup).contains("Subscribe to play"));
     }
 
     @Test
@@ -119,12 +119,6 @@ public class PushAndAnalyticsTest {
     private static void clickSeeAll(Activity home) {
         AppRun.texts(home); // lays the screen out
         textViews(home.getWindow().getDecorView()).stream().filter(v -> "See all".contentEquals(v.getText())).findFirst().get().performClick();
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        textViews(root).forEach(v -> texts.add(v.getText().toString()));
-        return texts;
     }
 
     private static List<TextView> textViews(View view) {

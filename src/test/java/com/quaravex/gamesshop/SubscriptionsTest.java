@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,7 +68,7 @@ public class SubscriptionsTest {
         assertTrue(bought.get(0).endsWith(" ACTIVE"));
         Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(activation.isShowing());
-        assertTrue(texts(activation.getWindow().getDecorView()).contains("Welcome!"));
+        assertTrue(AppRun.texts(activation).contains("Welcome!"));
         ((AlertDialog) activation).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the screen is built anew from the fetched subscriptions
         AppRun.settleUntil(() -> !AppRun.texts(screen).isEmpty() && screen.findViewById(R.id.subscription_cancelButton) != null, 20000);
@@ -92,7 +90,7 @@ public class SubscriptionsTest {
         assertEquals(List.of(), server.subscriptions(BEN));
         Dialog paused = ShadowDialog.getLatestDialog();
         assertTrue(paused.isShowing());
-        assertEquals(List.of("Subscription failed", "Close"), texts(paused.getWindow().getDecorView()));
+        assertEquals(List.of("Subscription failed", "Close"), AppRun.texts(paused));
     }
 
     @Test
@@ -121,9 +119,7 @@ public class SubscriptionsTest {
 
         // left (paused, so it no longer hears the app's events) and opened again, the screen offers to restore it
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        Activity reopened = AppRun.start(new Intent(screen, RenderableMySubscriptionsActivity.class));
-        AppRun.settle(3000);
-        AppRun.settleUntil(() -> !AppRun.texts(reopened).isEmpty(), 20000);
+        Activity reopened = openMySubscriptions(screen);
         assertEquals(List.of("Status", "Restore"), AppRun.texts(reopened));
         reopened.findViewById(R.id.subscription_restoreButton).performClick();
         AppRun.settle(2000);
@@ -143,14 +139,14 @@ public class SubscriptionsTest {
         Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
         AppRun.settle(1000);
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(texts(popup.getWindow().getDecorView()).contains("Redeem a voucher"));
+        assertTrue(AppRun.texts(popup).contains("Redeem a voucher"));
         ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("WELCOME2026");
         ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(3000);
         assertEquals(List.of("2001 ACTIVE"), server.subscriptions(BEN));
         Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(activation.isShowing());
-        assertTrue(texts(activation.getWindow().getDecorView()).contains("Voucher redeemed"));
+        assertTrue(AppRun.texts(activation).contains("Voucher redeemed"));
     }
 
     /** Signs the user in through auto-login and opens My subscriptions. */
@@ -158,23 +154,14 @@ public class SubscriptionsTest {
         server.setNetworkMsisdn(msisdn);
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
-        Activity screen = AppRun.start(new Intent(home, RenderableMySubscriptionsActivity.class));
+        return openMySubscriptions(home);
+    }
+
+    /** Opens My subscriptions from the screen, once its calls have answered and it shows its rows. */
+    private static Activity openMySubscriptions(Activity from) throws Exception {
+        Activity screen = AppRun.start(new Intent(from, RenderableMySubscriptionsActivity.class));
         AppRun.settle(3000);
         AppRun.settleUntil(() -> !AppRun.texts(screen).isEmpty(), 20000);
         return screen;
-    }
-
-    /** The texts of the visible text views in a dialog. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
