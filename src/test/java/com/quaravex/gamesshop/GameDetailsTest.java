@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,5 +101,21 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertFalse(server.library(USER).contains("1003"));
         assertFalse(favourites.isFavourite("1003"));
+    }
+
+    @Test
+    public void theShareButtonHandsTheChooserTheGamesTitleAndLink() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity details = AppRun.openGame(home, GAME_ID);
+
+        details.findViewById(R.id.share).performClick();
+        AppRun.settle(500);
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Check out " + GAME_TITLE + " in the Games Shop: http://shop.example/game/?id=" + GAME_ID,
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
