@@ -47,10 +47,10 @@ class GtmClient(
         }
     }
 
-    /** Passes intents with bit 0x10 set, with enabled settings */
+    /** Passes intents with bit 0x10 or 0x01 (the opt-in toggles' intent) set, with enabled settings */
     class GtmEventFilter : EventFilter {
         override fun filter(settings: ClientSettings?, eventCode: Int): Boolean =
-            (eventCode and 0x10) != 0 && settings?.isClientEnabled == true
+            (eventCode and 0x11) != 0 && settings?.isClientEnabled == true
     }
 
     override fun createClient(): DataLayer {

@@ -112,6 +112,21 @@ public class PushAndAnalyticsTest {
         assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
     }
 
+    @Test
+    public void turningShareUsageDataOffReachesTheGtmDataLayer() throws Exception {
+        server.setClientConfiguration("analytics", JsonParser.parseString("{\"enabled\": true, \"GTM\": {\"enabled\": true}}"));
+        AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+        // what the settings row "Share usage data" calls when turned on, then off
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+        AppRun.settle(1000);
+        assertEquals(true, TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("analyticsEnabled"));
+
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(false);
+        AppRun.settle(1000);
+        assertEquals(false, TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("analyticsEnabled"));
+    }
+
     private static Object lastGtmEvent() {
         return TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("event");
     }
