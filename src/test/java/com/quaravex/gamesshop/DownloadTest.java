@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -162,6 +163,20 @@ public class DownloadTest {
         });
         assertEquals(Collections.singletonList("APK signature is not allowed"), results);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInstallThatTheSignatureCheckRefusesIsToldToTheUser() throws Exception {
+        RenderableGamesDetailsActivity details = openOwnedGame();
+        tapAction(details);
+        run(4000);
+        assertTrue(ArticleState.isDownloaded(state()));
+        shadowOf(app().getPackageManager()).setPackageArchiveInfo(
+                new File(app().getCacheDir(), "install_check.apk").getPath(), archiveInfo(downloadFile()));
+
+        tapAction(details); // install
+        run(500);
+        assertEquals("Install failed", ShadowToast.getTextOfLatestToast());
     }
 
     private RenderableGamesDetailsActivity openOwnedGame() throws Exception {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -40,6 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import gametype.GameTypeUtils;
+import installer.InstallError;
+import installer.InstallSession;
+import installer.InstallerManager;
 import player.ArticleStateCodes;
 
 /**
@@ -245,7 +249,22 @@ public class GamesApplicationManager extends ApplicationManager {
             Utils.notifyClickCallback(callback);
             Activity activity = Utils.getActivity(context);
             if (activity != null) {
-                installApp(activity, article, null);
+                // A refused or failed install is told to the user; an installed game is tracked through
+                // the package broadcasts, a cancelled install leaves the game downloaded.
+                installApp(activity, article, new InstallerManager.InstallListener() {
+                    @Override
+                    public void onInstallSuccess(InstallSession session) {
+                    }
+
+                    @Override
+                    public void onInstallFailed(InstallSession session, InstallError error) {
+                        Toast.makeText(activity, LocalizationManager.getInstance().getTranslatedStringById(R.string.game_install_failed), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onInstallCancelled(InstallSession session) {
+                    }
+                });
             }
             return;
         }
