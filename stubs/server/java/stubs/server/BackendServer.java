@@ -1178,13 +1178,16 @@ public final class BackendServer {
     private Resp streamingTicket(Req r) {
         String id = r.field("articleId");
         JsonObject game = id == null ? null : data.games.get(id);
-        if (game == null) {
+        // a game's id streams its trailer, a gameplay video's id that game's gameplay video
+        JsonObject played = game != null ? game : state.gameOfVideo(id);
+        if (played == null) {
             return Resp.error(404, "ARTICLE_NOT_FOUND");
         }
         String ticket = state.secret("S");
         JsonObject record = obj("ticket", ticket, "articleId", id, "user", r.user.msisdn, "maxUsageDuration", data.num("maxStreamingSeconds", 3600));
         state.streamingTickets.put(ticket, record);
-        return Resp.ok(obj("ticket", ticket, "url", state.base + "/media/video/" + id + "/trailer.mp4", "maxUsageDuration", data.num("maxStreamingSeconds", 3600)));
+        String file = game != null ? "/trailer.mp4" : "/gameplay.mp4";
+        return Resp.ok(obj("ticket", ticket, "url", state.base + "/media/video/" + played.get("id").getAsString() + file, "maxUsageDuration", data.num("maxStreamingSeconds", 3600)));
     }
 
     private Resp reportStreaming(Req r) {

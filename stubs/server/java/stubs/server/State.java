@@ -302,6 +302,31 @@ final class State {
         return a;
     }
 
+    /**
+     * A game's gameplay video as the video cells and the offline download read it: a numeric id of its own ("4" and
+     * the game's id), FULL_LENGTH_VIDEO (a video the user may watch and keep), its length in seconds, the game's
+     * banner as its thumbnail, and drmTTM, whose presence the download action requires (the stand-in's media carry
+     * no DRM).
+     */
+    JsonObject video(JsonObject game) {
+        String gameId = game.get("id").getAsString();
+        JsonObject v = new JsonObject();
+        v.addProperty("id", "4" + gameId);
+        v.addProperty("title", game.get("title").getAsString() + " gameplay");
+        v.addProperty("contentType", "FULL_LENGTH_VIDEO");
+        v.addProperty("duration", String.valueOf(data.num("videoSeconds", 95)));
+        v.addProperty("drmTTM", String.valueOf(data.num("drmTTMHours", 48)));
+        JsonArray artworks = new JsonArray();
+        artworks.add(artwork(gameId, "BANNER", null, 1024, 512, null));
+        v.add("additionalArtworks", artworks);
+        return v;
+    }
+
+    /** The game whose gameplay video has this id, or null. */
+    JsonObject gameOfVideo(String videoId) {
+        return videoId != null && videoId.startsWith("4") ? data.games.get(videoId.substring(1)) : null;
+    }
+
     // ---------------------------------------------------------------- subscription types and subscriptions
 
     JsonObject type(JsonObject t, String lang) {

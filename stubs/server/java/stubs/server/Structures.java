@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * sent: "$fill": {"source", "limit", "key", "value", "exclude", "template"} puts catalogue or user items into the node
  * (under "entries", or "wallet"/"transactions"/"subscriptions"/"subscriptionTypes" as the app converts them; with
  * "template", as the parent list's cell nodes instead), paged by the request's offset and limit; source "article"
- * merges the requested article into "data", source "languages" puts the served languages into
+ * merges the requested article into "data", source "videos" gives the games' gameplay videos, source "languages" puts the served languages into
  * customProperties.languagesData. Strings may hold
  * ${base}, ${host}, ${param.NAME}, ${genreTitle}, ${developer}, ${articleTitle} and ${userName}.
  */
@@ -252,6 +252,15 @@ final class Structures {
             case "library":
                 games.removeIf(g -> c.user == null || !c.user.library.contains(g.get("id").getAsString()));
                 break;
+            case "videos": {
+                // the gameplay videos of the games, most popular first, or of the one game the key names
+                String only = spec.has("key") || spec.has("value") ? key(spec, c) : null;
+                games.removeIf(g -> only != null && !g.get("id").getAsString().equals(only));
+                games.sort(Comparator.comparingDouble((JsonObject g) -> -(g.get("popularity").getAsDouble() + state.likes(g.get("id").getAsString()))));
+                games.forEach(g -> items.add(state.video(g)));
+                games.clear();
+                break;
+            }
             case "genres":
                 games.clear();
                 for (String genre : state.data.genres.keySet()) {

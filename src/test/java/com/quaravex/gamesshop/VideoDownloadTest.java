@@ -6,17 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.offline.DownloadService;
+import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.ArticleState;
 import com.quaravex.nitro.Library;
+import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.VideoDownloadService;
 import com.quaravex.nitro.VideoDownloadTracker;
+import com.quaravex.nitro.templates.DynamicVideoAction;
 import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.tools.VideoUtil;
 
@@ -28,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.HashMap;
@@ -39,6 +51,9 @@ import stubs.server.BackendServer;
 public class VideoDownloadTest {
 
     private static final String TRAILER = "http://127.0.0.1:8089/media/video/1005/trailer.mp4";
+    /** The gameplay video of game 1005, as the server lists it and streams it. */
+    private static final String VIDEO_ID = "41005";
+    private static final String GAMEPLAY = "http://127.0.0.1:8089/media/video/1005/gameplay.mp4";
     private BackendServer server;
     private ServiceController<VideoDownloadService> service;
 
@@ -79,6 +94,61 @@ public class VideoDownloadTest {
         runService(shadowOf(app).getNextStartedService());
         AppRun.settle(2000);
         assertFalse(tracker.isDownloaded(video));
+    }
+
+    @Test
+    public void aVideoTappedForDownloadInTheServedListIsKeptOfflineAndItsDeletePopupRemovesIt() throws Exception {
+        // a gameplay video on the home screen opens the videos list
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        AppRun.texts(home);
+        AppRun.cellOfGame(home.getWindow().getDecorView(), VIDEO_ID).performClick();
+        Activity videos = AppRun.start(AppRun.nextActivity(home, 5000));
+        AppRun.settle(2000);
+        AppRun.texts(videos);
+        DynamicVideoAction action = AppRun.find(AppRun.cellOfGame(videos.getWindow().getDecorView(), VIDEO_ID), DynamicVideoAction.class);
+        assertEquals(View.VISIBLE, action.mDownloadImageView.getVisibility());
+
+        // its download icon: the server's streaming address goes to the download service, the view shows the progress
+        action.mDownloadImageView.performClick();
+        AppRun.settle(1500);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(Uri.parse(GAMEPLAY), ((DownloadRequest) start.getParcelableExtra(DownloadService.KEY_DOWNLOAD_REQUEST)).uri);
+        assertEquals(View.VISIBLE, action.mDownloadProgressLayout.getVisibility());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+        runService(start);
+        AppRun.settle(3000);
+        VideoDownloadTracker tracker = NitroApplication.getInstance().getVideoDownloadTracker();
+        assertTrue(tracker.isDownloaded(MediaItem.fromUri(GAMEPLAY)));
+        assertEquals(View.VISIBLE, action.mDownloadDoneImageView.getVisibility());
+
+        // the delete popup, confirmed, removes the download and offers the download again
+        action.mDeleteImageView.performClick();
+        AppRun.settle(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(popup).contains("Delete download"));
+        textView(popup.getWindow().getDecorView(), "Delete").performClick();
+        runService(shadowOf(app).getNextStartedService());
+        AppRun.settle(2000);
+        assertFalse(tracker.isDownloaded(MediaItem.fromUri(GAMEPLAY)));
+        assertEquals(View.VISIBLE, action.mDownloadImageView.getVisibility());
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The host's part: the system ends the service that stopped itself once idle and starts the one asked for. */

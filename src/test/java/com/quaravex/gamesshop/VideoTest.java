@@ -25,8 +25,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.gamesshop.activities.RenderableFullscreenVideoActivity;
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
+import com.quaravex.gamesshop.templates.RenderableCellGameVideo;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
@@ -155,6 +157,29 @@ public class VideoTest {
             reported = server.streamingUsage(ticket);
         }
         assertEquals(10, reported);
+    }
+
+    @Test
+    public void aTrailerInTheHomeTrailersListGoesFullScreenFromItsPlayer() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        GamesSettingsManager.getInstance().autoPlayVideoSetting.setValue("disabled"); // the user starts the trailer
+        AppRun.settle(2000);
+        AppRun.texts(home);
+        RenderableCellGameVideo cell = AppRun.find(home.getWindow().getDecorView(), RenderableCellGameVideo.class);
+        cell.findViewById(R.id.play).performClick();
+        AppRun.settle(500);
+        SimpleExoPlayer player = PlaybackManager.INSTANCE.getExoPlayer();
+        assertEquals(Uri.parse(TRAILER), player.getCurrentMediaItem().playbackProperties.uri);
+
+        // a tap on its shown controls opens the full-screen player, which plays the same item on
+        cell.findViewById(R.id.exo_controller).performClick();
+        Intent next = AppRun.nextActivity(home, 3000);
+        assertEquals(RenderableFullscreenVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Uri.parse(TRAILER), next.getParcelableExtra(RenderableFullscreenVideoActivity.EXTRA_VIDEO_URI));
+        Robolectric.buildActivity(RenderableFullscreenVideoActivity.class, next).setup();
+        AppRun.settle(1000);
+        assertSame(player, PlaybackManager.INSTANCE.getExoPlayer());
+        assertEquals(Uri.parse(TRAILER), PlaybackManager.INSTANCE.getCurrentUri());
     }
 
     /** Waits in real time, without moving the app's clock, for the calls in flight. */

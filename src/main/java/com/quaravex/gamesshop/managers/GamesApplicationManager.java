@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.templates.DynamicGamesAction;
 import com.quaravex.nitro.ArticleState;
@@ -27,12 +29,14 @@ import com.quaravex.nitro.billing.BillingManager;
 import com.quaravex.nitro.billing.PurchaseListener;
 import com.quaravex.nitro.download.DownloadRequest;
 import com.quaravex.nitro.managers.ApplicationManager;
+import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.managers.UserManager;
 import com.quaravex.nitro.tools.ExtensionsKt;
 import com.quaravex.nitro.tools.NotificationUtils;
 import com.quaravex.nitro.tools.Utils;
+import com.quaravex.nitro.tools.VideoUtil;
 import com.quaravex.nitro.tools.customTabs.CustomTabsHelper;
 
 import java.util.ArrayList;
@@ -91,6 +95,7 @@ public class GamesApplicationManager extends ApplicationManager {
         Library.registerClickHandler(CLICK_MY_SUBSCRIPTIONS_RESTORE_IAP_SUBSCRIPTION, this, new GamesClickListener(this, 10));
         Library.registerClickHandler("uninstallGame", GamesApplicationManager.class, GamesApplicationManager::onUninstallGameButtonClick);
         Library.registerClickHandler(CLICK_MY_SUBSCRIPTIONS_CANCEL_SUBSCRIPTION, GamesApplicationManager.class, GamesApplicationManager::onSubscriptionCancellationClick);
+        Library.registerClickHandler(CLICK_KEY_SHOW_DELETE_POPUP, GamesApplicationManager.class, GamesApplicationManager::onDeleteVideoButtonClick);
         Library.registerClickHandler("cancelDownload", GamesApplicationManager.class,
                 (context, action, view, data, callback, key) -> {
                     APIManager.getInstance().cancelDownload((String) data.get("id"));
@@ -149,8 +154,44 @@ public class GamesApplicationManager extends ApplicationManager {
 
     static void onGameVideoButtonClick(GamesApplicationManager manager, Context context, String action, View view,
                                        HashMap params, Library.ClickCallback callback, String key) {
-        // The video belongs to a game: the same action as the game's button.
-        onGameActionButtonClick(manager, context, action, view, params, callback, key);
+        // The video is kept for offline viewing: the server gives its streaming ticket and address, which the
+        // article keeps, and the download tracker fetches it (its state and progress reach the video's action view).
+        HashMap<String, Object> article = params;
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("articleId", article.get("id"));
+        APIManager.getInstance().performCall("gatewayVideos", "downloadVideo", (call, headers, result, error, code) -> {
+            Utils.notifyClickCallback(callback);
+            if (!HttpStatusUtils.isSuccessStatus(code) || !(result instanceof JsonObject)) {
+                return;
+            }
+            article.put("ticket", ((JsonObject) result).get("ticket").getAsString());
+            article.put("url", ((JsonObject) result).get("url").getAsString());
+            MediaItem video = new MediaItem.Builder().setUri((String) article.get("url"))
+                    .setMediaMetadata(new MediaMetadata.Builder().setTitle(String.valueOf(article.get("title"))).build()).build();
+            NitroApplication.getInstance().getVideoDownloadTracker().downloadVideo(video,
+                    VideoUtil.buildRenderersFactory(context, false), article, NitroApplication.getInstance().getSettingsManager().getLanguage());
+        }, body);
+    }
+
+    static void onDeleteVideoButtonClick(Context context, String action, View view, HashMap params,
+                                         Library.ClickCallback callback, String key) {
+        // Once confirmed, the downloaded video is removed and the article can be downloaded again.
+        HashMap<String, Object> article = params;
+        NitroApplication.getInstance().getUserManager().showPopup(context, "deleteVideoPopup", new UserManager.PopupClickCallback() {
+            @Override
+            public void onPositiveButtonClick(NitroDialog dialog) {
+                HashMap<String, Object> stored = DataManager.getInstance().getArticleById(String.valueOf(article.get("id")));
+                if (stored != null && stored.get("url") != null) {
+                    NitroApplication.getInstance().getVideoDownloadTracker().removeVideo(MediaItem.fromUri((String) stored.get("url")));
+                }
+                Library.getStateManager().cancelOperation(article, ArticleState.DOWNLOADING);
+            }
+
+            @Override
+            public void onNegativeButtonClick(NitroDialog dialog) {
+            }
+        });
+        Utils.notifyClickCallback(callback);
     }
 
     static void onVoucherButtonClick(GamesApplicationManager manager, Context context, String action, View view,
