@@ -77,6 +77,10 @@ final class AppRun {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // the click handlers belong to the ended process's managers (held weakly, they may not yet be collected)
+        Field handlers = com.quaravex.nitro.Library.class.getDeclaredField("mClickHandlers");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(null)).clear();
     }
 
     static BackendServer startServer() throws java.io.IOException {

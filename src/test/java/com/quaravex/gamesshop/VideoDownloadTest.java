@@ -65,6 +65,9 @@ public class VideoDownloadTest {
 
     @After
     public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy(); // the ended process's download service goes with it
+        }
         server.stop();
         AppRun.endProcess();
     }
@@ -132,8 +135,10 @@ public class VideoDownloadTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(popup).contains("Delete download"));
         textView(popup.getWindow().getDecorView(), "Delete").performClick();
-        runService(shadowOf(app).getNextStartedService());
-        AppRun.settle(2000);
+        Intent remove = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.ACTION_REMOVE_DOWNLOAD, remove.getAction());
+        runService(remove);
+        AppRun.settleUntil(() -> !tracker.isDownloaded(MediaItem.fromUri(GAMEPLAY)), 5000);
         assertFalse(tracker.isDownloaded(MediaItem.fromUri(GAMEPLAY)));
         assertEquals(View.VISIBLE, action.mDownloadImageView.getVisibility());
     }
