@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
 /**
@@ -67,6 +69,24 @@ public class StartupTest {
         Activity screen = AppRun.runUntil(NetworkErrorActivity.class, 20000);
         assertEquals(NetworkErrorActivity.class, screen.getClass());
         assertTrue(AppRun.texts(screen).contains("No connection to the server."));
+    }
+
+    @Test
+    public void tryAgainWithTheBackendBackReachesTheHomeScreen() throws Exception {
+        Activity screen = AppRun.runUntil(NetworkErrorActivity.class, 20000);
+        assertEquals(NetworkErrorActivity.class, screen.getClass());
+        BackendServer server = AppRun.startServer();
+        try {
+            screen.findViewById(R.id.networkErrorActivity_tryAgainButton).performClick();
+            assertTrue(screen.isFinishing());
+            Activity activity = screen;
+            for (Intent next; !(activity instanceof MainActivity) && (next = AppRun.nextActivity(activity, 20000)) != null; ) {
+                activity = AppRun.start(next);
+            }
+            assertEquals(MainActivity.class, activity.getClass());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -59,6 +59,7 @@ public class NetworkErrorActivity extends RenderableActivity {
 
         Toolbar toolbar = findViewById( R.id.toolbar );
         if (toolbar != null) {
+            findViewById( R.id.appbar ).setVisibility( View.VISIBLE );
             setSupportActionBar( toolbar );
             Utils.applyFont( toolbar, NitroApplication.getCurrentActivity().getString( R.string.TOOLBAR_FONT ) );
         }
@@ -83,7 +84,7 @@ public class NetworkErrorActivity extends RenderableActivity {
 
     @Override
     public String getScreenTitle() {
-        return getString( R.string.main_title );
+        return LocalizationManager.getInstance().getTranslatedStringById( R.string.main_title );
     }
 
     @Override
