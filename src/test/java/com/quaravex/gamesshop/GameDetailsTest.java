@@ -15,6 +15,7 @@ import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.nitro.Library;
 import com.quaravex.nitro.managers.FavouriteManager;
+import com.quaravex.nitro.templates.RenderableRecommendationDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
@@ -81,6 +83,21 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertTrue(server.likes(USER).contains(GAME_ID));
         assertTrue(like.isChecked());
+    }
+
+    @Test
+    public void seeAllOfYouMayAlsoLikeListsTheGamesRecommendations() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, GAME_ID);
+        details.findViewById(R.id.recommendation_button).performClick();
+        Intent next = AppRun.nextActivity(details, 5000);
+        assertEquals(RenderableRecommendationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Activity recommendations = AppRun.start(next);
+        AppRun.settle(3000);
+        // the server's other games of the same genres, without the game itself
+        List<String> texts = AppRun.texts(recommendations);
+        assertTrue(texts.toString(), texts.contains("Drift Kings") && !texts.contains(GAME_TITLE));
     }
 
     @Test
