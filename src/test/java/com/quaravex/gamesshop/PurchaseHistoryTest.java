@@ -1,6 +1,7 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,7 +57,8 @@ public class PurchaseHistoryTest {
 
             Activity history = AppRun.start(new Intent(home, RenderablePurchaseHistoryActivity.class));
             AppRun.settle(3000);
-            AppRun.texts(history);
+            // the row shows its type, date and price where the cell's tags place them
+            assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99")));
             // below the header, one row: the transaction's type as title, its date as release date, its price
             List<HashMap<String, Object>> rows = rows(history.getWindow().getDecorView());
             assertEquals(2, rows.size());
