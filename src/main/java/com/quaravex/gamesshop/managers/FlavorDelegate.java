@@ -144,6 +144,9 @@ public class FlavorDelegate implements FlavorDelegation {
         } else {
             View view = null;
             view = Utils.loadView(context, parent, R.layout.activity_network_error);
+            // The layout's Exit names NetworkErrorActivity's handler, which the screen showing this
+            // view lacks; here only Try again applies.
+            view.findViewById(R.id.networkErrorActivity_exitButton).setVisibility(View.GONE);
             // The toolbar with a back button is shown only for RenderableActivity hosts; other
             // refreshables get the error layout without it.
             if(refreshable instanceof RenderableActivity) {
