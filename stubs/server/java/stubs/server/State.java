@@ -288,7 +288,7 @@ final class State {
         artworks.add(artwork(id, "VIDEO_GAMEPLAY", "Video Gameplay Square", 720, 720, "gameplay"));
         a.add("additionalArtworks", artworks);
         a.addProperty("binarySize", game.has("binarySize") ? game.get("binarySize").getAsString() : String.valueOf(data.num("downloadSizeBytes", 65536)));
-        a.addProperty("contentRating", game.has("contentRating") ? game.get("contentRating").getAsString() : "3");
+        a.addProperty("contentRating", game.has("contentRating") ? game.get("contentRating").getAsString() : "0");
         double[] r = rating(game);
         a.addProperty("ratingAverage", String.format(Locale.ROOT, "%.1f", r[0]));
         a.addProperty("ratingCount", String.valueOf((long) r[1]));

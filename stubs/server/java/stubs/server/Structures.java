@@ -221,7 +221,9 @@ final class Structures {
             case "contentType": {
                 String type = key(spec, c, "type");
                 String contentType = "online".equals(type) ? "ONLINE_GAME" : "cloud".equals(type) ? "CLOUD_GAME" : type;
-                games.removeIf(g -> !g.get("contentType").getAsString().equals(contentType));
+                // without a type (a game to install): the games to play without installing, online and cloud
+                games.removeIf(g -> contentType == null ? !g.get("contentType").getAsString().matches("ONLINE_GAME|CLOUD_GAME")
+                        : !g.get("contentType").getAsString().equals(contentType));
                 break;
             }
             case "developer": {

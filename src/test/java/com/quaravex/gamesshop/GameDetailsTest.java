@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.List;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
@@ -100,5 +101,56 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertFalse(server.library(USER).contains("1003"));
         assertFalse(favourites.isFavourite("1003"));
+    }
+
+    @Test
+    public void aPricedGameShowsItsPriceAndItsAgeLabel() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        // Goal Rush costs 1.99 and is rated for ages 12
+        List<String> texts = AppRun.texts(AppRun.openGame(home, "1003"));
+        assertTrue(texts.toString(), texts.contains("€1.99"));
+        assertTrue(texts.toString(), texts.contains("USK 12"));
+    }
+
+    @Test
+    public void seeAllOfTheGenreSectionOpensThatGenre() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity details = AppRun.openGame(home, "1003");
+        View genreSection = details.findViewById(R.id.more_genre_section).findViewWithTag("moreGenre");
+        assertTrue(AppRun.texts(details).contains("More Sports games"));
+
+        genreSection.findViewById(com.quaravex.nitro.R.id.tvGroupButtonMore).performClick();
+        Intent next = AppRun.nextActivity(details, 5000);
+        assertEquals("sports", ((HashMap<?, ?>) next.getSerializableExtra("data")).get("id"));
+        Activity genre = AppRun.start(next);
+        AppRun.settle(2000);
+        List<String> texts = AppRun.texts(genre);
+        assertTrue(texts.toString(), texts.contains("Tennis Ace") && texts.contains("Drift Kings"));
+        assertFalse(texts.contains("No data found"));
+    }
+
+    @Test
+    public void aGameToInstallOffersGamesToPlayWithoutInstalling() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity details = AppRun.openGame(home, "1003");
+        List<String> texts = AppRun.texts(details);
+        assertTrue(texts.toString(), texts.contains("More to play without installing"));
+        // the online and the cloud games
+        assertTrue(texts.toString(), texts.contains("Word Garden") && texts.contains("Cloud Legends"));
+        assertFalse(texts.contains("No data found"));
+    }
+
+    @Test
+    public void theNewsletterBannerOffersTheSignUp() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity details = AppRun.openGame(home, "1003");
+        View banner = details.findViewById(com.quaravex.nitro.R.id.banner_root);
+        assertNotNull(banner);
+        List<String> texts = AppRun.texts(details);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Never miss a new game", "Sign up for our newsletter", "Sign up", "Not now")));
     }
 }
