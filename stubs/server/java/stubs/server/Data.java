@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * The data files under one root: config.json, games.json, genres.json, subscriptionTypes.json, users.json,
- * vouchers.json, structures/&lt;id&gt;.json and translations/&lt;lang&gt;.json. Structures and translations are
+ * vouchers.json, structures/&lt;id&gt;.json, translations/&lt;lang&gt;.json and the structures' texts in
+ * translations/structures-&lt;lang&gt;.json. Structures and translations are
  * read on each request, so an edited file takes effect at once.
  */
 final class Data {
@@ -114,6 +115,11 @@ final class Data {
     JsonObject translation(String lang) {
         JsonElement e = read("translations/" + lang + ".json");
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    /** The structures' texts in this language, keyed by their English text; null when there is no such table. */
+    JsonObject structureTexts(String lang) {
+        return translation("structures-" + lang);
     }
 
     String str(String key, String fallback) {

@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
  * (under "entries", or "wallet"/"transactions"/"subscriptions"/"subscriptionTypes" as the app converts them; with
  * "template", as the parent list's cell nodes instead), paged by the request's offset and limit; source "article"
  * merges the requested article into "data", source "languages" puts the served languages into
- * customProperties.languagesData. Strings may hold
+ * customProperties.languagesData. Texts are served in the request's language where translations/structures-LANG.json
+ * has them (keyed by the English text, before the placeholders are filled). Strings may hold
  * ${base}, ${host}, ${param.NAME}, ${genreTitle}, ${developer}, ${articleTitle} and ${userName}.
  */
 final class Structures {
@@ -38,10 +39,37 @@ final class Structures {
             status[0] = 404;
             return State.error("errorCode", "STRUCTURE_NOT_FOUND");
         }
+        translate(node, state.data.structureTexts(lang));
         Context c = new Context(params, user, lang, status);
         fill(node, null, c);
         substitute(node, c.values());
         return node;
+    }
+
+    /** Every string of the tree that the language's table holds (as its English text) becomes the table's text. */
+    private static void translate(JsonElement e, JsonObject texts) {
+        if (texts == null) {
+            return;
+        }
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                JsonElement v = entry.getValue();
+                if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && texts.has(v.getAsString())) {
+                    entry.setValue(texts.get(v.getAsString()).deepCopy());
+                } else {
+                    translate(v, texts);
+                }
+            }
+        } else if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                if (a.get(i).isJsonPrimitive() && a.get(i).getAsJsonPrimitive().isString() && texts.has(a.get(i).getAsString())) {
+                    a.set(i, texts.get(a.get(i).getAsString()).deepCopy());
+                } else {
+                    translate(a.get(i), texts);
+                }
+            }
+        }
     }
 
     /** "root/fragment/sub": the node with id sub inside root's file, or sub's own file. */

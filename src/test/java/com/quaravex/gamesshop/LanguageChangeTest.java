@@ -85,6 +85,9 @@ public class LanguageChangeTest {
         List<String> texts = AppRun.texts(spanishHome);
         assertTrue(texts.toString(), texts.contains("Ver todo"));
         assertFalse(texts.contains("See all"));
+        // and the server's structures in Spanish
+        assertTrue(texts.toString(), texts.contains("Más populares"));
+        assertFalse(texts.contains("Most popular"));
     }
 
     /** The list row that shows this text. */
