@@ -241,11 +241,17 @@ public final class BackendServer {
 
     /** Publishes a release of the app, as the store's back office would: appVersionCheck offers it to older versions. */
     public void publishAppRelease(String identifier, int versionCode, boolean forceUpdate) {
+        publishAppRelease(identifier, versionCode, forceUpdate, "binaryDownload");
+    }
+
+    /** urlType: how the app gets the release, "binaryDownload" (the APK from the server), "link" (opened) or "appStore". */
+    public void publishAppRelease(String identifier, int versionCode, boolean forceUpdate, String urlType) {
         synchronized (state) {
             for (JsonElement e : data.array("apps")) {
                 if (e.getAsJsonObject().get("identifier").getAsString().equals(identifier)) {
                     e.getAsJsonObject().addProperty("latestVersionCode", versionCode);
                     e.getAsJsonObject().addProperty("forceUpdate", forceUpdate);
+                    e.getAsJsonObject().addProperty("urlType", urlType);
                 }
             }
         }
@@ -704,7 +710,7 @@ public final class BackendServer {
             }
             return Resp.ok(obj("versionCode", String.valueOf(latest),
                     "forceUpdate", app.has("forceUpdate") && app.get("forceUpdate").getAsBoolean(),
-                    "urlType", "binaryDownload",
+                    "urlType", app.has("urlType") ? app.get("urlType").getAsString() : "binaryDownload",
                     "url", state.base + "/download/app/" + identifier + "-" + latest + ".apk"));
         }
         return Resp.error(404, "APP_NOT_FOUND");

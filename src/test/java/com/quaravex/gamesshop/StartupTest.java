@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,6 +96,40 @@ public class StartupTest {
             assertFalse(shadowOf(dialog).isCancelable());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppRun.settle(200);
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReleaseOfferedAsALinkOpensTheLink() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false, "link");
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(200);
+            Intent opened = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("http://127.0.0.1:" + AppRun.PORT + "/download/app/" + APP + "-3229.apk", opened.getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReleaseOfferedInTheStoreOpensTheStore() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false, "appStore");
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(200);
+            Intent opened = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("market://details?id=" + APP, opened.getDataString());
             assertTrue(splash.isFinishing());
         } finally {
             server.stop();
