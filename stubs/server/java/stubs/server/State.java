@@ -104,6 +104,16 @@ final class State {
                     s.paymentStatus = "CAPTURE_FAILED";
                 }
             }
+            if (u.has("storeSubscriptions")) { // bought in the app through the store (Google Play billing)
+                for (JsonElement t : u.getAsJsonArray("storeSubscriptions")) {
+                    addSubscription(a, t.getAsString(), false).platform = "GOOGLE";
+                }
+            }
+            if (u.has("creditsUsedUpSubscriptions")) { // contingent subscriptions whose credits are all spent
+                for (JsonElement t : u.getAsJsonArray("creditsUsedUpSubscriptions")) {
+                    addSubscription(a, t.getAsString(), false).credits.replaceAll((type, credits) -> 0);
+                }
+            }
             if (u.has("wallet")) {
                 for (JsonElement g : u.getAsJsonArray("wallet")) {
                     own(a, g.getAsString(), "DOWNLOAD_TO_OWN", null);

@@ -3,6 +3,7 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,6 +42,8 @@ public class SubscriptionsTest {
     /** Ben has no subscription; Ana holds a "Games Unlimited" (2001) subscription. */
     private static final String BEN = "34600000002";
     private static final String ANA = "34600000001";
+    /** Fran's "Games Unlimited" subscription was bought in the app through the store. */
+    private static final String FRAN = "34600000006";
 
     private BackendServer server;
 
@@ -147,6 +150,42 @@ public class SubscriptionsTest {
         Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(activation.isShowing());
         assertTrue(AppRun.texts(activation).contains("Voucher redeemed"));
+    }
+
+    @Test
+    public void aSubscriptionDeclinedInItsActivationPopupIsRefunded() throws Exception {
+        Activity screen = mySubscriptionsOf(BEN);
+        // the week of online games (0.99, no trial), bought as its buy button buys it
+        HashMap<String, Object> week = new HashMap<>((HashMap<String, Object>) NitroApplication.getInstance()
+                .getFlavorDelegate().getPurchasableSubscriptionTypes().get("2003"));
+        GamesApplicationManager.getInstance().purchaseSubscription(screen, null, week, null);
+        AppRun.settle(3000);
+        assertEquals(List.of("2003 ACTIVE"), server.subscriptions(BEN));
+        Dialog activation = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(activation).contains("Cancel and refund"));
+        ((AlertDialog) activation).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of("2003 CANCELED"), server.subscriptions(BEN));
+        Dialog refunded = ShadowDialog.getLatestDialog();
+        assertTrue(refunded.isShowing());
+        assertTrue(AppRun.texts(refunded).toString(), AppRun.texts(refunded).contains("Refunded"));
+    }
+
+    @Test
+    public void aSubscriptionBoughtInTheStoreIsManagedThere() throws Exception {
+        // signed in (auto-login, which the in-app billing flow skips), then in-app billing on as the API config says
+        Activity first = mySubscriptionsOf(FRAN);
+        NitroApplication.getInstance().getSettingsManager().getAPIConfig().addProperty("enableInAppBilling", true);
+        GamesApplicationManager.getInstance().initWithApplication(RuntimeEnvironment.getApplication());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        Activity screen = openMySubscriptions(first);
+        TextView manage = screen.findViewById(R.id.subscription_cancelButton);
+        assertEquals("Manage subscription", manage.getText().toString());
+        manage.performClick();
+        AppRun.settle(500);
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions?package=" + screen.getPackageName(), store.getDataString());
     }
 
     /** Signs the user in through auto-login and opens My subscriptions. */
