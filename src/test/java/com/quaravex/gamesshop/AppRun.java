@@ -34,9 +34,10 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** The device's key store, which the app uses from the splash screen on. */
+    /** The device's key store, which the app uses from the splash screen on, and the device's id. */
     static void installKeyStore() {
         AndroidKeyStoreProvider.install();
+        installDeviceId();
     }
 
     /**
@@ -227,5 +228,11 @@ final class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The ANDROID_ID that every device has (the analytics clients send it); the test host's settings start without one. */
+    static void installDeviceId() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "4f3a9c21d07be865");
     }
 }

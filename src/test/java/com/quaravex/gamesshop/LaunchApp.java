@@ -43,6 +43,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         AndroidKeyStoreProvider.install();
+        AppRun.installDeviceId();
         BackendServer server = new BackendServer(Paths.get("stubs/server/data"));
         server.start(SERVER_PORT);
         try {

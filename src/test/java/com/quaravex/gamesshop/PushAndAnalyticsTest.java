@@ -112,6 +112,21 @@ public class PushAndAnalyticsTest {
         assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
     }
 
+    @Test
+    public void theServedConfigurationsClientsGetTheAppsEvents() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+        // the user shares usage data (the settings' "Share usage data")
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+
+        clickSeeAll(home);
+        AppRun.settle(1000);
+        assertEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+        // CleverTap started with the served account
+        assertNotNull(com.clevertap.android.sdk.CleverTapAPI.getGlobalInstance(RuntimeEnvironment.getApplication(), "TEST-GAMESSHOP"));
+        assertTrue(home instanceof MainActivity && !home.isFinishing());
+    }
+
     private static Object lastGtmEvent() {
         return TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("event");
     }
