@@ -104,6 +104,16 @@ final class State {
                     s.paymentStatus = "CAPTURE_FAILED";
                 }
             }
+            if (u.has("storeSubscriptions")) { // bought in the app through the store (Google Play billing)
+                for (JsonElement t : u.getAsJsonArray("storeSubscriptions")) {
+                    addSubscription(a, t.getAsString(), false).platform = "GOOGLE";
+                }
+            }
+            if (u.has("creditsUsedUpSubscriptions")) { // contingent subscriptions whose credits are all spent
+                for (JsonElement t : u.getAsJsonArray("creditsUsedUpSubscriptions")) {
+                    addSubscription(a, t.getAsString(), false).credits.replaceAll((type, credits) -> 0);
+                }
+            }
             if (u.has("wallet")) {
                 for (JsonElement g : u.getAsJsonArray("wallet")) {
                     own(a, g.getAsString(), "DOWNLOAD_TO_OWN", null);
@@ -288,7 +298,7 @@ final class State {
         artworks.add(artwork(id, "VIDEO_GAMEPLAY", "Video Gameplay Square", 720, 720, "gameplay"));
         a.add("additionalArtworks", artworks);
         a.addProperty("binarySize", game.has("binarySize") ? game.get("binarySize").getAsString() : String.valueOf(data.num("downloadSizeBytes", 65536)));
-        a.addProperty("contentRating", game.has("contentRating") ? game.get("contentRating").getAsString() : "3");
+        a.addProperty("contentRating", game.has("contentRating") ? game.get("contentRating").getAsString() : "0");
         double[] r = rating(game);
         a.addProperty("ratingAverage", String.format(Locale.ROOT, "%.1f", r[0]));
         a.addProperty("ratingCount", String.valueOf((long) r[1]));

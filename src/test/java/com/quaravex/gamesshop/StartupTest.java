@@ -121,6 +121,40 @@ public class StartupTest {
         }
     }
 
+    @Test
+    public void aReleaseOfferedAsALinkOpensTheLink() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false, "link");
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(200);
+            Intent opened = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("http://127.0.0.1:" + AppRun.PORT + "/download/app/" + APP + "-3229.apk", opened.getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aReleaseOfferedInTheStoreOpensTheStore() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false, "appStore");
+            Activity splash = AppRun.start(AppRun.launcherIntent());
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle(200);
+            Intent opened = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("market://details?id=" + APP, opened.getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Waits for the splash flow to show its dialog. */
     private static AlertDialog updateDialog() throws InterruptedException {
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
