@@ -96,6 +96,20 @@ public class DownloadTest {
     }
 
     @Test
+    public void anInstalledGameOlderThanTheServersVersionOffersTheUpdateAndDownloadsIt() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = PACKAGE;
+        installed.setLongVersionCode(9); // the server's versionCode is 10
+        shadowOf(app().getPackageManager()).installPackage(installed);
+        RenderableGamesDetailsActivity details = openOwnedGame();
+        assertEquals("Update", button(details));
+
+        tapAction(details);
+        run(4000);
+        assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
+    }
+
+    @Test
     public void aDownloadCancelledMidwayLeavesNoFileAndTheGameInstallableAgain() throws Exception {
         RenderableGamesDetailsActivity details = openOwnedGame();
         server.setFileRate(400);

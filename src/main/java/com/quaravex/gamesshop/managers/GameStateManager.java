@@ -139,7 +139,7 @@ public class GameStateManager extends StateManager {
         // An article without item data is never marked UPDATE_AVAILABLE.
         if(Utils.isNullOrEmpty(item)) return;
 
-        if( ArticleStateCodes.isActiveState(articleState) && ArticleStateCodes.isUpdatable(item, articleState, context, packageName)) {
+        if(articleState != ArticleStateCodes.UPDATE_AVAILABLE && ArticleStateCodes.isActiveState(articleState) && ArticleStateCodes.isUpdatable(item, articleState, context, packageName)) {
             articleState = ArticleStateCodes.UPDATE_AVAILABLE;
             updateArticleState(article, articleState);
         }
