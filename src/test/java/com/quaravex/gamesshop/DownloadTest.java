@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,6 +146,20 @@ public class DownloadTest {
         assertEquals(GAME_ID + ".apk bytes=" + kept + "-", server.fileRequests().get(server.fileRequests().size() - 1));
         assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
         assertTrue(ArticleState.isDownloaded(state()));
+    }
+
+    @Test
+    public void anAcceptedAppUpdateIsDownloadedAndNotInstalledWithoutAnAllowedCertificate() throws Exception {
+        server.publishAppRelease(app().getPackageName(), 3229, false);
+        Activity splash = AppRun.start(AppRun.launcherIntent());
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            run(50);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(4000);
+        assertEquals(65536, new File(app().getExternalFilesDir(null), app().getPackageName() + "-3229.apk").length());
+        // the installer refuses it (the allow-list is empty) and the app goes on to the home screen
+        assertEquals(MainActivity.class.getName(), AppRun.nextActivity(splash, 20000).getComponent().getClassName());
     }
 
     @Test

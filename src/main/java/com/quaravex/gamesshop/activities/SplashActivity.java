@@ -197,6 +197,7 @@ public class SplashActivity extends RenderableActivity {
         String url = String.valueOf(appInformation.get("url"));
         appInformation.put("id", url.substring(url.lastIndexOf('/'), url.lastIndexOf(".apk")));
         appInformation.put("fullDeliveryUrl", url);
+        appInformation.put("title", getString(R.string.app_name));
         APIManager.getInstance().enqueueDownload(DownloadRequest.createDownloadRequest(appInformation,
                 (response, options, responseDataObject, methodParams, httpStatus) -> {
                     runOnUiThread(() -> {
