@@ -77,6 +77,10 @@ final class AppRun {
         Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // so does the click handler registry: an ended process's managers no longer handle clicks
+        Field handlers = com.quaravex.nitro.Library.class.getDeclaredField("mClickHandlers");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(null)).clear();
     }
 
     static BackendServer startServer() throws java.io.IOException {
