@@ -1059,7 +1059,7 @@ public final class BackendServer {
     private Resp voucher(Req r) {
         String code = r.field("voucherCode");
         if (code == null || code.isBlank()) {
-            return Resp.error(400, "VoucherCoedEmpty");
+            return voucherError(400, "VoucherCoedEmpty");
         }
         JsonObject v = null;
         for (JsonObject candidate : data.vouchers) {
@@ -1068,26 +1068,31 @@ public final class BackendServer {
             }
         }
         if (v == null) {
-            return Resp.error(404, "VOUCHER_NOT_FOUND_FOR_CODE");
+            return voucherError(404, "VOUCHER_NOT_FOUND_FOR_CODE");
         }
         if (state.usedVouchers.contains(v.get("code").getAsString())) {
-            return Resp.error(409, "VOUCHER_ALREADY_USED");
+            return voucherError(409, "VOUCHER_ALREADY_USED");
         }
         if (v.has("expires") && v.get("expires").getAsString().compareTo(State.date(System.currentTimeMillis())) < 0) {
-            return Resp.error(410, "VOUCHER_EXPIRED");
+            return voucherError(410, "VOUCHER_EXPIRED");
         }
         String typeId = v.get("typeId").getAsString();
         if (r.field("typeId") != null && !r.field("typeId").equals(typeId)) {
-            return Resp.error(400, "VOUCHER_INVALID_SUBSCRIPTION_TYPE_ID");
+            return voucherError(400, "VOUCHER_INVALID_SUBSCRIPTION_TYPE_ID");
         }
         if (activeOfType(r.user, typeId) != null) {
-            return Resp.error(409, "VOUCHER_DUPLICATE_SUBSCRIPTION");
+            return voucherError(409, "VOUCHER_DUPLICATE_SUBSCRIPTION");
         }
         state.usedVouchers.add(v.get("code").getAsString());
         State.Sub s = state.addSubscription(r.user, typeId, false);
         s.paymentStatus = "VOUCHER";
         state.transaction(r.user, "VOUCHER", BigDecimal.ZERO, null, typeId, "Voucher " + v.get("code").getAsString());
         return Resp.ok(obj("id", s.id, "subscriptionId", s.id, "typeId", typeId, "endDate", s.endDate));
+    }
+
+    /** A voucher error as the gateway answers it: the code and its description, by which the app tells an error from an activation. */
+    private static Resp voucherError(int status, String code) {
+        return Resp.json(status, obj("error", code, "description", code.replace('_', ' ').toLowerCase()));
     }
 
     private Resp rating(Req r) {

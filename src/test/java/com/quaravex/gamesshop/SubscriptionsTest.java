@@ -149,6 +149,21 @@ public class SubscriptionsTest {
         assertTrue(AppRun.texts(activation).contains("Voucher redeemed"));
     }
 
+    @Test
+    public void anUnknownVoucherShowsTheVoucherError() throws Exception {
+        Activity screen = mySubscriptionsOf(BEN);
+        Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
+        AppRun.settle(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("NOSUCHCODE");
+        ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of(), server.subscriptions(BEN));
+        // the popup stays open with the voucher error under its field
+        assertTrue(popup.isShowing());
+        assertTrue(AppRun.texts(popup).contains("No voucher was found for this code."));
+    }
+
     /** Signs the user in through auto-login and opens My subscriptions. */
     private Activity mySubscriptionsOf(String msisdn) throws Exception {
         server.setNetworkMsisdn(msisdn);
