@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonPrimitive;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.NetworkErrorActivity;
@@ -96,6 +100,45 @@ public class StartupTest {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppRun.settle(200);
             assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void decliningAnOptionalUpdateLoadsWhatHomeNeeds() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.publishAppRelease(APP, 3229, false);
+            Activity screen = AppRun.start(AppRun.launcherIntent());
+            updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            while (!(screen instanceof MainActivity)) {
+                screen = AppRun.start(AppRun.nextActivity(screen, 20000));
+            }
+            AppRun.settle(2000);
+            // the server's translations and subscription types, as on the path without an update
+            assertTrue(AppRun.texts(screen).contains("See all"));
+            assertFalse(NitroApplication.getInstance().getSettingsManager().subscriptionTypes.value().isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theNewOfferPopupShowsOnTheHomeScreen() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            server.setClientConfiguration("showNewOfferPopup", new JsonPrimitive(true));
+            Activity home = AppRun.runUntil(MainActivity.class, 20000);
+            AppRun.settle(1000);
+            Dialog popup = ShadowDialog.getLatestDialog();
+            assertTrue(popup != null && popup.isShowing());
+            assertTrue(AppRun.texts(popup).contains("New offer"));
+            Context shownOn = popup.getContext();
+            while (!(shownOn instanceof Activity)) {
+                shownOn = ((ContextWrapper) shownOn).getBaseContext();
+            }
+            assertEquals(home, shownOn);
         } finally {
             server.stop();
         }

@@ -186,6 +186,7 @@ public class MainActivity extends RenderableActivity {
 
         initDynamicRenderer();
 
+        NitroApplication.setCurrentActivity( this );
         showPopups();
 
         // Defaults to true when the feature is not configured.

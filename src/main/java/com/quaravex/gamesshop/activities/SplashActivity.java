@@ -162,7 +162,7 @@ public class SplashActivity extends RenderableActivity {
         } else {
             builder.setTitle(LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.updateDialog_title))
                     .setMessage(LocalizationManager.getInstance().getTranslatedStringById(com.quaravex.nitro.R.string.updateDialog_message))
-                    .setOnCancelListener(dialog -> requestDeviceId());
+                    .setOnCancelListener(dialog -> checkForInitialization());
         }
         builder.show();
     }
@@ -275,7 +275,7 @@ public class SplashActivity extends RenderableActivity {
                 if (!Utils.launchApp(SplashActivity.this, getPackageName())) {
                     LoggerManager.debug("couldn't start updated app");
                 } else {
-                    requestDeviceId();
+                    checkForInitialization();
                 }
             }
         });
@@ -323,7 +323,7 @@ public class SplashActivity extends RenderableActivity {
         if (appInformation != null && Utils.isTrue(appInformation.get("forceUpdate"))) {
             finish();
         } else {
-            requestDeviceId();
+            checkForInitialization();
         }
     }
 
