@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.receivers.NotificationReceiver;
 import com.quaravex.nitro.tools.NotificationUtils;
 
 import org.junit.After;
@@ -82,6 +85,20 @@ public class PushAndAnalyticsTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(AppRun.texts(popup).contains("Subscribe to play"));
+    }
+
+    @Test
+    public void notNowOnTheNewOfferPopupSchedulesItsReminder() throws Exception {
+        server.setClientConfiguration("showNewOfferPopup", new JsonPrimitive(true));
+        AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        textViews(popup.getWindow().getDecorView()).stream().filter(v -> "Not now".contentEquals(v.getText())).findFirst().get().performClick();
+        AppRun.settle(500);
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Notification reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()
+                .getParcelableExtra(NotificationReceiver.NOTIFICATION);
+        assertEquals("New offer", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
