@@ -330,6 +330,15 @@ public final class BackendServer {
         }
     }
 
+    /** The addresses signed up for the newsletter. */
+    public List<String> newsletterAddresses() {
+        synchronized (state) {
+            List<String> addresses = new ArrayList<>();
+            state.newsletterSignUps.forEach(s -> addresses.add(s.get("address").getAsString()));
+            return addresses;
+        }
+    }
+
     /** The user's stored data value under this key (as the app sent it), or null. */
     public String userData(String msisdn, String key) {
         synchronized (state) {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 
 import com.quaravex.gamesshop.activities.MainActivity;
@@ -21,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.List;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
@@ -81,6 +87,27 @@ public class GameDetailsTest {
         AppRun.settle(2000);
         assertTrue(server.likes(USER).contains(GAME_ID));
         assertTrue(like.isChecked());
+    }
+
+    @Test
+    public void theNewsletterPopupRefusesAnEmptyAddressAndSendsAValidOne() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity details = AppRun.openGame(home, GAME_ID);
+        // the newsletter banner's "sendNewsletter" click action opens the popup
+        Library.handleClick(details, "sendNewsletter", null, new HashMap<>());
+        AppRun.settle(1000);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(500);
+        assertTrue(AppRun.texts(popup).contains("Please enter your e-mail address."));
+
+        ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("ana@example.com");
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(2000);
+        assertEquals(List.of("ana@example.com"), server.newsletterAddresses());
+        assertFalse(popup.isShowing());
     }
 
     @Test
