@@ -133,6 +133,14 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void aCancelledSubscriptionsRowOffersTheRestoreAtOnce() throws Exception {
+        Activity screen = mySubscriptionsOf(ANA);
+        screen.findViewById(R.id.subscription_cancelButton).performClick();
+        AppRun.settleUntil(() -> AppRun.texts(screen).equals(List.of("Status", "Restore")), 20000);
+        assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
+    }
+
+    @Test
     public void aVoucherRedeemedInItsPopupActivatesItsSubscription() throws Exception {
         Activity screen = mySubscriptionsOf(BEN);
         // the app's "redeemVoucher" click action opens the voucher popup

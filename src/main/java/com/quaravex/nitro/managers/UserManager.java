@@ -469,10 +469,10 @@ public class UserManager {
             public void onCancelSuccess(Context context, HashMap<String, Object> subscription) {
                 if (Utils.isTrue(subscription.get(TAGGED_FOR_CANCELLATION)) || PAYMENTSTATUS_PENDING.equals(subscription.get(PAYMENTSTATUS))) {
                     showPopup(context, "cancelSubscription");
-                    fetchSubscriptions(null);
+                    fetchSubscriptions(() -> EventBus.getDefault().post(new NitroEvent("refresh_subscriptions")));
                 } else {
                     showPopup(context, "cancelSuccessful");
-                    fetchSubscriptions(null);
+                    fetchSubscriptions(() -> EventBus.getDefault().post(new NitroEvent("refresh_subscriptions")));
                 }
             }
         };
