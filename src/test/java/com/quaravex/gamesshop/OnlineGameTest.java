@@ -83,6 +83,29 @@ public class OnlineGameTest {
         assertTrue(page, page.contains("/web/payment/article/dialog?") && page.contains("articleId=1010"));
     }
 
+    @Test
+    public void aFreeOnlineGameOnceObtainedIsPlayedNotBoughtAgain() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, "1010"); // Maze Runner Jr: free, not owned
+        DynamicGamesAction action = details.mGameDynamicGamesAction;
+        action.mActionButton.performClick();
+        AppRun.settle(2000);
+        // the user confirms on the server's payment page, which sends the web view back to the app
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        HttpURLConnection buy = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1").openConnection();
+        buy.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
+        AppRun.settle(3000);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction()); // the game opened once obtained
+
+        // the next tap plays it again, without a second purchase
+        action.mActionButton.performClick();
+        AppRun.settle(3000);
+        Intent browser = shadowOf(details).getNextStartedActivity();
+        assertTrue(browser != null && browser.getDataString().startsWith(server.baseUrl() + "/play/1010?ticket="));
+    }
+
     private static WebView webView(View view) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             WebView found = webView(((ViewGroup) view).getChildAt(i));

@@ -291,9 +291,10 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             // The ids are compared as strings so that a numeric id and its string form match. The
             // event's map then replaces the held one, so later clicks send the updated article.
             mArticleMap = event.getArticleMap();
-            if (Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState"))) == ArticleState.PURCHASED) {
-                // After a purchase the next click refetches the wallet article before handling the
-                // click.
+            int state = Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState")));
+            if (state == ArticleState.PURCHASED || (state == ArticleStateCodes.NOT_DOWNLOADED && GameTypeUtils.isExcludedGameType(mArticleMap))) {
+                // After a purchase (online and cloud games end it not downloaded) the next click
+                // refetches the wallet article before handling the click.
                 mArticleMap.put("reloadWalletArticle", Boolean.TRUE);
             }
             updateView(Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState"))));
