@@ -136,6 +136,14 @@ public class SubscriptionsTest {
     }
 
     @Test
+    public void aCancelledSubscriptionsRowOffersTheRestoreAtOnce() throws Exception {
+        Activity screen = mySubscriptionsOf(ANA);
+        screen.findViewById(R.id.subscription_cancelButton).performClick();
+        AppRun.settleUntil(() -> AppRun.texts(screen).equals(List.of("Status", "Restore")), 20000);
+        assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
+    }
+
+    @Test
     public void aVoucherRedeemedInItsPopupActivatesItsSubscription() throws Exception {
         Activity screen = mySubscriptionsOf(BEN);
         // the app's "redeemVoucher" click action opens the voucher popup
@@ -186,6 +194,21 @@ public class SubscriptionsTest {
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/account/subscriptions?package=" + screen.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void anUnknownVoucherShowsTheVoucherError() throws Exception {
+        Activity screen = mySubscriptionsOf(BEN);
+        Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
+        AppRun.settle(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("NOSUCHCODE");
+        ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(3000);
+        assertEquals(List.of(), server.subscriptions(BEN));
+        // the popup stays open with the voucher error under its field
+        assertTrue(popup.isShowing());
+        assertTrue(AppRun.texts(popup).contains("No voucher was found for this code."));
     }
 
     /** Signs the user in through auto-login and opens My subscriptions. */
