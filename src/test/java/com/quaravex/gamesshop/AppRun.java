@@ -228,4 +228,58 @@ final class AppRun {
             }
         }
     }
+
+    /** Taps the shown view with this text (or the row around it that takes the tap), as a user does. */
+    static void tap(View root, String text) {
+        View view = shownText(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the view with this text and returns the screen that the tap opens. */
+    static Activity tapToOpen(Activity from, String text) throws Exception {
+        texts(from); // lays the screen out
+        tap(from.getWindow().getDecorView(), text);
+        Activity screen = start(nextActivity(from, 5000));
+        settle(2000);
+        return screen;
+    }
+
+    /** Opens the home screen's navigation drawer with the toolbar's drawer button and taps the item with this title. */
+    static Activity openFromDrawer(Activity home, String title) throws Exception {
+        androidx.appcompat.widget.Toolbar toolbar = find(home.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        find(toolbar, android.widget.ImageButton.class).performClick();
+        // the drawer slides in over the frames that the screen draws
+        View root = home.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            settle(50);
+            texts(home);
+            root.draw(frame);
+        }
+        return tapToOpen(home, title);
+    }
+
+    private static View shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

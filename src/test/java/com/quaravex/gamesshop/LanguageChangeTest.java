@@ -58,7 +58,7 @@ public class LanguageChangeTest {
         AppRun.settle(2000);
         assertTrue(AppRun.texts(home).contains("See all"));
 
-        Activity settings = AppRun.open(home, "structureref://android-root-new-design_settings");
+        Activity settings = AppRun.openFromDrawer(home, "Settings");
         AppRun.texts(settings); // lays the list out
         View languageRow = rowWithText(settings.getWindow().getDecorView(), "Language");
         assertNotNull(languageRow);

@@ -45,7 +45,7 @@ public class RssArticlesTest {
         try {
             Activity home = AppRun.runUntil(MainActivity.class, 20000);
             AppRun.settle(2000);
-            Activity news = AppRun.open(home, "structureref://android-root-new-design_news");
+            Activity news = AppRun.openFromDrawer(home, "News");
             List<String> texts = AppRun.texts(news);
             assertTrue(texts.toString(), texts.contains("Turbo Karts gets a new track"));
             assertTrue(texts.contains("Asteroid Miner reaches the outer belt"));
