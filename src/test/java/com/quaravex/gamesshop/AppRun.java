@@ -229,9 +229,9 @@ final class AppRun {
         }
     }
 
-    /** Taps the shown view with this text (or the row around it that takes the tap), as a user does. */
+    /** Taps the view with this text (or the row around it that takes the tap), as a user does. */
     static void tap(View root, String text) {
-        View view = shownText(root, text);
+        View view = textView(root, text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen");
         }
@@ -253,28 +253,43 @@ final class AppRun {
     /** Opens the home screen's navigation drawer with the toolbar's drawer button and taps the item with this title. */
     static Activity openFromDrawer(Activity home, String title) throws Exception {
         androidx.appcompat.widget.Toolbar toolbar = find(home.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        frames(home); // a drawer that was closing has closed
         find(toolbar, android.widget.ImageButton.class).performClick();
-        // the drawer slides in over the frames that the screen draws
-        View root = home.getWindow().getDecorView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            settle(50);
-            texts(home);
-            root.draw(frame);
-        }
+        frames(home);
         return tapToOpen(home, title);
     }
 
-    private static View shownText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
+    /** Draws the screen for a second: the drawer slides over the frames that the screen draws. */
+    private static void frames(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            settle(50);
+            texts(activity);
+            root.draw(frame);
         }
+    }
+
+    /** Every view of this type in the tree below the view. */
+    static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    private static View textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

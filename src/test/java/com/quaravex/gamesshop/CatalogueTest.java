@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.templates.RenderableCategoryDetailsActivity;
+import com.quaravex.nitro.templates.RenderableHeaderList;
 import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 
 import org.junit.After;
@@ -22,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.BackendServer;
 
-/** Job: catalogue lists — a genre opened from the home screen lists its games page by page as the user scrolls. */
+/** Job: catalogue lists — a genre opened from the home screen lists its games page by page as the user scrolls; a section's See all lists its games. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -69,6 +71,22 @@ public class CatalogueTest {
         AppRun.settle(3000);
         assertEquals(22, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(genre).contains("Word Garden"));
+    }
+
+    @Test
+    public void seeAllOfPlayOnlineListsTheOnlineGames() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        AppRun.texts(home); // lays the screen out
+        RenderableHeaderList online = AppRun.findAll(home.getWindow().getDecorView(), RenderableHeaderList.class, new ArrayList<>())
+                .stream().filter(section -> "online".equals(section.getStructureId())).findFirst().get();
+        AppRun.tap(online, "See all");
+        Activity list = AppRun.start(AppRun.nextActivity(home, 5000));
+        AppRun.settle(3000);
+        // the server's two online games, and only those
+        assertEquals(2, list(list.getWindow().getDecorView(), null).getAdapter().getItemCount());
+        List<String> texts = AppRun.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Word Garden", "Maze Runner Jr")));
     }
 
     /** The user's finger drags the list upwards. */

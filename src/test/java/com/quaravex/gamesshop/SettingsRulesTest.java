@@ -1,18 +1,26 @@
 package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.managers.UserManager;
+import com.quaravex.nitro.templates.RenderableCellCheckbox;
 import com.quaravex.nitro.tools.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.BackendServer;
 
-/** Rules of settings and popups: a popup's timesToShow, a toggle made offline replayed online, the terms popup. */
+/** Rules of settings and popups: a popup's timesToShow, a toggle made offline replayed online, the terms popup, a toggle's stored state. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 
@@ -90,6 +98,35 @@ public class SettingsRulesTest {
         viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
         AppRun.settle(1000);
         assertEquals("1", server.userData(USER, TERMS_KEY));
+    }
+
+    @Test
+    public void aReopenedSettingsScreenShowsTheStoredToggleAndItsTapSendsTheOpposite() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(1000);
+        SettingsManager settings = NitroApplication.getInstance().getSettingsManager();
+        assertFalse(settings.sendAnalyticsReports.value());
+        Activity screen = AppRun.openFromDrawer(home, "Settings");
+        box(screen, "sendAnalyticsReports").performClick();
+        AppRun.settle(1000);
+        assertTrue(settings.sendAnalyticsReports.value());
+
+        // the reopened screen shows the box on; its tap turns sharing off
+        screen.finish();
+        screen = AppRun.openFromDrawer(home, "Settings");
+        CompoundButton box = box(screen, "sendAnalyticsReports");
+        assertTrue(box.isChecked());
+        box.performClick();
+        AppRun.settle(1000);
+        assertFalse(settings.sendAnalyticsReports.value());
+    }
+
+    /** The check box of the settings row for this setting. */
+    private static CompoundButton box(Activity screen, String settingKey) {
+        AppRun.texts(screen); // lays the list out
+        List<RenderableCellCheckbox> rows = new ArrayList<>();
+        AppRun.findAll(screen.getWindow().getDecorView(), RenderableCellCheckbox.class, rows);
+        return rows.stream().filter(row -> settingKey.equals(row.mData.get("settingKey"))).findFirst().get().mCheckBox;
     }
 
     /** How many dialogs with this text have been shown. */
