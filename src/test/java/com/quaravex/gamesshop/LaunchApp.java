@@ -43,6 +43,9 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         AndroidKeyStoreProvider.install();
+        // the device's id (Robolectric leaves it empty), which the analytics super properties carry
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "4f3a9c21d07be865");
         BackendServer server = new BackendServer(Paths.get("stubs/server/data"));
         server.start(SERVER_PORT);
         try {

@@ -3,7 +3,6 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.managers.GamesApplicationManager;
 import com.quaravex.nitro.NitroApplication;
-import com.quaravex.nitro.templates.RenderablePurchaseHistoryActivity;
 import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 
 import org.junit.After;
@@ -54,7 +52,7 @@ public class PurchaseHistoryTest {
             GamesApplicationManager.getInstance().purchaseSubscription(home, null, week, null);
             AppRun.settle(3000);
 
-            Activity history = AppRun.start(new Intent(home, RenderablePurchaseHistoryActivity.class));
+            Activity history = AppRun.tapToOpen(AppRun.openFromDrawer(home, "Settings"), "Purchases");
             AppRun.settle(3000);
             AppRun.texts(history);
             // below the header, one row: the transaction's type as title, its date as release date, its price

@@ -15,7 +15,6 @@ import android.content.pm.Signature;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.wrapper.WrapperDataRequestActivity;
 import com.quaravex.nitro.NitroApplication;
-import com.quaravex.nitro.templates.RenderableMyWalletActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +59,7 @@ public class SessionTest {
         AppRun.settle(2000);
         String token = NitroApplication.getInstance().getSettingsManager().accessToken.value();
         server.expireTokens();
-        Activity wallet = AppRun.start(new Intent(home, RenderableMyWalletActivity.class));
+        Activity wallet = AppRun.openFromDrawer(home, "My wallet");
         AppRun.settle(3000);
         assertTrue(AppRun.texts(wallet).contains("You have no games yet"));
         assertNotEquals(token, NitroApplication.getInstance().getSettingsManager().accessToken.value());
@@ -74,7 +73,7 @@ public class SessionTest {
         AppRun.settle(2000);
         assertTrue(NitroApplication.getInstance().getSettingsManager().signedIn.value());
         server.endSessions();
-        AppRun.start(new Intent(home, RenderableMyWalletActivity.class));
+        AppRun.openFromDrawer(home, "My wallet");
         AppRun.settle(3000);
         assertFalse(NitroApplication.getInstance().getSettingsManager().signedIn.value());
         // back to a client token

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quaravex.gamesshop.activities.MainActivity;
-import com.quaravex.gamesshop.activities.RenderableMySubscriptionsActivity;
 import com.quaravex.gamesshop.managers.GamesApplicationManager;
-import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.templates.RenderableSubscriptionPromoBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,7 @@ import java.util.List;
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
-/** Job: subscriptions — buying one through the api flow and seeing it in My subscriptions; insufficient funds, cancel and revert, voucher. */
+/** Job: subscriptions — buying one through the api flow and seeing it in My subscriptions; insufficient funds, cancel and revert, voucher, the home promo bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest {
 
@@ -43,6 +41,7 @@ public class SubscriptionsTest {
     private static final String ANA = "34600000001";
 
     private BackendServer server;
+    private Activity settings;
 
     @Before
     public void setUp() throws Exception {
@@ -119,7 +118,7 @@ public class SubscriptionsTest {
 
         // left (paused, so it no longer hears the app's events) and opened again, the screen offers to restore it
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        Activity reopened = openMySubscriptions(screen);
+        Activity reopened = openMySubscriptions(settings);
         assertEquals(List.of("Status", "Restore"), AppRun.texts(reopened));
         reopened.findViewById(R.id.subscription_restoreButton).performClick();
         AppRun.settle(2000);
@@ -135,8 +134,8 @@ public class SubscriptionsTest {
     @Test
     public void aVoucherRedeemedInItsPopupActivatesItsSubscription() throws Exception {
         Activity screen = mySubscriptionsOf(BEN);
-        // the app's "redeemVoucher" click action opens the voucher popup
-        Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
+        // the settings row opens the voucher popup
+        AppRun.tap(settings.getWindow().getDecorView(), "Redeem a voucher");
         AppRun.settle(1000);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(popup).contains("Redeem a voucher"));
@@ -149,18 +148,33 @@ public class SubscriptionsTest {
         assertTrue(AppRun.texts(activation).contains("Voucher redeemed"));
     }
 
-    /** Signs the user in through auto-login and opens My subscriptions. */
+    @Test
+    public void theHomePromoBarSubscribes() throws Exception {
+        server.setNetworkMsisdn(BEN);
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        AppRun.texts(home); // lays the screen out
+        AppRun.tap(AppRun.find(home.getWindow().getDecorView(), RenderableSubscriptionPromoBar.class), "Subscribe");
+        AppRun.settle(3000);
+        List<String> bought = server.subscriptions(BEN);
+        assertEquals(1, bought.size());
+        assertTrue(bought.get(0).endsWith(" ACTIVE"));
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Welcome!"));
+    }
+
+    /** Signs the user in through auto-login and opens My subscriptions from the settings screen of the home drawer. */
     private Activity mySubscriptionsOf(String msisdn) throws Exception {
         server.setNetworkMsisdn(msisdn);
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
-        return openMySubscriptions(home);
+        settings = AppRun.openFromDrawer(home, "Settings");
+        return openMySubscriptions(settings);
     }
 
-    /** Opens My subscriptions from the screen, once its calls have answered and it shows its rows. */
-    private static Activity openMySubscriptions(Activity from) throws Exception {
-        Activity screen = AppRun.start(new Intent(from, RenderableMySubscriptionsActivity.class));
-        AppRun.settle(3000);
+    /** Opens My subscriptions with its settings row, once its calls have answered and it shows its rows. */
+    private static Activity openMySubscriptions(Activity settings) throws Exception {
+        Activity screen = AppRun.tapToOpen(settings, "My subscriptions");
+        AppRun.settle(1000);
         AppRun.settleUntil(() -> !AppRun.texts(screen).isEmpty(), 20000);
         return screen;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +12,6 @@ import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
 import com.quaravex.nitro.managers.DataManager;
 import com.quaravex.nitro.templates.RenderableCellGridGame;
-import com.quaravex.nitro.templates.RenderableMyWalletActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +47,7 @@ public class WalletTest {
             assertTrue(DataManager.getInstance().isArticleSaved("1001"));
             assertTrue(DataManager.getInstance().isArticleSaved("1003"));
 
-            Activity wallet = AppRun.start(new Intent(home, RenderableMyWalletActivity.class));
+            Activity wallet = AppRun.openFromDrawer(home, "My wallet");
             AppRun.settle(2000);
             // the list shows one cell for each owned game
             assertEquals(2, cells(wallet.getWindow().getDecorView()));
@@ -68,7 +66,7 @@ public class WalletTest {
             AppRun.settle(2000);
             assertTrue(GamesSettingsManager.getInstance().isWalletEmpty());
 
-            Activity wallet = AppRun.start(new Intent(home, RenderableMyWalletActivity.class));
+            Activity wallet = AppRun.openFromDrawer(home, "My wallet");
             AppRun.settle(2000);
             assertTrue(AppRun.texts(wallet).contains("You have no games yet"));
             assertEquals(0, cells(wallet.getWindow().getDecorView()));
