@@ -270,6 +270,19 @@ final class AppRun {
         }
     }
 
+    /** Taps the toolbar's item (of the navigation that the screen's structure serves) with this id. */
+    static void tapMenuItem(Activity activity, int id) {
+        texts(activity); // lays the screen out
+        for (androidx.appcompat.view.menu.ActionMenuItemView item : findAll(activity.getWindow().getDecorView(),
+                androidx.appcompat.view.menu.ActionMenuItemView.class, new ArrayList<>())) {
+            if (item.getItemData().getItemId() == id) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id + " on the screen");
+    }
+
     /** Every view of this type in the tree below the view. */
     static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {
         if (type.isInstance(view)) {

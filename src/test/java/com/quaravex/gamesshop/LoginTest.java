@@ -3,7 +3,6 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +28,7 @@ import java.util.List;
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
-/** Job: login by phone number and PIN (client config autoVerify) from the login menu item; a wrong PIN is refused. */
+/** Job: login by phone number and PIN (client config autoVerify) from the login menu item; a wrong PIN is refused, an invalid number keeps the popup with its error. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -37,6 +36,7 @@ public class LoginTest {
     private static final String USER_UUID = "a1b2c3d4-0002";
 
     private BackendServer server;
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -75,19 +75,35 @@ public class LoginTest {
         assertTrue(NitroApplication.getInstance().getSettingsManager().accessToken.value().startsWith("C"));
     }
 
+    @Test
+    public void anInvalidNumberKeepsTheLoginPopupWithItsError() throws Exception {
+        Dialog login = openLoginPopup();
+        ((EditText) find(login.getWindow().getDecorView(), EditText.class, null)).setText("12");
+        find(login.getWindow().getDecorView(), TextView.class, "Send PIN").performClick();
+        AppRun.settle(1000);
+        assertTrue(login.isShowing());
+        assertTrue(AppRun.texts(login).contains("Enter a valid phone number."));
+    }
+
     /** From the launcher to home, then the login menu item, the phone number and "Send PIN": the PIN popup shows. */
     private Activity openVerifyPopup() throws Exception {
-        Activity home = AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(2000);
-        assertFalse(NitroApplication.getInstance().getSettingsManager().signedIn.value());
-        shadowOf(home).clickMenuItem(R.id.navigation_menu_item_login);
-        AppRun.settle(3000);
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(AppRun.texts(login).contains("Sign in"));
+        Dialog login = openLoginPopup();
         ((EditText) find(login.getWindow().getDecorView(), EditText.class, null)).setText(USER);
         find(login.getWindow().getDecorView(), TextView.class, "Send PIN").performClick();
         AppRun.settle(3000);
         return home;
+    }
+
+    /** From the launcher to home, then a tap on the toolbar's login item: the login popup shows. */
+    private Dialog openLoginPopup() throws Exception {
+        home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        assertFalse(NitroApplication.getInstance().getSettingsManager().signedIn.value());
+        AppRun.tapMenuItem(home, R.id.navigation_menu_item_login);
+        AppRun.settle(3000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(login).contains("Sign in"));
+        return login;
     }
 
     private void enterPin(String pin) throws InterruptedException {

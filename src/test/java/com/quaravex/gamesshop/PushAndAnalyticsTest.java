@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.NitroApplication;
+import com.quaravex.nitro.templates.RenderableCellCheckbox;
 import com.quaravex.nitro.tools.NotificationUtils;
 
 import org.junit.After;
@@ -110,6 +111,26 @@ public class PushAndAnalyticsTest {
         clickSeeAll(home);
         AppRun.settle(1000);
         assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+    }
+
+    @Test
+    public void untickingNotificationsInSettingsAsksFirstThenTellsTheServer() throws Exception {
+        server.putUserData("34600000001", "pushNotificationOption", "true");
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        Activity settings = AppRun.openFromDrawer(home, "Settings");
+        AppRun.texts(settings); // lays the list out
+        RenderableCellCheckbox row = AppRun.findAll(settings.getWindow().getDecorView(), RenderableCellCheckbox.class, new ArrayList<>())
+                .stream().filter(cell -> "pushNotificationOption".equals(cell.mData.get("settingKey"))).findFirst().get();
+        assertTrue(row.mCheckBox.isChecked());
+        row.mCheckBox.performClick();
+        AppRun.settle(1000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(popup).contains("Turn off notifications"));
+        assertEquals("true", server.userData("34600000001", "pushNotificationOption"));
+        AppRun.tap(popup.getWindow().getDecorView(), "Turn off");
+        AppRun.settle(2000);
+        assertEquals("false", server.userData("34600000001", "pushNotificationOption"));
     }
 
     private static Object lastGtmEvent() {

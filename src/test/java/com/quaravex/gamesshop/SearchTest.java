@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.db.contentprovider.SearchSuggestionsProvider;
 import com.quaravex.nitro.templates.RenderableCellGridGame;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
 /** Job: search — a submitted query opens the results from the server, saved to the signed-in user's history. */
@@ -39,6 +42,7 @@ public class SearchTest {
 
     /** One backend for the class: the app's singletons keep the session that it issued across the tests. */
     private static BackendServer server;
+    private static Activity home;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -53,7 +57,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         AppRun.installKeyStore();
-        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        home = AppRun.runUntil(MainActivity.class, 20000);
         assertTrue("reached " + home.getClass().getSimpleName(), home instanceof MainActivity);
         AppRun.settle(1000);
     }
@@ -63,11 +67,17 @@ public class SearchTest {
         AppRun.endProcess();
     }
 
-    /** Submits the query the way the search view does: ACTION_SEARCH to the app's searchable activity. */
+    /**
+     * Types the query into the search view of the home toolbar's search item and submits it the way the system's
+     * search manager does (Robolectric's has no searchable info): ACTION_SEARCH to the app's searchable activity.
+     */
     private static Activity search(String query) throws Exception {
+        AppRun.tapMenuItem(home, R.id.navigation_menu_item_search);
+        SearchView view = AppRun.find(home.getWindow().getDecorView(), SearchView.class);
+        view.setQuery(query, false);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_SEARCH).setPackage(context.getPackageName())
-                .putExtra(SearchManager.QUERY, query);
+                .putExtra(SearchManager.QUERY, view.getQuery().toString());
         ResolveInfo searchable = context.getPackageManager().resolveActivity(intent, 0);
         assertEquals(RenderableSearchResultsActivity.class.getName(), searchable.activityInfo.name);
         Activity results = AppRun.start(intent.setClassName(context, searchable.activityInfo.name));
