@@ -232,13 +232,36 @@ final class AppRun {
     /** Taps the view with this text (or the row around it that takes the tap), as a user does. */
     static void tap(View root, String text) {
         View view = textView(root, text);
+        if (view == null && scrollToRow(root, text)) {
+            view = textView(root, text);
+        }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on the screen");
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** Scrolls a list below the view to its row with this title, as a user does to reach it; false when none has it. */
+    private static boolean scrollToRow(View root, String title) {
+        for (androidx.recyclerview.widget.RecyclerView list : findAll(root, androidx.recyclerview.widget.RecyclerView.class, new ArrayList<>())) {
+            if (list.getAdapter() instanceof com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) {
+                com.quaravex.nitro.templates.RenderableRecyclerViewAdapter adapter = (com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) list.getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    if (title.equals(String.valueOf(adapter.getItem(i).getData().get("title")))) {
+                        list.scrollToPosition(i);
+                        View screen = root.getRootView();
+                        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                        screen.layout(0, 0, 720, 1280);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Taps the view with this text and returns the screen that the tap opens. */

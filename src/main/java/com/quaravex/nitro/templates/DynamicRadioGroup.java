@@ -236,6 +236,12 @@ public class DynamicRadioGroup
             return;
         }
         HashMap contentHash = (HashMap) content;
+        // a list cell is bound anew when it scrolls back: the buttons of its last binding go first
+        setOnCheckedChangeListener(null);
+        removeAllViews();
+        radioButtons.clear();
+        radioGroups.clear();
+        listenerList.clear();
         if (contentHash.containsKey(UPDATE_IMMEDIATELY)) {
             mUpdateImmediately = Utils.getBooleanValue(contentHash.get(UPDATE_IMMEDIATELY), false);
         }
