@@ -239,4 +239,109 @@ final class AppRun {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "4f3a9c21d07be865");
     }
+
+    /** Taps the view with this text (or the row around it that takes the tap), as a user does. */
+    static void tap(View root, String text) {
+        View view = textView(root, text);
+        if (view == null && scrollToRow(root, text)) {
+            view = textView(root, text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen");
+        }
+        while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Scrolls a list below the view to its row with this title, as a user does to reach it; false when none has it. */
+    private static boolean scrollToRow(View root, String title) {
+        for (androidx.recyclerview.widget.RecyclerView list : findAll(root, androidx.recyclerview.widget.RecyclerView.class, new ArrayList<>())) {
+            if (list.getAdapter() instanceof com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) {
+                com.quaravex.nitro.templates.RenderableRecyclerViewAdapter adapter = (com.quaravex.nitro.templates.RenderableRecyclerViewAdapter) list.getAdapter();
+                for (int i = 0; i < adapter.getItemCount(); i++) {
+                    if (title.equals(String.valueOf(adapter.getItem(i).getData().get("title")))) {
+                        list.scrollToPosition(i);
+                        View screen = root.getRootView();
+                        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                        screen.layout(0, 0, 720, 1280);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view with this text and returns the screen that the tap opens. */
+    static Activity tapToOpen(Activity from, String text) throws Exception {
+        texts(from); // lays the screen out
+        tap(from.getWindow().getDecorView(), text);
+        Activity screen = start(nextActivity(from, 5000));
+        settle(2000);
+        return screen;
+    }
+
+    /** Opens the home screen's navigation drawer with the toolbar's drawer button and taps the item with this title. */
+    static Activity openFromDrawer(Activity home, String title) throws Exception {
+        androidx.appcompat.widget.Toolbar toolbar = find(home.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        frames(home); // a drawer that was closing has closed
+        find(toolbar, android.widget.ImageButton.class).performClick();
+        frames(home);
+        return tapToOpen(home, title);
+    }
+
+    /** Draws the screen for a second: the drawer slides over the frames that the screen draws. */
+    private static void frames(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            settle(50);
+            texts(activity);
+            root.draw(frame);
+        }
+    }
+
+    /** Taps the toolbar's item (of the navigation that the screen's structure serves) with this id. */
+    static void tapMenuItem(Activity activity, int id) {
+        texts(activity); // lays the screen out
+        for (androidx.appcompat.view.menu.ActionMenuItemView item : findAll(activity.getWindow().getDecorView(),
+                androidx.appcompat.view.menu.ActionMenuItemView.class, new ArrayList<>())) {
+            if (item.getItemData().getItemId() == id) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id + " on the screen");
+    }
+
+    /** Every view of this type in the tree below the view. */
+    static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+        return into;
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.managers.GamesApplicationManager;
 import com.quaravex.nitro.NitroApplication;
-import com.quaravex.nitro.templates.RenderablePurchaseHistoryActivity;
 import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
 
 import org.junit.After;
@@ -55,7 +53,7 @@ public class PurchaseHistoryTest {
             GamesApplicationManager.getInstance().purchaseSubscription(home, null, week, null);
             AppRun.settle(3000);
 
-            Activity history = AppRun.start(new Intent(home, RenderablePurchaseHistoryActivity.class));
+            Activity history = AppRun.tapToOpen(AppRun.openFromDrawer(home, "Settings"), "Purchases");
             AppRun.settle(3000);
             // the row shows its type, date and price where the cell's tags place them
             assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99")));
