@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -197,8 +198,8 @@ public class SubscriptionsTest {
 
     @Test
     public void anUnknownVoucherShowsTheVoucherError() throws Exception {
-        Activity screen = mySubscriptionsOf(BEN);
-        Library.handleClick(screen, "redeemVoucher", null, new HashMap<>());
+        mySubscriptionsOf(BEN);
+        AppRun.tap(settings.getWindow().getDecorView(), "Redeem a voucher");
         AppRun.settle(1000);
         Dialog popup = ShadowDialog.getLatestDialog();
         ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("NOSUCHCODE");
