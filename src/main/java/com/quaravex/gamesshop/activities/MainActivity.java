@@ -18,6 +18,7 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.NitroDialog;
 import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.managers.UserManager;
+import com.quaravex.nitro.managers.LocalizationManager;
 import com.quaravex.nitro.templates.RenderableActivity;
 import com.quaravex.nitro.templates.interfaces.Focusable;
 import com.quaravex.nitro.tools.Utils;
@@ -170,7 +171,7 @@ public class MainActivity extends RenderableActivity {
 
     @Override
     public String getScreenTitle() {
-        return getString( R.string.main_title );
+        return LocalizationManager.getInstance().getTranslatedStringById( R.string.main_title );
     }
 
     @Override
