@@ -330,7 +330,8 @@ final class AppRun {
         return into;
     }
 
-    private static View textView(View view, String text) {
+    /** The text view below the view that shows this text, or null. */
+    static View textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

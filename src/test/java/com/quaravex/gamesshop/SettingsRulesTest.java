@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.nitro.NitroApplication;
@@ -95,7 +93,7 @@ public class SettingsRulesTest {
         AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
         assertEquals(1, shown(TERMS_TITLE));
-        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
+        AppRun.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
         AppRun.settle(1000);
         assertEquals("1", server.userData(USER, TERMS_KEY));
     }
@@ -132,20 +130,5 @@ public class SettingsRulesTest {
     /** How many dialogs with this text have been shown. */
     private static long shown(String text) {
         return ShadowDialog.getShownDialogs().stream().filter((Dialog d) -> AppRun.texts(d).contains(text)).count();
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
