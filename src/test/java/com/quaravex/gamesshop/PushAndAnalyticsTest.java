@@ -82,7 +82,7 @@ public class PushAndAnalyticsTest {
         assertNotNull("no notification", notification);
         Activity screen = AppRun.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(screen instanceof MainActivity);
-        AppRun.settle(3000);
+        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Subscribe to play"), 20000);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(AppRun.texts(popup).contains("Subscribe to play"));
@@ -92,7 +92,7 @@ public class PushAndAnalyticsTest {
     public void notNowOnTheNewOfferPopupSchedulesItsReminder() throws Exception {
         server.setClientConfiguration("showNewOfferPopup", new JsonPrimitive(true));
         AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(1000);
+        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Not now"), 20000);
         Dialog popup = ShadowDialog.getLatestDialog();
         textViews(popup.getWindow().getDecorView()).stream().filter(v -> "Not now".contentEquals(v.getText())).findFirst().get().performClick();
         AppRun.settle(500);
@@ -113,10 +113,9 @@ public class PushAndAnalyticsTest {
         AppRun.settle(1000);
         assertNotEquals(MORE_BUTTON_EVENT, lastGtmEvent());
 
-        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+        optIn();
         clickSeeAll(home);
-        AppRun.settle(1000);
-        assertEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+        assertEquals(MORE_BUTTON_EVENT, awaitGtmEvent(MORE_BUTTON_EVENT));
     }
 
     @Test
@@ -137,12 +136,12 @@ public class PushAndAnalyticsTest {
         AppRun.settle(1000);
         // what the settings row "Share usage data" calls when turned on, then off
         NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
-        AppRun.settle(1000);
-        assertEquals(true, TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("analyticsEnabled"));
+        AppRun.settleUntil(() -> Boolean.TRUE.equals(gtm("analyticsEnabled")), 20000);
+        assertEquals(true, gtm("analyticsEnabled"));
 
         NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(false);
-        AppRun.settle(1000);
-        assertEquals(false, TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("analyticsEnabled"));
+        AppRun.settleUntil(() -> Boolean.FALSE.equals(gtm("analyticsEnabled")), 20000);
+        assertEquals(false, gtm("analyticsEnabled"));
     }
 
     @Test
@@ -150,11 +149,10 @@ public class PushAndAnalyticsTest {
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(1000);
         // the user shares usage data (the settings' "Share usage data")
-        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+        optIn();
 
         clickSeeAll(home);
-        AppRun.settle(1000);
-        assertEquals(MORE_BUTTON_EVENT, lastGtmEvent());
+        assertEquals(MORE_BUTTON_EVENT, awaitGtmEvent(MORE_BUTTON_EVENT));
         // CleverTap started with the served account
         assertNotNull(com.clevertap.android.sdk.CleverTapAPI.getGlobalInstance(RuntimeEnvironment.getApplication(), "TEST-GAMESSHOP"));
         assertTrue(home instanceof MainActivity && !home.isFinishing());
@@ -171,17 +169,33 @@ public class PushAndAnalyticsTest {
                 .stream().filter(cell -> "pushNotificationOption".equals(cell.mData.get("settingKey"))).findFirst().get();
         assertTrue(row.mCheckBox.isChecked());
         row.mCheckBox.performClick();
-        AppRun.settle(1000);
+        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Turn off notifications"), 20000);
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(popup).contains("Turn off notifications"));
         assertEquals("true", server.userData("34600000001", "pushNotificationOption"));
         AppRun.tap(popup.getWindow().getDecorView(), "Turn off");
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> "false".equals(server.userData("34600000001", "pushNotificationOption")), 20000);
         assertEquals("false", server.userData("34600000001", "pushNotificationOption"));
     }
 
+    private static Object gtm(String key) {
+        return TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get(key);
+    }
+
     private static Object lastGtmEvent() {
-        return TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().get("event");
+        return gtm("event");
+    }
+
+    /** Events reach the data layer from their own threads, in no promised order: waits for the one expected. */
+    private static Object awaitGtmEvent(String event) throws InterruptedException {
+        AppRun.settleUntil(() -> event.equals(lastGtmEvent()), 20000);
+        return lastGtmEvent();
+    }
+
+    /** The user shares usage data; the opt-in publishes its own event, which may reach the data layer late. */
+    private static void optIn() throws InterruptedException {
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true);
+        AppRun.settleUntil(() -> "Opt-in".equals(gtm("Event Value")), 20000);
     }
 
     private static void clickSeeAll(Activity home) {
