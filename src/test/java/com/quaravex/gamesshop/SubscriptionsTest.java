@@ -141,6 +141,8 @@ public class SubscriptionsTest {
         screen.findViewById(R.id.subscription_cancelButton).performClick();
         AppRun.settleUntil(() -> AppRun.texts(screen).equals(List.of("Status", "Restore")), 20000);
         assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
+        // the confirmation that the cancel succeeded
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Subscription cancelled"));
     }
 
     @Test
