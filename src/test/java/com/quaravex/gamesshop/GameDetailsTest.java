@@ -200,6 +200,8 @@ public class GameDetailsTest {
         // the online and the cloud games
         assertTrue(texts.toString(), texts.contains("Word Garden") && texts.contains("Cloud Legends"));
         assertFalse(texts.contains("No data found"));
+        // the new games under their own header, not under the developer's
+        assertTrue(texts.toString(), texts.contains("New games"));
     }
 
     @Test
