@@ -88,6 +88,7 @@ public class LanguageChangeTest {
         // and the server's structures in Spanish
         assertTrue(texts.toString(), texts.contains("Más populares"));
         assertFalse(texts.contains("Most popular"));
+        assertTrue(texts.toString(), texts.contains("4,99 EUR al mes"));
     }
 
     /** The list row that shows this text. */
