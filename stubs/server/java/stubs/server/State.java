@@ -315,8 +315,8 @@ final class State {
     /**
      * A game's gameplay video as the video cells and the offline download read it: a numeric id of its own ("4" and
      * the game's id), FULL_LENGTH_VIDEO (a video the user may watch and keep), its length in seconds, the game's
-     * banner as its thumbnail, and drmTTM, whose presence the download action requires (the stand-in's media carry
-     * no DRM).
+     * banner as its thumbnail, drmTTM, whose presence the download action requires (the stand-in's media carry
+     * no DRM), and the click that its cell handles: the game's details.
      */
     JsonObject video(JsonObject game) {
         String gameId = game.get("id").getAsString();
@@ -329,6 +329,7 @@ final class State {
         JsonArray artworks = new JsonArray();
         artworks.add(artwork(gameId, "BANNER", null, 1024, 512, null));
         v.add("additionalArtworks", artworks);
+        v.addProperty("clickUrl", "structureref://android-root-new-design_game-details?id=" + gameId);
         return v;
     }
 
