@@ -549,7 +549,7 @@ public final class BackendServer {
         route("GET", "/api/mylibrary/{articleId}", Auth.TOKEN, r -> Resp.ok(new JsonPrimitive(r.user != null && r.user.library.contains(r.p.get("articleId")))));
         route("PUT", "/api/mylibrary", Auth.USER, r -> {
             String id = r.field("articleId");
-            if (id == null || !data.games.containsKey(id)) {
+            if (id == null || (!data.games.containsKey(id) && state.gameOfVideo(id) == null)) {
                 return Resp.error(404, "ARTICLE_NOT_FOUND");
             }
             r.user.library.add(id);

@@ -279,9 +279,17 @@ final class Structures {
             case "liked":
                 games.removeIf(g -> c.user == null || !c.user.likes.contains(g.get("id").getAsString()));
                 break;
-            case "library":
-                games.removeIf(g -> c.user == null || !c.user.library.contains(g.get("id").getAsString()));
+            case "library": {
+                // what the user added, in that order: games and gameplay videos
+                games.clear();
+                if (c.user != null) {
+                    for (String id : c.user.library) {
+                        JsonObject game = gameOf(id);
+                        items.add(game != null ? state.article(game, c.lang, c.user) : state.video(state.gameOfVideo(id)));
+                    }
+                }
                 break;
+            }
             case "videos": {
                 // the gameplay videos of the games, most popular first, or of the one game the key names
                 String only = spec.has("key") || spec.has("value") ? key(spec, c) : null;

@@ -26,10 +26,12 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableFullscreenVideoActivity;
+import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity;
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
 import com.quaravex.gamesshop.templates.RenderableCellGameVideo;
 import com.quaravex.nitro.api.APIManager;
+import com.quaravex.nitro.templates.RenderableHeaderList;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
 import org.junit.After;
@@ -56,6 +58,7 @@ import stubs.server.BackendServer;
 public class VideoTest {
 
     private static final String GAME_ID = "1005";
+    private static final String USER = "34600000001";
     private static final String TRAILER = "http://127.0.0.1:8089/media/video/1005/trailer.mp4";
     private BackendServer server;
 
@@ -180,6 +183,41 @@ public class VideoTest {
         AppRun.settle(1000);
         assertSame(player, PlaybackManager.INSTANCE.getExoPlayer());
         assertEquals(Uri.parse(TRAILER), PlaybackManager.INSTANCE.getCurrentUri());
+    }
+
+    @Test
+    public void aVideoStarredInTheTrailersListIsInMyLibraryUntilUnstarred() throws Exception {
+        server.setNetworkMsisdn(USER);
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        AppRun.texts(home);
+        // the trailers' "See all" opens the videos list; a tap on a video opens its game's details
+        View trailers = AppRun.textView(home.getWindow().getDecorView(), "Trailers");
+        while (!(trailers instanceof RenderableHeaderList)) {
+            trailers = (View) trailers.getParent();
+        }
+        AppRun.tap(trailers, "See all");
+        Activity videos = AppRun.start(AppRun.nextActivity(home, 5000));
+        AppRun.settleUntil(() -> !AppRun.texts(videos).isEmpty() && AppRun.cellOfGame(videos.getWindow().getDecorView(), "4" + GAME_ID) != null, 10000);
+        View video = AppRun.cellOfGame(videos.getWindow().getDecorView(), "4" + GAME_ID);
+        video.performClick();
+        Intent next = AppRun.nextActivity(videos, 5000);
+        assertEquals(RenderableGamesDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GAME_ID, ((HashMap<?, ?>) next.getSerializableExtra("data")).get("id"));
+
+        // its star keeps it in My library; unstarred there, it leaves
+        video.findViewById(R.id.favourite).performClick();
+        AppRun.settleUntil(() -> server.library(USER).contains("4" + GAME_ID), 10000);
+        Activity library = AppRun.openFromDrawer(home, "My library");
+        AppRun.settleUntil(() -> !AppRun.texts(library).isEmpty() && AppRun.cellOfGame(library.getWindow().getDecorView(), "4" + GAME_ID) != null, 10000);
+        View kept = AppRun.cellOfGame(library.getWindow().getDecorView(), "4" + GAME_ID);
+        assertNotNull(kept);
+        kept.findViewById(R.id.favourite).performClick();
+        AppRun.settleUntil(() -> server.library(USER).isEmpty(), 10000);
+        library.finish();
+        Activity again = AppRun.openFromDrawer(home, "My library");
+        AppRun.settleUntil(() -> AppRun.texts(again).contains("No data found"), 10000);
+        assertTrue(AppRun.texts(again).contains("No data found"));
     }
 
     /** Waits in real time, without moving the app's clock, for the calls in flight. */
