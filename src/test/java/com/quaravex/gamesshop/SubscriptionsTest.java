@@ -2,6 +2,7 @@ package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,11 +220,12 @@ public class SubscriptionsTest {
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
         AppRun.texts(home); // lays the screen out
-        AppRun.tap(AppRun.find(home.getWindow().getDecorView(), RenderableSubscriptionPromoBar.class), "Subscribe");
+        RenderableSubscriptionPromoBar bar = AppRun.find(home.getWindow().getDecorView(), RenderableSubscriptionPromoBar.class);
+        assertNotNull(AppRun.textView(bar, "Online Games Week"));
+        AppRun.tap(bar, "Subscribe");
         AppRun.settle(3000);
-        List<String> bought = server.subscriptions(BEN);
-        assertEquals(1, bought.size());
-        assertTrue(bought.get(0).endsWith(" ACTIVE"));
+        // the plan that the bar shows
+        assertEquals(List.of("2003 ACTIVE"), server.subscriptions(BEN));
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Welcome!"));
     }
 
