@@ -123,7 +123,7 @@ public class SubscriptionsTest {
         // left (paused, so it no longer hears the app's events) and opened again, the screen offers to restore it
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         Activity reopened = openMySubscriptions(settings);
-        assertEquals(List.of("Status", "Restore"), AppRun.texts(reopened));
+        assertEquals(List.of("Games Unlimited", "€4.99 ", "Status", "Cancelled", "Valid until", "Restore"), row(reopened));
         reopened.findViewById(R.id.subscription_restoreButton).performClick();
         AppRun.settle(2000);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -131,16 +131,16 @@ public class SubscriptionsTest {
         AppRun.settleUntil(() -> AppRun.texts(reopened).contains("Your subscription has been restored."), 10000);
         assertTrue(AppRun.texts(reopened).contains("Your subscription has been restored."));
         assertEquals(List.of("2001 ACTIVE"), server.subscriptions(ANA));
-        AppRun.settleUntil(() -> AppRun.texts(reopened).equals(List.of("Status", "Cancel")), 20000);
-        assertEquals(List.of("Status", "Cancel"), AppRun.texts(reopened));
+        AppRun.settleUntil(() -> row(reopened).equals(List.of("Games Unlimited", "€4.99 ", "Status", "Active", "Cancel")), 20000);
+        assertEquals(List.of("Games Unlimited", "€4.99 ", "Status", "Active", "Cancel"), row(reopened));
     }
 
     @Test
     public void aCancelledSubscriptionsRowOffersTheRestoreAtOnce() throws Exception {
         Activity screen = mySubscriptionsOf(ANA);
         screen.findViewById(R.id.subscription_cancelButton).performClick();
-        AppRun.settleUntil(() -> AppRun.texts(screen).equals(List.of("Status", "Restore")), 20000);
-        assertEquals(List.of("Status", "Restore"), AppRun.texts(screen));
+        AppRun.settleUntil(() -> row(screen).contains("Restore"), 20000);
+        assertEquals(List.of("Games Unlimited", "€4.99 ", "Status", "Cancelled", "Valid until", "Restore"), row(screen));
     }
 
     @Test
@@ -226,6 +226,13 @@ public class SubscriptionsTest {
     }
 
     /** Signs the user in through auto-login and opens My subscriptions from the settings screen of the home drawer. */
+    /** The screen's texts, the day of the end date left out (it moves with the clock). */
+    private static List<String> row(Activity screen) {
+        List<String> texts = AppRun.texts(screen);
+        texts.replaceAll(text -> text.startsWith("Valid until ") ? "Valid until" : text);
+        return texts;
+    }
+
     private Activity mySubscriptionsOf(String msisdn) throws Exception {
         server.setNetworkMsisdn(msisdn);
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
