@@ -55,8 +55,8 @@ public class PurchaseHistoryTest {
 
             Activity history = AppRun.tapToOpen(AppRun.openFromDrawer(home, "Settings"), "Purchases");
             AppRun.settle(3000);
-            // the row shows its type, date and price where the cell's tags place them
-            assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99")));
+            // the row shows its type, date, price and what was bought where the cell's tags place them
+            assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99", "Online Games Week")));
             // below the header, one row: the transaction's type as title, its date as release date, its price
             List<HashMap<String, Object>> rows = rows(history.getWindow().getDecorView());
             assertEquals(2, rows.size());
