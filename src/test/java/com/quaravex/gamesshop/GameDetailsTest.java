@@ -77,6 +77,8 @@ public class GameDetailsTest {
         AppRun.settle(3000);
         assertTrue(AppRun.texts(details).contains(GAME_TITLE));
         assertTrue(AppRun.texts(details).contains(GAME_DESCRIPTION));
+        // the description starts at the line limit that "Show more" lifts
+        assertEquals(4, ((RenderableGamesDetailsActivity) details).mDescription.getMaxLines());
 
         // the like box shows the server's flag for this user; a tap clears it there, another sets it again
         CompoundButton like = details.findViewById(R.id.cbFavorite);

@@ -105,6 +105,8 @@ public class SettingsRulesTest {
         SettingsManager settings = NitroApplication.getInstance().getSettingsManager();
         assertFalse(settings.sendAnalyticsReports.value());
         Activity screen = AppRun.openFromDrawer(home, "Settings");
+        // the autoplay options, served without a button text, show no empty button
+        assertEquals(View.GONE, screen.findViewById(com.quaravex.nitro.R.id.button_positive).getVisibility());
         box(screen, "sendAnalyticsReports").performClick();
         AppRun.settle(1000);
         assertTrue(settings.sendAnalyticsReports.value());

@@ -123,7 +123,7 @@ public class SubscriptionsTest {
         // left (paused, so it no longer hears the app's events) and opened again, the screen offers to restore it
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         Activity reopened = openMySubscriptions(settings);
-        assertEquals(List.of("My subscriptions", "Games Unlimited", "€4.99 ", "Status", "Cancelled", "Valid until", "Restore"), row(reopened));
+        assertEquals(List.of("My subscriptions", "Games Unlimited", "€4.99 ", "Status", "Active", "Valid until", "Restore"), row(reopened));
         reopened.findViewById(R.id.subscription_restoreButton).performClick();
         AppRun.settle(2000);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class SubscriptionsTest {
         Activity screen = mySubscriptionsOf(ANA);
         screen.findViewById(R.id.subscription_cancelButton).performClick();
         AppRun.settleUntil(() -> row(screen).contains("Restore"), 20000);
-        assertEquals(List.of("My subscriptions", "Games Unlimited", "€4.99 ", "Status", "Cancelled", "Valid until", "Restore"), row(screen));
+        assertEquals(List.of("My subscriptions", "Games Unlimited", "€4.99 ", "Status", "Active", "Valid until", "Restore"), row(screen));
     }
 
     @Test

@@ -108,7 +108,10 @@ public class VideoDownloadTest {
         AppRun.cellOfGame(home.getWindow().getDecorView(), VIDEO_ID).performClick();
         Activity videos = AppRun.start(AppRun.nextActivity(home, 5000));
         AppRun.settle(2000);
-        AppRun.texts(videos);
+        // its cell shows the video's title, its 16:9 thumbnail and a favourite toggle that reads no ON/OFF
+        assertTrue(AppRun.texts(videos).contains("Turbo Karts gameplay"));
+        assertFalse(AppRun.texts(videos).contains("OFF"));
+        assertTrue(AppRun.cellOfGame(videos.getWindow().getDecorView(), VIDEO_ID).findViewById(com.quaravex.nitro.R.id.videoThumbnail).getHeight() > 0);
         DynamicVideoAction action = AppRun.find(AppRun.cellOfGame(videos.getWindow().getDecorView(), VIDEO_ID), DynamicVideoAction.class);
         assertEquals(View.VISIBLE, action.mDownloadImageView.getVisibility());
 

@@ -52,6 +52,8 @@ public class WalletTest {
             // the list shows one cell for each owned game
             assertEquals(2, cells(wallet.getWindow().getDecorView()));
             assertFalse(AppRun.texts(wallet).contains("You have no games yet"));
+            // Space Rally's cell shows its average of 3.2 as three stars
+            assertEquals(3f, AppRun.find(AppRun.cellOfGame(wallet.getWindow().getDecorView(), "1001"), android.widget.RatingBar.class).getRating(), 0f);
         } finally {
             server.stop();
         }
