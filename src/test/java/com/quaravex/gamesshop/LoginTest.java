@@ -37,6 +37,7 @@ public class LoginTest {
 
     private BackendServer server;
     private Activity home;
+    private Dialog login;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +58,9 @@ public class LoginTest {
     public void pinLoginFromTheLoginMenuItemSignsInOnHome() throws Exception {
         Activity home = openVerifyPopup();
         enterPin(server.lastPin(USER));
+        // no login popup stays over home
+        AppRun.settleUntil(() -> !login.isShowing(), 5000);
+        assertFalse(login.isShowing());
         SettingsManager settings = NitroApplication.getInstance().getSettingsManager();
         assertTrue(settings.signedIn.value());
         assertTrue(settings.accessToken.value().startsWith("U"));
@@ -101,7 +105,7 @@ public class LoginTest {
         assertFalse(NitroApplication.getInstance().getSettingsManager().signedIn.value());
         AppRun.tapMenuItem(home, R.id.navigation_menu_item_login);
         AppRun.settle(3000);
-        Dialog login = ShadowDialog.getLatestDialog();
+        login = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(login).contains("Sign in"));
         return login;
     }

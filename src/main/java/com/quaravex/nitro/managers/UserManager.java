@@ -995,7 +995,7 @@ public class UserManager {
 
     /**
      * Posts the outcome to lcmLoginResult, which autoVerify observes. On success, the popup named
-     * by dismissKey closes along with the loading dialog.
+     * by dismissKey and the login popup close along with the loading dialog.
      */
     public void verifyPinLogin(String phoneNumber, String dismissKey) {
         Dialog dialog = showLoadingDialog(true);
@@ -1012,6 +1012,7 @@ public class UserManager {
                 AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider().getLoginSuccessEvent(AnalyticPublicationsProvider.LoginType.ManualLogin));
                 NitroApplication.getInstance().getSettingsManager().lcmLoginResult.setValue(result);
                 Utils.dismissPopup(dismissKey);
+                Utils.dismissPopup(LOGIN_POPUP);
                 dialog.dismiss();
             }
 
