@@ -118,6 +118,7 @@ public class GameDetailsTest {
         assertTrue(popup.isShowing());
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(500);
+        assertTrue(popup.isShowing());
         assertTrue(AppRun.texts(popup).contains("Please enter your e-mail address."));
 
         ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("ana@example.com");

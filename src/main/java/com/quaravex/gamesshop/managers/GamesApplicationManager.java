@@ -201,10 +201,10 @@ public class GamesApplicationManager extends ApplicationManager {
 
     static void onNewsletterButtonClick(GamesApplicationManager manager, Context context, String action, View view,
                                         HashMap params, Library.ClickCallback callback, String key) {
-        if (!NitroApplication.getInstance().getUserManager().showPopup(context, "newsletterPopup",
-                new GamesApplicationManager$27(manager, context, callback))) {
-            Utils.notifyClickCallback(callback);
-        }
+        // The positive button leaves the popup open for the address error; a sent address closes it.
+        UserManager userManager = NitroApplication.getInstance().getUserManager();
+        userManager.showPopup(context, "newsletterPopup", false, null, null, null,
+                new GamesApplicationManager$27(manager, context, callback), userManager.getPopupConfigurations("newsletterPopup"), false);
     }
 
     static void onPurchaseOptionClick(GamesApplicationManager manager, Context context, String action, View view,
