@@ -3,9 +3,11 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
@@ -17,7 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -71,6 +76,28 @@ public class GameActionButtonTest {
         AppRun.settle(2000);
 
         assertUnavailable(AppRun.openGame(home, "1002").mGameDynamicGamesAction);
+    }
+
+    @Test
+    public void aLoginThatFailsOnTheWayToTheSubscriptionLeavesTheButtonUsable() throws Exception {
+        server.setNetworkMsisdn(null); // nobody signed in
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        DynamicGamesAction action = AppRun.openGame(home, "1005").mGameDynamicGamesAction;
+        action.mActionButton.performClick();
+        AppRun.settle(2000);
+        AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Subscribe");
+        AppRun.settle(3000);
+        // the server's sign-in page refuses a wrong PIN
+        WebView web = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1&msisdn=34600000002&pin=0000").openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location"));
+        AppRun.settleUntil(() -> AppRun.texts(ShadowDialog.getLatestDialog()).contains("Login failed."), 5000);
+        assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Login failed."));
+        // the user can try again, also from the game's screen opened anew
+        assertTrue(action.mActionButton.isEnabled());
+        assertTrue(AppRun.openGame(home, "1005").mGameDynamicGamesAction.mActionButton.isEnabled());
     }
 
     private static void assertUnavailable(DynamicGamesAction action) {
