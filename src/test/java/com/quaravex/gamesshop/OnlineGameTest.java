@@ -14,13 +14,17 @@ import android.webkit.WebView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
+import com.google.android.gms.tagmanager.DataLayer;
+import com.google.android.gms.tagmanager.TagManager;
 import com.quaravex.gamesshop.templates.DynamicGamesAction;
+import com.quaravex.nitro.NitroApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -87,6 +91,7 @@ public class OnlineGameTest {
     public void aFreeOnlineGameOnceObtainedIsPlayedNotBoughtAgain() throws Exception {
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
+        NitroApplication.getInstance().getSettingsManager().storeSendAnalyticsKey(true); // the user shares usage data
         RenderableGamesDetailsActivity details = AppRun.openGame(home, "1010"); // Maze Runner Jr: free, not owned
         DynamicGamesAction action = details.mGameDynamicGamesAction;
         action.mActionButton.performClick();
@@ -98,6 +103,10 @@ public class OnlineGameTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
         AppRun.settle(3000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction()); // the game opened once obtained
+        // the purchase was published: GTM's data layer holds its amount
+        DataLayer gtm = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
+        AppRun.settleUntil(() -> gtm.get("Purchase Amount") != null, 5000);
+        assertEquals("0", gtm.get("Purchase Amount"));
 
         // the next tap plays it again, without a second purchase
         action.mActionButton.performClick();

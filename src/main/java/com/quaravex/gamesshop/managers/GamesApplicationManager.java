@@ -15,6 +15,8 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.gson.JsonObject;
+import com.quaravex.gamesshop.analytics.GamesPublicationsProvider;
+import com.quaravex.gamesshop.analytics.GamesPublicationsProviderKt;
 import com.quaravex.gamesshop.templates.DynamicGamesAction;
 import com.quaravex.nitro.ArticleState;
 import com.quaravex.nitro.LicenseUtils;
@@ -23,6 +25,7 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.NitroDialog;
 import com.quaravex.nitro.NitroDialogBuilder;
 import com.quaravex.nitro.R;
+import com.quaravex.nitro.analytics.AnalyticsExtensionsKt;
 import com.quaravex.nitro.api.APIManager;
 import com.quaravex.nitro.api.HttpStatusUtils;
 import com.quaravex.nitro.billing.BillingManager;
@@ -47,6 +50,7 @@ import java.util.List;
 import gametype.GameTypeUtils;
 import installer.InstallError;
 import installer.InstallSession;
+import installer.Installer;
 import installer.InstallerManager;
 import player.ArticleStateCodes;
 
@@ -295,15 +299,18 @@ public class GamesApplicationManager extends ApplicationManager {
                 installApp(activity, article, new InstallerManager.InstallListener() {
                     @Override
                     public void onInstallSuccess(InstallSession session) {
+                        publishInstallerEvent(GamesPublicationsProvider.InstallationResult.Success, article);
                     }
 
                     @Override
                     public void onInstallFailed(InstallSession session, InstallError error) {
+                        publishInstallerEvent(GamesPublicationsProvider.InstallationResult.Failure, article);
                         Toast.makeText(activity, LocalizationManager.getInstance().getTranslatedStringById(R.string.game_install_failed), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onInstallCancelled(InstallSession session) {
+                        publishInstallerEvent(GamesPublicationsProvider.InstallationResult.Cancelled, article);
                     }
                 });
             }
@@ -378,6 +385,10 @@ public class GamesApplicationManager extends ApplicationManager {
         APIManager.getInstance().enqueueDownload(request);
     }
 
+    private static void publishInstallerEvent(GamesPublicationsProvider.InstallationResult result, HashMap article) {
+        AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getInstallerEvent(result, article, Installer.Package, 1));
+    }
+
     static void postDownloadOperationResult(GamesApplicationManager manager, Handler handler,
                                             DownloadRequest.DownloadOperation operation, HashMap article,
                                             retrofit2.Call response, HashMap params, Object body, Object error, int statusCode) {
@@ -413,6 +424,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     @Override
                     public void onSucceeded(HashMap<String, Object> result) {
                         Library.getStateManager().finishOperation(article, ArticleState.PURCHASING);
+                        AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseSuccessEvent(article, purchases.get(0)));
                         APIManager.getInstance().performCall("gatewayGames", "walletArticleId",
                                 new GamesApiResultHandler(manager, "walletArticleId", article, context, callback),
                                 String.valueOf(article.get("id")));
@@ -421,6 +433,8 @@ public class GamesApplicationManager extends ApplicationManager {
                     @Override
                     public void onFailed(HashMap<String, Object> result) {
                         Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
+                        AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseFailureEvent(article,
+                                new GamesPublicationsProvider.GamePurchaseFailureCause.FailureWithCode(String.valueOf(result.get("errorCode")))));
                         Utils.notifyClickCallback(callback);
                         manager.showPurchaseFailedDialog(context, LocalizationManager.getInstance()
                                 .getTranslatedStringById(R.string.purchase_failed));
@@ -542,11 +556,14 @@ public class GamesApplicationManager extends ApplicationManager {
         APIManager.getInstance().performCall("lcm", "consumeSubscription", (response, params, body, error, statusCode) -> {
             if (HttpStatusUtils.isSuccessStatus(statusCode)) {
                 Library.getStateManager().finishOperation(article, ArticleState.PURCHASING);
+                AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseSuccessEvent(article, null));
                 refreshWalletArticles(context);
                 deliver(context, article, callback);
                 return;
             }
             Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
+            AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseFailureEvent(article,
+                    new GamesPublicationsProvider.GamePurchaseFailureCause.FailureWithCode(String.valueOf(statusCode))));
             Utils.notifyClickCallback(callback);
             showPurchaseFailedDialog(context, LocalizationManager.getInstance().getTranslatedStringById(R.string.purchase_failed));
         }, request);
