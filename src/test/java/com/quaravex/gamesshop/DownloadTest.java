@@ -85,7 +85,7 @@ public class DownloadTest {
         assertEquals("Install", button(details));
 
         tapAction(details);
-        run(4000);
+        runUntil(() -> ArticleState.isDownloaded(state()));
         assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
         assertTrue(ArticleState.isDownloaded(state()));
 
@@ -110,7 +110,8 @@ public class DownloadTest {
         assertEquals("Update", button(details));
 
         tapAction(details);
-        run(4000);
+        long size = serverApk().length;
+        runUntil(() -> downloadFile().length() == size);
         assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
     }
 
@@ -143,7 +144,7 @@ public class DownloadTest {
 
         server.setFileRate(0);
         tapAction(details); // resume
-        run(3000);
+        runUntil(() -> ArticleState.isDownloaded(state()));
         assertEquals(GAME_ID + ".apk bytes=" + kept + "-", server.fileRequests().get(server.fileRequests().size() - 1));
         assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
         assertTrue(ArticleState.isDownloaded(state()));
@@ -157,7 +158,7 @@ public class DownloadTest {
             run(50);
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(4000);
+        runUntil(() -> new File(app().getExternalFilesDir(null), app().getPackageName() + "-3229.apk").length() == 65536);
         assertEquals(65536, new File(app().getExternalFilesDir(null), app().getPackageName() + "-3229.apk").length());
         // the installer refuses it (the allow-list is empty) and the app goes on to the home screen
         assertEquals(MainActivity.class.getName(), AppRun.nextActivity(splash, 20000).getComponent().getClassName());
@@ -201,7 +202,7 @@ public class DownloadTest {
     public void anInstallThatTheSignatureCheckRefusesIsToldToTheUser() throws Exception {
         RenderableGamesDetailsActivity details = openOwnedGame();
         tapAction(details);
-        run(4000);
+        runUntil(() -> ArticleState.isDownloaded(state()));
         assertTrue(ArticleState.isDownloaded(state()));
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(
                 new File(app().getCacheDir(), "install_check.apk").getPath(), archiveInfo(downloadFile()));
@@ -262,6 +263,13 @@ public class DownloadTest {
                 service.startCommand(0, ++startId);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app run until the download has reached what the test waits for, for at most 20 seconds. */
+    private void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            run(100);
         }
     }
 

@@ -84,11 +84,11 @@ public class GameDetailsTest {
         CompoundButton like = details.findViewById(R.id.cbFavorite);
         assertTrue(like.isChecked());
         like.performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> !server.likes(USER).contains(GAME_ID) && !like.isChecked(), 20000);
         assertFalse(server.likes(USER).contains(GAME_ID));
         assertFalse(like.isChecked());
         like.performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> server.likes(USER).contains(GAME_ID) && like.isChecked(), 20000);
         assertTrue(server.likes(USER).contains(GAME_ID));
         assertTrue(like.isChecked());
     }
@@ -125,7 +125,7 @@ public class GameDetailsTest {
 
         ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("ana@example.com");
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> !popup.isShowing(), 20000);
         assertEquals(List.of("ana@example.com"), server.newsletterAddresses());
         assertFalse(popup.isShowing());
     }
@@ -140,11 +140,11 @@ public class GameDetailsTest {
         FavouriteManager favourites = Library.getFavouriteManager();
 
         favourites.addArticle(game);
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> server.library(USER).contains("1003") && favourites.isFavourite("1003"), 20000);
         assertTrue(server.library(USER).contains("1003"));
         assertTrue(favourites.isFavourite("1003"));
         favourites.removeArticle(game);
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> !server.library(USER).contains("1003") && !favourites.isFavourite("1003"), 20000);
         assertFalse(server.library(USER).contains("1003"));
         assertFalse(favourites.isFavourite("1003"));
     }

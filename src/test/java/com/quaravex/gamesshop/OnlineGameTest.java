@@ -60,7 +60,7 @@ public class OnlineGameTest {
         assertEquals("Play online", action.mActionButton.getText().toString());
 
         action.mActionButton.performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> shadowOf(details).peekNextStartedActivity() != null, 20000);
         Intent browser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith(server.baseUrl() + "/play/1006?ticket="));
@@ -78,7 +78,7 @@ public class OnlineGameTest {
         assertEquals("Try it free", action.mActionButton.getText().toString());
 
         action.mActionButton.performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         assertNull(shadowOf(details).getNextStartedActivity());
         // instead the server's payment page for the game opens in the app's web dialog
         Dialog payment = ShadowDialog.getLatestDialog();
@@ -95,22 +95,22 @@ public class OnlineGameTest {
         RenderableGamesDetailsActivity details = AppRun.openGame(home, "1010"); // Maze Runner Jr: free, not owned
         DynamicGamesAction action = details.mGameDynamicGamesAction;
         action.mActionButton.performClick();
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         // the user confirms on the server's payment page, which sends the web view back to the app
         WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         HttpURLConnection buy = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1").openConnection();
         buy.setInstanceFollowRedirects(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
-        AppRun.settle(3000);
+        AppRun.settleUntil(() -> shadowOf(details).peekNextStartedActivity() != null, 20000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction()); // the game opened once obtained
         // the purchase was published: GTM's data layer holds its amount
         DataLayer gtm = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
-        AppRun.settleUntil(() -> gtm.get("Purchase Amount") != null, 5000);
+        AppRun.settleUntil(() -> gtm.get("Purchase Amount") != null, 20000);
         assertEquals("0", gtm.get("Purchase Amount"));
 
         // the next tap plays it again, without a second purchase
         action.mActionButton.performClick();
-        AppRun.settle(3000);
+        AppRun.settleUntil(() -> shadowOf(details).peekNextStartedActivity() != null, 20000);
         Intent browser = shadowOf(details).getNextStartedActivity();
         assertTrue(browser != null && browser.getDataString().startsWith(server.baseUrl() + "/play/1010?ticket="));
     }

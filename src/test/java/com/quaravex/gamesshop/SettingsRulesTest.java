@@ -77,7 +77,8 @@ public class SettingsRulesTest {
         // the next start, online again, sends it
         server.start(AppRun.PORT);
         AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(1000);
+        AppRun.settleUntil(() -> "false".equals(server.userData(USER, "pushNotificationOption"))
+                && NitroApplication.getInstance().getSettingsManager().pendingChanges.value() == null, 20000);
         assertEquals("false", server.userData(USER, "pushNotificationOption"));
         assertNull(NitroApplication.getInstance().getSettingsManager().pendingChanges.value());
     }
@@ -91,10 +92,10 @@ public class SettingsRulesTest {
         // an older accepted version: the popup shows, and accepting stores the current version on the server
         server.putUserData(USER, TERMS_KEY, "0");
         AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(2000);
+        AppRun.settleUntil(() -> shown(TERMS_TITLE) == 1, 20000);
         assertEquals(1, shown(TERMS_TITLE));
         AppRun.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Accept").performClick();
-        AppRun.settle(1000);
+        AppRun.settleUntil(() -> "1".equals(server.userData(USER, TERMS_KEY)), 20000);
         assertEquals("1", server.userData(USER, TERMS_KEY));
     }
 
