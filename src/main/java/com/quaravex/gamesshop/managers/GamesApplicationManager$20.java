@@ -50,6 +50,7 @@ class GamesApplicationManager$20 implements UserManager.SubscribeCallback {
     @Override // com.quaravex.nitro.managers.UserManager.SubscribeCallback
     public void onSubscribeFailed(String str) {
         Utils.notifyClickCallback(this.val$clickCallback);
+        Library.getStateManager().cancelOperation(this.val$articleData, ArticleState.PURCHASING);
         this.this$0.showPurchaseFailedDialog(this.val$context, str);
     }
 
