@@ -98,6 +98,9 @@ public class OnlineGameTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
         AppRun.settle(3000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction()); // the game opened once obtained
+        // the button at once shows the owned game's action
+        AppRun.settleUntil(() -> "Play online".contentEquals(action.mActionButton.getText()), 5000);
+        assertEquals("Play online", action.mActionButton.getText().toString());
 
         // the next tap plays it again, without a second purchase
         action.mActionButton.performClick();

@@ -293,9 +293,18 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             mArticleMap = event.getArticleMap();
             int state = Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState")));
             if (state == ArticleState.PURCHASED || (state == ArticleStateCodes.NOT_DOWNLOADED && GameTypeUtils.isExcludedGameType(mArticleMap))) {
-                // After a purchase (online and cloud games end it not downloaded) the next click
-                // refetches the wallet article before handling the click.
+                // After a purchase (online and cloud games end it not downloaded) the wallet article
+                // is refetched and the button shown again; should that call fail, the next click
+                // refetches it before handling the click.
                 mArticleMap.put("reloadWalletArticle", Boolean.TRUE);
+                APIManager.getInstance().performCall("gatewayGames", "walletArticleId",
+                        (request, params, response, error, statusCode) -> {
+                            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
+                                mWalletItem = Utils.toMap((JsonObject) response);
+                                mArticleMap.put("reloadWalletArticle", Boolean.FALSE);
+                                updateView(Integer.parseInt(String.valueOf(mArticleMap.get("articleState"))));
+                            }
+                        }, String.valueOf(mArticleMap.get("id")));
             }
             updateView(Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState"))));
         }
