@@ -258,9 +258,7 @@ final class Structures {
                 String k = key(spec, c, "articleId", "id");
                 JsonObject game = gameOf(k);
                 String developer = game != null ? game.get("developer").getAsString() : k;
-                String genre = c.param("genre");
-                games.removeIf(g -> !g.get("developer").getAsString().equals(developer)
-                        || (genre != null && !contains(g.getAsJsonArray("genres"), genre)));
+                games.removeIf(g -> !g.get("developer").getAsString().equals(developer));
                 break;
             }
             case "recommendations": {

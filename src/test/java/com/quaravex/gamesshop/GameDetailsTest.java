@@ -107,6 +107,19 @@ public class GameDetailsTest {
     }
 
     @Test
+    public void seeAllOfMoreFromThisDeveloperListsTheDevelopersGames() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, GAME_ID);
+        details.findViewById(R.id.moreByDeveloper_button).performClick();
+        Activity developer = AppRun.start(AppRun.nextActivity(details, 5000));
+        // Nebula Forge's games of other genres too, as the section shows them
+        AppRun.settleUntil(() -> AppRun.texts(developer).contains("Asteroid Miner"), 5000);
+        List<String> texts = AppRun.texts(developer);
+        assertTrue(texts.toString(), texts.contains("Asteroid Miner") && texts.contains("Space Rally"));
+    }
+
+    @Test
     public void theNewsletterPopupRefusesAnEmptyAddressAndSendsAValidOne() throws Exception {
         Activity home = AppRun.runUntil(MainActivity.class, 20000);
         AppRun.settle(2000);
