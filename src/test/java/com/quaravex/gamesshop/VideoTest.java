@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
@@ -180,6 +182,25 @@ public class VideoTest {
         AppRun.settle(1000);
         assertSame(player, PlaybackManager.INSTANCE.getExoPlayer());
         assertEquals(Uri.parse(TRAILER), PlaybackManager.INSTANCE.getCurrentUri());
+    }
+
+    @Test
+    public void aHomeTrailerScrolledIntoViewStartsInItsCell() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000); // autoplay: always, the default
+        AppRun.settle(2000);
+        AppRun.texts(home);
+        RenderableCellGameVideo cell = AppRun.find(home.getWindow().getDecorView(), RenderableCellGameVideo.class);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        AppRun.find(home.getWindow().getDecorView(), NestedScrollView.class).scrollTo(0, at[1] - 300);
+        AppRun.settleUntil(() -> Uri.parse(TRAILER).equals(PlaybackManager.INSTANCE.getCurrentUri()), 5000);
+        assertEquals(Uri.parse(TRAILER), PlaybackManager.INSTANCE.getCurrentUri());
+        // the player fills the cell's video area, above the game's title
+        AppRun.texts(home);
+        View player = cell.findViewById(R.id.playerView);
+        TextView title = cell.findViewById(R.id.title);
+        assertTrue(player.getHeight() > 0 && title.getTop() >= player.getBottom());
+        assertEquals("Turbo Karts", title.getText().toString());
     }
 
     /** Waits in real time, without moving the app's clock, for the calls in flight. */
