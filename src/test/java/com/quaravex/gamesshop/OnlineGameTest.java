@@ -107,6 +107,9 @@ public class OnlineGameTest {
         DataLayer gtm = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
         AppRun.settleUntil(() -> gtm.get("Purchase Amount") != null, 20000);
         assertEquals("0", gtm.get("Purchase Amount"));
+        // the button at once shows the owned game's action
+        AppRun.settleUntil(() -> "Play online".contentEquals(action.mActionButton.getText()), 20000);
+        assertEquals("Play online", action.mActionButton.getText().toString());
 
         // the next tap plays it again, without a second purchase
         action.mActionButton.performClick();
