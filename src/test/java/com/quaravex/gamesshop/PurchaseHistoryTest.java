@@ -51,10 +51,10 @@ public class PurchaseHistoryTest {
             HashMap<String, Object> week = new HashMap<>((HashMap<String, Object>) NitroApplication.getInstance()
                     .getFlavorDelegate().getPurchasableSubscriptionTypes().get("2003"));
             GamesApplicationManager.getInstance().purchaseSubscription(home, null, week, null);
-            AppRun.settle(3000);
+            AppRun.settleUntil(() -> server.subscriptions("34600000002").size() == 1, 20000);
 
             Activity history = AppRun.tapToOpen(AppRun.openFromDrawer(home, "Settings"), "Purchases");
-            AppRun.settle(3000);
+            AppRun.settleUntil(() -> AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99", "Online Games Week")), 20000);
             // the row shows its type, date, price and what was bought where the cell's tags place them
             assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).containsAll(List.of("SUBSCRIPTION", "€0.99", "Online Games Week")));
             // below the header, one row: the transaction's type as title, its date as release date, its price
