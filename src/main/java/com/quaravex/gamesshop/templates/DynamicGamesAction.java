@@ -103,15 +103,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
             // click is dropped.
             if (mWalletItem == null && Utils.getBooleanValue(mArticleMap.get("reloadWalletArticle"), false)) {
                 // Reload the wallet article first, then continue with the click
-                APIManager.getInstance().performCall(
-                        "gatewayGames", "walletArticleId",
-                        (request, params, response, error, statusCode) -> {
-                            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
-                                mWalletItem = Utils.toMap((JsonObject) response);
-                                mArticleMap.put("reloadWalletArticle", Boolean.FALSE);
-                                handleClick();
-                            }
-                        }, articleId);
+                reloadWalletArticle(articleId, DynamicGamesAction.this::handleClick);
                 return;
             }
             // The user-action counter below is incremented only on this direct path, not when the
@@ -297,14 +289,8 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                 // is refetched and the button shown again; should that call fail, the next click
                 // refetches it before handling the click.
                 mArticleMap.put("reloadWalletArticle", Boolean.TRUE);
-                APIManager.getInstance().performCall("gatewayGames", "walletArticleId",
-                        (request, params, response, error, statusCode) -> {
-                            if (HttpStatusUtils.isSuccessStatus(statusCode)) {
-                                mWalletItem = Utils.toMap((JsonObject) response);
-                                mArticleMap.put("reloadWalletArticle", Boolean.FALSE);
-                                updateView(Integer.parseInt(String.valueOf(mArticleMap.get("articleState"))));
-                            }
-                        }, String.valueOf(mArticleMap.get("id")));
+                reloadWalletArticle(String.valueOf(mArticleMap.get("id")),
+                        () -> updateView(Integer.parseInt(String.valueOf(mArticleMap.get("articleState")))));
             }
             updateView(Integer.parseInt(String.valueOf(event.getArticleMap().get("articleState"))));
         }
@@ -524,6 +510,19 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         if (ArticleState.checkCurrentState(state, ArticleStateCodes.UPDATING)) {
             updateActionButton(getButtonName(state));
         }
+    }
+
+    /** Fetches the article's wallet item; once it has it, clears the reload flag and goes on with {@code then}. */
+    private void reloadWalletArticle(String articleId, Runnable then) {
+        APIManager.getInstance().performCall(
+                "gatewayGames", "walletArticleId",
+                (request, params, response, error, statusCode) -> {
+                    if (HttpStatusUtils.isSuccessStatus(statusCode)) {
+                        mWalletItem = Utils.toMap((JsonObject) response);
+                        mArticleMap.put("reloadWalletArticle", Boolean.FALSE);
+                        then.run();
+                    }
+                }, articleId);
     }
 
     private void handleClick() {
