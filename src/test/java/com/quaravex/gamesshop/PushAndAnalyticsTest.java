@@ -13,9 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import evtetra.nitro.analytics.notification.MultiClientMessagingService;
 import stubs.server.BackendServer;
@@ -82,7 +78,7 @@ public class PushAndAnalyticsTest {
         assertNotNull("no notification", notification);
         Activity screen = AppRun.start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(screen instanceof MainActivity);
-        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Subscribe to play"), 20000);
+        AppRun.awaitDialog("Subscribe to play");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != null && popup.isShowing());
         assertTrue(AppRun.texts(popup).contains("Subscribe to play"));
@@ -92,9 +88,9 @@ public class PushAndAnalyticsTest {
     public void notNowOnTheNewOfferPopupSchedulesItsReminder() throws Exception {
         server.setClientConfiguration("showNewOfferPopup", new JsonPrimitive(true));
         AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Not now"), 20000);
+        AppRun.awaitDialog("Not now");
         Dialog popup = ShadowDialog.getLatestDialog();
-        textViews(popup.getWindow().getDecorView()).stream().filter(v -> "Not now".contentEquals(v.getText())).findFirst().get().performClick();
+        AppRun.textView(popup.getWindow().getDecorView(), "Not now").performClick();
         AppRun.settle(500);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         Notification reminder = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()
@@ -169,7 +165,7 @@ public class PushAndAnalyticsTest {
                 .stream().filter(cell -> "pushNotificationOption".equals(cell.mData.get("settingKey"))).findFirst().get();
         assertTrue(row.mCheckBox.isChecked());
         row.mCheckBox.performClick();
-        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Turn off notifications"), 20000);
+        AppRun.awaitDialog("Turn off notifications");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(popup).contains("Turn off notifications"));
         assertEquals("true", server.userData("34600000001", "pushNotificationOption"));
@@ -198,21 +194,9 @@ public class PushAndAnalyticsTest {
         AppRun.settleUntil(() -> "Opt-in".equals(gtm("Event Value")), 20000);
     }
 
-    private static void clickSeeAll(Activity home) {
-        AppRun.texts(home); // lays the screen out
-        textViews(home.getWindow().getDecorView()).stream().filter(v -> "See all".contentEquals(v.getText())).findFirst().get().performClick();
-    }
-
-    private static List<TextView> textViews(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(textViews(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
+    private static void clickSeeAll(Activity home) throws InterruptedException {
+        // the home screen's lists, with their "See all", come from the server
+        AppRun.settleUntil(() -> AppRun.texts(home).contains("See all"), 20000);
+        AppRun.textView(home.getWindow().getDecorView(), "See all").performClick();
     }
 }
