@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -199,6 +200,12 @@ final class AppRun {
         while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
             settle(100);
         }
+    }
+
+    /** Lets the app run until its latest popup shows this text, for at most 20 seconds: popups open on the server's answer. */
+    static void awaitDialog(String text) throws InterruptedException {
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog()).contains(text), 20000);
     }
 
     /** The texts of the visible text views on the screen. */

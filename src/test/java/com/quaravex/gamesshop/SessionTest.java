@@ -86,7 +86,7 @@ public class SessionTest {
             server.addDevice(USER, "other-phone-" + i);
         }
         AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && AppRun.texts(ShadowDialog.getLatestDialog()).contains("Too many devices"), 20000);
+        AppRun.awaitDialog("Too many devices");
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Too many devices"));
         assertEquals(3, server.devices(USER).size());
     }

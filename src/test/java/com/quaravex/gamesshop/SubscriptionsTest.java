@@ -66,7 +66,7 @@ public class SubscriptionsTest {
         assertTrue(AppRun.texts(screen).contains("You have no subscriptions"));
 
         screen.findViewById(R.id.packageListItem_buy).performClick();
-        awaitDialog("Welcome!");
+        AppRun.awaitDialog("Welcome!");
         List<String> bought = server.subscriptions(BEN);
         assertEquals(1, bought.size());
         assertTrue(bought.get(0).endsWith(" ACTIVE"));
@@ -156,7 +156,7 @@ public class SubscriptionsTest {
         assertTrue(AppRun.texts(popup).contains("Redeem a voucher"));
         ((TextView) popup.findViewById(R.id.et_voucher_input)).setText("WELCOME2026");
         ((AlertDialog) popup).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitDialog("Voucher redeemed");
+        AppRun.awaitDialog("Voucher redeemed");
         assertEquals(List.of("2001 ACTIVE"), server.subscriptions(BEN));
         Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(activation.isShowing());
@@ -170,12 +170,12 @@ public class SubscriptionsTest {
         HashMap<String, Object> week = new HashMap<>((HashMap<String, Object>) NitroApplication.getInstance()
                 .getFlavorDelegate().getPurchasableSubscriptionTypes().get("2003"));
         GamesApplicationManager.getInstance().purchaseSubscription(screen, null, week, null);
-        awaitDialog("Cancel and refund");
+        AppRun.awaitDialog("Cancel and refund");
         assertEquals(List.of("2003 ACTIVE"), server.subscriptions(BEN));
         Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(AppRun.texts(activation).contains("Cancel and refund"));
         ((AlertDialog) activation).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        awaitDialog("Refunded");
+        AppRun.awaitDialog("Refunded");
         assertEquals(List.of("2003 CANCELED"), server.subscriptions(BEN));
         Dialog refunded = ShadowDialog.getLatestDialog();
         assertTrue(refunded.isShowing());
@@ -223,7 +223,7 @@ public class SubscriptionsTest {
         RenderableSubscriptionPromoBar bar = AppRun.find(home.getWindow().getDecorView(), RenderableSubscriptionPromoBar.class);
         assertNotNull(AppRun.textView(bar, "Online Games Week"));
         AppRun.tap(bar, "Subscribe");
-        awaitDialog("Welcome!");
+        AppRun.awaitDialog("Welcome!");
         // the plan that the bar shows
         assertEquals(List.of("2003 ACTIVE"), server.subscriptions(BEN));
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Welcome!"));
@@ -235,12 +235,6 @@ public class SubscriptionsTest {
         List<String> texts = AppRun.texts(screen);
         texts.replaceAll(text -> text.startsWith("Valid until ") ? "Valid until" : text);
         return texts;
-    }
-
-    /** Lets the app run until its latest popup shows this text: popups open on the server's answer. */
-    private static void awaitDialog(String text) throws InterruptedException {
-        AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && AppRun.texts(ShadowDialog.getLatestDialog()).contains(text), 20000);
     }
 
     private Activity mySubscriptionsOf(String msisdn) throws Exception {
