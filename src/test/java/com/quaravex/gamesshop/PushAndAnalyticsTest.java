@@ -196,7 +196,9 @@ public class PushAndAnalyticsTest {
 
     private static void clickSeeAll(Activity home) throws InterruptedException {
         // the home screen's lists, with their "See all", come from the server
-        AppRun.settleUntil(() -> AppRun.texts(home).contains("See all"), 20000);
-        AppRun.textView(home.getWindow().getDecorView(), "See all").performClick();
+        AppRun.settleUntil(() -> AppRun.texts(home).contains("See all"), 60000);
+        android.view.View seeAll = AppRun.textView(home.getWindow().getDecorView(), "See all");
+        assertNotNull("no See all on " + home.getClass().getSimpleName() + ": " + AppRun.texts(home), seeAll);
+        seeAll.performClick();
     }
 }
