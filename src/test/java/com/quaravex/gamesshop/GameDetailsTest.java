@@ -95,11 +95,7 @@ public class GameDetailsTest {
 
     @Test
     public void seeAllOfYouMayAlsoLikeListsTheGamesRecommendations() throws Exception {
-        Activity home = AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(2000);
-        RenderableGamesDetailsActivity details = AppRun.openGame(home, GAME_ID);
-        details.findViewById(R.id.recommendation_button).performClick();
-        Intent next = AppRun.nextActivity(details, 5000);
+        Intent next = seeAllOf(R.id.recommendation_button);
         assertEquals(RenderableRecommendationDetailsActivity.class.getName(), next.getComponent().getClassName());
         Activity recommendations = AppRun.start(next);
         AppRun.settle(3000);
@@ -110,11 +106,7 @@ public class GameDetailsTest {
 
     @Test
     public void seeAllOfMoreFromThisDeveloperListsTheDevelopersGames() throws Exception {
-        Activity home = AppRun.runUntil(MainActivity.class, 20000);
-        AppRun.settle(2000);
-        RenderableGamesDetailsActivity details = AppRun.openGame(home, GAME_ID);
-        details.findViewById(R.id.moreByDeveloper_button).performClick();
-        Activity developer = AppRun.start(AppRun.nextActivity(details, 5000));
+        Activity developer = AppRun.start(seeAllOf(R.id.moreByDeveloper_button));
         // Nebula Forge's games of other genres too, as the section shows them
         AppRun.settleUntil(() -> AppRun.texts(developer).contains("Asteroid Miner"), 5000);
         List<String> texts = AppRun.texts(developer);
@@ -229,5 +221,14 @@ public class GameDetailsTest {
         assertNotNull(banner);
         List<String> texts = AppRun.texts(details);
         assertTrue(texts.toString(), texts.containsAll(List.of("Never miss a new game", "Sign up for our newsletter", "Sign up", "Not now")));
+    }
+
+    /** Opens the game's details from home and taps a section's See all: the screen that it starts. */
+    private static Intent seeAllOf(int buttonId) throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        AppRun.settle(2000);
+        RenderableGamesDetailsActivity details = AppRun.openGame(home, GAME_ID);
+        details.findViewById(buttonId).performClick();
+        return AppRun.nextActivity(details, 5000);
     }
 }
