@@ -385,6 +385,11 @@ public class GamesApplicationManager extends ApplicationManager {
         APIManager.getInstance().enqueueDownload(request);
     }
 
+    private static void publishPurchaseFailure(HashMap article, Object code) {
+        AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseFailureEvent(article,
+                new GamesPublicationsProvider.GamePurchaseFailureCause.FailureWithCode(String.valueOf(code))));
+    }
+
     private static void publishInstallerEvent(GamesPublicationsProvider.InstallationResult result, HashMap article) {
         AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getInstallerEvent(result, article, Installer.Package, 1));
     }
@@ -433,8 +438,7 @@ public class GamesApplicationManager extends ApplicationManager {
                     @Override
                     public void onFailed(HashMap<String, Object> result) {
                         Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
-                        AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseFailureEvent(article,
-                                new GamesPublicationsProvider.GamePurchaseFailureCause.FailureWithCode(String.valueOf(result.get("errorCode")))));
+                        publishPurchaseFailure(article, result.get("errorCode"));
                         Utils.notifyClickCallback(callback);
                         manager.showPurchaseFailedDialog(context, LocalizationManager.getInstance()
                                 .getTranslatedStringById(R.string.purchase_failed));
@@ -562,8 +566,7 @@ public class GamesApplicationManager extends ApplicationManager {
                 return;
             }
             Library.getStateManager().failOperation(article, ArticleState.PURCHASING);
-            AnalyticsExtensionsKt.publish(GamesPublicationsProviderKt.getGamesPublicationProvider().getGamePurchaseFailureEvent(article,
-                    new GamesPublicationsProvider.GamePurchaseFailureCause.FailureWithCode(String.valueOf(statusCode))));
+            publishPurchaseFailure(article, statusCode);
             Utils.notifyClickCallback(callback);
             showPurchaseFailedDialog(context, LocalizationManager.getInstance().getTranslatedStringById(R.string.purchase_failed));
         }, request);
