@@ -46,6 +46,11 @@ final class AppRun {
      * cleared for the next test's application.
      */
     static void endProcess() throws ReflectiveOperationException {
+        // the ended process's application is gone with it: the threads of its app that still run (calls in flight,
+        // analytics publishes) must not open the settings below on its preferences for the next test's application
+        Field application = com.quaravex.nitro.NitroApplication.class.getDeclaredField("sInstance");
+        application.setAccessible(true);
+        application.set(null, null);
         Field factory = URL.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);
@@ -123,8 +128,36 @@ final class AppRun {
                 return activity;
             }
             activity = start(next);
+            if (activity instanceof com.quaravex.gamesshop.activities.NetworkErrorActivity && !target.isInstance(activity)) {
+                throw new AssertionError("the start ended on the network error screen (" + next.getStringExtra("errorMessage")
+                        + "), failed calls: " + failedCalls());
+            }
         }
         return activity;
+    }
+
+    /** The app's calls that its log shows failing: the answers other than 2xx, the calls with no answer and their errors. */
+    private static List<String> failedCalls() {
+        List<String> failed = new ArrayList<>();
+        List<String> unanswered = new ArrayList<>();
+        java.util.regex.Pattern call = java.util.regex.Pattern.compile("HTTP-(Request-\\w+|Response): (\\S+) (\\n-- Status Code: (\\d+))?");
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            java.util.regex.Matcher logged = call.matcher(String.valueOf(item.msg));
+            if (!logged.find()) {
+                if (item.type == android.util.Log.ERROR && item.throwable != null) {
+                    failed.add(item.throwable.toString());
+                }
+            } else if (logged.group(4) == null) {
+                unanswered.add(logged.group(2));
+            } else {
+                unanswered.remove(logged.group(2));
+                if (!logged.group(4).startsWith("2")) {
+                    failed.add(logged.group(2) + " answered " + logged.group(4));
+                }
+            }
+        }
+        unanswered.forEach(url -> failed.add(url + " got no answer"));
+        return failed;
     }
 
     /** Follows a link the way a click on it does, to the screen that it opens. */
