@@ -241,6 +241,14 @@ final class AppRun {
                 && texts(ShadowDialog.getLatestDialog()).contains(text), 20000);
     }
 
+    /** The user sends the web page of the latest popup with these fields; the server's answer sends the web view back to the app. */
+    static void submitWebPopup(String fields) throws java.io.IOException {
+        android.webkit.WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + fields).openConnection();
+        page.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
+    }
+
     /** The texts of the visible text views on the screen. */
     static List<String> texts(Activity activity) {
         View root = activity.getWindow().getDecorView();

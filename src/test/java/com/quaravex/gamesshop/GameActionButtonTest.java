@@ -3,11 +3,9 @@ package com.quaravex.gamesshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
@@ -21,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -89,10 +85,7 @@ public class GameActionButtonTest {
         AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Subscribe");
         AppRun.settle(3000);
         // the server's sign-in page refuses a wrong PIN
-        WebView web = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1&msisdn=34600000002&pin=0000").openConnection();
-        signIn.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location"));
+        AppRun.submitWebPopup("&confirm=1&msisdn=34600000002&pin=0000");
         AppRun.settleUntil(() -> AppRun.texts(ShadowDialog.getLatestDialog()).contains("Login failed."), 5000);
         assertTrue(AppRun.texts(ShadowDialog.getLatestDialog()).contains("Login failed."));
         // the user can try again, also from the game's screen opened anew

@@ -2,10 +2,8 @@ package com.quaravex.gamesshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.webkit.WebView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.tagmanager.DataLayer;
@@ -22,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -78,10 +74,7 @@ public class GamePurchaseTest {
         details.mGameDynamicGamesAction.mActionButton.performClick();
         AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         // the user confirms on the server's payment page, which sends the web view back to the app
-        WebView web = AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-        HttpURLConnection buy = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1").openConnection();
-        buy.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
+        AppRun.submitWebPopup("&confirm=1");
         assertPublished(published);
         assertEquals("1.99", gtm().get("Purchase Amount"));
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.quaravex.gamesshop.activities.MainActivity;
@@ -83,7 +81,7 @@ public class OnlineGameTest {
         // instead the server's payment page for the game opens in the app's web dialog
         Dialog payment = ShadowDialog.getLatestDialog();
         assertTrue(payment.isShowing());
-        String page = shadowOf(webView(payment.getWindow().getDecorView())).getLastLoadedUrl();
+        String page = shadowOf(AppRun.find(payment.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(page, page.contains("/web/payment/article/dialog?") && page.contains("articleId=1010"));
     }
 
@@ -97,10 +95,7 @@ public class OnlineGameTest {
         action.mActionButton.performClick();
         AppRun.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000);
         // the user confirms on the server's payment page, which sends the web view back to the app
-        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        HttpURLConnection buy = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl() + "&confirm=1").openConnection();
-        buy.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, buy.getHeaderField("Location"));
+        AppRun.submitWebPopup("&confirm=1");
         AppRun.settleUntil(() -> shadowOf(details).peekNextStartedActivity() != null, 20000);
         assertEquals(Intent.ACTION_VIEW, shadowOf(details).getNextStartedActivity().getAction()); // the game opened once obtained
         // the purchase was published: GTM's data layer holds its amount
@@ -116,15 +111,5 @@ public class OnlineGameTest {
         AppRun.settleUntil(() -> shadowOf(details).peekNextStartedActivity() != null, 20000);
         Intent browser = shadowOf(details).getNextStartedActivity();
         assertTrue(browser != null && browser.getDataString().startsWith(server.baseUrl() + "/play/1010?ticket="));
-    }
-
-    private static WebView webView(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof WebView ? (WebView) view : null;
     }
 }
