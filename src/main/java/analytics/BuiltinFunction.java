@@ -17,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * Built-in operations selected by the operation code fixed at construction; any code not matched
@@ -383,10 +384,10 @@ public final class BuiltinFunction extends BaseFunction {
           String text = ((StringValue) args[0]).value;
           String separator = ValueConverter.toStr(args[1]);
           boolean empty = separator.equals("");
-          // String.split reads the separator as a regular expression. A limit of -1 keeps trailing
+          // The separator is quoted so String.split matches it literally. A limit of -1 keeps trailing
           // empty pieces, so "a,b," gives [a, b, ""]. An empty separator uses limit 0, which drops
           // them.
-          String[] pieces = text.split(separator, empty ? 0 : -1);
+          String[] pieces = text.split(Pattern.quote(separator), empty ? 0 : -1);
           int start = 1;
           // A leading empty piece is skipped only for an empty separator.
           if (!empty || pieces.length <= 0 || !pieces[0].equals("")) {
