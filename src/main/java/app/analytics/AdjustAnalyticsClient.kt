@@ -175,12 +175,11 @@ class AdjustAnalyticsClient(
                             // Keys go into the regex unescaped, so regex characters in a key act
                             // as a pattern. [\w\W] also matches line breaks.
                             val matcher = Pattern.compile("[\\w\\W]*" + it.key + "[\\w\\W]*").matcher(eventName)
-                            matcher.matches()
+                            matcher.matches() && (it.value as? JsonObject)?.get("patternMatch")?.asBoolean == true
                         }?.value?.asJsonObject
 
-                        // Only the first key that matches is considered. If that entry lacks
-                        // patternMatch set to true, there is no mapping, even when a later key
-                        // would qualify.
+                        // The first matching key whose entry has patternMatch set to true is
+                        // used; when no such key exists there is no mapping.
                         p = if (matched != null && matched.get("patternMatch")?.asBoolean == true) {
                             matched
                         } else {
