@@ -49,17 +49,19 @@ abstract class AnalyticsClient<PublishableEvent, Client>(
      * not yet reported readiness.
      */
     fun enqueue(key: JobKey) {
-        // Held back until the initializer reports readiness
-        val deferred = !initialized && subscribed
-        val job = GlobalScope.launch(start = CoroutineStart.LAZY) { CollectionJob(key, this@AnalyticsClient).run() }
+        synchronized(jobs) {
+            // Held back until the initializer reports readiness
+            val deferred = !initialized && subscribed
+            val job = GlobalScope.launch(start = CoroutineStart.LAZY) { CollectionJob(key, this@AnalyticsClient).run() }
 
-        if (!deferred) {
-            job.start()
+            if (!deferred) {
+                job.start()
+            }
+
+            // Enqueuing the same key again replaces the map entry; the callback starts only the jobs
+            // still in the map.
+            this.jobs[key] = job
         }
-
-        // Enqueuing the same key again replaces the map entry; the callback starts only the jobs
-        // still in the map.
-        this.jobs[key] = job
     }
 
     fun subscribeToInitializer(initializer: Initializer) {
@@ -105,9 +107,11 @@ abstract class AnalyticsClient<PublishableEvent, Client>(
         override suspend fun emit(initialized: Boolean) {
             if (initialized && client.config.isClientEnabled) {
                 // Set before the jobs start, so later enqueue calls start their jobs at once.
-                client.initialized = true
-                client.jobs.forEach { (_, v) ->
-                    v.start()
+                synchronized(client.jobs) {
+                    client.initialized = true
+                    client.jobs.forEach { (_, v) ->
+                        v.start()
+                    }
                 }
 
                 scope.cancel()
