@@ -414,7 +414,8 @@ public class DispatchTask implements Runnable {
                         info = null;
                     }
                     if (info != null) {
-                        System.currentTimeMillis();
+                        adPoller.info = (AdvertisingIdClient.Info) info;
+                        adPoller.lastUpdateTime = System.currentTimeMillis();
                         AdLog.verbose("Obtained fresh AdvertisingId info from GmsCore.");
                     }
                     synchronized (adPoller) {
