@@ -57,7 +57,7 @@ public class PushHandler implements NotificationResolver {
         Intent intent = new Intent(context, NitroApplication.getInstance().getMainActivityClass());
         intent.putExtra("data", new HashMap<String, Object>(message.getData()));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationUtils.REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationUtils.getManager().notify(NotificationUtils.NOTIFICATION_ID_PUSH,
                 NotificationUtils.getNotificationBuilder(new SpannedString(title == null ? "" : title),
                         new SpannedString(body == null ? "" : body), pendingIntent).build());
