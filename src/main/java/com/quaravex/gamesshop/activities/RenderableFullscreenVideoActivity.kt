@@ -28,6 +28,7 @@ class RenderableFullscreenVideoActivity : RenderableActivity(), VideoFragment.Pl
         }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
         showBackButton()
+        updateUI(resources.configuration.orientation)
 
         transition = TransitionSet().apply {
             setOrdering(TransitionSet.ORDERING_TOGETHER)
