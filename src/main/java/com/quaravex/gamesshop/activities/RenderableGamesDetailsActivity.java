@@ -1467,6 +1467,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         Intent chooser = Intent.createChooser(intent, LocalizationManager.getInstance().getTranslatedStringById(R.string.gameShare));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             IntentFilter filter = new IntentFilter("shareChosenPackage");
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
 
             PendingIntent chooserCallback = PendingIntent.getBroadcast(this, 0,
@@ -1814,7 +1815,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     }
 
     private void updateDynamicGameAction(HashMap<String, Object> data) {
-        if (String.valueOf(data.get("id")).equals(String.valueOf(data.get("id")))) {
+        if (String.valueOf(mData.get("id")).equals(String.valueOf(data.get("id")))) {
             if (Integer.parseInt(String.valueOf(data.get("articleState"))) == ArticleState.PURCHASED) {
                 data.put("reloadWalletArticle", true);
             }
@@ -2078,14 +2079,15 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
     }
 
     /**
-     * The flag is recomputed from the current state before unregistering, so a running operation
-     * keeps this screen registered.
+     * The flag is set before unregistering, so this screen leaves the event bus even while an
+     * operation runs.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        updateUnregisterFromEventBusFlag();
+        mShouldUnregisterFromEventBus = true;
         unRegisterFromEventBus();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
         NitroApplication.getInstance().getSettingsManager().subscribed.removeObserver(this);
         if (mNewsLetterRunnable != null) {
             mNewsLetterHandler.removeCallbacks(mNewsLetterRunnable);
@@ -2311,7 +2313,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         HashMap<String, Object> articleState = event.getArticleMap();
         updateDynamicGameAction(articleState);
         if (showUninstallButton && articleState != null) {
-            if (articleState.get("articleState") != null || !String.valueOf(mData.get("id")).equals(String.valueOf(event.getArticleMap().get("id")))){
+            if (articleState.get("articleState") != null && String.valueOf(mData.get("id")).equals(String.valueOf(event.getArticleMap().get("id")))){
                 int value = Integer.parseInt(String.valueOf(articleState.get("articleState")));
                 // Only games that support installation switch button states here. The rating
                 // section is updated for all of them.
