@@ -107,7 +107,8 @@ public class SplashActivity extends RenderableActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (mPauseHandler != null && mIsEnterAppCalled) {
+        if (mPauseHandler != null && !mIsEnterAppCalled) {
+            mPauseHandler.removeCallbacks(mPauseRunnable);
             mPauseHandler.post(mPauseRunnable);
         }
     }
@@ -195,7 +196,7 @@ public class SplashActivity extends RenderableActivity {
         prepareProgressDialog();
         DialogUtils.showDialog(downloadDialog, this, false);
         String url = String.valueOf(appInformation.get("url"));
-        appInformation.put("id", url.substring(url.lastIndexOf('/'), url.lastIndexOf(".apk")));
+        appInformation.put("id", url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf(".apk")));
         appInformation.put("fullDeliveryUrl", url);
         appInformation.put("title", getString(R.string.app_name));
         APIManager.getInstance().enqueueDownload(DownloadRequest.createDownloadRequest(appInformation,
@@ -457,13 +458,14 @@ public class SplashActivity extends RenderableActivity {
         mPauseHandler.postDelayed(mPauseRunnable = () -> {
             if (NitroApplication.isActivityInForeground()) {
                 if (Utils.isOnMobileNetwork() && GamesSettingsManager.getInstance().autoLoginEnabled() &&
-                        !GamesSettingsManager.getInstance().signedIn.value() && !NitroApplication.getInstance()
+                        !Utils.isTrue(GamesSettingsManager.getInstance().signedIn.value()) && !NitroApplication.getInstance()
                         .getApplicationManager().inAppBillingFlowEnabled()) {
                     if (!mIsEnterAppCalled) {
                         tryAutoLogin();
                         mIsEnterAppCalled = true;
                     }
                 } else {
+                    mIsEnterAppCalled = true;
                     showNextScreen();
                 }
             }
