@@ -65,7 +65,7 @@ public class GamesUserManager extends UserManager {
 
     private static final String GAMES_PLAYED_COUNT = "gamesPlayedCount";
     private static final String CONDITION_GAME_PLAYS = "gamePlays";
-    private static GamesUserManager sInstance;
+    private static volatile GamesUserManager sInstance;
 
     /**
      * Lazily creates the single instance. The second null check inside the lock stops two threads
@@ -412,13 +412,13 @@ public class GamesUserManager extends UserManager {
                                 .get("wallet").getAsJsonArray());
 
                         if (wallet == null || wallet.isEmpty()) {
-                            GamesSettingsManager.getInstance().walletItemsCount.setValue(0);
+                            GamesSettingsManager.getInstance().walletItemsCount.setValue(offset);
                             return;
                         }
 
-                        // Each page overwrites the count with its own size. Example: with 120
-                        // items, the pages set 50, 50, then 20.
-                        GamesSettingsManager.getInstance().walletItemsCount.setValue(wallet.size());
+                        // Each page sets the count to the items seen so far. Example: with 120
+                        // items, the pages set 50, 100, then 120.
+                        GamesSettingsManager.getInstance().walletItemsCount.setValue(offset + wallet.size());
 
                         EventBus eventBus = EventBus.getDefault();
                         for ( HashMap<String, Object> articleMap : wallet) {
