@@ -189,8 +189,10 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
             findViewById<ConstraintLayout>(R.id.parent_layout).addView(playButton)
         }
 
-        // Applies the current autoplay setting to the new play and pause controls.
-        onAutoplaySettingChanged(GamesSettingsManager.getInstance().autoPlayVideo.value())
+        // Applies the current autoplay setting to the new pause control.
+        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
+            ?.findViewById<ImagePlayerControl>(com.quaravex.nitro.R.id.exo_pause)
+            ?.shouldBeDisplayed = !GamesSettingsManager.getInstance().autoPlayVideo.value()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -436,10 +438,9 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
     }
 
     open fun extractVideoUris(videoData: HashMap<String, Any>?) {
-        // Open so subclasses can read other keys. With no "url" entry, Kotlin's toString on null
-        // passes the text "null".
+        // Open so subclasses can read other keys. With no "url" entry, the uri is null.
         videoUri =
-            PlaybackManager.toUri(videoData?.get("url").toString())
+            videoData?.get("url")?.toString()?.let { PlaybackManager.toUri(it) }
     }
 
     override fun setData(data: HashMap<String, Any>?) {
