@@ -201,9 +201,9 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, com.quaravex.nitro
             onPlayerAttachedChangeListener = this@DynamicGameVideoTrailerView.onPlayerAttachedChangeListener
         }
         updateFullscreenSettings()
-        // Applies the current autoplay state to the newly inflated controls, such as the pause
+        // Applies the current autoplay state to the newly inflated controls, that is the pause
         // button visibility.
-        onAutoplaySettingChanged(GamesSettingsManager.getInstance().autoPlayVideo.value())
+        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)?.findViewById<ImagePlayerControl>(com.quaravex.nitro.R.id.exo_pause)?.shouldBeDisplayed = !GamesSettingsManager.getInstance().autoPlayVideo.value()
     }
 
     private fun initVideoViewAndPlay() {
