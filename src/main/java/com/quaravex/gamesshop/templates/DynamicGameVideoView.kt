@@ -57,6 +57,7 @@ class DynamicGameVideoView : PlayerView, PlayerSettingsListener {
         } else {
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).setOnClickListener(null)
             findViewById<DynamicGameVideoControlView>(R.id.exo_controller).removeVisibilityListener(controlVisibilityListener)
+            setOnClickListener(null)
         }
     }
 
