@@ -193,6 +193,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
                     Currency.valueOfSafe(currency)));
             mTitle.setPaintFlags(mTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
+            mTitle.setPaintFlags(mTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             setTitle(null);
         }
 
@@ -227,6 +228,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
         hideViews();
         mSubTitle.setVisibility(GONE);
         applyGameUnavailableTitleStyle();
+        mTitle.setPaintFlags(mTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         setTitle(getTranslatedStringById(
                 !ArticleState.isAvailableForDevice(mArticleMap) ? R.string.game_notAvailableForDevice
@@ -303,7 +305,7 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
     public void onDownloadProgressUpdated(FileDownloadingProgressEvent event) {
         if (!newDesign) {
             if (mArticleMap != null && event != null &&
-                    Long.valueOf((String) mArticleMap.get("id")).equals(Long.valueOf(event.
+                    Long.valueOf(String.valueOf(mArticleMap.get("id"))).equals(Long.valueOf(event.
                             getArticleId()))) {
                 mDownloadProgressBar.setProgress(event.getProgress());
                 //keep download progress after navigate to another activity
@@ -747,10 +749,10 @@ public class DynamicGamesAction extends FrameLayout implements DynamicView {
 
                 if (ArticleState.checkCurrentState(state, ArticleState.PURCHASABLE) ||
                         ArticleState.checkCurrentState(state, ArticleState.PURCHASING)) {
-                    // Several prices fall back to play/install. With exactly one, its business
-                    // model picks the label, and an empty or unknown model falls through to
-                    // play/install at the end.
-                    if (prices.size() > 1) {
+                    // No price or several prices fall back to play/install. With exactly one, its
+                    // business model picks the label, and an empty or unknown model falls through
+                    // to play/install at the end.
+                    if (prices.size() != 1) {
                         return getPlayOrInstallText();
                     } else {
                         String businessModel = Utils.getValueByKey(prices.get(0), "businessModel");
