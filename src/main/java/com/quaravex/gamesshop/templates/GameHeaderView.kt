@@ -75,12 +75,12 @@ class GameHeaderView : ConstraintLayout, DynamicViewContainer {
     }
 
     /**
-     * Every progress state sets the bar VISIBLE, including launching and waiting. Hiding sets it
-     * INVISIBLE.
+     * Only a visible, determinate bar counts: the launching and waiting states show an
+     * indeterminate one. Hiding sets it INVISIBLE.
      */
     private fun isInDownloadingState(): Boolean {
-        return findViewById<ProgressBar>(R.id.progressBar).visibility ==
-                VISIBLE
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        return progressBar.visibility == VISIBLE && !progressBar.isIndeterminate
     }
 
     private fun showProgressIndicators() {
