@@ -43,8 +43,8 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         override fun onClick(v: View?) {
             videoUri?.also { uri ->
                 playerView?.also { playerView ->
-                    fullscreenLunched = true
                     if (playerView.isControllerVisible() ?: false) {
+                        fullscreenLunched = true
                         PlaybackManager.startFullscreen(context as Activity, uri, playerView)
                     }
                 }
@@ -56,9 +56,8 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         override fun onPlayerAttachmentChanged(isAttached: Boolean) {
             if (isAttached) {
                 // keep the banner visible until the first video frame is rendered
-                if ((PlaybackManager.exoPlayer?.playbackState == Player.STATE_READY) ||
-                    (PlaybackManager.exoPlayer?.playbackState == Player.STATE_BUFFERING)) {
-                    // READY or BUFFERING means frames already exist, so there is no first-frame
+                if (PlaybackManager.exoPlayer?.playbackState == Player.STATE_READY) {
+                    // READY means frames already exist, so there is no first-frame
                     // event left to wait for.
                     showBanner(false)
                 } else PlaybackManager.exoPlayer?.addVideoListener(videoListener)
