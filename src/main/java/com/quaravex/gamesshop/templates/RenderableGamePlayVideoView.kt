@@ -113,7 +113,7 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
 
     override fun extractVideoUris(data: HashMap<String, Any>?) {
         data?.apply {
-            if (!Utils.isNullOrEmpty(this["additionalArtworks"] as ArrayList<HashMap<String, Any>>)) {
+            if (!Utils.isNullOrEmpty(this["additionalArtworks"] as ArrayList<HashMap<String, Any>>?)) {
                 // Takes the first "Video Gameplay Square" artwork. If none matches, toUri
                 // is given null. An empty list leaves videoUri unchanged.
                 videoUri = PlaybackManager.toUri(
