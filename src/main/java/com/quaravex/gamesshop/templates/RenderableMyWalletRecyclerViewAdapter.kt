@@ -67,8 +67,8 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
                 val position = getArticlePositionById(articleId)
                 position?.let { intPos ->
                     val viewHolder: RecyclerView.ViewHolder? = mRecyclerView?.findViewHolderForAdapterPosition(intPos)
-                    val renderableCellListGame = viewHolder?.itemView as RenderableCellListGame
-                    (renderableCellListGame.findViewById<DynamicGamesAction>(R.id.game_action_view))?.let {
+                    val renderableCellListGame = viewHolder?.itemView as? RenderableCellListGame
+                    (renderableCellListGame?.findViewById<DynamicGamesAction>(R.id.game_action_view))?.let {
                         it.handleInstallingArticle(activityResultEvent, article)
                     }
                 }
@@ -135,8 +135,8 @@ open class RenderableMyWalletRecyclerViewAdapter : RenderableRecyclerViewAdapter
         if (event == null) return
         getArticlePositionById(event.articleId)?.let {
             val viewHolder: RecyclerView.ViewHolder? = mRecyclerView?.findViewHolderForAdapterPosition(it)
-            val renderableCellListGame = viewHolder?.itemView as RenderableCellListGame
-            val gameHeaderView = renderableCellListGame.findViewById<GameHeaderView>(R.id.game_header_view)
+            val renderableCellListGame = viewHolder?.itemView as? RenderableCellListGame
+            val gameHeaderView = renderableCellListGame?.findViewById<GameHeaderView>(R.id.game_header_view)
             gameHeaderView?.let { headerView ->
                 if (event.progress != 0) {
                     headerView.onDownloadProgressUpdated(event)
