@@ -216,7 +216,13 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 
 		captionView.findViewById<DynamicImageView>(R.id.divIcon).let {
 			val thumbnailUrlAsString = article?.get("imageUrl") as? String
-			it.setContent(Utils.generateImageUrlFromTemplate(thumbnailUrlAsString, it.width, it.height, "png"))
+			it.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+				override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+						oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+					v.removeOnLayoutChangeListener(this)
+					it.setContent(Utils.generateImageUrlFromTemplate(thumbnailUrlAsString, it.width, it.height, "png"))
+				}
+			})
 		}
 		captionView.findViewById<DynamicTextView>(R.id.dtvTitle).setContent(article?.get(KEY_TITLE))
 		captionView.findViewById<DynamicGamePromoButton>(R.id.button).setOnClickListener(::handleButtonClick)
