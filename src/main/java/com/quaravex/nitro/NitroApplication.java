@@ -227,8 +227,8 @@ public abstract class NitroApplication extends Application implements Applicatio
     @Override
     public void onActivityDestroyed(Activity activity) {
         mCreatedActivitiesCount--;
-        // Checks started activities, not created ones, before removing the receiver.
-        if (!isActivityInForeground()) {
+        // Checks created activities, not started ones, before removing the receiver.
+        if (mCreatedActivitiesCount == 0) {
             unregisterNetworkStateBroadcast();
         }
     }
