@@ -204,6 +204,8 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
 
         if (mActionCallback != null) {
             mActionCallback.onActionFinished(false);
+            // Cleared so the dismiss that follows a cancel does not report a second result.
+            mActionCallback = null;
         }
     }
 
@@ -217,8 +219,8 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
         super.onDismiss(dialog);
 
         NitroDialogDelegate delegate = getDialogDelegate();
-        // Notify the delegate when the negative button was clicked
-        if (delegate != null && buttonClicked == BUTTON_NEGATIVE) {
+        // Notify the delegate when the negative button was clicked and not yet reported
+        if (delegate != null && buttonClicked == BUTTON_NEGATIVE && !mNegativeClickReported) {
             delegate.onClick(this, BUTTON_NEGATIVE, null, null);
         }
 
@@ -897,6 +899,7 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
         // Only the positive button is held back by an unchecked warning footer; negative, neutral
         // and link clicks always reach the delegate.
         if (which != DialogInterface.BUTTON_POSITIVE || isFooterCheckedValid) {
+            mNegativeClickReported = which == BUTTON_NEGATIVE;
             delegate.onClick(this, which, footerActions, null);
         }
     }
@@ -933,9 +936,8 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
                 mImageView.getLayoutParams().height =  Utils.dpToPx(imageinfo.getHeight());
             }
 
-            // Integer division: a 300x200 image gives 1 and is treated as square here, while
-            // 200x300 gives 0 and is rescaled. A reported height of 0 throws ArithmeticException.
-            if (imageinfo.getWidth() / imageinfo.getHeight() != 1) {
+            // Only a square image is left unscaled here; any other shape is rescaled.
+            if (imageinfo.getWidth() != imageinfo.getHeight()) {
                 // save width-to-height ratio
                 if (mImageWidth > 0) {
                     // Scales the height by how the view's current width compares with the
@@ -1175,5 +1177,6 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
      * 0 means no layout button was clicked; every DialogInterface button value is negative.
      */
     private int buttonClicked;
+    private boolean mNegativeClickReported;
     private EditText etVoucherInput;
 }
