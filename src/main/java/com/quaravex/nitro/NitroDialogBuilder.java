@@ -1048,7 +1048,7 @@ public class NitroDialogBuilder {
         } else {
             // A null response shows the localized network error as a colored paragraph instead of
             // leaving the message empty.
-            mMessage = "<p style=\"color: #" + Integer.toHexString(mContext.getResources().getColor(R.color.nitroDialog_error_message_color))
+            mMessage = "<p style=\"color: #" + String.format("%06X", mContext.getResources().getColor(R.color.nitroDialog_error_message_color) & 0xFFFFFF)
                     + "\">" + LocalizationManager.getInstance().getTranslatedStringById(R.string.networkErrorActivity_message) + "</p>";
         }
         nitroDialog.setMessage(mMessage);
@@ -1089,6 +1089,7 @@ public class NitroDialogBuilder {
                     loading.dismiss();
                 }
                 mMessage = LocalizationManager.getInstance().getTranslatedStringById(R.string.generic_error_message);
+                nitroDialog.setMessage(mMessage);
             }
         } else {
             nitroDialog.setMessage(mMessage);
