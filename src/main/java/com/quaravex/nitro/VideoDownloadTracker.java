@@ -350,6 +350,7 @@ public class VideoDownloadTracker {
                 downloadHelper.replaceTrackSelections(i, parameters);
             }
             DownloadRequest downloadRequest = buildDownloadRequest();
+            downloadHelper.release();
             // With no stream keys nothing is sent to the service.
             if (downloadRequest.streamKeys.isEmpty()) {
                 return;
