@@ -665,7 +665,7 @@ public class APIManager {
             if (paramsTypes == null) {
                 paramsTypes = new Class[1];
             }
-            paramsTypes[objects.length] = String.class;
+            paramsTypes[paramsTypes.length - 1] = String.class;
         }
         ServiceLookup lookup = mServiceLookUp.get(serviceType);
         Method serviceMethod = lookup.getMethodCache().get(methodName);
