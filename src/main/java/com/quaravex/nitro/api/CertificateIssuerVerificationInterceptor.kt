@@ -22,7 +22,12 @@ class CertificateIssuerVerificationInterceptor private constructor(
         // The request has already been sent when the check runs; if it fails, the exception is
         // thrown instead of returning this response.
         val response = chain.proceed(chain.request())
-        validateCertificateIssuer(chain.request(), response)
+        try {
+            validateCertificateIssuer(chain.request(), response)
+        } catch (e: IOException) {
+            response.close()
+            throw e
+        }
         return response
     }
 
