@@ -52,7 +52,7 @@ interface EvtetraPayNgService {
                 LoggerManager.error("Failed at decoding the acme pay NG url: %s", e)
                 null
             }?.also {
-                LoggerManager.debug("Loading acme pay NG url: %s", it)
+                LoggerManager.debug("Loading acme pay NG url: %s", it.substringBefore('?'))
             }
         }
 
