@@ -7,7 +7,6 @@ import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.tools.LoggerManager;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,9 +81,8 @@ public final class LcmUrls {
 
             String baseUrl = config.get("baseURL").getAsString();
             Uri.Builder builder = new Uri.Builder();
-            // baseURL is set as the authority with no scheme, so the built string starts with "//"
-            // and the result stays scheme-less, e.g. "host/web/auth/dialog?...".
-            builder.authority(baseUrl);
+            // The builder holds only the path and the query; baseURL goes in front as given, so a
+            // scheme or port in it stays readable, e.g. "http://host:8089/web/auth/dialog?...".
 
             for (String path : paths) {
                 builder.appendPath(path);
@@ -94,21 +92,15 @@ public final class LcmUrls {
             Iterator<Map.Entry<String, String>> i = params.entrySet().iterator();
             while (i.hasNext()) {
                 Map.Entry<String, String> param = i.next();
-                builder.appendQueryParameter(param.getKey(), param.getValue());
+                // Each value is percent-decoded once (plus is kept as plus) before the builder
+                // encodes it, so a pre-encoded "https%3A..." ends as "%3A" while reserved
+                // characters in unencoded values end up encoded.
+                builder.appendQueryParameter(param.getKey(), Uri.decode(param.getValue()));
             }
-            try {
-                // Decoding the whole URL undoes the builder's encoding once. A pre-encoded
-                // "https%3A..." becomes "%253A" in the builder and ends as "%3A", while unencoded
-                // values end up raw.
-                url = URLDecoder.decode(builder.build().toString(), "UTF-8");
-                // drop the leading "//" left by the scheme-less builder
-                url = url.substring(2);
-                // the query holds the access token, so only the part before it is logged
-                int queryStart = url.indexOf('?');
-                LoggerManager.debug("Loading Lcm url: %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
-            } catch (UnsupportedEncodingException e) {
-                LoggerManager.error("Failed at decoding the lcm url: %s", e);
-            }
+            url = baseUrl + builder.build().toString();
+            // the query holds the access token, so only the part before it is logged
+            int queryStart = url.indexOf('?');
+            LoggerManager.debug("Loading Lcm url: %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
         }
         return url;
     }
@@ -144,8 +136,8 @@ public final class LcmUrls {
     public static String encodeRedirectUrl() {
         String postBackURL;
         try {
-            // Pre-encoded because buildUrl decodes the final URL once, which leaves this value
-            // percent-encoded in the result.
+            // Pre-encoded because buildUrl decodes each query value once before encoding it,
+            // which leaves this value percent-encoded in the result.
             postBackURL = URLEncoder.encode("https://app.example/nitro", "utf-8");
         } catch (UnsupportedEncodingException e) {
             LoggerManager.error("Failed URL encoding: https://app.example/nitro");
