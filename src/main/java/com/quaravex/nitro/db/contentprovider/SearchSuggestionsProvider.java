@@ -125,7 +125,7 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
         } catch (Throwable e) {
             LoggerManager.error(e, "Failed to get search suggestions for " + query + " " + e.getMessage());
 
-            return null;
+            return cursor;
         }
 
         if (list != null && list.size() > 0) {
