@@ -23,6 +23,7 @@ import com.quaravex.nitro.tools.NotificationUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,8 +48,8 @@ public class DownloadForegroundService extends Service {
   private NotificationCompat.Builder mBuilder;
   private int mPreviousPercentDownloaded = 0;
   private APIManager.DownloadOperation mCurrentDownload;
-  private boolean mShouldPause;
-  private boolean mShouldCancel;
+  private volatile boolean mShouldPause;
+  private volatile boolean mShouldCancel;
 
   private int mResponseCode = -1;
   private long mInitialBytes = 0;
@@ -97,6 +98,8 @@ public class DownloadForegroundService extends Service {
   }
 
   private void downloadFile(int responseCode, long initialBytes) {
+    InputStream is = null;
+    OutputStream os = null;
 
     try {
       byte[] data = new byte[2048];
@@ -125,14 +128,14 @@ public class DownloadForegroundService extends Service {
       }
 
       // read
-      InputStream is = new BufferedInputStream(responseBody.byteStream(), BUFFER_SIZE_IN);
+      is = new BufferedInputStream(responseBody.byteStream(), BUFFER_SIZE_IN);
 
       File fileToDownload = FileUtils.createDownloadFile(mCurrentDownload.getDownloadRequest());
 
       LoggerManager.debug("Download to file : %s", fileToDownload.getAbsolutePath());
 
       // write
-      OutputStream os = new BufferedOutputStream(new FileOutputStream(fileToDownload, initialBytes != 0), BUFFER_SIZE_OUT);
+      os = new BufferedOutputStream(new FileOutputStream(fileToDownload, initialBytes != 0), BUFFER_SIZE_OUT);
 
       long total = initialBytes;
       int count;
@@ -188,6 +191,8 @@ public class DownloadForegroundService extends Service {
       }
 
     } catch (Throwable e) {
+      closeQuietly(os);
+      closeQuietly(is);
       if (APIManager.isTimeOutException(e) || e instanceof SocketException) {
         DownloadRequest oldRequest = mCurrentDownload.getDownloadRequest();
         APIManager.getInstance().pauseDownload(mCurrentDownload.getDownloadRequest());
@@ -208,6 +213,14 @@ public class DownloadForegroundService extends Service {
       onDownloadFinished();
     }
     onDownloadHalted(responseCode);
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) return;
+    try {
+      closeable.close();
+    } catch (Exception ignored) {
+    }
   }
 
   private void onDownloadHalted(final int responseCode) {
@@ -271,7 +284,9 @@ public class DownloadForegroundService extends Service {
       LoggerManager.info("DownloadForegroundService", "Pause");
     } else if (PAUSE_SERVICE_ACTION.equals(intent.getAction())) {
       LoggerManager.info("DownloadForegroundService", "Pause service");
-      APIManager.getInstance().pauseDownload(mCurrentDownload.getDownloadRequest());
+      if (mCurrentDownload != null) {
+        APIManager.getInstance().pauseDownload(mCurrentDownload.getDownloadRequest());
+      }
     } else if (CANCEL_ACTION.equals(intent.getAction())) {
       mShouldCancel = true;
       LoggerManager.info("DownloadForegroundService", "Cancel");
