@@ -107,10 +107,18 @@ public class DownloadRequest implements Serializable {
         // article compare equal whatever their other fields.
         if (o instanceof DownloadRequest) {
             DownloadRequest other = (DownloadRequest) o;
+            if (getArticleId() == null)
+                return super.equals(o);
             return getArticleId().equals(other.getArticleId());
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String articleId = getArticleId();
+        return articleId == null ? super.hashCode() : articleId.hashCode();
     }
 
     public HashMap<String, Object> getArticleData() {
