@@ -346,7 +346,7 @@ public class DataManager
                 article.put("localProvider", "downloads");
 
                 //Keep only the articles of the current user.
-                if (String.valueOf(article.get("uuid")).contains(NitroApplication.getInstance().getSettingsManager().userUuid.value()))
+                if (userUuid != null && String.valueOf(article.get("uuid")).contains(NitroApplication.getInstance().getSettingsManager().userUuid.value()))
                     articles.add(article);
 
             }
