@@ -206,7 +206,7 @@ public class LocalizationManager
      */
     private void onTranslationDownloaded(Call response, HashMap request, Object responseBody, Object error, int code)
     {
-        if (HttpStatusUtils.isSuccessStatus(code))
+        if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {
             SettingsManager.storeValue(KEY_TRANSLATION, responseBody);
 
