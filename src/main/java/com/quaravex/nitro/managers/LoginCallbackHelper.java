@@ -18,7 +18,8 @@ public final class LoginCallbackHelper {
      */
     public static void onLoginFailed(UserManager.LoginCallback callback, String result) {
         String authMode = NitroApplication.getInstance().getSettingsManager().getValueFromClientConfig("authMode", "AUTO");
-        if("SILENT".equals(authMode) && "USER_NOT_RECOGNIZED".equals(result)) {
+        if("SILENT".equals(authMode) && "USER_NOT_RECOGNIZED".equals(result)
+                && NitroApplication.getCurrentActivity() != null) {
             Utils.showSnackBarMessage(NitroApplication.getCurrentActivity().findViewById(android.R.id.content),
                     LocalizationManager.getInstance().getTranslatedStringById(R.string.login_failed_user_not_recognized),
                     R.color.top_snack_bar_warning);
