@@ -147,7 +147,7 @@ object OneTabVerification {
                         else
                             dataMap?.get("access_token") as? String ?: ""
                         val refreshToken = if (userAccessTokenMap != null)
-                            userAccessTokenMap["accessToken"] as? String ?: ""
+                            userAccessTokenMap["refreshToken"] as? String ?: ""
                         else
                             dataMap?.get("refresh_token") as? String ?: ""
                         callBack.verifySuccess(token, refreshToken)
