@@ -144,16 +144,16 @@ public class PlayerManager {
             case FULL_LENGTH_MOVIE:
                 // For movies only the first entry is compared. If the current article is entry 0
                 // and the list has at least two entries, entry 1 is next. Anything else gives
-                // entry 0.
-                if (mPlaylist.get(0).containsKey("id") && mCurrentArticle.containsKey("id") && mPlaylist.get(0).get("id").equals(mCurrentArticle.get("id")) && mPlaylist.size() > 1){
+                // entry 0, or null for an empty list.
+                if (mPlaylist.size() > 1 && mPlaylist.get(0).containsKey("id") && mCurrentArticle.containsKey("id") && mPlaylist.get(0).get("id").equals(mCurrentArticle.get("id"))){
                     mNextArticle = mPlaylist.get(1);
                 }else{
-                    mNextArticle = mPlaylist.get(0);
+                    mNextArticle = mPlaylist.isEmpty() ? null : mPlaylist.get(0);
                 }
                 break;
-            // VIDEO and any other type always take the first playlist entry.
+            // VIDEO and any other type always take the first playlist entry, if there is one.
             default:
-                mNextArticle = mPlaylist.get(0);
+                mNextArticle = mPlaylist.isEmpty() ? null : mPlaylist.get(0);
                 break;
         }
     }
