@@ -152,9 +152,11 @@ object SecurityManager {
     @JvmStatic
     @Throws(KeyStoreException::class)
     fun removeMasterKey() {
-        // Afterwards a stored wrapped key can no longer be unwrapped, because its private key is
-        // gone.
+        // The stored wrapped key is cleared with it, because its private key is gone, and a new
+        // key is made where one is needed.
         keyStoreWrapper.removeAndroidKeyStoreKey(MASTER_KEY)
+        saveEncryptionKey("")
+        createMasterKey()
     }
 
     private fun saveEncryptionKey(key: String) {
