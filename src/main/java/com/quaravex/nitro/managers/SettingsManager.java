@@ -415,7 +415,7 @@ public class SettingsManager {
     public void buildHeaders(Request.Builder builder, Request chain) {
         // Replaces any existing Accept header
         builder.header("Accept", "application/json");
-        builder.header("x-locale", getLocale().getLanguage());
+        builder.header("x-locale", getLanguage());
         builder.header("x-versioncode", getAppVersionCode());
 
         APIManager.setAuthHeader(builder, accessToken.value(), chain);
@@ -1005,7 +1005,7 @@ public class SettingsManager {
 
     /**
      * Keys are an operator followed by a version, e.g. "=2.1.0" or ">1.0.0". Every key must have
-     * at least one character. Keys run in ascending string order. An "=" key whose version equals
+     * at least one character. Keys run in ascending version order. An "=" key whose version equals
      * the app version wins and stops the loop. Each matching ">" key replaces the previous choice,
      * so the last one in sorted order wins. With keys ">1.0.0" and ">2.0.0" and app version 2.1.0,
      * the ">2.0.0" url is used. If nothing matches, the default root from resources stays.
@@ -1013,7 +1013,10 @@ public class SettingsManager {
      */
     public void updateStructureRoot(HashMap structureUrls) {
         ArrayList<String> keys = new ArrayList<>(structureUrls.keySet());
-        Collections.sort(keys);
+        Collections.sort(keys, (a, b) -> {
+            int c = Utils.semanticVersionToString(a.substring(1)).compareTo(Utils.semanticVersionToString(b.substring(1)));
+            return c != 0 ? c : a.compareTo(b);
+        });
 
         String structureRoot = getApplicationContext().getString(R.string.structure_default_root);
         String appVersion = Utils.semanticVersionToString(getAppVersionName());
