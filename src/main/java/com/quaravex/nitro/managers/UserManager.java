@@ -1195,7 +1195,7 @@ public class UserManager {
             DialogUtils.getAlertDialog(context, R.string.generic_error_title, R.string.generic_error_message, R.string.serverError_dialog_confirm).show();
             return;
         }
-        LoggerManager.debug("Login with access token %s: ", NitroApplication.getInstance().getSettingsManager().accessToken.value());
+        LoggerManager.debug("Login with stored access token");
         if (NitroApplication.getInstance().getSettingsManager().autoLoginEnabled()
                 && !NitroApplication.getInstance().getApplicationManager().inAppBillingFlowEnabled()) {
             autoLogin(context, dialog, callback, flow);
