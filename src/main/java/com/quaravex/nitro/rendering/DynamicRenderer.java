@@ -774,6 +774,7 @@ public class DynamicRenderer implements Renderable {
         final URL parsed = validateUrl(url);
 
         if (parsed == null) {
+            removeLoadingIndicator(mContainer);
             callback.onResult(new Exception("Scheme not supported"));
             return;
         }
@@ -833,7 +834,7 @@ public class DynamicRenderer implements Renderable {
                 structureObject = Utils.getStructureById(configStructure, path);
             }
 
-            if (path.contains("fragment")) {
+            if (path != null && path.contains("fragment")) {
                 mContainerView.removeAllViews();
             }
 
@@ -855,6 +856,7 @@ public class DynamicRenderer implements Renderable {
                 return;
             }
 
+            mCall = null;
             removeLoadingIndicator(mContainer);
 
             if (clearcontainer) {
