@@ -13,13 +13,15 @@ public final class CheckedTagUpdater {
         } else {
             View selected = group.findViewById(checkedId);
             // result is written only for a String tag with checkSubGroups set. The group's tag is
-            // set regardless.
+            // set whenever the view is found.
             if (selected != null && selected.getTag() instanceof String && checkSubGroups) {
                 if (result != null) {
                     result.setValue(selected.getTag());
                 }
             }
-            group.setTag(selected.getTag());
+            if (selected != null) {
+                group.setTag(selected.getTag());
+            }
         }
     }
 }
