@@ -40,8 +40,8 @@ public class CustomViewPager extends ViewPager {
     }
 
     /**
-     * Wrap-content heights become the tallest page, but never less than
-     * Utils.getScreenHeightInDP(). EXACTLY specs pass through unchanged.
+     * Wrap-content heights become the tallest page, but never less than the screen height in
+     * pixels. EXACTLY specs pass through unchanged.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -50,7 +50,7 @@ public class CustomViewPager extends ViewPager {
             // Lets the pager populate its pages before they are measured below.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             // at least fill the screen
-            int maxHeight = (int) Utils.getScreenHeightInDP();
+            int maxHeight = (int) (Utils.getScreenHeightInDP() * getResources().getDisplayMetrics().density);
             for(int i=0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 // Measures each page with unbounded height to get its natural height.
