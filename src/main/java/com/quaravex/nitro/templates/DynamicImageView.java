@@ -19,6 +19,8 @@ import com.quaravex.nitro.R;
 import com.quaravex.nitro.interfaces.ViewPropertyBinder;
 import com.quaravex.nitro.tools.Utils;
 
+import java.util.Locale;
+
 /**
  * Dynamic Network Image View
  */
@@ -234,7 +236,7 @@ public class DynamicImageView extends SimpleDraweeView implements
         if (genericDraweeHierarchy != null && !TextUtils.isEmpty(value)) {
             // The name is upper-cased and looked up as a static field of ScaleType, so
             // "center_crop" yields CENTER_CROP. Unknown names keep the previous value.
-            ScalingUtils.ScaleType scaleType = (ScalingUtils.ScaleType) Utils.getClassStaticFieldValue(ScalingUtils.ScaleType.class, value.toUpperCase());
+            ScalingUtils.ScaleType scaleType = (ScalingUtils.ScaleType) Utils.getClassStaticFieldValue(ScalingUtils.ScaleType.class, value.toUpperCase(Locale.ROOT));
             if (scaleType != null) {
                 this.scaleType = scaleType;
             }
@@ -309,7 +311,11 @@ public class DynamicImageView extends SimpleDraweeView implements
             // The alternative is loaded through setContent(Object), which turns fitting off for
             // that load.
             if (mAlternativeContent != null) {
-                setContent(mAlternativeContent);
+                Object alternativeContent = mAlternativeContent;
+                mAlternativeContent = null;
+                setContent(alternativeContent);
+            } else if (progressBar != null) {
+                progressBar.setVisibility(GONE);
             }
         }
 
