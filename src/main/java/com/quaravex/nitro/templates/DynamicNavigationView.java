@@ -478,6 +478,7 @@ public class DynamicNavigationView extends NavigationView implements DynamicView
         items.clear();
 
         Menu navigationMenu = getMenu();
+        navigationMenu.clear();
         ColorDrawable transparent = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.transparent));
 
         for (int i = 0; i < menu.getGroups().size(); i++) {
