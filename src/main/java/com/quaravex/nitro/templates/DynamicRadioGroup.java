@@ -102,7 +102,7 @@ public class DynamicRadioGroup
     private void createRadioGroupMultipleLines(HashMap<String, HashMap<String, String>> options, int maxNumberPerLine, boolean horizontal) {
         setOrientation(!horizontal ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         // c counts the buttons already placed; each pass fills one line with up to maxNumberPerLine buttons
-        for (int c = 0; c < options.size(); ) {
+        for (int c = 0; c < radioButtons.size(); ) {
             RadioGroup grp = new RadioGroup(getContext());
             grp.setOrientation(!horizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             radioGroups.add(grp);
@@ -191,8 +191,8 @@ public class DynamicRadioGroup
                             new int[]{-android.R.attr.state_checked},
                     },
                     new int[]{
-                            ContextCompat.getColor(getContext(), unChecked),
                             ContextCompat.getColor(getContext(), selectedColor),
+                            ContextCompat.getColor(getContext(), unChecked),
                     }
             );
             radioButton.setButtonTintList(colorStateList);
@@ -242,11 +242,13 @@ public class DynamicRadioGroup
         radioButtons.clear();
         radioGroups.clear();
         listenerList.clear();
+        mUpdateImmediately = false;
         if (contentHash.containsKey(UPDATE_IMMEDIATELY)) {
             mUpdateImmediately = Utils.getBooleanValue(contentHash.get(UPDATE_IMMEDIATELY), false);
         }
         String property = String.valueOf(contentHash.get(SETTING_KEY));
         String selectedOption = null;
+        mUpdateProperty = null;
         try {
             Property<String> prop = Utils.getPropertyFromObject((NitroApplication.getInstance().getSettingsManager()), property.trim());
             mUpdateProperty = prop;
