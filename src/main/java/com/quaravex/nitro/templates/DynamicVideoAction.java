@@ -77,9 +77,8 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
     }
 
     private void _init(Context context) {
-        // Every constructor registers for events, but each handler does nothing until setContent
-        // has set mArticleMap.
-        Utils.registerForEventBus(this);
+        // The view registers for events while attached to a window, but each handler does nothing
+        // until setContent has set mArticleMap.
         LayoutInflater.from(context).inflate(R.layout.video_action_view, this, true);
         mSupportMultipleUsers = Utils.getBooleanResourceByName("supportMultipleUsers", false);
         mDownloadImageView = findViewById(R.id.download_icon);
@@ -91,6 +90,18 @@ public class DynamicVideoAction extends FrameLayout implements DynamicView {
         mDownloadPercentText = findViewById(R.id.download_percent_text);
         mDownloadImageView.setOnClickListener(mActionButtonOnClickListener);
         mDeleteImageView.setOnClickListener(mDeleteButtonOnClickListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Utils.registerForEventBus(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Utils.unRegisterForEventBus(this);
+        super.onDetachedFromWindow();
     }
 
     // The stored article's "uuid" holds a comma-separated list of the users that downloaded it
