@@ -385,7 +385,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
                 if (visibilityProperty != null) {
                     setMenuItemBadgeCount(navItem, count, String.valueOf(visibilityProperty.value()).equals(visibilityValue));
-                    visibilityProperty.onChanged(this, value -> updateBadgeCountIfValueMatches(navItem, count, visibilityValue, value));
+                    visibilityProperty.onChanged(this, value -> updateBadgeCountIfValueMatches(navItem, (Integer) property.value(), visibilityValue, value));
                     property.observe(this, null, value -> updateBadgeCountIfPropertyMatches(navItem, visibilityProperty, visibilityValue, value));
                 } else {
                     setMenuItemBadgeCount(navItem, count, true);
@@ -545,7 +545,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
     }
 
     public boolean isHomeActivity() {
-        return NitroApplication.getCurrentActivity().equals(((NitroApplication) getApplication()).getHomeActivityClass());
+        return NitroApplication.getCurrentActivity().getClass().equals(((NitroApplication) getApplication()).getHomeActivityClass());
     }
 
     public boolean isLauncherActivity() {
@@ -1202,6 +1202,9 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
         //noinspection ConstantConditions
         boolean defaultTouchDesciption = android.text.TextUtils.isEmpty(toolbar.getLogoDescription());
         final String toolbarLogoDesc = String.valueOf(defaultTouchDesciption ? "logoContentDescription" :  toolbar.getLogoDescription() );
+        if (defaultTouchDesciption) {
+            toolbar.setLogoDescription(toolbarLogoDesc);
+        }
         final ArrayList<View> outViews = new ArrayList<View>();
         toolbar.findViewsWithText(outViews, toolbarLogoDesc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         final View potentialLogo = outViews.size() > 0 ? outViews.get(0) : null;
