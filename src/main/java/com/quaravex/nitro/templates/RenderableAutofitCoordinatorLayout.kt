@@ -49,6 +49,10 @@ open class RenderableAutofitCoordinatorLayout : RenderableCoordinatorLayout {
                 if(lastScrollOffset == 0) updateScrolling(recyclerView)
             }
 
+            override fun onChanged() {
+                onAdapterItemsChanged()
+            }
+
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                 onAdapterItemsChanged()
             }
