@@ -88,8 +88,8 @@ class RenderableBanner : RenderableConstraintLayout {
      */
     fun dismiss(translationX: Float, translationY: Float, endAction: Runnable?) {
         animate()
-            .y(translationY)
-            .x(translationX)
+            .translationY(translationY)
+            .translationX(translationX)
             .setDuration(100)
             .withEndAction(endAction)
             .start()
@@ -414,6 +414,9 @@ class RenderableBanner : RenderableConstraintLayout {
      */
     fun toggleBannerVisibility(visible: Boolean, animationDuration: Long) {
         if (visible) {
+            animate().setListener(null).cancel()
+            alpha = 1.0f
+            translationY = 0f
             visibility = if (visible) VISIBLE else GONE
         } else {
             // slide up animation
