@@ -45,12 +45,14 @@ class RenderableBlurredBackgroundHeaderList : RenderableHeaderList {
         }
 
         // The blur grows as the first item scrolls away from its initial position
-        val radius = if (firstVisibleItem == 0) (1 - (getFirstItemXCoordinate() / initialFirstItemPosition)) * MAX_BLUR_RADIUS else MAX_BLUR_RADIUS
+        val radius = if (firstVisibleItem == 0) {
+            if (initialFirstItemPosition == 0f) 0f else (1 - (getFirstItemXCoordinate() / initialFirstItemPosition)) * MAX_BLUR_RADIUS
+        } else MAX_BLUR_RADIUS
 
         // Once the first item moves past x = 0 the ratio goes negative and the factor exceeds 1,
         // so the result is capped. For example, starting at 100 and now at 25 gives (1 - 0.25) *
         // 50 = 37.5.
-        return min(radius, MAX_BLUR_RADIUS)
+        return min(radius, MAX_BLUR_RADIUS).coerceAtLeast(0f)
     }
 
     /**
