@@ -83,6 +83,18 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Utils.registerForEventBus(this);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        Utils.unRegisterForEventBus(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onFinishInflate() {
         super.onFinishInflate();
         this.initDynamicRenderer();
@@ -419,7 +431,11 @@ public class RenderableBottomNavigationView extends RenderableConstraintLayout {
         // Subscribe if not already subscribed for visibility property
         subscribeForVisibilityProperty();
 
-        if (!((RenderableFrameLayout) this.mTabs.get(getSelectedIndex()).getContainer()).getStructureName().equals(container.getStructureName()))
+        RenderableFragment selectedFragment = this.mTabs.get(getSelectedIndex());
+        if (selectedFragment == null || selectedFragment.getContainer() == null)
+            return;
+
+        if (!((RenderableFrameLayout) selectedFragment.getContainer()).getStructureName().equals(container.getStructureName()))
             return;
 
         if (!container.isShowOverlay()) {
