@@ -58,7 +58,7 @@ open class RenderableButton : RenderableFrameLayout {
             // Wrapping the context lets the style's theme attributes reach the button.
             val wrappedContext = ContextThemeWrapper(context, buttonStyleId)
 
-            return Button(wrappedContext, null, buttonStyleId).apply {
+            return Button(wrappedContext, null, 0, buttonStyleId).apply {
                 layoutParams = FrameLayout.LayoutParams(width, height)
             }
         } finally {
