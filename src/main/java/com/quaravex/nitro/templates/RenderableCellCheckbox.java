@@ -93,10 +93,15 @@ public class RenderableCellCheckbox extends RenderableCellConstraintLayout {
         mCheckBox.setVisibility(View.VISIBLE);
         final String key = String.valueOf(data.get(SETTING_KEY));
         final Object storedValue = SettingsManager.fetchValue(key);
-        // The change listener is attached only at the end of setData, so loading the stored value
-        // is not handled as a user change.
+        // The change listener is detached here and attached again only at the end of setData, so
+        // loading the stored value is not handled as a user change.
+        mCheckBox.setOnCheckedChangeListener(null);
         mCheckBox.setChecked(Utils.isTrue(storedValue));
         try {
+            if (mUpdateProperty != null) {
+                mUpdateProperty.removeObserver(this);
+                mUpdateProperty = null;
+            }
             final NitroApplication app = NitroApplication.getInstance();
             // The key is trimmed for the property lookup but not for fetchValue. If the lookup
             // fails, the error is logged and the cell works without live sync.
