@@ -81,7 +81,7 @@ public class RenderableCellConstraintLayout extends RenderableConstraintLayout i
 
         // The ratio is set only for ConstraintLayout params and a non-empty ratio, e.g. "1:1".
         // Otherwise the params are unchanged.
-        if (this.mImageView.getLayoutParams() instanceof ConstraintLayout.LayoutParams &&
+        if (this.mImageView != null && this.mImageView.getLayoutParams() instanceof ConstraintLayout.LayoutParams &&
                 !StringUtils.stringIsEmpty(ratio)) {
             ((ConstraintLayout.LayoutParams) this.mImageView.getLayoutParams()).dimensionRatio = ratio;
         }
