@@ -61,6 +61,12 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
   }
 
   @Override
+  public void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    Utils.unRegisterForEventBus(this);
+  }
+
+  @Override
   public void onDestroyActivity() {
     super.onDetachedFromWindow();
     Utils.unRegisterForEventBus(this);
