@@ -104,6 +104,8 @@ public class RenderableCellLanguageDropdownListAdapter extends BaseAdapter {
       if (mSelectedItemPosition == position) {
         holder.checkIcon.setVisibility(View.VISIBLE);
         setSelectedItemView(convertView);
+      } else {
+        holder.checkIcon.setVisibility(View.INVISIBLE);
       }
     }
     return convertView;
