@@ -39,13 +39,13 @@ open class RenderableCollapsingToolbar : CollapsingToolbarLayout, Renderable, Re
 
             var collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_OFF
 
-            // "pin" and "parallax" both resolve to pin mode
+            // "pin" resolves to pin mode and "parallax" to parallax mode
             if (mode.isNullOrBlank()) {
                 collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_OFF
             } else if (mode.equals("pin")) {
                 collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
             } else if (mode.equals("parallax")) {
-                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
+                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX
             }
 
             return collapseMode
