@@ -80,6 +80,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
     }
 
     fun setButtonSubmitText(buttonText: String?) {
+        buttonSubmitText = buttonText
         val button = findViewById<DynamicButton>(R.id.btnSubmit)
         button.text = Utils.getLocalizedString(buttonText)
     }
@@ -135,6 +136,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                     progressBar.visibility = VISIBLE
                     val button = findViewById<DynamicButton>(R.id.btnSubmit)
                     button.text = ""
+                    button.isEnabled = false
                     // E-mail variable
                     val editEmailTextView =
                         findViewById<TextInputLayout>(R.id.etLayout)
@@ -230,6 +232,7 @@ class RenderableEditTextMaterial : RenderableConstraintLayout {
                                     val button = findViewById<DynamicButton>(R.id.btnSubmit)
                                     button.text =
                                         Utils.getLocalizedString(buttonSubmitText)
+                                    button.isEnabled = true
                                 }
                             }, parameters, SettingsManager.getInstance().getValueFromClientConfig(
                             "newsletterUrl"))
