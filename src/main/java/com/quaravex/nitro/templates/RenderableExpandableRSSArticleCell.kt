@@ -65,8 +65,9 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
                 findViewById<DynamicMaterialButton>(R.id.fullStoryActionButton).setContent(fullStoryButtonText)
             }
 
-            // Once set, this flag stays true for the rest of this instance's life. It decides
+            // Reset on every bind and set only when this payload has a summary. It decides
             // whether the expand button is shown when collapsed.
+            isSummaryAvailable = false
             payload["summary"]?.let {
                 findViewById<DynamicTextView>(R.id.summary).setContent(it)
                 isSummaryAvailable = true
@@ -119,11 +120,12 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
     private fun animateToCollapsedState() {
         // The container is hidden only when the animation ends, so the summary stays laid out
         // while it slides and fades out.
+        val position = currentPosition
         val collapseSceneTransition = getCollapseSceneTransition().addListener(onTransitionEnded {
             findViewById<ConstraintLayout>(R.id.summaryContainer).setVisibility(View.GONE)
             // On a MutableList<Int>, remove(Int) removes the matching value, not the element at
             // that index.
-            currentPosition?.let { expandedPositions.remove(it) }
+            position?.let { expandedPositions.remove(it) }
         })
 
         // Must run before applyCollapsedViewState so the transition captures the current layout as
@@ -170,8 +172,9 @@ class RenderableExpandableRSSArticleCell @JvmOverloads constructor(
     private fun animateToExpandedState() {
         // The position is recorded only in onTransitionEnd. A cancelled transition does nothing,
         // so it leaves the list unchanged.
+        val position = currentPosition
         val expandSceneTransition = getExpandSceneTransition().addListener(onTransitionEnded {
-            currentPosition?.let { expandedPositions.add(it) }
+            position?.let { expandedPositions.add(it) }
         })
 
         // Same ordering rule as the collapse path: start the delayed transition first, then change
