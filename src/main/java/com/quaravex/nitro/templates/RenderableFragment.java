@@ -604,6 +604,7 @@ public class RenderableFragment extends Fragment implements Renderable, Refresha
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Utils.unRegisterForEventBus(this);
         ViewGroup root = getContentView();
 
         // The frame layout is null if no view was ever created.
