@@ -30,18 +30,24 @@ class RenderableHeaderText : RenderableConstraintLayout {
 
     fun _init() {}
 
+    private fun textAt(obj: JsonObject, path: String): String {
+        val value = Utils.getObjectForKeyPath(obj, path)
+        if (value == null || value.isJsonNull) return ""
+        return if (value.isJsonPrimitive) value.asString else value.toString()
+    }
+
     override fun setJson(obj: Any?) {
-        // Title and subtitle are read from data.customProperties. The JSON quotes are stripped,
-        // and so is any double quote inside the text.
+        // Title and subtitle are read from data.customProperties as plain text; a missing value
+        // gives an empty text. Any double quote inside the text is stripped.
         RenderableExtensionsKt.setJson(this, obj)
         val tvHeader = findViewById<DynamicTextView?>(R.id.tvHeader)
         tvHeader!!.setContent(
-            Utils.getObjectForKeyPath(obj as JsonObject, "data.customProperties.title").toString()
+            textAt(obj as JsonObject, "data.customProperties.title")
                 .replace("\"", "")
         )
         val tvContent = findViewById<DynamicTextView?>(R.id.tvContent)
         tvContent!!.setContent(
-            Utils.getObjectForKeyPath(obj, "data.customProperties.subtitle").toString()
+            textAt(obj, "data.customProperties.subtitle")
                 .replace("\"", "")
         )
 
