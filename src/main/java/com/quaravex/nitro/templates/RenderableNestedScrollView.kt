@@ -102,9 +102,9 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
             if (viewsInView.isNotEmpty()) {
                 var topMost = viewsInView[0]
                 for (v in viewsInView.drop(1)) {
-                    // A strict comparison keeps the earlier view on ties. getTop() is relative to
-                    // each view's own parent.
-                    if (topMost.getTop() > v.getTop()) {
+                    // A strict comparison keeps the earlier view on ties. Tops are taken on screen
+                    // so views under different parents are compared in the same coordinates.
+                    if (getScreenTop(topMost) > getScreenTop(v)) {
                         topMost = v
                     }
                 }
@@ -178,16 +178,17 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
 
     @Subscribe
     fun onFocusableViewsChanged(event: FocusableViewsChangedEvent?) {
-        // The list is cleared and the depth reset before searching again, so views found by an
+        // The list is cleared before searching again, so views found by an
         // earlier search are not kept.
         focusableViews.clear()
-        focusablesSearchDepth = 2
         findFocusableChildren(this)
         handleIdleStateAction.run()
     }
 
     override fun onFinishRender() {
         super.onFinishRender()
+        focusableViews.clear()
+        lazyViews.clear()
         findFocusableChildren(this)
         findLazyChildren(this)
     }
@@ -282,6 +283,12 @@ open class RenderableNestedScrollView : NestedScrollView, Renderable, Refreshabl
                 0f
             }
         }
+    }
+
+    private fun getScreenTop(view: View): Int {
+        val loc = IntArray(2)
+        view.getLocationOnScreen(loc)
+        return loc[1]
     }
 
     companion object {
