@@ -58,6 +58,9 @@ class RenderableProminentTopImageCard : RenderableConstraintLayout {
         val clickUrl = clickable["clickUrl"].toString()
 
         val start = text.indexOf(tag)
+        if (start < 0) {
+            return
+        }
         text.replace(start, start + tag.length, replacement)
 
         text.setSpan(object : ClickableSpan() {
@@ -83,8 +86,8 @@ class RenderableProminentTopImageCard : RenderableConstraintLayout {
     private fun processDisclaimer(data: Map<String, Any>) {
         val text = data["text"].toString().localize()
         val spannableText = SpannableStringBuilder(text)
-        val clickableTexts = data["clickableText"] as ArrayList<HashMap<String, Any>>
-        clickableTexts.forEach { map -> processClickableText(map, spannableText) }
+        val clickableTexts = data["clickableText"] as? ArrayList<HashMap<String, Any>>
+        clickableTexts?.forEach { map -> processClickableText(map, spannableText) }
 
         val textView: DynamicTextView = findViewById(R.id.disclaimer)
         textView.setContent(spannableText)
