@@ -171,6 +171,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
     private int mHorizontalSpacing = 0;
     private int mVerticalSpacing = 0;
     private int mSkipSpacingStart = 0;
+    private GridSpacingItemDecoration mSpacingItemDecoration;
     private OnScrolledListener onScrolledListener;
     private RecyclerView.OnScrollListener mRecyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -640,7 +641,8 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
                         attrMap = new HashMap<>();
                         if (customProperties != null) {
                             for (String key : customProperties.keySet()) {
-                                attrMap.put(key, customProperties.get(key).getAsString());
+                                JsonElement value = customProperties.get(key);
+                                attrMap.put(key, value.isJsonPrimitive() ? value.getAsString() : value.toString());
                             }
 
                             JsonElement lazyRenderingPropElem = Utils.getObjectForKeyPath(customProperties, "lazyRenderingEnabled");
@@ -886,7 +888,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
             if (items.size() > 0 && header != null) {
                 JsonElement headerData = Utils.getObjectForKeyPath(dataJson, "data.customProperties.headerData");
 
-                items.add(0, new RenderableRecyclerViewAdapter.CellItem(Utils.toMap(headerData.getAsString()), header.getAsString()));
+                items.add(0, new RenderableRecyclerViewAdapter.CellItem(headerData != null ? Utils.toMap(headerData.getAsString()) : new HashMap<String, Object>(), header.getAsString()));
             }
         }
 
@@ -971,16 +973,19 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
 
     @Override
     public void onFinishRender() {
-        // Each render adds another spacing and background decoration. fetchItems removes the
+        // Each render replaces the spacing and background decorations. fetchItems removes the
         // background one when a page is requested.
         initSpacing();
+        removeItemDecoration(mBackgroundItemDecoration);
         mBackgroundItemDecoration = new BackgroundItemDecoration(mFirstItemBackground, mFirstItemPaddingTop, mLastItemBackground, mLastItemPaddingBottom);
         mRecyclerView.addItemDecoration(mBackgroundItemDecoration);
     }
 
     private void initSpacing() {
+        removeItemDecoration(mSpacingItemDecoration);
         if (hasSpacing()) {
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(mColumnCount, getVerticalSpacing(), getHorizontalSpacing(), mIncludeEdge, mSkipSpacingStart, mSkipSpacingEnd));
+            mSpacingItemDecoration = new GridSpacingItemDecoration(mColumnCount, getVerticalSpacing(), getHorizontalSpacing(), mIncludeEdge, mSkipSpacingStart, mSkipSpacingEnd);
+            mRecyclerView.addItemDecoration(mSpacingItemDecoration);
         }
 
         // A side padding of 0 falls back to the general padding, so 0 cannot override a non-zero
@@ -1130,9 +1135,11 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         enableHandlingUserInteractions();
         EventBus.getDefault().post(new RenderLazyViewsEvent());
 
-        // A cancelled call returns before the progress bar is hidden and before
-        // mPaginationInProgress is cleared.
+        // A cancelled call hides the progress bar and clears mPaginationInProgress, then returns
+        // without appending anything.
         if (response != null && response.isCanceled()) {
+            hideProgressIndicator();
+            mPaginationInProgress = false;
             return;
         }
         if (responseBody != null && error == null && HttpStatusUtils.isSuccessStatus(status)) {
@@ -1222,6 +1229,7 @@ public class RenderableRecyclerView extends RelativeLayout implements Renderable
         // scroll listener, so grids get no scroll-driven paging or idle events.
         if (mColumnCount <= 1) {
             mLayoutManager = new NitroLinearLayoutManager(getContext());
+            mRecyclerView.removeOnScrollListener(mRecyclerViewOnScrollListener);
             mRecyclerView.addOnScrollListener(mRecyclerViewOnScrollListener);
         } else {
             mLayoutManager = new NitroGridLayoutManager(getContext(), mColumnCount);
