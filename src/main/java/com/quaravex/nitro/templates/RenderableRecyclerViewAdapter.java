@@ -259,7 +259,9 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
             // cells toggle them instead of reaching mListener. The position used is the one
             // captured at this bind.
             itemView.setOnClickListener(view -> {
-                if (holder.getItem() != null && holder.getItem().mExpandable) {
+                if (holder.getItem() == null || !holder.getItem().mExpandable) {
+                    holder.onItemClicked(view);
+                } else {
                     boolean expandedEnabled = ClientConfigFlags.isClientConfigEnabled("showTopSeparatorInExpandedState", "false");
                     if (expandedEnabled) {
                         //set proper visibility to the bottom  separator
@@ -363,7 +365,8 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
         // this copy the diff would compare the list with itself and dispatch nothing.
         List<CellItem> oldList = mValues != null ? new ArrayList<>(mValues) : Collections.emptyList();
 
-        if (addToExistingNewValue && mValues != null) {
+        boolean append = addToExistingNewValue && mValues != null;
+        if (append) {
             mValues.addAll(mValues.size() - nextQueryItemsLeft, items);
         } else {
             mValues = items;
@@ -374,9 +377,13 @@ public class RenderableRecyclerViewAdapter extends RecyclerView.Adapter<Renderab
             CellItemDiffUtilCallback diffUtilCallback = new CellItemDiffUtilCallback(oldList, mValues);
             DiffUtil.calculateDiff(diffUtilCallback).dispatchUpdatesTo(this);
         } else {
-            // Without diffing, the new items are reported as appended after the previous end of
-            // the list.
-            notifyItemRangeInserted(oldList.size(), items.size());
+            // Without diffing, appended items are reported as inserted where they were added,
+            // and a replaced list is reported as a full change.
+            if (append) {
+                notifyItemRangeInserted(oldList.size() - nextQueryItemsLeft, items.size());
+            } else {
+                notifyDataSetChanged();
+            }
         }
     }
 
