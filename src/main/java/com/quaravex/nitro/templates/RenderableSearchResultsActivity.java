@@ -71,10 +71,6 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
         // Read before launchDetails, because that method branches on this flag.
         mIsStandAloneSearchActivity = getResources().getBoolean(R.bool.standalone_search_activity);
 
-        // When launchDetails consumes the intent, the view setup below is skipped.
-        if (launchDetails(getIntent()))
-            return;
-
         ViewGroup rootView = findViewById(R.id.parent_layout);
         mContainer = findViewById(R.id.container);
 
@@ -100,6 +96,10 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
                 .this, LocalizationManager.getInstance().getTranslatedStringById(R.string.loading), false);
 
         initDynamicRenderer();
+
+        // When launchDetails consumes the intent, handleIntent is skipped.
+        if (launchDetails(getIntent()))
+            return;
 
         handleIntent(getIntent());
     }
@@ -282,8 +282,9 @@ public class RenderableSearchResultsActivity extends RenderableActivity {
             if (resultsArray.size() == 0 && mIsStandAloneSearchActivity && mMaxNumberOfRetries > 0) {
                 refreshSearchResultsView(RenderableSearchResultsActivity.ALL_VALUES_SEARCH_QUERY);
                 mMaxNumberOfRetries--;
+            } else {
+                mMaxNumberOfRetries = 2;
             }
-            mMaxNumberOfRetries = 2;
         }
 
         // Parameters come from the request that produced this response, not from the current
