@@ -138,7 +138,11 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
         updateTabsClickState(Utils.isOnline());
 
         if (!Utils.isOnline()) {
-            setSelectedTabIndex(mOfflineTabIndex);
+            try {
+                setSelectedIndex(getTabPosition(Integer.parseInt(mOfflineTabIndex)));
+            } catch (NumberFormatException e) {
+                LoggerManager.warn("setSelectedIndex: failed to parse number");
+            }
             return;
         }
         final boolean isRestrictedAccessEnabled =
@@ -197,7 +201,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     private void refreshTab(int index) {
         if (mTabs.get(getTabPosition(index)) != null && mTabs.get(getTabPosition(index)).getRenderDelegate() != null &&
                 mTabs.get(getTabPosition(index)).isAlwaysReload())
-            mTabs.get(index).refreshWithURL();
+            mTabs.get(getTabPosition(index)).refreshWithURL();
     }
 
     /**
@@ -470,14 +474,14 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     public TabLayout.OnTabSelectedListener onTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            String curTabId = ids.get(tab.getPosition());
+            String curTabId = ids.get(getTabPosition(tab.getPosition()));
             if (curTabId != null) {
                 Utils.postToEventBus(new NavigationEvent(curTabId), RenderableTabsHeaderView.this);
             } else {
                 LoggerManager.debug("onTabSelected: Id is null");
             }
 
-            // ids is keyed by the raw tab position, while mTabs is looked up through the mirrored
+            // ids and mTabs are both looked up through the mirrored
             // position.
             RenderableFragment renderableFragment = mTabs.get(getTabPosition(tab.getPosition()));
             if (renderableFragment != null && renderableFragment.getRenderDelegate() != null) {
@@ -500,7 +504,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNavigationEvent(NavigationEvent navigationEvent) {
-        setSelectedIndex(Utils.keyOfValue(ids, navigationEvent.getId()));
+        setSelectedIndex(getTabPosition(Utils.keyOfValue(ids, navigationEvent.getId())));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -511,7 +515,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
             case "download_cancel":
             case "download_finish":
             case "article_delete":
-                refreshTab(Integer.valueOf(mOfflineTabIndex));
+                refreshTab(getTabPosition(Integer.valueOf(mOfflineTabIndex)));
                 break;
             case "connectivity_change":
             case "restricted_access":
