@@ -260,6 +260,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
     public void onResumeActivity() {
         LoggerManager.debug("onResume");
         if (Util.SDK_INT <= 23 || player == null) {
+            initializePlayer();
             if (playerView != null) {
                 playerView.onResume();
             }
@@ -356,7 +357,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
         if (haveStartPosition) {
             player.seekTo(startWindow, startPosition);
         }
-        player.setMediaItems(mediaItems);
+        player.setMediaItems(mediaItems, !haveStartPosition);
         player.prepare();
         return true;
     }
@@ -701,6 +702,7 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
             // check.
             if (playWhenReady) {
                 checkRemainingTime(nextVideoProgressTimer);
+                updateStreamingTimeHandler.removeCallbacks(updateStreamingTimeRunnable);
                 updateStreamingTime();
             } else {
                 removeCallbacks(updateProgressAction);
@@ -753,8 +755,8 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
             if (totalUsageDuration % streamingTrackingTimer == 0) {
                 StreamingTrackingManager.getInstance().addTrackingRecord(getStreamingTrackingRecord(true));
             }
-            // Re-posts once per second, so all three usage durations are in seconds. The chain is
-            // stopped only by removeCallbacks in onPauseActivity and playVideo.
+            // Re-posts once per second, so all three usage durations are in seconds. A pending
+            // tick is removed by removeCallbacks in onPauseActivity, playVideo and onPlayerStateChanged.
             updateStreamingTimeHandler.postDelayed(updateStreamingTimeRunnable, 1000);
         }
     }
@@ -794,9 +796,9 @@ public class RenderableVideoView extends RenderableConstraintLayout implements P
         VideoIntentUtil.addToIntent(createItem(videoUrl, drmLicense), intent);
 
         updateStreamingTimeHandler.removeCallbacks(updateStreamingTimeRunnable);
+        initializePlayer();
         this.articleId = articleId;
         this.streamingTrackingTicket = streamingTrackingTicket;
-        initializePlayer();
     }
 
     public void pauseVideo() {
