@@ -141,6 +141,7 @@ class RenderableWebView : RenderableFrameLayout, WebViewClientDelegate {
                             result.confirm()
                             dialog.dismiss()
                         })
+                    .setOnCancelListener { result.cancel() }
                     .create()
                     .show()
                 return true
