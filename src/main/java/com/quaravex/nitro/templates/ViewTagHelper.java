@@ -45,15 +45,15 @@ public final class ViewTagHelper {
     }
 
     /**
-     * Unlike collectTags, every ViewGroup child is descended into, even one that is a DynamicView,
-     * so such a view is never matched itself.
+     * Like collectTags, a DynamicView that is also a ViewGroup is matched itself rather than
+     * descended into.
      */
     public static ArrayList<DynamicView> collectViewsByTag(DynamicViewContainer container, ViewGroup group, String tag) {
         ArrayList<DynamicView> list = new ArrayList<>();
 
         for (int index = 0, count = group.getChildCount(); index < count; index++) {
             View child = group.getChildAt(index);
-            if (child instanceof ViewGroup) {
+            if (child instanceof ViewGroup && !(child instanceof DynamicView)) {
                 list.addAll(container.getViewsByTag((ViewGroup) child, tag));
             } else if (child instanceof DynamicView) {
                 Object childTag = child.getTag();
