@@ -28,11 +28,11 @@ import com.quaravex.nitro.tools.LoggerManager;
 import com.quaravex.nitro.tools.Utils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -200,6 +200,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
         if (HttpStatusUtils.isSuccessStatus(statusCode)) {
             JsonObject structureJSON = (JsonObject) callable;
             addData(structureJSON);
+            mViewPager.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -348,8 +349,8 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
     @Override
     public JsonObject getItemAt(int index) {
         if (index >= 0 && index < mData.size()) {
-            JsonObject structureItem = mData.get(index).getAsJsonObject();
-            if ((Object) structureItem instanceof JsonNull) {
+            JsonObject structureItem = mData.get(index).isJsonNull() ? null : mData.get(index).getAsJsonObject();
+            if (structureItem == null) {
                 return null;
             }
 
@@ -554,7 +555,7 @@ public class RenderableCarousel extends RenderableConstraintLayout implements Vi
      */
     public void setIndicatorType(String type) {
         try {
-            indicatorType = PageIndicator.IndicatorType.valueOf(type.toUpperCase());
+            indicatorType = PageIndicator.IndicatorType.valueOf(type.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             LoggerManager.error("Invalid indicator type: " + type + ", e: " + e.getMessage());
         }
