@@ -132,7 +132,9 @@ public class RenderableCarouselViewPager extends ViewPager {
     }
 
     public void setScrollDuration(int duration) {
-        mScroller.setScrollDuration(duration);
+        if (mScroller != null) {
+            mScroller.setScrollDuration(duration);
+        }
     }
 
     public class FixedSpeedScroller extends Scroller {
