@@ -50,9 +50,9 @@ class GridSpacingItemDecoration(
                 val left = verticalSpacing - column * verticalSpacing / spanCount
                 val right = (column + 1) * verticalSpacing / spanCount
 
-                // The sides are swapped so RTL mirrors the LTR spacing.
-                outRect.right = if (isRtl) left else right
-                outRect.left = if (isRtl) right else left
+                // The column is already mirrored for RTL, so the sides apply as computed.
+                outRect.right = right
+                outRect.left = left
 
                 outRect.top = horizontalSpacing
             } else {
