@@ -19,13 +19,15 @@ internal data class ActivityResultHelper(
 
     @Subscribe
     fun onActivityResultEvent(event: ActivityResultEvent) {
-        // Other request codes and non-OK results leave the helper registered; only an OK result
-        // for its code delivers and unregisters it.
-        if (event.requestCode != requestCode || event.resultCode != RESULT_OK) {
+        // Other request codes leave the helper registered; any result for its code unregisters it,
+        // and only an OK result is delivered.
+        if (event.requestCode != requestCode) {
             return
         }
 
-        resultCallback?.onActivityResult(event.requestCode, event.resultCode, event.data)
+        if (event.resultCode == RESULT_OK) {
+            resultCallback?.onActivityResult(event.requestCode, event.resultCode, event.data)
+        }
 
         listeners.remove(this)
         Utils.unRegisterForEventBus(this)
