@@ -39,8 +39,12 @@ class CheckRootTask(
         // NoSuchElementException, which skips this check.
         val lines: Array<String>? = try {
             val process = Runtime.getRuntime().exec("getprop")
-            process.inputStream?.let { stream ->
-                Scanner(stream).useDelimiter("\\A").next().split("\n").toTypedArray()
+            try {
+                process.inputStream?.let { stream ->
+                    Scanner(stream).use { it.useDelimiter("\\A").next().split("\n").toTypedArray() }
+                }
+            } finally {
+                process.destroy()
             }
         } catch (ex: IOException) {
             ex.printStackTrace()
