@@ -414,9 +414,9 @@ fun View.setGradientBackground(
 // Null values are allowed
 fun View.setGradientBackground(layerPropertyMap: Map<*, *>?) {
     layerPropertyMap?.let {
-        // Converts a dp value given as String to px, anything else to 0
+        // Converts an integer dp value given as String to px, anything else to 0
         val dpConverter = { value: Any? ->
-            if (value is String) Utils.dpToPx(Integer.parseInt(value)).toFloat() else 0F
+            (value as? String)?.toIntOrNull()?.let { dp -> Utils.dpToPx(dp).toFloat() } ?: 0F
         }
 
         val cornerRadius = dpConverter(it["cornerRadius"])
