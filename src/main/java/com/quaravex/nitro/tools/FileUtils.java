@@ -135,7 +135,7 @@ public class FileUtils {
                 returnString.append(System.lineSeparator());
             }
         } catch (Exception exception) {
-            exception.getMessage();
+            LoggerManager.error(exception.getMessage());
         } finally {
             try {
                 if (inputStreamReader != null) {
@@ -180,8 +180,11 @@ public class FileUtils {
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(filePath, true);
-            fileOutputStream.write(data.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(data.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
             return filePath.getAbsolutePath();
 
         } catch (FileNotFoundException f) {
@@ -193,7 +196,17 @@ public class FileUtils {
     }
 
     public static void clearFragmentsBundleCache() {
-        new File(getCacheDirectory(), BUNDLE_FOLDER_SUB_PATH).delete();
+        deleteRecursively(new File(getCacheDirectory(), BUNDLE_FOLDER_SUB_PATH));
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public static File getCacheDirectory() {
