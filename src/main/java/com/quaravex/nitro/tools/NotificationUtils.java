@@ -121,6 +121,8 @@ public class NotificationUtils {
                     // new copy.
                     if (intentToRender != null) {
                         intentToRender.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    } else {
+                        intentToRender = new Intent();
                     }
                 }
                 PendingIntent actionIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentToRender, PendingIntent.FLAG_UPDATE_CURRENT);
