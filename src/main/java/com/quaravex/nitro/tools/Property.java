@@ -185,7 +185,7 @@ public class Property<T> {
      * For stored properties, a null cache triggers a fetch on every call until a non-null value is
      * found.
      */
-    public T value() {
+    public synchronized T value() {
         if(mValue == null && mShouldStore) {
             mValue = (T) SettingsManager.fetchValue(mName, mSecure);
         }
