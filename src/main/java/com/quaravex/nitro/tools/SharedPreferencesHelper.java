@@ -47,9 +47,9 @@ public class SharedPreferencesHelper {
                 aKey = entry.getKey();
                 String aMigratedKey = entry.getValue();
                 Boolean defaultValue = (Boolean) SettingsManager.fetchValue( aMigratedKey );
-                // If the new key has no value yet, false is stored whatever the old preference
-                // says. Otherwise the old boolean is used, falling back to the current new value.
-                boolean aValueToStore = defaultValue == null ? false : preferences.getBoolean(aKey, defaultValue);
+                // The old boolean is used, falling back to the current new value, or to false if
+                // the new key has no value yet.
+                boolean aValueToStore = preferences.getBoolean(aKey, defaultValue == null ? false : defaultValue);
                 if( aMigratedKey.equals( "pushNotificationOption" )) {
                     Utils.addPendingChanges(aMigratedKey, aValueToStore);
                 }
