@@ -71,13 +71,13 @@ public class StringUtils {
 
     /**
      * fontFilePath must contain ".ttf" or substring throws. The font name is the part between the
-     * last '/' and ".ttf": "fonts/Roboto.ttf" gives "Roboto". replaceAll gives '$' and '\' in the
-     * values special meaning. "message" is replaced last, so placeholders inside messageBody stay
+     * last '/' and ".ttf": "fonts/Roboto.ttf" gives "Roboto". The values are inserted literally,
+     * '$' and '\' included. "message" is replaced last, so placeholders inside messageBody stay
      * as they are.
      */
     public static String wrapToHtml(String messageBody, String fontFilePath, String fontSize, String lineSpacing, String backgroundColor) {
         String htmlTemplate = "<style type=\"text/css\">@font-face { font-family: font_name; src: url(\"file:///android_asset/font_path\") } div { font-family: font_name; font-size: font_sizepx; line-height: line_spacingpx; } </style><body style=\"background-color: background_color\"><div>message</div></body>";
         String fontFileNameWithoutExtension = fontFilePath.substring(fontFilePath.lastIndexOf('/') + 1, fontFilePath.lastIndexOf(".ttf"));
-        return htmlTemplate.replaceAll("font_name", fontFileNameWithoutExtension).replaceAll("font_path", fontFilePath).replaceAll("font_size", fontSize).replaceAll("line_spacing", lineSpacing).replaceAll("background_color", backgroundColor).replaceAll("message", messageBody);
+        return htmlTemplate.replace("font_name", fontFileNameWithoutExtension).replace("font_path", fontFilePath).replace("font_size", fontSize).replace("line_spacing", lineSpacing).replace("background_color", backgroundColor).replace("message", messageBody);
     }
 }
