@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -1896,7 +1897,7 @@ public final class Utils {
             Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
             Object receiver = target instanceof Class ? null : target;
             for (Method method : type.getMethods()) {
-                if (!method.getName().equals(methodName)) {
+                if (!method.getName().equals(methodName) || (receiver == null && !Modifier.isStatic(method.getModifiers()))) {
                     continue;
                 }
                 Class<?>[] parameterTypes = method.getParameterTypes();
