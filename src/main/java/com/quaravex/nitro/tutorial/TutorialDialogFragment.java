@@ -116,6 +116,9 @@ public class TutorialDialogFragment extends DialogFragment {
     private void showTutorial(final int position) {
         // This overload adds the screen-number event; the map overload alone shows the page
         // without reporting it.
+        if (mTutorialsElements == null) {
+            return;
+        }
         showTutorial(mTutorialsElements.get(position));
 
         AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.getPublicationsProvider().getTutorialScreenNumberEvent(position));
@@ -258,7 +261,7 @@ public class TutorialDialogFragment extends DialogFragment {
         mNextButton = rootView.findViewById(R.id.tutorial_next_button);
         // At creation the index is 0, so the next listener is attached only when the list has more
         // than one element.
-        if ((mCurrentTutorialPagePosition + 1) < mTutorialsElements.size()) {
+        if ((mTutorialsElements != null) && ((mCurrentTutorialPagePosition + 1) < mTutorialsElements.size())) {
             mNextButton.setOnClickListener(view -> TutorialDialogFragment.this.showNextTutorial(view));
         }
 
