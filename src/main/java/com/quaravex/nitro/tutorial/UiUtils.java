@@ -76,7 +76,7 @@ class UiUtils {
                     FRAGMENT_TAG_TUTORIALS_DIALOG
             );
             // Added under a fixed tag so getTutorialDialog can find and dismiss it later.
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
