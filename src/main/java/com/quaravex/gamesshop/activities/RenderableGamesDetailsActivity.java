@@ -1471,7 +1471,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, filter);
 
             PendingIntent chooserCallback = PendingIntent.getBroadcast(this, 0,
-                    new Intent(this, ShareChooserBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                    new Intent(this, ShareChooserBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             chooser = Intent.createChooser(intent, LocalizationManager.getInstance().getTranslatedStringById(R.string.gameShare), chooserCallback.getIntentSender());
         }
 

@@ -71,7 +71,7 @@ public class NotificationUtils {
      */
     public static Notification getNotification(Spanned title, Spanned content) {
         Intent intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return getNotificationBuilder(title, content, pendingIntent).build();
     }
 
@@ -125,18 +125,18 @@ public class NotificationUtils {
                         intentToRender = new Intent();
                     }
                 }
-                PendingIntent actionIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentToRender, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent actionIntent = PendingIntent.getActivity(getApplicationContext(), 0, intentToRender, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // From O on, getForegroundService lets the service start while the app is in the
                 // background, as long as the service calls startForeground promptly.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Pause and cancel both use request code 0 but carry different actions.
                     // PendingIntent matching compares the action, so they stay two distinct
                     // intents.
-                    savedArticlesIntent = PendingIntent.getService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.PAUSE_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
-                    cancelIntent = PendingIntent.getService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.CANCEL_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+                    savedArticlesIntent = PendingIntent.getService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.PAUSE_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    cancelIntent = PendingIntent.getService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.CANCEL_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    savedArticlesIntent = PendingIntent.getForegroundService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.PAUSE_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
-                    cancelIntent = PendingIntent.getForegroundService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.CANCEL_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+                    savedArticlesIntent = PendingIntent.getForegroundService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.PAUSE_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    cancelIntent = PendingIntent.getForegroundService(getApplicationContext(), 0, DownloadForegroundService.getDownloadServiceIntent(getApplicationContext(), -1, 0L, DownloadForegroundService.CANCEL_SERVICE_ACTION), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 // Video downloads cannot be paused from the notification; only Cancel is offered.
                 if (!DownloadRequest.ContentType.VIDEO.equals(contentType)) {
@@ -177,7 +177,7 @@ public class NotificationUtils {
         Intent notificationIntent = new Intent(getApplicationContext(), NotificationReceiver.class);
         notificationIntent.putExtra(NotificationReceiver.NOTIFICATION_ID, REQUEST_CODE);
         notificationIntent.putExtra(NotificationReceiver.NOTIFICATION, notification);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // getSystemService may return null; in that case nothing is scheduled.
         if (alarmManager != null) {
@@ -192,7 +192,7 @@ public class NotificationUtils {
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so cancelling is
         // skipped if nothing was scheduled. Matching ignores extras, so this finds the intent
         // built by scheduleNotification.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, notificationIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), REQUEST_CODE, notificationIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (alarmIntent != null) {
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
