@@ -244,9 +244,10 @@ class RenderableCellGameVideo : RenderableConstraintLayout {
         // applied again here.
         updateFullscreenSettings()
 
-        val settingsManager = GamesSettingsManager.getInstance()
-        // Sync the pause control with the current autoplay setting.
-        onAutoplaySettingChanged(settingsManager.autoPlayVideo.value())
+        // Sync the pause control with the current autoplay setting; playback is left to the caller.
+        playerView?.findViewById<DynamicGameVideoControlView>(R.id.exo_controller)
+            ?.findViewById<ImagePlayerControl>(R.id.exo_pause)
+            ?.shouldBeDisplayed = GamesSettingsManager.getInstance().autoPlayVideo.value() != true
     }
 
     private fun initVideoViewAndPlay() {
