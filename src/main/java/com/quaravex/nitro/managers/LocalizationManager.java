@@ -41,7 +41,7 @@ public class LocalizationManager
     public static final String KEY_CLIENT_CONFIG = "client_config";
     public static final String KEY_LANGUAGE_CODES = "language_codes";
     public static final String KEY_TRANSLATION = "translation";
-    private static LocalizationManager sInstance;
+    private static volatile LocalizationManager sInstance;
     private Gson mGson;
     private String mLocalizationProjectKey;
     private String mStoredTranslation;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class PlayerManager {
 
-    private static PlayerManager sInstance;
+    private static volatile PlayerManager sInstance;
 
     private ContentType mContentType;
     private ArrayList<HashMap<String, Object>> mPlaylist;

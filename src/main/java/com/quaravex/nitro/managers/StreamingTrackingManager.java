@@ -29,7 +29,7 @@ public class StreamingTrackingManager {
     public static final String STREAMING_MAX_DURATION = "maxUsageDuration";
     public static final String STREAMING_TICKET_KEY = "ticket";
     public static final String STREAMING_USAGE_DURATION = "usageDuration";
-    private static StreamingTrackingManager sInstance;
+    private static volatile StreamingTrackingManager sInstance;
     private List<HashMap<String, Object>> mTrackingRecordsQueue;
 
     private StreamingTrackingManager() {

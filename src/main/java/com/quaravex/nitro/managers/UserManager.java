@@ -200,7 +200,7 @@ public class UserManager {
 
     public static final String PURCHASE_IDENTIFIER = "purchaseIdentifier";
 
-    private static UserManager sInstance;
+    private static volatile UserManager sInstance;
     /**
      * Keys of popups waiting for a delayed showing; see isPopupShowScheduled.
      */
