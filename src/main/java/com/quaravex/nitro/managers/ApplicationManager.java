@@ -734,7 +734,7 @@ public class ApplicationManager {
                             Utils.notifyClickCallback(callback);
                             // Only USER_NOT_RECOGNIZED gets a visible message. Other failure
                             // reasons are only logged.
-                            if (reason.equals("USER_NOT_RECOGNIZED")) {
+                            if (reason.equals("USER_NOT_RECOGNIZED") && NitroApplication.getCurrentActivity() != null) {
                                 Utils.showSnackBarMessage(NitroApplication.getCurrentActivity().findViewById(android.R.id.content),
                                         ExtensionsKt.localize(R.string.login_failed_user_not_recognized),
                                         Integer.valueOf(R.color.top_snack_bar_warning));
