@@ -60,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -546,7 +547,7 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
         if (hierarchy != null && !TextUtils.isEmpty(imageScaleType)) {
             // The name is upper-cased to match a ScalingUtils.ScaleType field, e.g. "fit_center"
             // becomes FIT_CENTER. Unknown names leave the scale type unchanged.
-            ScalingUtils.ScaleType staticFieldValue = (ScalingUtils.ScaleType) Utils.getClassStaticFieldValue(ScalingUtils.ScaleType.class, imageScaleType.toUpperCase());
+            ScalingUtils.ScaleType staticFieldValue = (ScalingUtils.ScaleType) Utils.getClassStaticFieldValue(ScalingUtils.ScaleType.class, imageScaleType.toUpperCase(Locale.ROOT));
             if (staticFieldValue == null) {
                 return;
             }
@@ -701,7 +702,7 @@ public class NitroDialog extends LifecycleReportingAlertDialog implements Dialog
         }
         // Case-insensitive; only these three values are supported, and anything else is logged and
         // ignored.
-        switch (gravity.toUpperCase()) {
+        switch (gravity.toUpperCase(Locale.ROOT)) {
             case "CENTER_VERTICAL":
                 mTextViewTitle.setGravity(Gravity.CENTER_VERTICAL);
                 break;
