@@ -307,7 +307,7 @@ public class SplashActivity extends RenderableActivity {
                 checkForInAppBillingFlow();
                 requestDeviceId();
             }
-        }, inclContTypes, NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+        }, inclContTypes, NitroApplication.getInstance().getSettingsManager().getLanguage());
     }
 
     private void checkForInAppBillingFlow() {

@@ -39,7 +39,7 @@ public final class LcmUrls {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", NitroApplication.getInstance().getSettingsManager().accessToken.value());
         params.put("redirectLogin", "1");
-        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLanguage());
         params.put("redirect", encodeRedirectUrl());
         params.put("disableHeader", "true");
         params.put("auto", "false");
@@ -62,7 +62,7 @@ public final class LcmUrls {
 
     public static String buildLogoutUrl() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLanguage());
         params.put("redirectUrl", encodeRedirectUrl());
 
         return buildUrl(params, "web", "auth", "logout");
@@ -126,7 +126,7 @@ public final class LcmUrls {
                 : NitroApplication.getInstance().getSettingsManager().accessToken.value());
         params.put("subscriptionTypeId", subscriptionTypeId);
         params.put("redirect", "https://app.example/nitro");
-        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+        params.put("lang", NitroApplication.getInstance().getSettingsManager().getLanguage());
         // Added last, so these custom params replace same-named keys such as lang or redirect.
         params.putAll(NitroApplication.getInstance().getUserManager().getCustomSubscriptionDialogQueryParams());
 

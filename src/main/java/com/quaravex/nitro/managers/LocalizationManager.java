@@ -84,7 +84,7 @@ public class LocalizationManager
      */
     private String getTranslationFileName(String localeLanguage)
     {
-        String defaultLangCode = NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage();
+        String defaultLangCode = NitroApplication.getInstance().getSettingsManager().getLanguage();
 
         if (localeLanguage == null)
         {
@@ -125,7 +125,7 @@ public class LocalizationManager
         if (HttpStatusUtils.isErrorStatus(code))
         {
             LoggerManager.error("Failed to get language_codes");
-            getTranslation(NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+            getTranslation(NitroApplication.getInstance().getSettingsManager().getLanguage());
             return;
         }
 
@@ -147,7 +147,7 @@ public class LocalizationManager
                     }
                     else
                     {
-                        getTranslation(NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+                        getTranslation(NitroApplication.getInstance().getSettingsManager().getLanguage());
                     }
                 }
                 else
@@ -187,7 +187,7 @@ public class LocalizationManager
                     }
                     else
                     {
-                        getTranslation(NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+                        getTranslation(NitroApplication.getInstance().getSettingsManager().getLanguage());
                     }
                 }
             }

@@ -1179,7 +1179,7 @@ public class UserManager {
 
 
         api.performCall("lcm", "purchasableSubscriptionType", (response, data, resultData, throwable, httpStatusCode) -> onLoginSubscriptionTypesResult(callback, context, loginWebViewDialog, flow, response, data, resultData, throwable, httpStatusCode),
-                contentTypes, NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+                contentTypes, NitroApplication.getInstance().getSettingsManager().getLanguage());
     }
 
     /**
@@ -1853,7 +1853,7 @@ public class UserManager {
         List<String> contentTypes = getSubscriptionCallContentTypes();
 
         APIManager.getInstance().performCall("lcm", subscriptionsMethodName,
-                (response, data, resultData, throwable, httpStatusCode) -> onFetchSubscriptionsResult(callback, response, data, resultData, throwable, httpStatusCode), contentTypes, NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+                (response, data, resultData, throwable, httpStatusCode) -> onFetchSubscriptionsResult(callback, response, data, resultData, throwable, httpStatusCode), contentTypes, NitroApplication.getInstance().getSettingsManager().getLanguage());
     }
 
     /**
@@ -1917,7 +1917,7 @@ public class UserManager {
         }
         APIManager.getInstance().performCall("lcm", "purchasableSubscriptionType",
                 (response, data, resultData, throwable, httpStatusCode) -> onRequestSubscriptionsResult(activity, response, data, resultData, throwable, httpStatusCode),
-                contentTypes, NitroApplication.getInstance().getSettingsManager().getLocale().getLanguage());
+                contentTypes, NitroApplication.getInstance().getSettingsManager().getLanguage());
     }
 
     /**
