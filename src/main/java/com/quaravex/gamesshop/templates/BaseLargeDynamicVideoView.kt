@@ -238,13 +238,9 @@ open class BaseLargeDynamicVideoView : RenderableConstraintLayout, com.quaravex.
         object : DynamicGameVideoView.OnPlayerAttachedChangeListener {
             override fun onPlayerAttachmentChanged(isAttached: Boolean) {
                 if (isAttached) {
-                    // When the player is already ready or buffering, a frame can be shown at once;
+                    // When the player is already ready, a frame can be shown at once;
                     // otherwise the static image stays until the first frame is rendered.
-                    if (PlaybackManager
-                            .exoPlayer?.playbackState == Player.STATE_READY ||
-                        PlaybackManager
-                            .exoPlayer?.playbackState == Player.STATE_BUFFERING
-                    ) {
+                    if (PlaybackManager.exoPlayer?.playbackState == Player.STATE_READY) {
                         showVideo(true)
                     } else {
                         PlaybackManager.exoPlayer?.addVideoListener(videoListener)

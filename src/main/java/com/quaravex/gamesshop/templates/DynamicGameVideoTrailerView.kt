@@ -139,8 +139,8 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, com.quaravex.nitro
     private val onPlayerAttachedChangeListener = object : DynamicGameVideoView.OnPlayerAttachedChangeListener {
         override fun onPlayerAttachmentChanged(attached: Boolean) {
             if (attached) {
-                // playback already running or buffering: hide the banner right away, otherwise wait for the first frame
-                if (PlaybackManager.exoPlayer?.playbackState == Player.STATE_READY || PlaybackManager.exoPlayer?.playbackState == Player.STATE_BUFFERING)
+                // playback already running: hide the banner right away, otherwise wait for the first frame
+                if (PlaybackManager.exoPlayer?.playbackState == Player.STATE_READY)
                     showBanner(false)
                 else
                     PlaybackManager.exoPlayer?.addVideoListener(videoListener)
@@ -208,8 +208,8 @@ class DynamicGameVideoTrailerView : FrameLayout, DynamicView, com.quaravex.nitro
 
     private fun initVideoViewAndPlay() {
         videoUri?.let {
-            // The banner stays up until the first frame renders or the player attaches while ready
-            // or buffering. Only an already READY player skips it.
+            // The banner stays up until the first frame renders or the player attaches while ready.
+            // Only an already READY player skips it.
             if (PlaybackManager.exoPlayer?.playbackState != Player.STATE_READY)
                 showBanner(true)
             if (playerView == null)
