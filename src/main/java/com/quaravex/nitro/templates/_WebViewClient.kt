@@ -76,7 +76,7 @@ internal class _WebViewClient(private val mDelegate: RenderableWebView?) : WebVi
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        LoggerManager.debug("Redirect url: %s", url)
+        LoggerManager.debug("Redirect url: %s", url?.substringBefore('?'))
         // A null URL or the redirect prefix is handled here. errorCode and status are checked
         // independently, so both callbacks can fire for one URL.
         if (url == null || url.startsWith("https://app.example/nitro")) {
