@@ -11,8 +11,6 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
-import java.io.UnsupportedEncodingException
-import java.net.URLDecoder
 
 interface EvtetraPayNgService {
 
@@ -28,30 +26,22 @@ interface EvtetraPayNgService {
 
     companion object {
 
-        // baseURL is set as the authority with no scheme, so the result is scheme-less, e.g.
-        // "host.example/web/auth/dialog?clientId=abc". The whole string is URL-decoded, so query
-        // values come back unescaped.
+        // The builder holds only the path and the query; baseURL goes in front as given, e.g.
+        // "host.example/web/auth/dialog?clientId=abc". Each query value is percent-decoded once
+        // before the builder encodes it, so reserved characters in values stay encoded.
         private fun buildUrl(params: Map<String, String>, vararg paths: String): String? {
             // Throws if no "evtetraPayNg" service config exists.
             val serviceConfig = APIManager.getServiceConfig("evtetraPayNg")!!
             val baseUrl = serviceConfig["baseURL"].asString
             val uriBuilder = Uri.Builder()
-            uriBuilder.authority(baseUrl)
             for (path in paths) {
                 uriBuilder.appendPath(path)
             }
             for ((key, value) in params) {
-                uriBuilder.appendQueryParameter(key, value)
+                uriBuilder.appendQueryParameter(key, Uri.decode(value))
             }
 
-            // Drop the leading "//" that Uri.Builder puts before the authority
-            return try {
-                // Returns null when decoding fails.
-                URLDecoder.decode(uriBuilder.build().toString(), "UTF-8")?.substring(2)
-            } catch (e: UnsupportedEncodingException) {
-                LoggerManager.error("Failed at decoding the acme pay NG url: %s", e)
-                null
-            }?.also {
+            return (baseUrl + uriBuilder.build().toString()).also {
                 LoggerManager.debug("Loading acme pay NG url: %s", it.substringBefore('?'))
             }
         }
