@@ -144,8 +144,15 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         val footerView = inflater.inflate(R.layout.game_play_video_caption_view, this, false)
 
         with(footerView.findViewById<DynamicImageView>(R.id.divIcon)) {
-            // Uses this image view's current width and height as the requested image size.
-            setContent(Utils.generateImageUrlFromTemplate(videoData?.get("imageUrl") as? String, width, height, "png"))
+            // Uses this image view's width and height after its first layout as the requested image
+            // size; before it they are still zero.
+            addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
+                        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    v.removeOnLayoutChangeListener(this)
+                    setContent(Utils.generateImageUrlFromTemplate(videoData?.get("imageUrl") as? String, width, height, "png"))
+                }
+            })
         }
 
         footerView.findViewById<DynamicTextView>(R.id.dtvTitle).setContent(videoData?.get("title"))
