@@ -400,7 +400,11 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     public void setOfflineSelectedIndex(String offlineIndex) {
         mOfflineTabIndex = offlineIndex;
         if (!Utils.isOnline()) {
-            setSelectedTabIndex(mOfflineTabIndex);
+            try {
+                setSelectedIndex(getTabPosition(Integer.parseInt(mOfflineTabIndex)));
+            } catch (NumberFormatException e) {
+                LoggerManager.warn("setSelectedIndex: failed to parse number");
+            }
             updateTabsClickState(false);
         }
     }
