@@ -104,7 +104,7 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
     }
 
     private void setupImage(CarouselItem container, HashMap item) {
-        String imageUrl = getImageUrl(item);
+        String imageUrl = item != null ? getImageUrl(item) : null;
         // With no URL the placeholder is shown; a missing title gives an empty content
         // description.
         if (imageUrl != null) {
@@ -146,6 +146,13 @@ class CarouselPagerAdapter extends PagerAdapter implements LoopingPagerAdapter {
     @Override
     public int getRealCount() {
         return mDataSource.getItemCount();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Every notifyDataSetChanged rebuilds the slides, so pages built before their data
+        // arrived are filled.
+        return POSITION_NONE;
     }
 
     @Override
