@@ -93,7 +93,7 @@ public class FileUtils {
                 returnString.append(System.lineSeparator());
             }
         } catch (Exception exception) {
-            exception.getMessage();
+            LoggerManager.error(exception.getMessage());
         } finally {
             try {
                 if (inputStreamReader != null) {
