@@ -88,6 +88,10 @@ public class DownloadTest {
         runUntil(() -> ArticleState.isDownloaded(state()));
         assertArrayEquals(serverApk(), Files.readAllBytes(downloadFile().toPath()));
         assertTrue(ArticleState.isDownloaded(state()));
+        // a late tap on the download notification's Pause, with no download running, leaves it downloaded
+        app().startService(DownloadForegroundService.getDownloadServiceIntent(app(), -1, 0L, DownloadForegroundService.PAUSE_SERVICE_ACTION));
+        run(500);
+        assertTrue(ArticleState.isDownloaded(state()));
 
         // the device's package installer adds the package and the system announces it
         PackageInfo installed = new PackageInfo();

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
 import com.quaravex.gamesshop.templates.DynamicGamesAction;
+import com.quaravex.nitro.ArticleState;
+import com.quaravex.nitro.event.ArticleStateUpdateEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,15 @@ public class GameActionButtonTest {
 
         RenderableGamesDetailsActivity details = AppRun.openGame(home, "1005");
         DynamicGamesAction unowned = details.mGameDynamicGamesAction;
+        assertEquals("Try it free", unowned.mActionButton.getText().toString());
+        assertTrue(unowned.mActionButton.isEnabled());
+
+        // another game's download (Block Drop's) leaves this game's button as it was
+        HashMap<String, Object> other = new HashMap<>();
+        other.put("id", "1002");
+        other.put("articleState", ArticleState.DOWNLOADING);
+        EventBus.getDefault().post(new ArticleStateUpdateEvent(other));
+        AppRun.settle(500);
         assertEquals("Try it free", unowned.mActionButton.getText().toString());
         assertTrue(unowned.mActionButton.isEnabled());
 

@@ -117,6 +117,11 @@ public class SearchTest {
         search("karts");
         // the server's history, newest first
         assertEquals("karts", suggestions("").get(0));
+        // a tap on it opens the results of that query
+        Activity results = AppRun.start(tapOnSuggestion(""));
+        AppRun.settle(2000);
+        assertEquals(1, cells(results.getWindow().getDecorView()));
+        assertTrue(AppRun.texts(results).contains("Turbo Karts"));
     }
 
     @Test
@@ -127,14 +132,27 @@ public class SearchTest {
 
     /** The rows that the search view gets from the app's suggestions provider for what the user typed. */
     private static List<String> suggestions(String typed) {
-        Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.getAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         List<String> rows = new ArrayList<>();
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, null, null, new String[]{typed}, null)) {
+        try (Cursor cursor = suggestionsCursor(typed)) {
             while (cursor.moveToNext()) {
                 rows.add(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
             }
         }
         return rows;
+    }
+
+    /** What the system's search view sends for a tap on the first suggestion: the row's action and extra data, to the searchable activity. */
+    private static Intent tapOnSuggestion(String typed) {
+        try (Cursor cursor = suggestionsCursor(typed)) {
+            cursor.moveToFirst();
+            return new Intent(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)))
+                    .setClassName(RuntimeEnvironment.getApplication(), RenderableSearchResultsActivity.class.getName())
+                    .putExtra(SearchManager.EXTRA_DATA_KEY, cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
+        }
+    }
+
+    private static Cursor suggestionsCursor(String typed) {
+        Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.getAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, new String[]{typed}, null);
     }
 }

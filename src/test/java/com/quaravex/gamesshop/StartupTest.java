@@ -26,8 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
@@ -63,6 +66,23 @@ public class StartupTest {
             assertTrue(AppRun.texts(home).stream().filter("See all"::equals).count() >= 2);
             // the auto-login on the mobile network signed the user in with a user token
             assertTrue(NitroApplication.getInstance().getSettingsManager().signedIn.value());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheAppDuringTheSplashDelayAndComingBackReachesTheHomeScreen() throws Exception {
+        BackendServer server = AppRun.startServer();
+        try {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, AppRun.launcherIntent()).setup();
+            // the splash's calls are done: it waits its delay before entering the app
+            AppRun.settleUntil(() -> ReflectionHelpers.getField(splash.get(), "mPauseHandler") != null, 20000);
+            splash.pause().stop();
+            AppRun.settle(1500);
+            splash.start().resume();
+            Intent next = AppRun.nextActivity(splash.get(), 20000);
+            assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
         } finally {
             server.stop();
         }

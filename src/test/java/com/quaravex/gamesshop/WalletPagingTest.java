@@ -1,5 +1,6 @@
 package com.quaravex.gamesshop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,7 @@ public class WalletPagingTest {
                 assertTrue(id.getAsString(), DataManager.getInstance().isArticleSaved(id.getAsString()));
             }
             assertFalse(GamesSettingsManager.getInstance().isWalletEmpty());
+            assertEquals(Integer.valueOf(55), GamesSettingsManager.getInstance().walletItemsCount.value());
         } finally {
             server.stop();
         }
