@@ -339,7 +339,7 @@ public interface Renderable extends ConfigurableView, FocusableContainer {
     }
 
     default boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
     }
 
     default String getClickUrl() {

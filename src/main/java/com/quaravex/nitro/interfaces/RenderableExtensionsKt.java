@@ -77,7 +77,7 @@ public final class RenderableExtensionsKt {
     }
 
     // Cells inside a list are not treated as standalone items.
-    public static boolean isPartOfItems(Renderable renderable) {
+    public static boolean isStandaloneItem(Renderable renderable) {
         return !(renderable instanceof RenderableCell);
     }
 

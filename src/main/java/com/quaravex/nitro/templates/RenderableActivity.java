@@ -1387,7 +1387,7 @@ public class RenderableActivity extends AppCompatActivity implements Renderable,
 
     @Override
     public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
     }
 
     @Override

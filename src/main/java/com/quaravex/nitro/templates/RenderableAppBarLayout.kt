@@ -65,7 +65,7 @@ open class RenderableAppBarLayout : AppBarLayout, Renderable, Refreshable, Dynam
     /**
      * Navigation may be set only when this view is not acting as a renderable cell.
      */
-    override fun canViewSetNavigation(): Boolean = RenderableExtensionsKt.isPartOfItems(this)
+    override fun canViewSetNavigation(): Boolean = RenderableExtensionsKt.isStandaloneItem(this)
     /**
      * Focus goes to the first focusable child found for the given renderable.
      */

@@ -92,7 +92,7 @@ public class RenderableCardView extends com.google.android.material.card.Materia
     @Override
     public boolean canViewSetNavigation() {
         // Navigation may be set only when this card is not acting as a renderable cell.
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
     }
 
     /**

@@ -672,7 +672,7 @@ public class RenderableConstraintLayout extends ConstraintLayout implements Rend
     @Override
     public boolean canViewSetNavigation() {
 
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
     }
 
     @Override

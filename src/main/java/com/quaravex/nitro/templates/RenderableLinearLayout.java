@@ -503,7 +503,7 @@ public class RenderableLinearLayout extends LinearLayout implements Renderable, 
 	 */
 	@Override
 	public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
 	}
 
 	@Override

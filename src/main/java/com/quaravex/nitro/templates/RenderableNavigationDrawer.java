@@ -176,7 +176,7 @@ public class RenderableNavigationDrawer extends DrawerLayout implements Renderab
 
     @Override
     public boolean canViewSetNavigation() {
-        return RenderableExtensionsKt.isPartOfItems(this);
+        return RenderableExtensionsKt.isStandaloneItem(this);
     }
 
     @Override

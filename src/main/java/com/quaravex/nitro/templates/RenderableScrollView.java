@@ -189,7 +189,7 @@ public class RenderableScrollView extends NestedScrollView implements Renderable
 
 	@Override
 	public boolean canViewSetNavigation() {
-		return RenderableExtensionsKt.isPartOfItems(this);
+		return RenderableExtensionsKt.isStandaloneItem(this);
 	}
 
 	@Override
