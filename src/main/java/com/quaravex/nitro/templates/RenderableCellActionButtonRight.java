@@ -45,8 +45,20 @@ public class RenderableCellActionButtonRight extends RenderableConstraintLayout 
     }
 
     private void _init() {
-        // Registration lets onCanExecuteEvent receive NitroEvents posted to the default EventBus.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registration while attached lets onCanExecuteEvent receive NitroEvents posted to the
+        // default EventBus.
         Utils.registerForEventBus(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Utils.unRegisterForEventBus(this);
+        super.onDetachedFromWindow();
     }
 
 
