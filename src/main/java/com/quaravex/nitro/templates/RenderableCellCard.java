@@ -81,7 +81,7 @@ public class RenderableCellCard extends RenderableCardView implements Renderable
 
         // The ratio is set only when the image sits in a ConstraintLayout and the ratio is
         // non-empty, e.g. "16:9". Otherwise the layout params are left as they are.
-        if (this.mImageView.getLayoutParams() instanceof ConstraintLayout.LayoutParams &&
+        if (this.mImageView != null && this.mImageView.getLayoutParams() instanceof ConstraintLayout.LayoutParams &&
                 !StringUtils.stringIsEmpty(ratio)) {
             ((ConstraintLayout.LayoutParams) this.mImageView.getLayoutParams()).dimensionRatio = ratio;
         }
