@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+import co.uk.infomedia.humley.orangejuegos.R;
 import stubs.server.BackendServer;
 
 /** Job: language — the settings' language popup lists the server's languages; choosing one restarts the app in it. */
@@ -73,6 +74,9 @@ public class LanguageChangeTest {
         AppRun.settle(500);
         ListView choices = find(settings, ListView.class);
         assertEquals(List.of("English", "español"), texts(choices));
+        // only the current language is checked
+        assertEquals(View.VISIBLE, choices.getChildAt(0).findViewById(R.id.check_icon).getVisibility());
+        assertTrue(choices.getChildAt(1).findViewById(R.id.check_icon).getVisibility() != View.VISIBLE);
 
         choices.performItemClick(choices.getChildAt(1), 1, choices.getItemIdAtPosition(1));
         Intent restart = AppRun.nextActivity(settings, 5000);
