@@ -3,8 +3,8 @@ package analytics;
 import android.os.Handler;
 import android.os.Message;
 
-public final class ReceiverCheck implements Handler.Callback {
-    public ReceiverCheck(DispatchScheduler scheduler) {
+public final class ExpiryCallback implements Handler.Callback {
+    public ExpiryCallback(DispatchScheduler scheduler) {
         this.owner = scheduler;
     }
 
