@@ -16,19 +16,19 @@ import java.util.HashMap;
  * the article's details, with the opening route as the label.
  */
 class GamesApplicationManager$26 implements CustomTabsHelper.CustomTabsResultCallback {
-    public final HashMap val$articleData;
-    public final GamesApplicationManager this$0;
+    public final HashMap articleData;
+    public final GamesApplicationManager manager;
 
     public GamesApplicationManager$26(GamesApplicationManager gamesApplicationManager, HashMap hashMap) {
-        this.this$0 = gamesApplicationManager;
-        this.val$articleData = hashMap;
+        this.manager = gamesApplicationManager;
+        this.articleData = hashMap;
     }
 
     @Override
 
     public void onUrlOpenedInCustomTab(Object args) {
         AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
-                "HTML5 Game", "Click Play HTML5 Game", "Custom Tab", bundle -> Unit.INSTANCE), this.val$articleData), 1);
+                "HTML5 Game", "Click Play HTML5 Game", "Custom Tab", bundle -> Unit.INSTANCE), this.articleData), 1);
         // Only a successful open, in a custom tab or a browser, counts toward the rate-the-app
         // popup condition. A failed open does not.
         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
@@ -38,7 +38,7 @@ class GamesApplicationManager$26 implements CustomTabsHelper.CustomTabsResultCal
 
     public void onUrlOpenedInBrowser(Object args) {
         AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
-                "HTML5 Game", "Click Play HTML5 Game", "Browser", bundle -> Unit.INSTANCE), this.val$articleData), 1);
+                "HTML5 Game", "Click Play HTML5 Game", "Browser", bundle -> Unit.INSTANCE), this.articleData), 1);
         NitroApplication.getInstance().getUserManager().onRateTheAppPopupConditionTriggered();
     }
 
@@ -46,6 +46,6 @@ class GamesApplicationManager$26 implements CustomTabsHelper.CustomTabsResultCal
 
     public void onUrlCantBeOpened(Object args) {
         AnalyticsExtensionsKt.publish(AnalyticsExtensionsKt.appendArticleDetails(AppEventFactory.create(EventType.Event, null,
-                "HTML5 Game", "Play HTML5 Game Failed", "Device can't to open HTML5 game", bundle -> Unit.INSTANCE), this.val$articleData), 1);
+                "HTML5 Game", "Play HTML5 Game Failed", "Device can't to open HTML5 game", bundle -> Unit.INSTANCE), this.articleData), 1);
     }
 }

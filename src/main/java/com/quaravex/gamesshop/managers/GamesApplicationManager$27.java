@@ -23,14 +23,14 @@ import java.util.HashMap;
  * Newsletter signup popup. It checks the typed email address and submits it to the games gateway.
  */
 class GamesApplicationManager$27 implements UserManager.PopupClickCallback {
-    public final Context val$context;
-    public final Library.ClickCallback val$clickCallback;
-    public final GamesApplicationManager this$0;
+    public final Context context;
+    public final Library.ClickCallback clickCallback;
+    public final GamesApplicationManager manager;
 
     public GamesApplicationManager$27(GamesApplicationManager gamesApplicationManager, Context context, Library.ClickCallback clickCallback) {
-        this.this$0 = gamesApplicationManager;
-        this.val$context = context;
-        this.val$clickCallback = clickCallback;
+        this.manager = gamesApplicationManager;
+        this.context = context;
+        this.clickCallback = clickCallback;
     }
 
     @Override // com.quaravex.nitro.managers.UserManager.PopupClickCallback
@@ -58,9 +58,9 @@ class GamesApplicationManager$27 implements UserManager.PopupClickCallback {
             hashMap.put("extraParams", hashMap2);
             // The loading dialog covers the request, and the response handler dismisses it on
             // every outcome.
-            Dialog loadingDialog = DialogUtils.getLoadingDialog(this.val$context, ExtensionsKt.localize(R.string.loading), false);
+            Dialog loadingDialog = DialogUtils.getLoadingDialog(this.context, ExtensionsKt.localize(R.string.loading), false);
             loadingDialog.show();
-            Library.ClickCallback clickCallback = this.val$clickCallback;
+            Library.ClickCallback clickCallback = this.clickCallback;
             APIManager.getInstance().performCall("gatewayGames", "sendNewsletter", (call, params, response, error, statusCode) -> {
                 loadingDialog.dismiss();
                 Utils.notifyClickCallback(clickCallback);
