@@ -404,7 +404,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
         showProgressIndicator();
 
         HashMap<String, String> requestParams = APIManager.getCustomParamsForService("structure", new HashMap<String, String>() {{
-            put("id", String.valueOf((Object) mData.get("id")));
+            put("id", String.valueOf(mData.get("id")));
         }});
 
         APIManager.getInstance().performCall(
@@ -2195,9 +2195,9 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
      */
     public void openMoreByDeveloper(View view) {
         Library.handleClick(this, view, "clickUrl", new HashMap() {{
-            put("id", String.valueOf((Object) mData.get("id")));
+            put("id", String.valueOf(mData.get("id")));
             if (mData.containsKey("developerName")) {
-                put("developerName", String.valueOf((Object) mData.get("developerName")));
+                put("developerName", String.valueOf(mData.get("developerName")));
             }
             if (moreButtonNavigationData != null) {
                 put("navigation", moreButtonNavigationData);
@@ -2214,7 +2214,7 @@ public class RenderableGamesDetailsActivity extends RenderableActivity {
 
     public void openMoreRecommendation(View view) {
         Library.handleClick(this, view, "clickUrl", new HashMap() {{
-            put("id", String.valueOf((Object) mData.get("id")));
+            put("id", String.valueOf(mData.get("id")));
             if (moreButtonNavigationData != null) {
                 put("navigation", moreButtonNavigationData);
             }

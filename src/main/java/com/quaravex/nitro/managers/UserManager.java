@@ -1520,7 +1520,7 @@ public class UserManager {
     private void onTermsAndConditionsVersionResult(Call response, HashMap data, Object resultData, Object throwable, int httpStatusCode) {
         if (!HttpStatusUtils.isErrorStatus(httpStatusCode) && (!(resultData instanceof JsonArray) || ((JsonArray) resultData).size() != 0)
                 && (!(resultData instanceof JsonObject) || ((JsonObject) resultData).size() != 0)) {
-            int acceptedVersion = Integer.valueOf(String.valueOf((Object) Utils.getValue(Utils.toMap((JsonObject) resultData), "value",
+            int acceptedVersion = Integer.valueOf(String.valueOf(Utils.getValue(Utils.toMap((JsonObject) resultData), "value",
                     Integer.valueOf(0))));
             String currentVersion = NitroApplication.getInstance().getSettingsManager().getValueFromClientConfig(TERMS_AND_CONDITIONS_CURRENT_VERSION);
             if (TextUtils.isEmpty(currentVersion)) {
@@ -3081,7 +3081,7 @@ public class UserManager {
 
             @Override
             public void onNegativeButtonClick(NitroDialog dialog) {
-                int articleState = Integer.parseInt(String.valueOf((Object) articleData.get("articleState")));
+                int articleState = Integer.parseInt(String.valueOf(articleData.get("articleState")));
                 if (ArticleState.checkCurrentState(articleState, ArticleState.PURCHASING)) {
                     Library.getStateManager().cancelOperation(articleData, articleState);
                 } else {
