@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.view.doOnLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import co.uk.infomedia.humley.orangejuegos.R
 import com.google.gson.JsonObject
@@ -146,13 +147,9 @@ class RenderableGamePlayVideoView : BaseLargeDynamicVideoView {
         with(footerView.findViewById<DynamicImageView>(R.id.divIcon)) {
             // Uses this image view's width and height after its first layout as the requested image
             // size; before it they are still zero.
-            addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
-                        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                    v.removeOnLayoutChangeListener(this)
-                    setContent(Utils.generateImageUrlFromTemplate(videoData?.get("imageUrl") as? String, width, height, "png"))
-                }
-            })
+            doOnLayout {
+                setContent(Utils.generateImageUrlFromTemplate(videoData?.get("imageUrl") as? String, width, height, "png"))
+            }
         }
 
         footerView.findViewById<DynamicTextView>(R.id.dtvTitle).setContent(videoData?.get("title"))

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.view.doOnLayout
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintSet
@@ -216,13 +217,9 @@ class RenderableSubscriptionVideoView : BaseLargeDynamicVideoView {
 
 		captionView.findViewById<DynamicImageView>(R.id.divIcon).let {
 			val thumbnailUrlAsString = article?.get("imageUrl") as? String
-			it.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-				override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
-						oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-					v.removeOnLayoutChangeListener(this)
-					it.setContent(Utils.generateImageUrlFromTemplate(thumbnailUrlAsString, it.width, it.height, "png"))
-				}
-			})
+			it.doOnLayout { _ ->
+				it.setContent(Utils.generateImageUrlFromTemplate(thumbnailUrlAsString, it.width, it.height, "png"))
+			}
 		}
 		captionView.findViewById<DynamicTextView>(R.id.dtvTitle).setContent(article?.get(KEY_TITLE))
 		captionView.findViewById<DynamicGamePromoButton>(R.id.button).setOnClickListener(::handleButtonClick)
