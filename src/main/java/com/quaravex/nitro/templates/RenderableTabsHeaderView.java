@@ -138,11 +138,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
         updateTabsClickState(Utils.isOnline());
 
         if (!Utils.isOnline()) {
-            try {
-                setSelectedIndex(getTabPosition(Integer.parseInt(mOfflineTabIndex)));
-            } catch (NumberFormatException e) {
-                LoggerManager.warn("setSelectedIndex: failed to parse number");
-            }
+            selectOfflineTab();
             return;
         }
         final boolean isRestrictedAccessEnabled =
@@ -285,6 +281,18 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     }
 
     /**
+     * Selects the offline tab through the right-to-left mirror, as the online path selects its tab.
+     * A value that fails to parse is logged and leaves the selection unchanged.
+     */
+    private void selectOfflineTab() {
+        try {
+            setSelectedIndex(getTabPosition(Integer.parseInt(mOfflineTabIndex)));
+        } catch (NumberFormatException e) {
+            LoggerManager.warn("setSelectedIndex: failed to parse number");
+        }
+    }
+
+    /**
      * Builds one tab per substructure entry. In right-to-left layouts each entry i is stored at
      * mirrored position getTabPosition(i), so the tab, adapter and ids collections are all filled
      * in mirrored order.
@@ -400,11 +408,7 @@ public class RenderableTabsHeaderView extends RenderableConstraintLayout {
     public void setOfflineSelectedIndex(String offlineIndex) {
         mOfflineTabIndex = offlineIndex;
         if (!Utils.isOnline()) {
-            try {
-                setSelectedIndex(getTabPosition(Integer.parseInt(mOfflineTabIndex)));
-            } catch (NumberFormatException e) {
-                LoggerManager.warn("setSelectedIndex: failed to parse number");
-            }
+            selectOfflineTab();
             updateTabsClickState(false);
         }
     }
