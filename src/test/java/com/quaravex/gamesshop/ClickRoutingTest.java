@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.quaravex.gamesshop.activities.MainActivity;
 import com.quaravex.gamesshop.activities.RenderableGamesDetailsActivity;
@@ -18,6 +22,7 @@ import com.quaravex.nitro.Library;
 import com.quaravex.nitro.NitroApplication;
 import com.quaravex.nitro.managers.SettingsManager;
 import com.quaravex.nitro.templates.RenderableCategoryDetailsActivity;
+import com.quaravex.nitro.templates.RenderableCellEditTexts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +93,23 @@ public class ClickRoutingTest {
         Library.handleClick(home, control, "clickUrl", click("action://noSuchAction"));
         assertNull(AppRun.nextActivity(home, 2000));
         assertTrue(control.isEnabled());
+    }
+
+    @Test
+    public void aFormIsSentByItsDoneKeyAndOtherKeyboardActionsAreLeftToTheKeyboard() throws Exception {
+        Activity home = home();
+        RenderableCellEditTexts form = (RenderableCellEditTexts) LayoutInflater.from(home).inflate(
+                com.quaravex.nitro.R.layout.renderable_cell_edittexts, (ViewGroup) home.findViewById(android.R.id.content), false);
+        HashMap<String, Object> data = new HashMap<>();
+        data.put(RenderableCellEditTexts.POSITIVE_BUTTON_CLICK_URL, "action://noSuchAction");
+        form.setData(data);
+        EditText code = form.findViewById(com.quaravex.nitro.R.id.bottomEditText);
+        code.setText(" 1234 ");
+        // Go comes without a key event: the form does not take it
+        code.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertFalse(data.containsKey(RenderableCellEditTexts.BOTTOM_TEXT));
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1234", data.get(RenderableCellEditTexts.BOTTOM_TEXT));
     }
 
     @Test

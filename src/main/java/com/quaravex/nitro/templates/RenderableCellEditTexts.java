@@ -89,12 +89,12 @@ public class RenderableCellEditTexts extends RenderableCellConstraintLayout {
         setClickAction(data, LINK_BUTTON_CLICK_URL, mLinkTextView);
 
         // Search, Done or an Enter key-down on the bottom field acts like the positive button.
-        // Unlike the button, this path does not check the "action" scheme. Search and Done match
-        // before the event is read.
+        // Unlike the button, this path does not check the "action" scheme. Other editor actions
+        // come without a key event.
         mBottomEditText.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
 			boolean handled = false;
 
-			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 				final Uri uri = getUri(data, POSITIVE_BUTTON_CLICK_URL);
 				if (uri != null) {
 					handleOnClickListener(data, mPositiveButton, uri);
