@@ -29,8 +29,8 @@ class RenderableRecyclerViewAdapter$1 implements Transition.TransitionListener {
         if (index > 0) {
             adapter.mValues.get(index - 1).mBottomSeparatorVisible = adapter.mValues.get(position - 1).mExpanded == 1
                     | adapter.mValues.get(position).mExpanded == 1;
+            adapter.notifyItemChanged(position - 1);
         }
-        adapter.notifyItemChanged(position - 1);
         ViewGroup group = adapter.mParent;
         int unusedPosition = position;
         group.post(() -> scrollToPosition(this, position));
