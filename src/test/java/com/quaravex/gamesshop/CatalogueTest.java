@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quaravex.gamesshop.activities.MainActivity;
+import com.quaravex.nitro.interfaces.Renderable;
 import com.quaravex.nitro.templates.RenderableCategoryDetailsActivity;
 import com.quaravex.nitro.templates.RenderableHeaderList;
 import com.quaravex.nitro.templates.RenderableRecyclerViewAdapter;
@@ -71,6 +75,22 @@ public class CatalogueTest {
         AppRun.settle(3000);
         assertEquals(22, list.getAdapter().getItemCount());
         assertTrue(AppRun.texts(genre).contains("Word Garden"));
+    }
+
+    @Test
+    public void aTextImageOrButtonTemplateBoundAgainShowsItsViewOnce() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        JsonObject json = JsonParser.parseString(
+                "{\"data\":{\"customProperties\":{\"text\":\"Puzzle\",\"icon\":\"ic_image_placeholder\"}}}").getAsJsonObject();
+        for (int layout : new int[] {com.quaravex.nitro.R.layout.renderable_text_view,
+                com.quaravex.nitro.R.layout.renderable_image_view, com.quaravex.nitro.R.layout.renderable_button}) {
+            ViewGroup template = (ViewGroup) LayoutInflater.from(home).inflate(layout, (ViewGroup) home.findViewById(android.R.id.content), false);
+            ((Renderable) template).setJson(json);
+            int children = template.getChildCount();
+            // a list cell bound again, as a recycled row is
+            ((Renderable) template).setJson(json);
+            assertEquals(home.getResources().getResourceEntryName(layout), children, template.getChildCount());
+        }
     }
 
     @Test

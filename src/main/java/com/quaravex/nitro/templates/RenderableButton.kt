@@ -76,6 +76,8 @@ open class RenderableButton : RenderableFrameLayout {
         val text = customProperties?.get(KEY_TEXT) as String?
         val onClickEvent = customProperties?.get(KEY_ON_CLICK_EVENT) as String?
 
+        // A later setJson, such as a refresh, replaces the button it added before.
+        if (this::button.isInitialized) removeView(button)
         button = createButton(customProperties)
 
         text?.let {

@@ -39,6 +39,8 @@ class RenderableImageView : RenderableCoordinatorLayout {
         val styleKey = customProperties?.get(RenderableTextView.KEY_STYLE) as String?
         val onClickUrl = customProperties?.get(KEY_CLICK_URL) as String?
 
+        // A later setJson, such as a refresh, replaces the image view it added before.
+        if (this::imageView.isInitialized) removeView(imageView)
         imageView = if (styleKey == null) {
             DynamicImageView(context)
         } else {

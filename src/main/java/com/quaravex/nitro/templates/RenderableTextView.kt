@@ -44,6 +44,8 @@ class RenderableTextView : RenderableFrameLayout  {
         val bold = customPropertiesMap?.get(KEY_BOLD) as String?
         val clickUrl = customPropertiesMap?.get(KEY_CLICK_URL) as String?
 
+        // A later setJson, such as a refresh, replaces the text view it added before.
+        if (this::textView.isInitialized) removeView(textView)
         if (textStyle == null){
             textView = DynamicTextView(context)
         }else{
