@@ -1,11 +1,19 @@
 package com.quaravex.nitro.templates;
 
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import com.quaravex.nitro.interfaces.ViewPropertyBinder;
 import com.quaravex.nitro.tools.Utils;
@@ -36,8 +44,8 @@ public class DynamicImageButton extends AppCompatImageButton implements DynamicV
     /**
      * Null leaves the button unchanged. Content must be a String, since it is cast before any type
      * check. An empty value hides the button. Values starting with http, which includes https,
-     * load by URI. All other values are looked up as drawable names through
-     * Utils.getDrawableResByName.
+     * load through Fresco's image pipeline. All other values are looked up as drawable names
+     * through Utils.getDrawableResByName.
      */
     @Override
     public void setContent(final Object content) {
@@ -47,7 +55,21 @@ public class DynamicImageButton extends AppCompatImageButton implements DynamicV
         String value = (String) content;
         setVisibility(TextUtils.isEmpty(value) ? GONE : VISIBLE);
         if (content instanceof String && value.startsWith("http")) {
-            setImageURI(Uri.parse(value));
+            // The platform view opens a URI only through the content resolver, so web addresses go
+            // through Fresco's pipeline; its bitmap is copied, as the pipeline releases its own.
+            Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(value), this)
+                    .subscribe(new BaseBitmapDataSubscriber() {
+                        @Override
+                        protected void onNewResultImpl(Bitmap bitmap) {
+                            if (bitmap != null) {
+                                setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
+                            }
+                        }
+
+                        @Override
+                        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                        }
+                    }, UiThreadImmediateExecutorService.getInstance());
         } else {
             setImageResource(Utils.getDrawableResByName(value));
         }
