@@ -25,7 +25,7 @@ public final class SuppressedPrinter extends ThrowablePrinter {
             ((ConcurrentHashMap) analyticsService2.parent).remove(poll);
         }
         // A fresh key finds the stored entry because equality and hash use identity.
-        ThrowableKey key = new ThrowableKey(th);
+        ThrowableKey key = new ThrowableKey(th, null);
         List list = (List) ((ConcurrentHashMap) analyticsService2.parent).get(key);
         if (list == null) {
             return;

@@ -1,5 +1,6 @@
 package analytics;
 
+import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
@@ -10,10 +11,12 @@ public final class ThrowableKey extends WeakReference<Throwable> {
     public final int hash;
 
     /**
-     * The hash is taken at construction so it stays the same after the Throwable is collected.
+     * The hash is taken at construction so it stays the same after the Throwable is collected. A
+     * key stored in the map is given the map's queue, so it is enqueued once the Throwable is
+     * collected; a key made only for a lookup needs none.
      */
-    public ThrowableKey(Throwable th) {
-        super (th, null);
+    public ThrowableKey(Throwable th, ReferenceQueue<Throwable> queue) {
+        super (th, queue);
         Objects.requireNonNull(th, "The referent cannot be null");
         this.hash = System.identityHashCode(th);
     }
