@@ -33,6 +33,7 @@ import com.quaravex.gamesshop.activities.artworks.RenderableGameArtworksActivity
 import com.quaravex.gamesshop.managers.GamesSettingsManager;
 import com.quaravex.gamesshop.templates.RenderableCellGameVideo;
 import com.quaravex.nitro.api.APIManager;
+import com.quaravex.nitro.templates.RenderableCellGridVideo;
 import com.quaravex.nitro.templates.RenderableHeaderList;
 import com.quaravex.nitro.templates.RenderableVideoView;
 
@@ -239,6 +240,18 @@ public class VideoTest {
         TextView title = cell.findViewById(R.id.title);
         assertTrue(player.getHeight() > 0 && title.getTop() >= player.getBottom());
         assertEquals("Turbo Karts", title.getText().toString());
+    }
+
+    @Test
+    public void aVideoCollectionWithoutAnEpisodeCountIsShownInTheVideosList() throws Exception {
+        Activity home = AppRun.runUntil(MainActivity.class, 20000);
+        RenderableCellGridVideo cell = (RenderableCellGridVideo) LayoutInflater.from(home).inflate(
+                com.quaravex.nitro.R.layout.renderable_cell_grid_video, (ViewGroup) home.findViewById(android.R.id.content), false);
+        HashMap<String, Object> collection = new HashMap<>();
+        collection.put("id", "4" + GAME_ID);
+        collection.put("contentType", "VIDEOCOLLECTION");
+        cell.setData(collection);
+        assertEquals(View.GONE, cell.findViewById(R.id.download).getVisibility());
     }
 
     /** Waits in real time, without moving the app's clock, for the calls in flight. */

@@ -111,12 +111,14 @@ public class RenderableCellGridVideo extends RenderableCellConstraintLayout {
 
     if (PlayerManager.ContentType.VIDEOCOLLECTION.name().equals(data.get("contentType"))) {
       mVideoDownloadView.setVisibility(GONE);
-      // Collections show an episode count instead of a duration. entryCount must be a numeric
-      // string: "12" picks the plural form and also fills the format argument.
-      String quantityLabelString = getResources().getQuantityString(R.plurals.episodes_number_label, Integer.valueOf((String) data.get("entryCount")));
-      String quantityLabelStringTranslated = NitroApplication.getInstance().getLocalizationManager().getTranslatedStringByName(quantityLabelString);
-      String episodesNumberLabel = String.format(quantityLabelStringTranslated,String.valueOf(data.get("entryCount")));
-      mVideoDurationTextView.setContent(episodesNumberLabel);
+      // Collections show an episode count instead of a duration, when entryCount is given. It must
+      // be a numeric string: "12" picks the plural form and also fills the format argument.
+      if (data.containsKey("entryCount")) {
+        String quantityLabelString = getResources().getQuantityString(R.plurals.episodes_number_label, Integer.valueOf((String) data.get("entryCount")));
+        String quantityLabelStringTranslated = NitroApplication.getInstance().getLocalizationManager().getTranslatedStringByName(quantityLabelString);
+        String episodesNumberLabel = String.format(quantityLabelStringTranslated,String.valueOf(data.get("entryCount")));
+        mVideoDurationTextView.setContent(episodesNumberLabel);
+      }
     } else {
       if (data.containsKey("duration")) {
         mVideoDurationTextView.setContent(Utils.formatDuration(Long.valueOf(String.valueOf(data.get("duration")))));
