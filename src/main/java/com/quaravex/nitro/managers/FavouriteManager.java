@@ -119,7 +119,7 @@ public class FavouriteManager
      * An error status reposts false so listeners show it as not favourite. A status that is
      * neither success nor error posts nothing.
      */
-    private void onArticleAdded(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
+    void onArticleAdded(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {
@@ -149,7 +149,7 @@ public class FavouriteManager
     /**
      * On an error status, reposts true so listeners keep showing it as favourite.
      */
-    private void onArticleRemoved(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
+    void onArticleRemoved(HashMap request, Call response, HashMap httpRequest, Object responseBody, Object error, int code)
     {
         if (HttpStatusUtils.isSuccessStatus(code) && responseBody != null)
         {

@@ -32,8 +32,8 @@ public final class FavouriteResultRouter
      */
     @Override public final void onResult(Call response, HashMap params, Object resultObj, Object contextData, int requestCode) {
         switch (kind) {
-            case 0: FavouriteManager.onArticleAdded(manager, this.params, response, params, resultObj, contextData, requestCode); break;
-            default: FavouriteManager.onArticleRemoved(manager, this.params, response, params, resultObj, contextData, requestCode); break;
+            case 0: manager.onArticleAdded(this.params, response, params, resultObj, contextData, requestCode); break;
+            default: manager.onArticleRemoved(this.params, response, params, resultObj, contextData, requestCode); break;
         }
     }
 }
